@@ -1,0 +1,27 @@
+package app.click;
+
+import com.melvovex.studybox.activity.English.EnglishDialogueQuizActivity;
+
+import util.PlaybackHelper;
+
+/**
+ * Every actionId leads to onPlaybackComplete, so the id has no effect on the outcome.
+ */
+public final class DialogueQuizCallback implements PlaybackHelper.Listener {
+    public final int actionId;
+    public final EnglishDialogueQuizActivity activity;
+
+    public DialogueQuizCallback(EnglishDialogueQuizActivity englishDialogueQuizActivity, int i) {
+        this.actionId = i;
+        this.activity = englishDialogueQuizActivity;
+    }
+
+    @Override
+    public final void onComplete() {
+        switch (this.actionId) {
+            default:
+                this.activity.onPlaybackComplete();
+                return;
+        }
+    }
+}

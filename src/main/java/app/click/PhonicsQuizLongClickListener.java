@@ -1,0 +1,56 @@
+package app.click;
+
+import android.view.View;
+
+import com.melvovex.studybox.R;
+import com.melvovex.studybox.activity.English.PhonicsQuizActivity;
+import com.melvovex.studybox.activity.yuwen.HanziZoomActivity;
+
+import app.listeners.UiTask;
+import app.ui.PaperResultDialog;
+
+/**
+ * actionId 0 offers to delete a recording in the phonics quiz. Any other id speaks the text
+ * through the zoom screen's adapter. target must match the branch's type.
+ */
+public final class PhonicsQuizLongClickListener implements View.OnLongClickListener {
+    public final int actionId;
+    public final Object target;
+    public final String text;
+
+    public PhonicsQuizLongClickListener(Object obj, String str, int i) {
+        this.actionId = i;
+        this.target = obj;
+        this.text = str;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        switch (this.actionId) {
+            case 0: {
+                PhonicsQuizActivity phonicsQuizActivity = (PhonicsQuizActivity) this.target;
+                String str = this.text;
+                // The dialog appears only when a recording exists for this text. Its primary
+                // button passes the same text to UiTask 7.
+                if (phonicsQuizActivity.recordManager.hasRecording(str)) {
+                    PaperResultDialog dialog = new PaperResultDialog(phonicsQuizActivity);
+                    dialog.setBadgeResource(R.drawable.ic_phonics);
+                    dialog.setTitle("删除录音");
+                    dialog.setMessage("确定删除这个字母的跟读录音吗？");
+                    dialog.setPrimaryButton("删除", new UiTask(7, phonicsQuizActivity, str));
+                    dialog.setSecondaryButton("取消", null);
+                    dialog.show();
+                }
+                // Returning true consumes the long press, so no click follows it, even when no
+                // dialog was shown.
+                return true;
+            }
+            default: {
+                HanziZoomActivity.CharAdapter charAdapter = (HanziZoomActivity.CharAdapter) this.target;
+                String str = this.text;
+                charAdapter.zoomActivity.ttsHelper.speak(str);
+                return true;
+            }
+        }
+    }
+}

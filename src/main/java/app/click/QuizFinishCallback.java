@@ -1,0 +1,31 @@
+package app.click;
+
+import app.util.ClickHelper;
+
+import com.melvovex.studybox.activity.English.EnglishPhraseQuizActivity;
+
+/**
+ * Callback run through ClickHelper. Every kind takes the default branch, which replays the current
+ * quiz audio.
+ */
+public final class QuizFinishCallback implements ClickHelper.ClickCallback {
+    public final int kind;
+
+    public final EnglishPhraseQuizActivity activity;
+    @Override
+    public final void run() {
+        switch (kind) {
+            default: {
+                EnglishPhraseQuizActivity activity2 = this.activity;
+                String[] mode_TITLES = EnglishPhraseQuizActivity.MODE_TITLES;
+                activity2.playCurrentAudio();
+                return;
+            }
+        }
+    }
+
+    public QuizFinishCallback(EnglishPhraseQuizActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,45 @@
+package app.game;
+
+import android.view.View;
+
+import com.melvovex.studybox.activity.game.BlackJackActivity;
+
+/**
+ * Buttons of BlackJackActivity: 0 hits, 1 stands, and any other value starts a new round.
+ */
+public final class BlackJackClickListener implements View.OnClickListener {
+    public BlackJackClickListener(BlackJackActivity activity, int i) {
+        this.action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        BlackJackActivity activity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = BlackJackActivity.ZERO_VALUE;
+                activity.dealToPlayer();
+                int total = activity.handValue(activity.playerHand);
+                // The total is checked right after the card is dealt. Over 21 ends the round as
+                // lost, and exactly 21 stands automatically.
+                if (total > 21) {
+                    activity.finishRound("爆掉了！超过21点啦 💥", false);
+                } else if (total == 21) {
+                    activity.stand();
+                }
+                return;
+            case 1:
+                int i3 = BlackJackActivity.ZERO_VALUE;
+                activity.stand();
+                return;
+            default:
+                int i4 = BlackJackActivity.ZERO_VALUE;
+                activity.startNewRound();
+        }
+    }
+
+    public final int action;
+    public final BlackJackActivity activity;
+}
