@@ -3,7 +3,7 @@ package menu;
 import android.content.Intent;
 import android.view.View;
 
-import callback.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 import com.melvovex.studybox.activity.yuwen.CharDiscriminationLearnActivity;
 import com.melvovex.studybox.activity.yuwen.ChineseHanziExtraActivity;
 import com.melvovex.studybox.activity.yuwen.ChineseHanziPracticeActivity;

@@ -159,7 +159,7 @@ public final class EnglishMenuActivity extends MenuViewBase {
                 && ((phraseGroupMode == 1) == isScene);
         if (!valid) {
             ArrayList<GroupCard> cards = EnglishPhraseQuizRepository
-                    .buildCards(activity, phraseGroupMode);
+                    .cards(activity, phraseGroupMode);
             phraseGroupKey = cards.isEmpty() ? "" : cards.get(0).key;
         }
     }
@@ -210,7 +210,7 @@ public final class EnglishMenuActivity extends MenuViewBase {
         int modeIdx = phraseGroupMode == 1 ? 1 : 0;
         // The label text comes from the current key, so refreshPhraseGroup should run first to
         // keep key and mode consistent.
-        String title = EnglishPhraseQuizRepository.titleOfKey(activity, phraseGroupKey);
+        String title = EnglishPhraseQuizRepository.titleOf(activity, phraseGroupKey);
         String label = EnglishPhraseQuizRepository.modeNames[modeIdx];
         if (!TextUtils.isEmpty(title)) label = label + " · " + title;
         phraseGroupLabel.setText(label);

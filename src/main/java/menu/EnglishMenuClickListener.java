@@ -56,7 +56,7 @@ public final class EnglishMenuClickListener implements View.OnClickListener {
                 // BookSelectCallback built with 3.
                 PhraseSelectDialog.showPhraseSelectDialog(
                         menuActivity.activity,
-                        EnglishPhraseQuizRepository.cardProvider,
+                        EnglishPhraseQuizRepository.provider,
                         "选择句型内容",
                         EnglishPhraseQuizRepository.modeNames,
                         menuActivity.phraseGroupMode,

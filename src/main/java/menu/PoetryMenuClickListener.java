@@ -45,7 +45,7 @@ public final class PoetryMenuClickListener implements View.OnClickListener {
             case 0:
                 // 点击课本切换按钮，弹出选择对话框
                 DialogUtils.showBookSelectDialog(menu.activity, "选择学习课本",
-                    PoetryRepository.bookNames, new PoetryBookCallback(menu)); break;
+                    PoetryRepository.BOOK_NAMES, new PoetryBookCallback(menu)); break;
             // Kinds 1 and 2 open the same activity. Only the guess mode passed as "guess_mode"
             // tells them apart.
             case 1: menu.launchGame(PoetryEmojiGuessActivity.class, "Emoji猜古诗", 1); break;
@@ -74,9 +74,9 @@ public final class PoetryMenuClickListener implements View.OnClickListener {
                 Spinner scopeSpinner = dialogView.findViewById(R.id.spinner_scope);
                 Spinner gradeSpinner = dialogView.findViewById(R.id.spinner_grade);
                 Spinner difficultySpinner = dialogView.findViewById(R.id.spinner_diff);
-                SpinnerHelper.setupSpinner(activity, scopeSpinner, PoetryRepository.bookCategories, scope);
-                SpinnerHelper.setupSpinner(activity, gradeSpinner, PoetryRepository.gradeLevels, grade);
-                SpinnerHelper.setupSpinner(activity, difficultySpinner, PoetryRepository.difficultyLevels, difficulty);
+                SpinnerHelper.setupSpinner(activity, scopeSpinner, PoetryRepository.BOOK_CATEGORIES, scope);
+                SpinnerHelper.setupSpinner(activity, gradeSpinner, PoetryRepository.GRADE_LEVELS, grade);
+                SpinnerHelper.setupSpinner(activity, difficultySpinner, PoetryRepository.DIFFICULTY_LEVELS, difficulty);
                 AlertDialog dialog = new AlertDialog.Builder(activity).setView(dialogView).create();
                 dialogView.findViewById(R.id.btn_confirm)
                         .setOnClickListener(new DialogConfirmClickListener(callback, scopeSpinner, gradeSpinner, difficultySpinner, dialog, 1));

@@ -13,7 +13,7 @@ import app.belvitor.CollectionListActivity;
 public final class PoetryMenuView extends MenuViewBase {
 
     /**
-     * These four fields index bookNames, bookCategories, gradeLevels and difficultyLevels.
+     * These four fields index BOOK_NAMES, BOOK_CATEGORIES, GRADE_LEVELS and DIFFICULTY_LEVELS.
      * Out-of-range values make the refresh methods throw. Scope starts at 1, not 0.
      */
     public int bookType = 0;
@@ -80,10 +80,10 @@ public final class PoetryMenuView extends MenuViewBase {
 
     // 刷新筛选栏文字（显示当前筛选条件）
     public final void refreshFilterText() {
-        String book = PoetryRepository.bookNames[bookType];
-        String scope = PoetryRepository.bookCategories[scopeType];
-        String grade = PoetryRepository.gradeLevels[gradeFilter];
-        String difficulty = PoetryRepository.difficultyLevels[difficultyFilter];
+        String book = PoetryRepository.BOOK_NAMES[bookType];
+        String scope = PoetryRepository.BOOK_CATEGORIES[scopeType];
+        String grade = PoetryRepository.GRADE_LEVELS[gradeFilter];
+        String difficulty = PoetryRepository.DIFFICULTY_LEVELS[difficultyFilter];
 
         StringBuilder sb = new StringBuilder();
         sb.append("设置：").append(scope);
@@ -100,7 +100,7 @@ public final class PoetryMenuView extends MenuViewBase {
 
     // 刷新课本选择按钮文字
     public final void refreshBookText() {
-        String bookName = PoetryRepository.bookNames[bookType];
+        String bookName = PoetryRepository.BOOK_NAMES[bookType];
         bookSwitchText.setText("当前：" + bookName);
     }
 }

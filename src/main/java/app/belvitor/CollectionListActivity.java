@@ -22,7 +22,7 @@ import com.google.android.material.button.MaterialButton;
 import app.listeners.MultiActionClickListener;
 import app.listeners.RecordComparator;
 import app.quiz2.SpeechController;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.FavoriteItem;
 import app.study.FavoriteStore;
 import app.study.MistakeRecord;
@@ -90,13 +90,13 @@ public abstract class CollectionListActivity extends AppCompatActivity {
 
         TextView mistakeCountView = (TextView) root.findViewById(R.id.tv_rs_mistake_count);
         if (mistakeCountView != null) {
-            int n = StudyUtilsKt.countWords(act, subjectKey);
+            int n = StudyUtils.countMistakes(act, subjectKey);
             // A zero count shows empty text rather than "0".
             mistakeCountView.setText(n > 0 ? String.valueOf(n) : "");
         }
         TextView favoriteCountView = (TextView) root.findViewById(R.id.tv_rs_favorite_count);
         if (favoriteCountView != null) {
-            int n = StudyUtilsKt.countByCategory(act, subjectKey);
+            int n = StudyUtils.countFavorites(act, subjectKey);
             favoriteCountView.setText(n > 0 ? String.valueOf(n) : "");
         }
     }
@@ -105,12 +105,13 @@ public abstract class CollectionListActivity extends AppCompatActivity {
      * 把工具栏的两个图标绑成"收藏 + 错题本"，角标 tv_badge_1 = 收藏数、tv_badge_2 = 错题数。
      */
     public static void bindBadgeButtons(View rowId, final Activity act, final String subjectKey) {
+        if (rowId == null) return;
         // In this method the order is the other way around: code 0 goes with the favorite icon and
         // code 1 with the mistake book.
         Runnable onFav = new FavoriteRunnable(act, subjectKey, 0);
-        int favCount = StudyUtilsKt.countByCategory(act, subjectKey);
+        int favCount = StudyUtils.countFavorites(act, subjectKey);
         Runnable onMis = new FavoriteRunnable(act, subjectKey, 1);
-        int mistCount = StudyUtilsKt.countWords(act, subjectKey);
+        int mistCount = StudyUtils.countMistakes(act, subjectKey);
         ActivityUiHelper.setIconActions(rowId,
                 R.drawable.ic_favorite_outline, onFav,
                 R.drawable.ic_mistake_book, onMis,
@@ -190,6 +191,7 @@ public abstract class CollectionListActivity extends AppCompatActivity {
     }
 
     public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
+        public final CollectionListActivity outer = CollectionListActivity.this;
 
         @NonNull
         @Override
@@ -234,7 +236,7 @@ public abstract class CollectionListActivity extends AppCompatActivity {
                     && (name.equals("课本词语表")
                         || name.equals("专项词语积累")
                         || name.equals("词语自测卡")
-                        || StudyUtilsKt.isWordGameMode(name)
+                        || StudyUtils.isWordQuizMode(name)
                         || "句子学习".equals(name)
                         || name.startsWith("成语"));
             // The speak button also needs a non-empty title, because there is nothing to read
@@ -284,6 +286,7 @@ public abstract class CollectionListActivity extends AppCompatActivity {
     }
 
     public final class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleHolder> {
+        public final CollectionListActivity activity = CollectionListActivity.this;
 
         @NonNull
         @Override
@@ -403,7 +406,7 @@ public abstract class CollectionListActivity extends AppCompatActivity {
                     // For favorites the title fills answerId, and also fills hint for word-game
                     // groups. group is null and mastered is always false.
                     all.add(new CollectionItem(subjectKey, fav.name, fav.title, fav.subtitle,
-                            fav.source, StudyUtilsKt.isWordGameMode(fav.name) ? fav.title : null,
+                            fav.source, StudyUtils.isWordQuizMode(fav.name) ? fav.title : null,
                             fav.title, null, false, fav.audio));
                 }
             }
@@ -414,7 +417,7 @@ public abstract class CollectionListActivity extends AppCompatActivity {
                 // the records are turned into items.
                 synchronized (MistakeStore.class) {
                     mistakes = MistakeStore.filterMistakes(
-                            MistakeStore.loadMistakes(this), subjectKey, null, true);
+                            MistakeStore.load(this), subjectKey, null, true);
                 }
                 for (MistakeRecord item : mistakes) {
                     // 题目为空时用分组名代替
@@ -430,7 +433,7 @@ public abstract class CollectionListActivity extends AppCompatActivity {
                     // 英语的提示不作为来源
                     all.add(new CollectionItem(subjectKey, item.group, question, subtitle,
                             englishSubject ? null : item.hint,
-                            StudyUtilsKt.isWordGameMode(item.group) ? item.question : null, null,
+                            StudyUtils.isWordQuizMode(item.group) ? item.question : null, null,
                             item.key, item.resolved, item.item));
                 }
             }
@@ -522,7 +525,7 @@ public abstract class CollectionListActivity extends AppCompatActivity {
         // Training needs at least one unmastered card, and a module that is either a word-game
         // mode or one for which a non-null practice intent can be built.
         boolean showTrain = !cardItems.isEmpty() && !TextUtils.isEmpty(module) && hasUnmastered
-                && (StudyUtilsKt.isWordGameMode(module)
+                && (StudyUtils.isWordQuizMode(module)
                     || PracticeIntents.createMistakeIntent(this, subject, module) != null);
         startButton.setVisibility(showTrain ? View.VISIBLE : View.GONE);
         if (isFavoriteMode()) {
@@ -544,7 +547,7 @@ public abstract class CollectionListActivity extends AppCompatActivity {
                     for (String subjectKey : subjectKeys()) {
                         List<MistakeRecord> mistakes;
                         synchronized (MistakeStore.class) {
-                            mistakes = MistakeStore.filterMistakes(MistakeStore.loadMistakes(this), subjectKey, null, true);
+                            mistakes = MistakeStore.filterMistakes(MistakeStore.load(this), subjectKey, null, true);
                         }
                         for (MistakeRecord item : mistakes) {
                             // The store is scanned again rather than cardItems, and the scan stops

@@ -29,9 +29,9 @@ import com.melvovex.studybox.repository.EnglishDialogueQuizRepository;
 import com.melvovex.studybox.repository.EnglishDialogueRepository;
 import com.google.gson.Gson;
 
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 import app.quiz2.SpeechController;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.PracticeIntents;
 
@@ -68,14 +68,15 @@ public final class MistakeItemClickListener implements View.OnClickListener {
             case 1: {
 
                 CollectionListActivity parent = holder.outer;
-                String poemIdStr = item.audio;
+                // A favourite poem card has the type "poem" in audio and its id in source.
+                String poemIdStr = "poem".equals(item.audio) ? item.source : item.audio;
                 int poemId = -1;
                 try {
                     poemId = Integer.parseInt(poemIdStr);
                 } catch (Exception ignored) {
                 }
                 Intent poemIntent = null;
-                // In mode 1 the audio field carries the poem id. A missing, non-numeric or
+                // A missing, non-numeric or
                 // non-positive id opens nothing and shows no toast.
                 if (poemId > 0) {
                     poemIntent = new Intent(parent, PoetryLearnActivity.class);
@@ -97,7 +98,7 @@ public final class MistakeItemClickListener implements View.OnClickListener {
                 d.setMessage(parent.isFavoriteMode() ? "取消后不再显示在收藏里。" : "移除后不再显示在错题本里。");
                 // Removal runs only from the primary button. The secondary button passes null, so
                 // it just closes the dialog.
-                d.setPrimaryButton(parent.isFavoriteMode() ? "取消收藏" : "移除", new UiTask(13, parent, item1));
+                d.setPrimaryButton(parent.isFavoriteMode() ? "取消收藏" : "移除", new ResultActionListener(13, parent, item1));
                 d.setSecondaryButton("再想想", null);
                 d.show();
                 return;
@@ -136,7 +137,7 @@ public final class MistakeItemClickListener implements View.OnClickListener {
                     } else if ("POETRY".equals(subj)) {
                         // 一律进诗词教学页
                         int pid = -1;
-                        try { pid = Integer.parseInt(qtype); } catch (Exception ignored) {}
+                        try { pid = Integer.parseInt("poem".equals(qtype) ? cardItem.source : qtype); } catch (Exception ignored) {}
                         if (pid > 0) {
                             ti = new Intent(parent, PoetryLearnActivity.class);
                             ti.putExtra("target_poem_id", pid);
@@ -190,7 +191,7 @@ public final class MistakeItemClickListener implements View.OnClickListener {
                             ti = new Intent(parent, WordFlashcardActivity.class);
                             ti.putExtra("target_word", target);
                             handled = true;
-                        } else if (StudyUtilsKt.isWordQuizType(qname) && !TextUtils.isEmpty(target)) {
+                        } else if (StudyUtils.isWordQuizMode(qname) && !TextUtils.isEmpty(target)) {
                             ti = new Intent(parent, WordQuizActivity.class);
                             // The quiz is started with a one-word training list holding only the
                             // missed word.
@@ -210,7 +211,7 @@ public final class MistakeItemClickListener implements View.OnClickListener {
                                 // For YUWEN/WORDS mistakes the audio field holds a numeric
                                 // question id. For example, "12" gives qid 12, but "abc", "0" or
                                 // null leaves -1 and skips this call.
-                                ti = PracticeIntents.createYuwenMistakeIntent(parent, qname, qid, qtype);
+                                ti = PracticeIntents.createFocusIntent(parent, qname, qid, qtype);
                                 handled = ti != null;
                             }
                             // This is reached when there is no usable id, or when
@@ -223,14 +224,14 @@ public final class MistakeItemClickListener implements View.OnClickListener {
                                     // gates the call, which receives -1 as the id and the raw
                                     // name.
                                     for (int k = 0; k < 3; k++) {
-                                        if (CharDiscriminationActivity.getModeName(k).equals(qname)) {
+                                        if (CharDiscriminationActivity.buildTitle(k).equals(qname)) {
                                             modeIndex = k;
                                             break;
                                         }
                                     }
                                 }
                                 if (modeIndex >= 0) {
-                                    ti = PracticeIntents.createYuwenMistakeIntent(parent, qname, -1, qtype);
+                                    ti = PracticeIntents.createFocusIntent(parent, qname, -1, qtype);
                                     handled = ti != null;
                                 }
                             }
@@ -247,36 +248,36 @@ public final class MistakeItemClickListener implements View.OnClickListener {
                             if (pid <= 0) {
                                 ti = null;
                             } else {
-                                ti = PracticeIntents.createPoetryQuizIntent(parent, new int[]{pid}, qname);
+                                ti = PracticeIntents.createPoetryIntent(parent, new int[]{pid}, qname);
                             }
                         } else if (!"ENGLISH".equals(subj)) {
-                            ti = PracticeIntents.createPracticeIntent(parent, subj, qname);
+                            ti = PracticeIntents.createMistakeIntent(parent, subj, qname);
                         } else if (qname != null && qname.startsWith("单词拼写") && !TextUtils.isEmpty(target)) {
                             ti = new Intent(parent, SpellingGameActivity.class);
                             ti.putExtra("is_mistake", true);
-                            ti.putExtra("extra_mode", SpellingGameActivity.parseMode(qname));
+                            ti.putExtra("extra_mode", SpellingGameActivity.modeFromTitle(qname));
                             ti.putExtra("extra_focus_word", target);
                         } else if (qname != null && qname.startsWith("单词闯关") && !TextUtils.isEmpty(target)) {
                             ti = new Intent(parent, EnglishWordQuizActivity.class);
                             ti.putExtra("is_mistake", true);
-                            ti.putExtra("extra_mode", EnglishWordQuizActivity.parseMode(qname));
+                            ti.putExtra("extra_mode", EnglishWordQuizActivity.indexOfMode(qname));
                             ti.putExtra("extra_focus_word", target);
                         } else if (qname != null && qname.startsWith("句型训练") && !TextUtils.isEmpty(target)) {
                             ti = new Intent(parent, EnglishPhraseQuizActivity.class);
                             ti.putExtra("is_mistake", true);
-                            ti.putExtra("extra_mode", EnglishPhraseQuizActivity.parseMode(qname));
+                            ti.putExtra("extra_mode", EnglishPhraseQuizActivity.indexOfModeTitle(qname));
                             ti.putExtra("extra_focus_sentence", target);
                         } else if (qname != null && qname.startsWith("对话训练") && !TextUtils.isEmpty(target)) {
                             // Mode 6 of the dialogue quiz opens the reorder screen instead. That
                             // screen gets no extra_mode.
-                            if (EnglishDialogueQuizActivity.parseMode(qname) == 6) {
+                            if (EnglishDialogueQuizActivity.findModeIndex(qname) == 6) {
                                 ti = new Intent(parent, DialogueReorderActivity.class);
                                 ti.putExtra("is_mistake", true);
                                 ti.putExtra("extra_focus", target);
                             } else {
                                 ti = new Intent(parent, EnglishDialogueQuizActivity.class);
                                 ti.putExtra("is_mistake", true);
-                                ti.putExtra("extra_mode", EnglishDialogueQuizActivity.parseMode(qname));
+                                ti.putExtra("extra_mode", EnglishDialogueQuizActivity.findModeIndex(qname));
                                 ti.putExtra("extra_focus", target);
                             }
                         } else if (qname != null && qname.startsWith("字母练习") && !TextUtils.isEmpty(target)) {
@@ -287,7 +288,7 @@ public final class MistakeItemClickListener implements View.OnClickListener {
                             int quizIndex = 0;
                             if (!TextUtils.isEmpty(qname) && !"字母练习".equals(qname)) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (LetterQuizActivity.getQuizName(k).equals(qname)) {
+                                    if (LetterQuizActivity.quizModeTitle(k).equals(qname)) {
                                         quizIndex = k;
                                         break;
                                     }
@@ -303,7 +304,7 @@ public final class MistakeItemClickListener implements View.OnClickListener {
                             int quizIndex = 0;
                             if (!TextUtils.isEmpty(qname) && !"语法练习".equals(qname)) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (EnglishGrammarQuizActivity.getQuizName(k).equals(qname)) {
+                                    if (EnglishGrammarQuizActivity.groupTitleForQuiz(k).equals(qname)) {
                                         quizIndex = k;
                                         break;
                                     }
@@ -312,7 +313,7 @@ public final class MistakeItemClickListener implements View.OnClickListener {
                             ti.putExtra("extra_quiz", quizIndex);
                             ti.putExtra("extra_focus", target);
                         } else {
-                            ti = PracticeIntents.createPracticeIntent(parent, subj, qname);
+                            ti = PracticeIntents.createMistakeIntent(parent, subj, qname);
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.melvovex.studybox.activity.yuwen.WordQuizActivity;
 import app.click.MultiActionRunnable;
 import app.listeners.DeferredActionRunnable;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.PracticeIntents;
 
@@ -40,7 +40,7 @@ public final class ModuleClickListener implements View.OnClickListener {
 
                 // Word modules train only unmastered entries, using each item's hint as the word.
                 // Null or empty hints are skipped.
-                if (StudyUtilsKt.isWordModule(listActivity.module)) {
+                if (StudyUtils.isWordQuizMode(listActivity.module)) {
                     ArrayList<String> trainingWords = new ArrayList<>();
                     for (CollectionListActivity.CollectionItem item : listActivity.cardItems) {
                         if (item.mastered) continue;
@@ -63,7 +63,7 @@ public final class ModuleClickListener implements View.OnClickListener {
 
                 // Other modules get their intent from subject and module. A null intent means none
                 // is available, which is reported by toast.
-                Intent intent = PracticeIntents.create(listActivity, listActivity.subject, listActivity.module);
+                Intent intent = PracticeIntents.createMistakeIntent(listActivity, listActivity.subject, listActivity.module);
                 if (intent != null) {
                     listActivity.startActivity(intent);
                 } else {
@@ -79,8 +79,8 @@ public final class ModuleClickListener implements View.OnClickListener {
                 PaperResultDialog dialog = new PaperResultDialog(listActivity);
                 dialog.setTitle("清除已掌握？");
                 dialog.setMessage((scoped ? "会把「" + listActivity.module + "」下" : "会把") + "标为「✓ 已掌握」的错题移出错题本（不影响待巩固的）。");
-                dialog.setPositiveButton("清除", new DeferredActionRunnable(listActivity, scoped, 2));
-                dialog.setNegativeButton("取消", null);
+                dialog.setPrimaryButton("清除", new DeferredActionRunnable(listActivity, scoped, 2));
+                dialog.setSecondaryButton("取消", null);
                 dialog.show();
                 break;
             default:
@@ -89,8 +89,8 @@ public final class ModuleClickListener implements View.OnClickListener {
                 dialog.setTitle("清空「" + listActivity.module + "」？");
                 // The count is the list size when the dialog opens.
                 dialog.setMessage("会把该模块下的 " + listActivity.cardItems.size() + " 条收藏移除，不影响其它模块。");
-                dialog.setPositiveButton("清空", new MultiActionRunnable(listActivity, 6));
-                dialog.setNegativeButton("取消", null);
+                dialog.setPrimaryButton("清空", new MultiActionRunnable(listActivity, 6));
+                dialog.setSecondaryButton("取消", null);
                 dialog.show();
                 break;
         }

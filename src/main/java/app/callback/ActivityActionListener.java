@@ -37,7 +37,7 @@ import app.ui.DialogUtils;
 import app.util.ButtonAnimator;
 import app.util.ToastHelper;
 import com.melvovex.studybox.repository.PinyinRepository;
-import com.melvovex.studybox.repository.PinyinToneWordRepository$ToneGroup;
+import com.melvovex.studybox.repository.PinyinToneWordRepository;
 import com.melvovex.studybox.repository.SpecialWordRepository;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class ActivityActionListener implements View.OnClickListener {
             }
             case 1: {
                 PinyinSpellExamActivity activity = (PinyinSpellExamActivity) this.target;
-                int defaultIndex = PinyinSpellExamActivity.DEFAULT_INDEX;
+                int defaultIndex = PinyinSpellExamActivity.NO_SELECTION;
                 Button btn = (Button) v;
                 String clicked = btn.getText().toString();
                 // Letters must be tapped in order, and the tap is compared only with the letter at
@@ -80,7 +80,7 @@ public final class ActivityActionListener implements View.OnClickListener {
                 // letter the keyboard is disabled, so no further tap can reach here.
                 String expected = activity.spelledLetters.get(activity.letterIndex);
                 if (clicked.equals(expected)) {
-                    activity.helper.recordCorrect();
+                    activity.helper.playMatchSuccess();
                     TextView slotView = activity.slotViews.get(activity.letterIndex);
                     slotView.setText(clicked);
                     slotView.setTextColor(activity.getResources().getColor(R.color.btn_green));
@@ -91,7 +91,7 @@ public final class ActivityActionListener implements View.OnClickListener {
                     // With a three-letter answer, the third correct tap raises letterIndex to 3
                     // and completes the word.
                     if (activity.letterIndex >= activity.spelledLetters.size()) {
-                        activity.helper.recordRoundComplete();
+                        activity.helper.playLevelWin();
                         // In mistake mode, finishing a word removes it from the mistake list.
                         // Outside that mode, a correct word records nothing in the mistake store.
                         if (activity.mistakeMode) {
@@ -108,7 +108,7 @@ public final class ActivityActionListener implements View.OnClickListener {
                         StringBuilder sb = new StringBuilder();
                         sb.append(activity.hanziIndex + 1);
                         sb.append(" / ");
-                        androidx.activity.a_2.y(activity.hanziList, sb, progresstext);
+                        progresstext.setText(sb.append(activity.hanziList.size()).toString());
 
                         // Keys are disabled so no tap lands during the one-second pause before the
                         // next word.
@@ -124,7 +124,7 @@ public final class ActivityActionListener implements View.OnClickListener {
                 else {
                     // A single wrong tap ends the word. The full answer is revealed and the exam
                     // moves on.
-                    activity.helper.recordWrong();
+                    activity.helper.playMatchFail();
                     // Mistakes are added only outside mistake mode, so reviewing a mistake never
                     // records it a second time.
                     if (!activity.mistakeMode) {
@@ -154,7 +154,7 @@ public final class ActivityActionListener implements View.OnClickListener {
                     StringBuilder sb = new StringBuilder();
                     sb.append(activity.hanziIndex + 1);
                     sb.append(" / ");
-                    androidx.activity.a_2.y(activity.hanziList, sb, progressText);
+                    progressText.setText(sb.append(activity.hanziList.size()).toString());
 
                     // The correct pinyin is shown, and action 4, which moves to the next word, is
                     // passed to the helper along with it.
@@ -175,7 +175,7 @@ public final class ActivityActionListener implements View.OnClickListener {
                 PinyinToneRideActivity activity = (PinyinToneRideActivity) this.target;
                 int startIndex = PinyinToneRideActivity.START_INDEX;
                 ButtonAnimator.pressScale(v);
-                PinyinToneWordRepository$ToneGroup group = activity.currentGroup;
+                PinyinToneWordRepository.ToneGroup group = activity.currentGroup;
                 if (group != null && activity.soundPlayer != null) {
                     int tone = activity.currentCorrectTone;
                     // Tones 1 to 4 map to hanzi[0] to hanzi[3]; for example, tone 3 plays
@@ -189,7 +189,6 @@ public final class ActivityActionListener implements View.OnClickListener {
             }
             case 4: {
                 SentenceScrambleUnitActivity activity = (SentenceScrambleUnitActivity) this.target;
-                int initialIndex = SentenceScrambleUnitActivity.INITIAL_INDEX;
                 Intent intent = new Intent(activity, SentenceScrambleActivity.class);
                 intent.putExtra("is_mistake", true);
                 activity.startActivity(intent);
@@ -235,7 +234,6 @@ public final class ActivityActionListener implements View.OnClickListener {
             }
             case 6: {
                 WordIdiomQuizGroupActivity activity = (WordIdiomQuizGroupActivity) this.target;
-                int defaultValue = WordIdiomQuizGroupActivity.defaultValue;
                 Intent intent = new Intent(activity, WordIdiomQuizActivity.class);
                 intent.putExtra("is_mistake", true);
                 String mode = activity.mode;
@@ -277,7 +275,6 @@ public final class ActivityActionListener implements View.OnClickListener {
             }
             case 8: {
                 WordSentenceGroupActivity activity = (WordSentenceGroupActivity) this.target;
-                int defaultLevel = WordSentenceGroupActivity.DEFAULT_LEVEL;
                 Intent intent = new Intent(activity, WordSentenceQuizActivity.class);
                 intent.putExtra("is_mistake", true);
                 activity.startActivity(intent);

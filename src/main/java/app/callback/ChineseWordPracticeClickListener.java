@@ -66,7 +66,7 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
         }
         // dailyItem is read again here rather than through the checked local, so the checks hold
         // only while nothing replaces the field in between.
-        chineseWordPracticeActivity.practiceSession.speakWord(chineseWordPracticeActivity.dailyItem.word);
+        chineseWordPracticeActivity.practiceSession.speakText(chineseWordPracticeActivity.dailyItem.word);
     }
 
     public static void openDailyWordInDict(ChineseWordPracticeActivity chineseWordPracticeActivity) {
@@ -84,14 +84,14 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
     }
 
     public static void openFlashcardLesson(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        int i = ChineseWordPracticeActivity.DEFAULT_STATE;
+        int i = ChineseWordPracticeActivity.PLAY_WHICH_DEFAULT;
         // getClass() turns a null activity into a NullPointerException before any intent is built.
         chineseWordPracticeActivity.getClass();
         chineseWordPracticeActivity.startActivity(new Intent(chineseWordPracticeActivity, (Class<?>) WordFlashcardLessonActivity.class));
     }
 
     public static void openQuizDirectionOne(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        int i = ChineseWordPracticeActivity.DEFAULT_STATE;
+        int i = ChineseWordPracticeActivity.PLAY_WHICH_DEFAULT;
         chineseWordPracticeActivity.getClass();
         Intent intent = new Intent(chineseWordPracticeActivity, (Class<?>) WordQuizLessonActivity.class);
         // The three quiz entries differ only in this "extra_direction" value (1, 2 or 3). Keep
@@ -101,7 +101,7 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
     }
 
     public static void openQuizDirectionTwo(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        int i = ChineseWordPracticeActivity.DEFAULT_STATE;
+        int i = ChineseWordPracticeActivity.PLAY_WHICH_DEFAULT;
         chineseWordPracticeActivity.getClass();
         Intent intent = new Intent(chineseWordPracticeActivity, (Class<?>) WordQuizLessonActivity.class);
         intent.putExtra("extra_direction", 2);
@@ -109,7 +109,7 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
     }
 
     public static void openQuizDirectionThree(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        int i = ChineseWordPracticeActivity.DEFAULT_STATE;
+        int i = ChineseWordPracticeActivity.PLAY_WHICH_DEFAULT;
         chineseWordPracticeActivity.getClass();
         Intent intent = new Intent(chineseWordPracticeActivity, (Class<?>) WordQuizLessonActivity.class);
         intent.putExtra("extra_direction", 3);
@@ -117,7 +117,7 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
     }
 
     public static void openSentenceGroups(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        int i = ChineseWordPracticeActivity.DEFAULT_STATE;
+        int i = ChineseWordPracticeActivity.PLAY_WHICH_DEFAULT;
         chineseWordPracticeActivity.getClass();
         chineseWordPracticeActivity.startActivity(new Intent(chineseWordPracticeActivity, (Class<?>) WordSentenceGroupActivity.class));
     }

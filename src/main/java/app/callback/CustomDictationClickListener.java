@@ -50,7 +50,7 @@ public final class CustomDictationClickListener implements View.OnClickListener 
                 // it is computed from the word. The match is exact.
                 String clean = str != null ? str.trim().replaceAll("\\s+", " ") : HanziPinyin.getPinyin(activity.currentWord);
                 if (clean != null && textStr.equals(clean)) {
-                    activity.soundPlayer.playCorrect();
+                    activity.soundPlayer.playMatchSuccess();
                     button.setBackgroundResource(R.drawable.bg_btn_correct);
                     button.setTextColor(Color.parseColor("#2E7D32"));
                     // After a correct pick every option is disabled, so no second answer can be
@@ -80,7 +80,7 @@ public final class CustomDictationClickListener implements View.OnClickListener 
                         return;
                     }
                 }
-                activity.soundPlayer.playWrong();
+                activity.soundPlayer.playMatchFail();
                 button.setBackgroundResource(R.drawable.bg_btn_wrong);
                 button.setTextColor(Color.parseColor("#C62828"));
                 // Only the wrong button is disabled, so the child can try another option.

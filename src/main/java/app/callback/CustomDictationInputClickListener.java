@@ -52,13 +52,13 @@ public final class CustomDictationInputClickListener implements View.OnClickList
             if (!text.isEmpty()) {
                 // Group 1 is the annotated text and group 2 its pinyin. Text between matches goes
                 // to addPlainSegment, so no input is dropped.
-                Matcher matcher = PinyinTextParser.ANNOTATION_PATTERN.matcher(text);
+                Matcher matcher = PinyinTextParser.PINYIN_NOTATION.matcher(text);
                 int pos = 0;
                 // find(pos) resets the matcher and searches from pos, which lets pos jump past
                 // matches merged below.
                 while (matcher.find(pos)) {
                     if (pos < matcher.start()) {
-                        PinyinTextParser.addPlainSegment(text.substring(pos, matcher.start()), parsedItems);
+                        PinyinTextParser.parseItems(text.substring(pos, matcher.start()), parsedItems);
                     }
                     PinyinTextParser.PinyinItem parsed = new PinyinTextParser.PinyinItem();
                     parsed.text = matcher.group(1);
@@ -74,7 +74,7 @@ public final class CustomDictationInputClickListener implements View.OnClickList
                         PinyinTextParser.PinyinItem last = parsedItems.get(parsedItems.size() - 1);
                         int end = matcher.end();
                         while (end < text.length()) {
-                            Matcher next = PinyinTextParser.ANNOTATION_PATTERN.matcher(text);
+                            Matcher next = PinyinTextParser.PINYIN_NOTATION.matcher(text);
                             // Merging stops at a gap, at a multi-character annotation, or when
                             // nothing more matches. That match is then read by the outer loop from
                             // pos.
@@ -92,7 +92,7 @@ public final class CustomDictationInputClickListener implements View.OnClickList
                 }
                 // Plain text after the last match.
                 if (pos < text.length()) {
-                    PinyinTextParser.addPlainSegment(text.substring(pos), parsedItems);
+                    PinyinTextParser.parseItems(text.substring(pos), parsedItems);
                 }
             }
 
@@ -239,8 +239,6 @@ public final class CustomDictationInputClickListener implements View.OnClickList
             break;
         }
         case 1: {
-            int i = CustomDictationInputActivity.initialValue;
-
             // Modes 1–3 set the listen mode to 0–2. The chips and start button are then refreshed
             // to match.
             activity.mode = 0;
@@ -249,24 +247,18 @@ public final class CustomDictationInputClickListener implements View.OnClickList
             break;
         }
         case 2: {
-            int i = CustomDictationInputActivity.initialValue;
-
             activity.mode = 1;
             activity.refreshChips();
             activity.updateStartButton();
             break;
         }
         case 3: {
-            int i = CustomDictationInputActivity.initialValue;
-
             activity.mode = 2;
             activity.refreshChips();
             activity.updateStartButton();
             break;
         }
         case 4: {
-            int i = CustomDictationInputActivity.initialValue;
-
             activity.getClass();
             Intent intent = new Intent(activity, CustomDictationGameActivity.class);
             // The intent carries only the mistake flag and the listen mode, not the parsed words.
@@ -291,8 +283,6 @@ public final class CustomDictationInputClickListener implements View.OnClickList
             break;
         }
         default: {
-            int i = CustomDictationInputActivity.initialValue;
-
             activity.getClass();
             int i1 = WebViewActivity.defaultCode;
             Intent intent = new Intent(activity, WebViewActivity.class);

@@ -123,12 +123,12 @@ public final class CustomDictationRunnable implements Runnable {
     }
 
     public static void speakCurrentWord(CustomDictationGameActivity customDictationGameActivity) {
-        int retryPlayKey = CustomDictationGameActivity.retryPlayKey;
+        int retryPlayKey = CustomDictationGameActivity.DEFAULT_LISTEN_MODE;
         customDictationGameActivity.speakWord();
     }
 
     public static void retryMistakes(CustomDictationGameActivity customDictationGameActivity) {
-        int retryPlayKey = CustomDictationGameActivity.retryPlayKey;
+        int retryPlayKey = CustomDictationGameActivity.DEFAULT_LISTEN_MODE;
         customDictationGameActivity.getClass();
         Intent intent = new Intent(customDictationGameActivity, (Class<?>) CustomDictationGameActivity.class);
         // The retry run opens a fresh screen in mistake mode with the same listen mode. finish()
@@ -148,7 +148,7 @@ public final class CustomDictationRunnable implements Runnable {
     }
 
     public static void setupCells(CustomDictationGameActivity customDictationGameActivity) {
-        int retryPlayKey = CustomDictationGameActivity.retryPlayKey;
+        int retryPlayKey = CustomDictationGameActivity.DEFAULT_LISTEN_MODE;
         customDictationGameActivity.setupWriteCells();
     }
 

@@ -27,14 +27,14 @@ public final class DictationGameClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 DictationGameActivity activity = this.activity;
-                activity.writeView.submit();
+                activity.writeView.clear();
                 break;
             }
             case 1: {
                 DictationGameActivity activity = this.activity;
                 // The answer cannot be shown until at least one stroke exists, so an empty canvas
                 // never reaches the judge buttons.
-                if (activity.writeView.strokes.isEmpty()) {
+                if (activity.writeView.xPoints.isEmpty()) {
                     Toast.makeText(activity, "请先写字哦~", Toast.LENGTH_SHORT).show();
                     break;
                 } else {

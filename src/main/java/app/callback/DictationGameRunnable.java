@@ -25,8 +25,6 @@ public final class DictationGameRunnable implements Runnable {
     case 0: {
         DictationGameActivity activity = this.activity;
         {
-            int i = DictationGameActivity.initialValue;
-
             activity.getClass();
             Intent intent = new Intent(activity, activity.getClass());
             intent.putExtras(activity.getIntent());

@@ -27,7 +27,6 @@ public final class DictationMenuClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 DictationMenuActivity activity = this.activity;
-                int initialValue = DictationMenuActivity.defaultValue;
                 Intent intent = new Intent(activity, DictationGameActivity.class);
                 // The extra keys "is_mistake" and "book_type" must stay in step with the names the
                 // game screen reads.
@@ -38,7 +37,6 @@ public final class DictationMenuClickListener implements View.OnClickListener {
             }
             case 1: {
                 DictationMenuActivity activity = this.activity;
-                int initialValue = DictationMenuActivity.defaultValue;
                 // This check means tapping the tab that is already selected neither reloads the
                 // volume nor redraws anything.
                 if (activity.subsetType != 0) {
@@ -57,7 +55,6 @@ public final class DictationMenuClickListener implements View.OnClickListener {
             }
             default: {
                 DictationMenuActivity activity = this.activity;
-                int initialValue = DictationMenuActivity.defaultValue;
                 // Same steps as the branch above, but for subset 1.
                 if (activity.subsetType != 1) {
                     activity.subsetType = 1;

@@ -51,15 +51,15 @@ public final class HanziPracticeClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                activity.openMode(0);
+                activity.openQuiz(0);
                 return;
             }
             case 5: {
-                activity.openMode(1);
+                activity.openQuiz(1);
                 return;
             }
             case 6: {
-                activity.openMode(2);
+                activity.openQuiz(2);
                 return;
             }
             default: {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.quiz2.StudyStats;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 
 import com.melvovex.studybox.R;
@@ -92,7 +92,7 @@ if (activity.isShowingTemplate) {
 					
 					StudyStats.recordToday(act);
 					
-					StudyUtilsKt.recordStudyRound(act, "YUWEN", "汉字书写", null, 1, 1);
+					StudyUtils.recordStudySession(act, "YUWEN", "汉字书写", null, 1, 1);
 
 					StringBuilder starString = new StringBuilder();
 					for (int i = 0; i < score; i++) {
@@ -103,9 +103,9 @@ if (activity.isShowingTemplate) {
 					// callback.
 					String msg = score >= 4 ? "太棒了！小小书法家！" : "继续加油！";
 					if (score >= 4) {
-						act.lifecycleHelper.onHighScore();
+						act.lifecycleHelper.playMatchSuccess();
 					} else {
-						act.lifecycleHelper.onLowScore();
+						act.lifecycleHelper.playMatchFail();
 					}
 
 					// 显示得分弹窗
@@ -130,7 +130,7 @@ if (activity.isShowingTemplate) {
 					this.activity.templateView.setHanzi(this.activity.hanzi);
 					// 同步更新下方提示字显示
 					this.activity.wordHint.setText(this.activity.hanzi);
-					this.activity.resourceReleaser.onReveal(this.activity.hanzi);
+					this.activity.resourceReleaser.speakChinese(this.activity.hanzi);
 					this.activity.showAnswerButton.setAlpha(1.0f);
 				} else {
 					this.activity.templateView.setHanzi("");

@@ -13,14 +13,14 @@ public final class HanziWriteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 releases resources for the current hanzi and kind 1 resets the writing view. Any
+        // Kind 0 speaks the current hanzi and kind 1 resets the writing view. Any
         // other kind finishes the activity.
         switch (kind) {
             case 0:
-                activity.resourceReleaser.release(activity.hanzi);
+                activity.resourceReleaser.speakChinese(activity.hanzi);
                 break;
             case 1:
-                activity.writeView.reset();
+                activity.writeView.clear();
                 break;
             default:
                 activity.finish();

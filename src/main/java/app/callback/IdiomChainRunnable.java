@@ -13,14 +13,14 @@ public final class IdiomChainRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 0 and 2 both show the question, and kind 1 ends the game through finishGame. Any
-        // other kind finishes the activity.
+        // Kinds 0, 1 and 2 all show the next question (showQuestion ends the round after the
+        // last one). Any other kind finishes the activity.
         switch (kind) {
             case 0:
                 activity.showQuestion();
                 break;
             case 1:
-                activity.finishGame();
+                activity.showQuestion();
                 break;
             case 2:
                 activity.showQuestion();

@@ -29,7 +29,7 @@ public final class IdiomItemClickListener implements View.OnClickListener {
                 // Speaking needs a resource holder and non-empty text, and otherwise the click
                 // does nothing. The idiom itself is dereferenced, so it must not be null.
                 if (item.activity.resourceHolder != null && !TextUtils.isEmpty(idiom.text)) {
-                    item.activity.resourceHolder.speak(idiom.text);
+                    item.activity.resourceHolder.speakText(idiom.text);
                 }
                 return;
             }

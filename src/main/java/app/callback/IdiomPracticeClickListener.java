@@ -50,17 +50,17 @@ public final class IdiomPracticeClickListener implements View.OnClickListener {
             case 5:
                 // Speaking needs a resource holder, a current idiom and non-empty text, and
                 // otherwise nothing happens.
-                if (activity.resourceHolder != null && activity.currentIdiom != null && !TextUtils.isEmpty(activity.currentIdiom.text)) {
-                    activity.resourceHolder.speak(activity.currentIdiom.text);
+                if (activity.speechController != null && activity.dailyIdiom != null && !TextUtils.isEmpty(activity.dailyIdiom.text)) {
+                    activity.speechController.speakText(activity.dailyIdiom.text);
                 }
                 return;
             default:
                 // With no current idiom the click opens nothing.
-                if (activity.currentIdiom != null) {
+                if (activity.dailyIdiom != null) {
                     Intent detailIntent = new Intent(activity, IdiomDetailActivity.class);
                     // This uses the same idiom_json key and Gson form as the idiom list, so the
                     // detail screen gets one shape from both.
-                    detailIntent.putExtra("idiom_json", new Gson().toJson(activity.currentIdiom));
+                    detailIntent.putExtra("idiom_json", new Gson().toJson(activity.dailyIdiom));
                     activity.startActivity(detailIntent);
                 }
                 return;

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.melvovex.studybox.activity.yuwen.IdiomListActivity;
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 
 /** IdiomListActivity 搜索文本监听器，输入停止 250 毫秒后再执行搜索 */
 public final class IdiomSearchWatcher implements TextWatcher {
@@ -33,7 +33,7 @@ public final class IdiomSearchWatcher implements TextWatcher {
         }
         // A null editable searches with an empty query, and surrounding spaces are ignored.
         String query = editable == null ? "" : editable.toString().trim();
-        activity.pendingSearch = new UiTask(20, this, query);
+        activity.pendingSearch = new ResultActionListener(20, this, query);
         activity.handler.postDelayed(activity.pendingSearch, 250);
     }
 }

@@ -40,9 +40,8 @@ public final class PinyinBlendClickListener implements View.OnClickListener {
                 if (correct) {
                     activity.correctCount++;
                     if (activity.resourceHolder != null) activity.resourceHolder.playMatchSuccess();
-                    androidx.activity.a_2.w(androidx.activity.a_2.o("答对啦！")
-                            .append(activity.currentSyllable.sheng).append(activity.currentSyllable.yun).append(" 拼作 "),
-                            activity.currentSyllable.result, activity.feedbackText);
+                    activity.feedbackText.setText(new StringBuilder("答对啦！")
+                            .append(activity.currentSyllable.sheng).append(activity.currentSyllable.yun).append(" 拼作 ").append(activity.currentSyllable.result).toString());
                     activity.feedbackText.setTextColor(0xFF4CAF50);
                     activity.feedbackText.setVisibility(View.VISIBLE);
                     for (Button option : activity.optionButtons) {
@@ -60,8 +59,7 @@ public final class PinyinBlendClickListener implements View.OnClickListener {
                 // On a wrong answer the chosen button turns red and the correct one green. These
                 // are different buttons, because choice is not currentSyllable.
                 if (activity.resourceHolder != null) activity.resourceHolder.playMatchFail();
-                androidx.activity.a_2.w(androidx.activity.a_2.o("正确答案："),
-                        activity.currentSyllable.result, activity.feedbackText);
+                activity.feedbackText.setText(new StringBuilder("正确答案：").append(activity.currentSyllable.result).toString());
                 activity.feedbackText.setTextColor(0xFFB4573A);
                 activity.feedbackText.setVisibility(View.VISIBLE);
                 for (Button option : activity.optionButtons) {

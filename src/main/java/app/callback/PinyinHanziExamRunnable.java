@@ -58,13 +58,12 @@ public final class PinyinHanziExamRunnable implements Runnable {
     }
 
     public static void openNextGroup(PinyinHanziExamActivity pinyinHanziExamActivity) {
-        int i = PinyinHanziExamActivity.defaultIndex;
         pinyinHanziExamActivity.getClass();
         // Relaunches the same screen with every current extra copied, then overrides
         // "group_index". For example, group 2 restarts as group 3.
         Intent intent = new Intent(pinyinHanziExamActivity, pinyinHanziExamActivity.getClass());
         intent.putExtras(pinyinHanziExamActivity.getIntent());
-        intent.putExtra("group_index", pinyinHanziExamActivity.groupIndex + 1);
+        intent.putExtra("group_index", pinyinHanziExamActivity.currentGroupIndex + 1);
         pinyinHanziExamActivity.startActivity(intent);
         // finish() follows startActivity so the old group leaves the back stack.
         pinyinHanziExamActivity.finish();

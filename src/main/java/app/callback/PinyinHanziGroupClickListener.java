@@ -37,7 +37,6 @@ public final class PinyinHanziGroupClickListener implements View.OnClickListener
     }
 
     public static void openMistakeExam(PinyinHanziGroupActivity pinyinHanziGroupActivity) {
-        int i = PinyinHanziGroupActivity.defaultIndex;
         pinyinHanziGroupActivity.getClass();
         Intent intent = new Intent(pinyinHanziGroupActivity, (Class<?>) PinyinHanziExamActivity.class);
         intent.putExtra("is_mistake_mode", true);

@@ -28,17 +28,14 @@ public final class PinyinListenClickListener implements View.OnClickListener {
         PinyinListenActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int i = PinyinListenActivity.defaultIndex;
                 ButtonAnimator.pressScale(v);
                 // Replay does nothing until a question is loaded and the list helper exists.
-                if (activity.currentChar != null && activity.listHelper != null) {
-                    activity.listHelper.play(activity.currentChar.code, null);
+                if (activity.currentItem != null && activity.listHelper != null) {
+                    activity.listHelper.play(activity.currentItem.code, null);
                 }
                 break;
             }
             default: {
-                int i = PinyinListenActivity.defaultIndex;
-
                 PinyinRepository.PinyinChar selected = (PinyinRepository.PinyinChar) v.getTag();
                 // Only the first tap per question counts. Later taps, including a quick second tap
                 // before the buttons are disabled, return here.
@@ -54,14 +51,14 @@ public final class PinyinListenClickListener implements View.OnClickListener {
 
                 // This is a reference comparison. Option tags must hold the same PinyinChar
                 // instances as currentChar, or a right answer is judged wrong.
-                boolean correct = (selected == activity.currentChar);
+                boolean correct = (selected == activity.currentItem);
 
                 if (correct) {
                     activity.correctCount++;
                     if (activity.soundPlayer != null) activity.soundPlayer.playMatchSuccess();
-                    activity.feedbackText.setText("答对啦！是 " + activity.currentChar.code);
-                    activity.feedbackText.setTextColor(0xFF4CAF50);
-                    activity.feedbackText.setVisibility(View.VISIBLE);
+                    activity.tvFeedback.setText("答对啦！是 " + activity.currentItem.code);
+                    activity.tvFeedback.setTextColor(0xFF4CAF50);
+                    activity.tvFeedback.setVisibility(View.VISIBLE);
 
                     for (Button btn : activity.optionButtons) {
                         if (btn.getTag() == selected) {
@@ -79,16 +76,16 @@ public final class PinyinListenClickListener implements View.OnClickListener {
                 } else {
 
                     if (activity.soundPlayer != null) activity.soundPlayer.playMatchFail();
-                    activity.feedbackText.setText("正确答案：" + activity.currentChar.code);
-                    activity.feedbackText.setTextColor(0xFFB4573A);
-                    activity.feedbackText.setVisibility(View.VISIBLE);
+                    activity.tvFeedback.setText("正确答案：" + activity.currentItem.code);
+                    activity.tvFeedback.setTextColor(0xFFB4573A);
+                    activity.tvFeedback.setVisibility(View.VISIBLE);
 
                     for (Button btn : activity.optionButtons) {
                         if (btn.getTag() == selected) {
                             btn.setBackgroundResource(R.drawable.bg_btn_wrong);
                         }
                     }
-                    final PinyinRepository.PinyinChar correctAnswer = activity.currentChar;
+                    final PinyinRepository.PinyinChar correctAnswer = activity.currentItem;
                     for (Button btn : activity.optionButtons) {
                         if (btn.getTag() == correctAnswer) {
                             btn.setBackgroundResource(R.drawable.bg_btn_correct);
@@ -98,7 +95,7 @@ public final class PinyinListenClickListener implements View.OnClickListener {
                     // After a wrong answer, the next question comes from the mode 3 runnable
                     // handed to ToastHelper. It is not stored in pendingAdvance, so
                     // cancelPendingAdvance does not reach it.
-                    ToastHelper.showForActivity(activity, activity.currentChar.code,
+                    ToastHelper.showForActivity(activity, activity.currentItem.code,
                             new PinyinListenRunnable(activity, 3));
                 }
                 break;

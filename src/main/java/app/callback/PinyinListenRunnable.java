@@ -25,10 +25,8 @@ public final class PinyinListenRunnable implements Runnable {
     case 0: {
         PinyinListenActivity activity = this.activity;
         {
-            int i = PinyinListenActivity.defaultIndex;
-
-            if (activity.currentChar != null && activity.listHelper != null) {
-                activity.listHelper.play(activity.currentChar.code, null);
+            if (activity.currentItem != null && activity.listHelper != null) {
+                activity.listHelper.play(activity.currentItem.code, null);
             }
         }
         break;
@@ -36,8 +34,6 @@ public final class PinyinListenRunnable implements Runnable {
     case 1: {
         PinyinListenActivity activity = this.activity;
         {
-            int i = PinyinListenActivity.defaultIndex;
-
             activity.cancelPendingAdvance();
             ToastHelper.dismissForActivity(activity);
             // The pool is reloaded before the counters are reset. An empty pool shows a toast and

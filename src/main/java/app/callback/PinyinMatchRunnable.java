@@ -2,7 +2,7 @@ package app.callback;
 
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.activity.yuwen.PinyinMatchActivity;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 
 /**
@@ -37,21 +37,21 @@ public final class PinyinMatchRunnable implements Runnable {
         activity.inputLocked = false;
         activity.adapter.notifyDataSetChanged();
         if (activity.tiles.isEmpty()) {
-            activity.speechHelper.onRoundComplete();
+            activity.speechHelper.playLevelWin();
             // The first figure is selectedCount / 5 + score, at least 1. The second is
             // selectedCount / 5, at least 0. For example, selectedCount 12 and score 3 give 5 and
             // 2.
-            StudyUtilsKt.recordStudyRound(
+            StudyUtils.recordStudySession(
                     activity, "YUWEN", "拼音消消乐", "",
-                    Math.max(1, activity.selectedCount / 5 + activity.score),
-                    Math.max(0, activity.selectedCount / 5));
+                    Math.max(1, activity.matchedPairs / 5 + activity.score),
+                    Math.max(0, activity.matchedPairs / 5));
             PinyinMatchFinishRunnable r = new PinyinMatchFinishRunnable(activity, 0);
             PinyinMatchFinishRunnable e = new PinyinMatchFinishRunnable(activity, 1);
 
             PaperResultDialog dialog = new PaperResultDialog(activity);
             dialog.setBadgeResource(R.drawable.ic_yuwen_pinyin);
             dialog.setTitle("恭喜通关");
-            dialog.setMessage("本局得分: " + activity.selectedCount);
+            dialog.setMessage("本局得分: " + activity.matchedPairs);
             dialog.setPrimaryButton("再来一组", r);
             dialog.setSecondaryButton("返回", e);
             // The dialog can be left only through its two buttons.

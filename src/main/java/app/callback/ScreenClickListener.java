@@ -49,7 +49,7 @@ import com.melvovex.studybox.repository.WordSentenceRepository;
 import app.game.SnakeMenuDialogCallbacks;
 import app.listeners.DialogCallbackHandler;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
 import app.ui.DialogUtils;
@@ -101,7 +101,7 @@ public final class ScreenClickListener implements View.OnClickListener
             CharDiscriminationLearnActivity activity = (CharDiscriminationLearnActivity)target;
             int index = position;
             // The item index is handed to the learning screen unchanged.
-            activity.showItem(index);
+            activity.selectTab(index);
             break;
         }
 
@@ -321,14 +321,14 @@ public final class ScreenClickListener implements View.OnClickListener
                 toneQuiz.progressBar.setProgress(toneQuiz.questionIndex + 1);
                 // The correct tone is derived from the pinyin each time; tone 3, for example, maps
                 // to optionButtons[2].
-                int tone = StudyUtilsKt.toneNumberOf(toneQuiz.currentChar.pinyin);
+                int tone = StudyUtils.pinyinTone(toneQuiz.currentChar.pinyin);
                 if(chosenTone == tone)
                 {
                     toneQuiz.correctCount++;
                     SoundEffects helper = toneQuiz.quizHelper;
                     if(helper != null)
                         helper.playMatchSuccess();
-                    toneQuiz.feedbackText.setText((new StringBuilder("\u7B54\u5BF9\u5566\uFF01")).append(toneQuiz.currentChar.pinyin).append(" \u662F").append(StudyUtilsKt.unitNameOf(tone)).toString());
+                    toneQuiz.feedbackText.setText((new StringBuilder("\u7B54\u5BF9\u5566\uFF01")).append(toneQuiz.currentChar.pinyin).append(" \u662F").append(StudyUtils.toneName(tone)).toString());
                     toneQuiz.feedbackText.setTextColor(0xff4caf50);
                     toneQuiz.feedbackText.setVisibility(0);
                     toneQuiz.optionButtons[chosenTone - 1].setBackgroundResource(R.drawable.bg_btn_correct);
@@ -347,7 +347,7 @@ public final class ScreenClickListener implements View.OnClickListener
                     SoundEffects helper = toneQuiz.quizHelper;
                     if(helper != null)
                         helper.playMatchFail();
-                    toneQuiz.feedbackText.setText((new StringBuilder("\u6B63\u786E\u7B54\u6848\uFF1A")).append(StudyUtilsKt.unitNameOf(tone)).append("\uFF08").append(toneQuiz.currentChar.pinyin).append("\uFF09").toString());
+                    toneQuiz.feedbackText.setText((new StringBuilder("\u6B63\u786E\u7B54\u6848\uFF1A")).append(StudyUtils.toneName(tone)).append("\uFF08").append(toneQuiz.currentChar.pinyin).append("\uFF09").toString());
                     toneQuiz.feedbackText.setTextColor(0xffb4573a);
                     toneQuiz.feedbackText.setVisibility(0);
                     // Highlights are only applied for tones 1..4; a chosen or derived tone outside
@@ -360,9 +360,9 @@ public final class ScreenClickListener implements View.OnClickListener
                     // resolveMistake call on the correct path.
                     MistakeRecord record = new MistakeRecord("YUWEN", "\u62FC\u97F3\u6807\u58F0\u8C03", String.valueOf(toneQuiz.currentChar.id), toneQuiz.currentChar.text);
                     record.title = toneQuiz.currentChar.pinyin;
-                    record.answer = StudyUtilsKt.unitNameOf(tone);
+                    record.answer = StudyUtils.toneName(tone);
                     MistakeStore.addMistake(toneQuiz, record);
-                    ToastHelper.showForActivity(toneQuiz, StudyUtilsKt.unitNameOf(tone), new PinyinToneTask(toneQuiz, 4));
+                    ToastHelper.showForActivity(toneQuiz, StudyUtils.toneName(tone), new PinyinToneTask(toneQuiz, 4));
                 }
             }
             break;
@@ -507,8 +507,8 @@ public final class ScreenClickListener implements View.OnClickListener
                     quiz.feedbackView.setVisibility(0);
                     quiz.optionButtons[option].setBackgroundResource(R.drawable.bg_btn_correct);
                     if(quiz.mistakeMode)
-                        MistakeStore.resolveMistake(quiz, "YUWEN", WordIdiomQuizActivity.modeTitle(quiz.mode), quiz.currentQuestion.id);
-                    WordIdiomQuizRunnable pending = quiz.pendingAction;
+                        MistakeStore.resolveMistake(quiz, "YUWEN", WordIdiomQuizActivity.modeTitle(quiz.mode), quiz.currentQuestion.key);
+                    Runnable pending = quiz.pendingAction;
                     if(pending != null)
                     {
                         quiz.mainHandler.removeCallbacks(pending);
@@ -529,10 +529,10 @@ public final class ScreenClickListener implements View.OnClickListener
                     if(correct >= 0 && correct < quiz.optionButtons.length)
                         quiz.optionButtons[correct].setBackgroundResource(R.drawable.bg_btn_correct);
                     String s1 = WordIdiomQuizActivity.modeTitle(quiz.mode);
-                    WordIdiomQuizActivity.Question question = quiz.currentQuestion;
-                    String id = question.id;
-                    String q = question.firstText;
-                    String s3 = question.secondText;
+                    WordIdiomQuizActivity.QuizQuestion question = quiz.currentQuestion;
+                    String id = question.key;
+                    String q = question.prompt;
+                    String s3 = question.icon;
                     // Prefer the first text, shortened to 20 characters; fall back to the second text.
                     if(!WordIdiomQuizActivity.isBlank(q))
                     {
@@ -543,7 +543,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         q = WordIdiomQuizActivity.isBlank(s3) ? "" : s3;
                     }
                     MistakeRecord record = new MistakeRecord("YUWEN", s1, id, q);
-                    WordIdiomQuizActivity.Question current = quiz.currentQuestion;
+                    WordIdiomQuizActivity.QuizQuestion current = quiz.currentQuestion;
                     record.answer = current.answer;
                     record.title = current.hint;
                     MistakeStore.addMistake(quiz, record);
@@ -591,7 +591,7 @@ public final class ScreenClickListener implements View.OnClickListener
                             // synchronized methods.
                             synchronized(MistakeStore.class)
                             {
-                                MistakeStore.removeMistake(quiz, null, "YUWEN", word);
+                                MistakeStore.markResolved(quiz, null, "YUWEN", word);
                             }
                         }
                     }

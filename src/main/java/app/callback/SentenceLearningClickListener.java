@@ -21,17 +21,17 @@ public final class SentenceLearningClickListener implements View.OnClickListener
     public void onClick(View view) {
         switch (action) {
             case 0:
-                activity.onItemClick(index);
+                activity.selectPage(index);
                 break;
             default:
                 // Tapping the item that is already selected does nothing.
-                if (index != activity.selectedIndex) {
-                    activity.selectedIndex = index;
-                    activity.updateSelection();
-                    // Resets exactly the first three item views, so itemViews needs at least three
+                if (index != activity.selectedBand) {
+                    activity.selectedBand = index;
+                    activity.refreshChips();
+                    // Resets exactly the first three item views, so pages needs at least three
                     // entries.
-                    for (int i = 0; i < 3; i++) activity.itemViews[i].reset(true, true);
-                    activity.refresh();
+                    for (int i = 0; i < 3; i++) activity.pages[i].refresh(true, true);
+                    activity.updateCount();
                 }
                 break;
         }

@@ -17,6 +17,6 @@ public final class SentencePageChangeListener extends ViewPager2.OnPageChangeCal
     public void onPageSelected(int position) {
         // Passes on the position of each newly selected page, whether the user swiped or it was
         // set in code.
-        activity.onPageChanged(position);
+        activity.selectTab(position);
     }
 }

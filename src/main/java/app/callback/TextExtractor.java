@@ -18,7 +18,7 @@ public final class TextExtractor implements SystemTtsPlayer.InitCallback, ListRo
     }
 
     @Override
-    public final String getDisplayText(Object obj) {
+    public final String extractKey(Object obj) {
         switch (this.kind) {
             case 1: {
                 HanziRepository.HanziChar hanzi = (HanziRepository.HanziChar) obj;
@@ -37,6 +37,6 @@ public final class TextExtractor implements SystemTtsPlayer.InitCallback, ListRo
 
     @Override
     public final void onInit(boolean success) {
-        int[] intervals = DictationReaderActivity.intervals;
+        int[] intervals = DictationReaderActivity.INTERVALS;
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.melvovex.studybox.activity.yuwen.TextbookTableActivity;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 public final class TextbookWordCardClickListener implements View.OnClickListener {
     public final TextbookTableActivity.TableAdapter row;
@@ -22,8 +22,8 @@ public final class TextbookWordCardClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         TextbookTableActivity.TableAdapter ad = row;
-        StudyUtilsKt.toggleRecord(ad.activity, "YUWEN", word, meaning, note, category, null);
-        StudyUtilsKt.tintByStatus(image, ad.activity, "YUWEN", meaning);
+        StudyUtils.toggleFavorite(ad.activity, "YUWEN", word, meaning, note, category, null);
+        StudyUtils.tintFavorite(image, ad.activity, "YUWEN", meaning);
     }
 
     public TextbookWordCardClickListener(TextbookTableActivity.TableAdapter row, String word, String meaning, String note, String category, ImageView image) {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.melvovex.studybox.activity.yuwen.TextbookTableActivity;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * This toggles the study record, then recolors the image. The tint is read by detail, so it has to
@@ -33,15 +33,15 @@ public final class TextbookWordClickListener implements View.OnClickListener {
                 {
                 // The category is "word" only when the adapter is in mode 2. In every other mode
                 // it is "hanzi".
-                StudyUtilsKt.toggleRecord(row.activity, "YUWEN", word, detail, null, (row.mode == 2 ? "word" : "hanzi"), null);
-                StudyUtilsKt.tintByStatus(image, row.activity, "YUWEN", detail);
+                StudyUtils.toggleFavorite(row.activity, "YUWEN", word, detail, null, (row.mode == 2 ? "word" : "hanzi"), null);
+                StudyUtils.tintFavorite(image, row.activity, "YUWEN", detail);
                 break;
             }
             default:
                 {
                 // Any non-zero kind always records the category as "word".
-                StudyUtilsKt.toggleRecord(row.activity, "YUWEN", word, detail, null, "word", null);
-                StudyUtilsKt.tintByStatus(image, row.activity, "YUWEN", detail);
+                StudyUtils.toggleFavorite(row.activity, "YUWEN", word, detail, null, "word", null);
+                StudyUtils.tintFavorite(image, row.activity, "YUWEN", detail);
                 break;
             }
         }

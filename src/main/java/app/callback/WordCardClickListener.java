@@ -37,20 +37,20 @@ public final class WordCardClickListener implements View.OnClickListener {
     }
 
     public static void speakEntry(WordFlashcardActivity.FlashcardAdapter flashcardAdapter, WordGroup.WordEntry entry) {
-        WordFlashcardActivity owner = flashcardAdapter.owner;
-        int firstIndex = WordFlashcardActivity.FIRST_INDEX;
+        WordFlashcardActivity owner = flashcardAdapter.activity;
+        int firstIndex = WordFlashcardActivity.DEFAULT_INDEX;
         // getClass() makes a null owner throw NullPointerException here, before the entry is
         // checked.
         owner.getClass();
         // A null entry or an empty word makes the tap do nothing, so a blank card neither speaks
         // nor launches.
         if (entry == null || TextUtils.isEmpty(entry.word)) return;
-        owner.helper.speak(entry.word);
+        owner.helper.speakText(entry.word);
     }
 
     public static void openEntryInDict(WordFlashcardActivity.FlashcardAdapter flashcardAdapter, WordGroup.WordEntry entry) {
-        Context context = flashcardAdapter.owner;
-        int firstIndex = WordFlashcardActivity.FIRST_INDEX;
+        Context context = flashcardAdapter.activity;
+        int firstIndex = WordFlashcardActivity.DEFAULT_INDEX;
         context.getClass();
         if (entry == null || TextUtils.isEmpty(entry.word)) return;
         Intent intent = new Intent(context, (Class<?>) ChineseDictActivity.class);

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import com.melvovex.studybox.activity.yuwen.WordCategoryActivity;
 
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 
 public final class WordCategorySearchWatcher implements TextWatcher {
     public final WordCategoryActivity activity;
@@ -27,7 +27,7 @@ public final class WordCategorySearchWatcher implements TextWatcher {
             activity.mainHandler.removeCallbacks(activity.pendingTask);
         // The keyword is trimmed, and a null text becomes an empty keyword.
         String keyword = s == null ? "" : s.toString().trim();
-        activity.pendingTask = new UiTask(23, this, keyword);
+        activity.pendingTask = new ResultActionListener(23, this, keyword);
         activity.mainHandler.postDelayed(activity.pendingTask, 250);
     }
 }

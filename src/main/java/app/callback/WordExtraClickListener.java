@@ -19,10 +19,10 @@ public final class WordExtraClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Any mode other than 0, 1 or 2, including negative ones, calls openMode(7).
         switch (mode) {
-            case 0: activity.openMode(0); return;
-            case 1: activity.openMode(1); return;
-            case 2: activity.openMode(6); return;
-            default: activity.openMode(7); return;
+            case 0: activity.openQuiz(0); return;
+            case 1: activity.openQuiz(1); return;
+            case 2: activity.openQuiz(6); return;
+            default: activity.openQuiz(7); return;
         }
     }
 }

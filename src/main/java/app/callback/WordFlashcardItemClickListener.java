@@ -34,15 +34,15 @@ public final class WordFlashcardItemClickListener implements View.OnClickListene
             // Modes 1 to 3 rate the card 0 to 2, and any other non-zero mode also rates 2. The
             // position is the one captured when the listener was built.
             case 1: {
-                WordFlashcardActivity.rateCard(holder.activity, position, 0, item);
+                WordFlashcardActivity.applyRating(holder.activity, position, 0, item);
                 return;
             }
             case 2: {
-                WordFlashcardActivity.rateCard(holder.activity, position, 1, item);
+                WordFlashcardActivity.applyRating(holder.activity, position, 1, item);
                 return;
             }
             default: {
-                WordFlashcardActivity.rateCard(holder.activity, position, 2, item);
+                WordFlashcardActivity.applyRating(holder.activity, position, 2, item);
                 return;
             }
         }

@@ -38,7 +38,6 @@ public final class WordIdiomQuizGroupClickListener implements View.OnClickListen
 
     public static void openPairLevel(WordIdiomQuizGroupActivity.UnitAdapter unitAdapter, int i) {
         WordIdiomQuizGroupActivity wordIdiomQuizGroupActivity = unitAdapter.owner;
-        int i2 = WordIdiomQuizGroupActivity.defaultValue;
         wordIdiomQuizGroupActivity.getClass();
         Intent intent = new Intent(wordIdiomQuizGroupActivity, (Class<?>) WordIdiomQuizActivity.class);
         intent.putExtra("extra_mode", wordIdiomQuizGroupActivity.mode);

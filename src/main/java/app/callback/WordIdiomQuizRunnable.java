@@ -46,7 +46,6 @@ public final class WordIdiomQuizRunnable implements Runnable {
 
     public static void openNextLevel(WordIdiomQuizActivity wordIdiomQuizActivity) {
         String str;
-        String[] levels = WordIdiomQuizActivity.defaultLevel;
         wordIdiomQuizActivity.getClass();
         Intent intent = new Intent(wordIdiomQuizActivity, wordIdiomQuizActivity.getClass());
         intent.putExtras(wordIdiomQuizActivity.getIntent());

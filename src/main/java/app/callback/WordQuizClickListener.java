@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.melvovex.studybox.activity.yuwen.WordQuizActivity;
-import com.melvovex.studybox.app.common.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 import app.ui.DialogUtils;
 import com.melvovex.studybox.repository.HanziRepository;
 
@@ -28,11 +28,10 @@ public final class WordQuizClickListener implements View.OnClickListener {
             case 0: {
                 // Speaking is skipped when there is no entry, or when its word is null or empty.
                 if (activity.currentEntry != null && !TextUtils.isEmpty(activity.currentEntry.word))
-                    activity.speakerHelper.speak(activity.currentEntry.word);
+                    activity.speakerHelper.speakText(activity.currentEntry.word);
                 break;
             }
             default: {
-                int i = WordQuizActivity.defaultValue;
                 activity.getClass();
                 // The chosen book is handled by a DeviceIdCallback in mode 14.
                 DialogUtils.showBookSelectDialog(activity, "选择课本", HanziRepository.gradeNames,

@@ -37,8 +37,6 @@ public final class WordQuizRunnable implements Runnable {
     case 2: {
         WordQuizActivity activity = this.activity;
         {
-            int i = WordQuizActivity.defaultValue;
-
             activity.loadQuestions();
         }
         break;
@@ -51,8 +49,6 @@ public final class WordQuizRunnable implements Runnable {
     case 4: {
         WordQuizActivity activity = this.activity;
         {
-            int i = WordQuizActivity.defaultValue;
-
             activity.loadQuestions();
         }
         break;
@@ -65,8 +61,6 @@ public final class WordQuizRunnable implements Runnable {
     case 6: {
         WordQuizActivity activity = this.activity;
         {
-            int i = WordQuizActivity.defaultValue;
-
             activity.loadQuestions();
         }
         break;

@@ -24,8 +24,6 @@ public final class WordSentenceQuizRunnable implements Runnable {
     case 0: {
         WordSentenceQuizActivity activity = this.activity;
         {
-            int i = WordSentenceQuizActivity.DEFAULT_LEVEL;
-
             activity.getClass();
             // The same activity is relaunched with the original extras and extra_level set to
             // level + 1. This one finishes, so Back does not return to the old level.
@@ -59,8 +57,6 @@ public final class WordSentenceQuizRunnable implements Runnable {
     case 4: {
         WordSentenceQuizActivity activity = this.activity;
         {
-            int i = WordSentenceQuizActivity.DEFAULT_LEVEL;
-
             // The timed advance is cancelled so it cannot fire as well and skip a question.
             activity.cancelPending();
             activity.questionIndex++;

@@ -56,10 +56,10 @@ public final class ActivityTouchListener implements android.view.View.OnTouchLis
             // 将触摸事件传递给手势检测器
         final LetterWritingActivity enActivity = (LetterWritingActivity) activity;
         // The scale detector always sees the event first so it can track a pinch from its start.
-        enActivity.mScaleGestureDetector.onTouchEvent(event);
+        enActivity.scaleDetector.onTouchEvent(event);
         // 只有在不进行缩放手势时才处理拖动手势
-        if (!enActivity.mScaleGestureDetector.isInProgress()) {
-            enActivity.mGestureDetector.onTouchEvent(event);
+        if (!enActivity.scaleDetector.isInProgress()) {
+            enActivity.gestureDetector.onTouchEvent(event);
         }
         // Consuming every event means the view's other touch handling never receives them.
         return true; // 返回 true 表示事件已消耗

@@ -19,11 +19,11 @@ import androidx.core.content.ContextCompat;
 
 import app.quiz.ExamDialogListener;
 import app.quiz.ExamStepCallback;
+import app.quiz2.GoogleTtsLoader;
 import app.quiz2.PinyinPlayer;
 import app.quiz2.ProgressStore;
 import app.quiz2.SimpleRecorder;
-import app.quiz2.TtsSpeaker;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.FavoriteStore;
 import app.study.RecordingStore;
 import app.study.WordRecord;
@@ -106,8 +106,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String[] speedLabels = DialogueDetailActivity.SPEED_LABELS;
                 // Toggles the stored record for this sentence, then recolours the icon from the
                 // stored status. The other favourite cases follow the same order.
-                StudyUtilsKt.toggleRecord(a, "ENGLISH", "常见对话", en, null, "dialogue", null);
-                StudyUtilsKt.tintByStatus(fav, a, "ENGLISH", en);
+                StudyUtils.toggleFavorite(a, "ENGLISH", "常见对话", en, null, "dialogue", null);
+                StudyUtils.tintFavorite(fav, a, "ENGLISH", en);
                 return;
             }
             case 1: {
@@ -128,8 +128,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 EnglishPhraseActivity.PhraseItemAdapter.PhraseItemViewHolder vh = (EnglishPhraseActivity.PhraseItemAdapter.PhraseItemViewHolder) host;
                 String en = (String) data;
                 String cn = (String) payload;
-                StudyUtilsKt.toggleRecord(vh.itemView.getContext(), "ENGLISH", "常用句型", en, cn, "phrase", null);
-                StudyUtilsKt.tintByStatus(vh.favoriteButton, vh.itemView.getContext(), "ENGLISH", en);
+                StudyUtils.toggleFavorite(vh.itemView.getContext(), "ENGLISH", "常用句型", en, cn, "phrase", null);
+                StudyUtils.tintFavorite(vh.favoriteButton, vh.itemView.getContext(), "ENGLISH", en);
                 return;
             }
             case 3: {
@@ -178,13 +178,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PhonicsBlendActivity.CardAdapter a = (PhonicsBlendActivity.CardAdapter) host;
                 PhonicsRepository.Phoneme p = (PhonicsRepository.Phoneme) data;
                 View v1 = (View) payload;
-                a.activity.phonicsSpeaker.play(p.audioKey, p.speak);
+                a.activity.phonicsSpeaker.playPhonics(p.audioKey, p.speak);
                 a.activity.pulseView(v1);
                 return;
             }
             case 6: {
                 PhonicsBlendActivity.CardAdapter a = (PhonicsBlendActivity.CardAdapter) host;
-                List<PhonicsRepository.Phoneme> syllably = (List<PhonicsRepository.Phoneme>) data;
+                List<View> syllably = (List<View>) data;
                 PhonicsRepository.BlendWord word = (PhonicsRepository.BlendWord) payload;
                 ButtonAnimator.pressScale(v);
                 int unused = PhonicsBlendActivity.DEFAULT_INDEX;
@@ -198,7 +198,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String name = (String) data;
                 // Playback comes first, then the letter is marked learned. A null name skips the
                 // preference write.
-                a.activity.recordHelper.play(l1.audioKey.phonics, l1.exampleWord.word);
+                a.activity.recordHelper.playPhonics(l1.audioKey.phonics, l1.exampleWord.word);
                 ButtonAnimator.pressScale(v);
                 ProgressStore s = a.activity.settings;
                 if (name == null) {
@@ -268,13 +268,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // depends on hasRecording(l1).
                 if (sm.recording) {
                     sm.stopRecording();
-                    a.setRecordingState(false);
+                    a.showRecordingUi(false);
                     a.recordManager.replay();
                     a.replayButton.setVisibility(sm.hasRecording(l1) ? 0 : 8);
                     return;
                 }
                 if (a.recordManager.startRecording(l1)) {
-                    a.setRecordingState(true);
+                    a.showRecordingUi(true);
                     // The unit index is stored on the record as a string.
                     RecordingStore.saveRecording((Context) a, new WordRecord(l1, "自然拼读", "\u8ddf\u8bfb \u00b7 " + exWord, "daka", String.valueOf(a.unitIndex)));
                     return;
@@ -311,12 +311,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                     CardFlipAnimator.flipCards(holder.front, holder.back, true);
                     // Only a flip to the back speaks. If tts is null or not ready, the flip is
                     // silent.
-                    TtsSpeaker speaker = adapter.activity.tts;
+                    GoogleTtsLoader speaker = adapter.activity.tts;
                     if (speaker != null) {
                         String fullDesc = item.fullDesc;
-                        TextToSpeech engine = speaker.engine;
+                        TextToSpeech engine = speaker.tts;
                         // Speak only once the engine is initialised
-                        if (engine != null && speaker.ready) {
+                        if (engine != null && speaker.initialized) {
                             // QUEUE_FLUSH drops speech that is still queued, so rapid flips read
                             // only the latest card.
                             engine.speak(fullDesc, TextToSpeech.QUEUE_FLUSH, null, null);
@@ -332,17 +332,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                 View btn = (Button) payload;
                 // answered locks the question after the first tap. Taps are also ignored while
                 // question is null.
-                if (a.answered || a.question == null) break;
-                a.answered = true;
+                if (a.isAnswered || a.currentQuestion == null) break;
+                a.isAnswered = true;
                 // The option text must equal question.answer exactly, including case and
                 // whitespace.
-                if (t.equals(a.question.answer)) {
-                    a.helper.playCorrect();
+                if (t.equals(a.currentQuestion.answer)) {
+                    a.soundHelper.playMatchSuccess();
                     a.correct++;
                     btn.setBackgroundTintList(null);
                     btn.setBackgroundResource(R.drawable.bg_btn_correct);
-                    for (int i = 0; i < a.optionsLayout.getChildCount(); i++) {
-                        a.optionsLayout.getChildAt(i).setEnabled(false);
+                    for (int i = 0; i < a.layoutOptions.getChildCount(); i++) {
+                        a.layoutOptions.getChildAt(i).setEnabled(false);
                     }
                     // completed advances on both right and wrong answers. correct advances only on
                     // right ones.
@@ -352,15 +352,15 @@ public final class ClickDispatcher implements View.OnClickListener {
                     new Handler().postDelayed((Runnable) new ExamStepCallback(a, 2), 1000L);
                     break;
                 }
-                a.helper.playWrong();
+                a.soundHelper.playMatchFail();
                 btn.setBackgroundTintList(null);
                 btn.setBackgroundResource(R.drawable.bg_btn_wrong);
                 // This highlights the first button whose text equals the answer, so the correct
                 // choice is shown. It is skipped when answer is null.
-                if (a.question.answer != null) {
-                    for (int i = 0; i < a.optionsLayout.getChildCount(); i++) {
-                        View child = a.optionsLayout.getChildAt(i);
-                        if (child instanceof Button && a.question.answer.equals(((Button) child).getText().toString())) {
+                if (a.currentQuestion.answer != null) {
+                    for (int i = 0; i < a.layoutOptions.getChildCount(); i++) {
+                        View child = a.layoutOptions.getChildAt(i);
+                        if (child instanceof Button && a.currentQuestion.answer.equals(((Button) child).getText().toString())) {
                             Button correctBtn = (Button) child;
                             correctBtn.setBackgroundTintList(null);
                             correctBtn.setBackgroundResource(R.drawable.bg_btn_correct);
@@ -370,11 +370,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 // Every option is disabled so no second answer can be picked before the next
                 // question.
-                for (int i = 0; i < a.optionsLayout.getChildCount(); i++) {
-                    a.optionsLayout.getChildAt(i).setEnabled(false);
+                for (int i = 0; i < a.layoutOptions.getChildCount(); i++) {
+                    a.layoutOptions.getChildAt(i).setEnabled(false);
                 }
                 a.completed++;
-                ToastHelper.showForActivity((Activity) a, a.question.answer, new ExamStepCallback(a, 3));
+                ToastHelper.showForActivity((Activity) a, a.currentQuestion.answer, new ExamStepCallback(a, 3));
                 break;
             }
             case 14: {
@@ -386,7 +386,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (a.answerLocked || a.question == null) break;
                 a.answerLocked = true;
                 if (t.equals(a.question.display)) {
-                    a.timerHelper.playCorrect();
+                    a.timerHelper.playMatchSuccess();
                     a.correctCount++;
                     btn.setBackgroundTintList(null);
                     btn.setBackgroundResource(R.drawable.bg_btn_correct);
@@ -399,7 +399,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     new Handler().postDelayed((Runnable) new ExamDialogListener(a, 0), 1000L);
                     break;
                 }
-                a.timerHelper.playWrong();
+                a.timerHelper.playMatchFail();
                 btn.setBackgroundTintList(null);
                 btn.setBackgroundResource(R.drawable.bg_btn_wrong);
                 if (a.question.display != null) {
@@ -438,7 +438,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             builder.append(line.text);
                         }
                     }
-                    adapter.activity.lifecycleHelper.readAloud(builder.toString());
+                    adapter.activity.lifecycleHelper.speakChinese(builder.toString());
                     Toast.makeText(holder.itemView.getContext(), "\u6b63\u5728\u6717\u8bf5\uff1a" + item.getDisplayName(), 0).show();
                 }
                 return;
@@ -448,23 +448,23 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String title = (String) data;
                 PoetryRepository.PoetryItem item = (PoetryRepository.PoetryItem) payload;
                 // The poem id is stored as a string alongside the title.
-                StudyUtilsKt.toggleRecord(vh.itemView.getContext(), "POETRY", "诗词搜索", title, null, "poem", String.valueOf(item.id));
-                StudyUtilsKt.tintByStatus(vh.favoriteButton, vh.itemView.getContext(), "POETRY", title);
+                StudyUtils.toggleFavorite(vh.itemView.getContext(), "POETRY", "诗词搜索", title, null, "poem", String.valueOf(item.id));
+                StudyUtils.tintFavorite(vh.favoriteButton, vh.itemView.getContext(), "POETRY", title);
                 return;
             }
             case 17: {
                 CharDiscriminationLearnActivity a = (CharDiscriminationLearnActivity) host;
                 CharDiscriminationRepository.Reading reading = (CharDiscriminationRepository.Reading) data;
                 CharDiscriminationRepository.PolyphoneChar polyphone = (CharDiscriminationRepository.PolyphoneChar) payload;
-                if (a.speaker != null) {
+                if (a.speechController != null) {
                     // Prefers the reading's first non-empty example word. If there is none, it
                     // falls back to the bare character, and says nothing if that is null too.
                     if (reading.words != null && !reading.words.isEmpty() && !TextUtils.isEmpty(reading.words.get(0))) {
-                        a.speaker.speak(reading.words.get(0));
+                        a.speechController.speakText(reading.words.get(0));
                         return;
                     } else {
                         if (polyphone.char_ != null) {
-                            a.speaker.speak(polyphone.char_);
+                            a.speechController.speakText(polyphone.char_);
                             return;
                         }
                         return;
@@ -476,36 +476,36 @@ public final class ClickDispatcher implements View.OnClickListener {
                 HanziZoomActivity.CharAdapter a = (HanziZoomActivity.CharAdapter) host;
                 String ch = (String) data;
                 HanziZoomActivity.CharAdapter.CellViewHolder holder = (HanziZoomActivity.CharAdapter.CellViewHolder) payload;
-                StudyUtilsKt.toggleRecord(a.activity, "YUWEN", "汉字放大镜", ch, null, "hanzi", null);
-                StudyUtilsKt.tintByStatus(holder.favoriteButton, a.activity, "YUWEN", ch);
+                StudyUtils.toggleFavorite(a.activity, "YUWEN", "汉字放大镜", ch, null, "hanzi", null);
+                StudyUtils.tintFavorite(holder.favoriteButton, a.activity, "YUWEN", ch);
                 return;
             }
             case 19: {
                 IdiomDetailActivity.IdiomPagerAdapter a = (IdiomDetailActivity.IdiomPagerAdapter) host;
                 IdiomRepository.Idiom m = (IdiomRepository.Idiom) data;
                 IdiomDetailActivity.IdiomPagerAdapter.IdiomPageHolder vh = (IdiomDetailActivity.IdiomPagerAdapter.IdiomPageHolder) payload;
-                StudyUtilsKt.toggleRecord(a.activity, "YUWEN", "成语小课堂", m.text, m.pinyin, "idiom", null);
-                StudyUtilsKt.tintByStatus(vh.favoriteButton, a.activity, "YUWEN", m.text);
+                StudyUtils.toggleFavorite(a.activity, "YUWEN", "成语小课堂", m.text, m.pinyin, "idiom", null);
+                StudyUtils.tintFavorite(vh.favoriteButton, a.activity, "YUWEN", m.text);
                 return;
             }
             case 20: {
                 IdiomListActivity.IdiomAdapter.IdiomViewHolder vh = (IdiomListActivity.IdiomAdapter.IdiomViewHolder) host;
                 String text = (String) data;
                 String pinyin = (String) payload;
-                StudyUtilsKt.toggleRecord(vh.itemView.getContext(), "YUWEN", "成语大全", text, pinyin, "idiom", null);
-                StudyUtilsKt.tintByStatus(vh.favoriteIcon, vh.itemView.getContext(), "YUWEN", text);
+                StudyUtils.toggleFavorite(vh.itemView.getContext(), "YUWEN", "成语大全", text, pinyin, "idiom", null);
+                StudyUtils.tintFavorite(vh.favoriteIcon, vh.itemView.getContext(), "YUWEN", text);
                 return;
             }
             case 21: {
                 PinyinLearnActivity.LearnAdapter a = (PinyinLearnActivity.LearnAdapter) host;
                 PinyinRepository.PinyinChar c = (PinyinRepository.PinyinChar) data;
-                PinyinLearnActivity.LearnAdapter.PinyinAnimHolder vh = (PinyinLearnActivity.LearnAdapter.PinyinAnimHolder) payload;
+                PinyinLearnActivity.LearnAdapter.PinyinCardHolder vh = (PinyinLearnActivity.LearnAdapter.PinyinCardHolder) payload;
                 PinyinPlayer player = a.activity.soundHelper;
                 // Without a sound player, the tap neither plays nor animates.
                 if (player != null) {
                     player.play(c.code, null);
                     // Shrinks the card to 95% over 100 ms, then runs MultiActionRunnable kind 15.
-                    vh.card.animate().scaleX(0.95F).scaleY(0.95F).setDuration(100L).withEndAction((Runnable) new MultiActionRunnable((Object) vh, 15)).start();
+                    vh.itemView.animate().scaleX(0.95F).scaleY(0.95F).setDuration(100L).withEndAction((Runnable) new MultiActionRunnable((Object) vh, 15)).start();
                 }
                 return;
             }
@@ -513,8 +513,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 WordCategoryActivity.ItemAdapter.ItemViewHolder vh = (WordCategoryActivity.ItemAdapter.ItemViewHolder) host;
                 String word = (String) data;
                 String pinyin = (String) payload;
-                StudyUtilsKt.toggleRecord(vh.itemView.getContext(), "YUWEN", "专项词语积累", word, pinyin, "word", null);
-                StudyUtilsKt.tintByStatus(vh.favoriteButton, vh.itemView.getContext(), "WORDS", word);
+                StudyUtils.toggleFavorite(vh.itemView.getContext(), "YUWEN", "专项词语积累", word, pinyin, "word", null);
+                StudyUtils.tintFavorite(vh.favoriteButton, vh.itemView.getContext(), "WORDS", word);
                 return;
             }
             default: {
@@ -523,7 +523,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 WordFlashcardActivity.FlashcardAdapter.CardViewHolder holder = (WordFlashcardActivity.FlashcardAdapter.CardViewHolder) payload;
                 WordFlashcardActivity act = a.activity;
                 ImageView iv = holder.favoriteButton;
-                int unused = WordFlashcardActivity.FIRST_INDEX;
+                int unused = WordFlashcardActivity.DEFAULT_INDEX;
                 // Entries with a null or empty word are ignored.
                 if (e == null || TextUtils.isEmpty(e.word)) return;
                 String wordText = e.word;

@@ -125,7 +125,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void dialogueTurnClick(View v) {
         DialogueDetailActivity.DialogueAdapter dialogueAdapter = (DialogueDetailActivity.DialogueAdapter) target;
-        DialogueDetailActivity activity = dialogueAdapter.this$0;
+        DialogueDetailActivity activity = dialogueAdapter.activity;
         int clicked = index;
         // Negative positions, positions past the last turn and a missing audio helper all make the
         // click a no-op.
@@ -149,7 +149,7 @@ public final class ClickHandler implements View.OnClickListener {
             // recordingPosition is reset to -1 before the row is notified, so the row redraws as
             // not recording.
             if (activity.recordingPosition >= 0) {
-                activity.recorder.stop();
+                activity.recorder.stopPlayback();
                 int old = activity.recordingPosition;
                 activity.recordingPosition = -1;
                 activity.adapter.notifyItemChanged(old);
@@ -251,7 +251,7 @@ public final class ClickHandler implements View.OnClickListener {
                 String groupTitle = activity.groupTitle;
                 MistakeRecord record = new MistakeRecord("ENGLISH",
                         EnglishDialogueQuizActivity.modeTitle(activity.mode), question, answer);
-                record.sourceTitle = groupTitle;
+                record.source = groupTitle;
                 MistakeStore.addMistake(activity, record);
             }
             ToastHelper.showForActivity(activity, activity.correctAnswer, new DialogueQuizRunnable(activity, 1));
@@ -260,7 +260,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void dialogueUnitOpenClick(View v) {
         EnglishDialogueQuizUnitActivity.UnitAdapter adapter = (EnglishDialogueQuizUnitActivity.UnitAdapter) target;
-        EnglishDialogueQuizUnitActivity activity = adapter.this$0;
+        EnglishDialogueQuizUnitActivity activity = adapter.activity;
         int clickedIndex = index;
         // mode 6 is dialogue reorder — launch the reorder activity
         if (activity.mode == 6) {
@@ -355,7 +355,7 @@ public final class ClickHandler implements View.OnClickListener {
             if (!activity.mistakeMode) {
                 MistakeRecord rec = new MistakeRecord("ENGLISH",
                         presetTitle, question.prompt, question.prompt);
-                rec.sourceTitle = activity.groupTitle;
+                rec.source = activity.groupTitle;
                 MistakeStore.addMistake(activity, rec);
             }
             String correctText = question.options.get(question.answerIndex);
@@ -365,7 +365,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void grammarUnitOpenClick(View v) {
         EnglishGrammarUnitActivity.UnitAdapter adapter = (EnglishGrammarUnitActivity.UnitAdapter) target;
-        EnglishGrammarUnitActivity activity = adapter.this$0;
+        EnglishGrammarUnitActivity activity = adapter.activity;
         int unitIndex = index;
         Intent intent = new Intent(activity, EnglishGrammarQuizActivity.class);
         intent.putExtra("extra_quiz", activity.quizType);
@@ -387,7 +387,7 @@ public final class ClickHandler implements View.OnClickListener {
         int mode = index;
         Intent intent = new Intent(activity, EnglishPhraseQuizUnitActivity.class);
         intent.putExtra("extra_mode", mode);
-        intent.putExtra("extra_group_mode", activity.groupMode);
+        intent.putExtra("extra_group_mode", activity.mode);
         intent.putExtra("extra_group_key", activity.groupKey);
         activity.startActivity(intent);
     }
@@ -441,7 +441,7 @@ public final class ClickHandler implements View.OnClickListener {
             // or not mistake mode is on.
             MistakeRecord record = new MistakeRecord("ENGLISH",
                     modeTitle, activity.currentItem.en, activity.currentItem.en);
-            record.sourceTitle = activity.groupTitle;
+            record.source = activity.groupTitle;
             MistakeStore.addMistake(activity, record);
             ToastHelper.showForActivity(activity, activity.correctAnswer, new PhraseQuizRunnable(activity, 7));
         }
@@ -449,7 +449,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void phraseUnitOpenClick(View v) {
         EnglishPhraseQuizUnitActivity.QuizUnitAdapter adapter = (EnglishPhraseQuizUnitActivity.QuizUnitAdapter) target;
-        EnglishPhraseQuizUnitActivity activity = adapter.this$0;
+        EnglishPhraseQuizUnitActivity activity = adapter.activity;
         int clickedIndex = index;
         Intent intent = new Intent(activity, EnglishPhraseQuizActivity.class);
         intent.putExtra("extra_mode", activity.mode);
@@ -519,7 +519,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             MistakeRecord record = new MistakeRecord("ENGLISH",
                     modeTitle, activity.currentPair.en, activity.currentPair.en);
-            // sourceTitle is filled only outside mistake mode, but the record is added in both
+            // source is filled only outside mistake mode, but the record is added in both
             // modes.
             if (!activity.isMistakeMode) {
                 // bookType must be 0..23 to pick its own book name; any other value falls back to
@@ -527,7 +527,7 @@ public final class ClickHandler implements View.OnClickListener {
                 String bookName = activity.bookType >= 0 && activity.bookType < 24
                         ? WordRepository.unitNames[activity.bookType]
                         : WordRepository.unitNames[0];
-                record.sourceTitle = bookName + " · "
+                record.source = bookName + " · "
                         + WordRepository.getUnitTitle(activity.unitIndex);
             }
             MistakeStore.addMistake(activity, record);
@@ -537,7 +537,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void wordUnitOpenClick(View v) {
         EnglishWordQuizUnitActivity.UnitAdapter adapter = (EnglishWordQuizUnitActivity.UnitAdapter) target;
-        EnglishWordQuizUnitActivity activity = adapter.this$0;
+        EnglishWordQuizUnitActivity activity = adapter.activity;
         int clickedIndex = index;
         Intent intent = new Intent(activity, EnglishWordQuizActivity.class);
         intent.putExtra("unit_index", clickedIndex);
@@ -599,7 +599,7 @@ public final class ClickHandler implements View.OnClickListener {
                 MistakeRecord record = new MistakeRecord("ENGLISH",
                         presetTitle, question.key(), question.key());
                 // quizMode must be a valid position in modeTitles.
-                record.sourceTitle = LetterQuizRepository.modeTitles[activity.quizMode];
+                record.source = LetterQuizRepository.modeTitles[activity.quizMode];
                 MistakeStore.addMistake(activity, record);
             }
             ToastHelper.showForActivity(activity, question.options.get(question.answerIndex),
@@ -609,7 +609,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void letterGroupOpenClick(View v) {
         LetterQuizUnitActivity.GroupAdapter adapter = (LetterQuizUnitActivity.GroupAdapter) target;
-        LetterQuizUnitActivity activity = adapter.this$0;
+        LetterQuizUnitActivity activity = adapter.activity;
         int clickedIndex = index;
         Intent intent = new Intent(activity, LetterQuizActivity.class);
         intent.putExtra("extra_quiz", activity.quizType);
@@ -622,7 +622,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void slasherLevelStartClick(View v) {
         SlasherMenuActivity.LevelAdapter adapter = (SlasherMenuActivity.LevelAdapter) target;
-        SlasherMenuActivity activity = adapter.this$0;
+        SlasherMenuActivity activity = adapter.activity;
         int clickedIndex = index;
         WordRepository.getPairsForUnit(clickedIndex);
         // A unit with no word pairs shows a short toast and opens nothing.
@@ -638,7 +638,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void spellingUnitOpenClick(View v) {
         SpellingMenuActivity.UnitAdapter adapter = (SpellingMenuActivity.UnitAdapter) target;
-        SpellingMenuActivity activity = adapter.this$0;
+        SpellingMenuActivity activity = adapter.activity;
         int clickedIndex = index;
         Intent intent = new Intent(activity, SpellingGameActivity.class);
         intent.putExtra("unit_index", clickedIndex);
@@ -719,7 +719,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void huarongdaoMenuStartClick(View v) {
         HuarongdaoMenuActivity.HuarongdaoLevelAdapter adapter = (HuarongdaoMenuActivity.HuarongdaoLevelAdapter) target;
-        HuarongdaoMenuActivity activity = adapter.this$0;
+        HuarongdaoMenuActivity activity = adapter.activity;
         Intent intent = new Intent(activity, HuarongdaoGameActivity.class);
         // index selects the grid size from the adapter's list and must be within it.
         intent.putExtra("grid_size", adapter.gridSizes[index]);
@@ -742,10 +742,10 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void sudokuMenuStartClick(View v) {
         SudokuMenuActivity.LevelAdapter adapter = (SudokuMenuActivity.LevelAdapter) target;
-        SudokuMenuActivity activity = adapter.this$0;
+        SudokuMenuActivity activity = adapter.activity;
         Intent intent = new Intent(activity, SudokuGameActivity.class);
         // index selects the grid size from the adapter's list and must be within it.
-        intent.putExtra("grid_size", adapter.gridSizes[index]);
+        intent.putExtra("grid_size", adapter.sizes[index]);
         activity.startActivity(intent);
     }
 
@@ -764,7 +764,7 @@ public final class ClickHandler implements View.OnClickListener {
         String selectedText = clickedButton.getText().toString();
         // Correctness is decided by comparing the button's text with the answer string, not by
         // position, so any option whose text equals the answer counts as right.
-        boolean correct = selectedText.equals(activity.currentQuestion.answer);
+        boolean correct = selectedText.equals(activity.currentQuestion.answerText);
 
         activity.answered = true;
         for (Button button : activity.optionButtons) {
@@ -778,9 +778,9 @@ public final class ClickHandler implements View.OnClickListener {
             activity.correctCount++;
             activity.styleButton(clickedButton, R.drawable.bg_btn_correct);
             // Progress is set from the index before it is incremented, so it shows the count of
-            // questions answered; the posted task then sees the already advanced questionIndex.
-            activity.progressBar.setProgress(activity.questionIndex + 1);
-            activity.questionIndex++;
+            // questions answered; the posted task then sees the already advanced score.
+            activity.progressBar.setProgress(activity.score + 1);
+            activity.score++;
             activity.handler.postDelayed(new ExamActionRunnable(activity, 2), 1000L);
         } else {
             activity.wrongCount++;
@@ -790,7 +790,7 @@ public final class ClickHandler implements View.OnClickListener {
             activity.styleButton(clickedButton, R.drawable.bg_btn_wrong);
 
             Button correctButton = null;
-            String correctAnswer = activity.currentQuestion.answer;
+            String correctAnswer = activity.currentQuestion.answerText;
             if (correctAnswer != null) {
                 // The correct button is found by matching its text; a null answer or no matching
                 // text leaves only the wrong choice highlighted.
@@ -813,9 +813,9 @@ public final class ClickHandler implements View.OnClickListener {
                         subtitle, activity.getCategoryTitle());
             }
 
-            activity.progressBar.setProgress(activity.questionIndex + 1);
-            activity.questionIndex++;
-            ToastHelper.showForActivity(activity, activity.currentQuestion.answer,
+            activity.progressBar.setProgress(activity.score + 1);
+            activity.score++;
+            ToastHelper.showForActivity(activity, activity.currentQuestion.answerText,
                     new ExamActionRunnable(activity, 3));
         }
     }
@@ -827,7 +827,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void mathLevelClick(View v) {
         MultiLevelActivity.LevelAdapter adapter = (MultiLevelActivity.LevelAdapter) target;
-        MultiLevelActivity activity = adapter.this$0;
+        MultiLevelActivity activity = adapter.activity;
         int clickedIndex = index;
         // Position 0 opens the learning screen; every other position opens an exam with
         // types[position], so types[0] is never read here.
@@ -865,7 +865,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     private void poetryGroupOpenClick(View v) {
         PoetryGameUnitActivity.GroupAdapter adapter = (PoetryGameUnitActivity.GroupAdapter) target;
-        PoetryGameUnitActivity activity = adapter.this$0;
+        PoetryGameUnitActivity activity = adapter.activity;
         int groupIndex = index;
         // Negative and out-of-range group positions are ignored.
         if (groupIndex < 0) {
@@ -936,8 +936,8 @@ public final class ClickHandler implements View.OnClickListener {
             MistakeRecord rec = new MistakeRecord("YUWEN",
                     CharDiscriminationActivity.buildTitle(act.mode),
                     act.currentQuestion.sourceId, act.currentQuestion.prompt);
-            rec.correctAnswer = act.currentQuestion.answer;
-            rec.instruction = act.currentQuestion.instruction;
+            rec.answer = act.currentQuestion.answer;
+            rec.hint = act.currentQuestion.instruction;
             MistakeStore.addMistake(act, rec);
             ToastHelper.showForActivity(act, act.currentQuestion.answer,
                     new CharDiscriminationRunnable(act, 4));

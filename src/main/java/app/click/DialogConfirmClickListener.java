@@ -17,7 +17,7 @@ import com.melvovex.studybox.repository.EnglishGrammarRepository;
 
 import menu.PoetryBookCallback;
 import menu.PoetryMenuView;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.FavoriteStore;
 import app.ui.AvatarProfile;
 import app.ui.SpinnerHelper;
@@ -68,9 +68,9 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
                 ImageView icon = (ImageView) view;
 
                 // Toggle first, then tint and toast, so both reflect the state after the toggle.
-                StudyUtilsKt.toggleRecord(host, "ENGLISH", "\u8bed\u6cd5\u7ec3\u4e60", key, rule.detail,
-                        "grammar_rule", androidx.activity.a_2.o("p|").append(point.id).toString());
-                StudyUtilsKt.tintByStatus(icon, host, "ENGLISH", key);
+                StudyUtils.toggleFavorite(host, "ENGLISH", "\u8bed\u6cd5\u7ec3\u4e60", key, rule.detail,
+                        "grammar_rule", new StringBuilder("p|").append(point.id).toString());
+                StudyUtils.tintFavorite(icon, host, "ENGLISH", key);
                 Toast.makeText(host,
                         FavoriteStore.isFavorite(host, "ENGLISH", key)
                                 ? "\u5df2\u6536\u85cf\u8be5\u8bed\u6cd5\u89c4\u5219"

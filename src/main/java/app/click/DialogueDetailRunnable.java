@@ -23,12 +23,12 @@ public final class DialogueDetailRunnable implements Runnable {
             case 0:
                 activity.hideGloss();
                 return;
-            // Any mode other than 0 initializes the dictionary. dictReady holds the readiness read
+            // Any mode other than 0 initializes the dictionary. busy holds the readiness read
             // once, right after init.
             case 1:
             default:
                 DictionaryRepository.init(activity);
-                activity.dictReady = DictionaryRepository.isReady();
+                activity.busy = DictionaryRepository.isReady();
                 return;
         }
     }

@@ -23,7 +23,7 @@ public final class DialogueItemCallback implements SimpleRecorder.PlaybackListen
     }
 
     @Override
-    public void onFinished() {
+    public void onDone() {
         DialogueDetailActivity activity = (DialogueDetailActivity) target;
         final int pos = position;
         // Clears the marker only if it still equals this item's position, so other items are left

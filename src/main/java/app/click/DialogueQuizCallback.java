@@ -2,12 +2,12 @@ package app.click;
 
 import com.melvovex.studybox.activity.English.EnglishDialogueQuizActivity;
 
-import util.PlaybackHelper;
+import app.util.ViewVisibilityHelper;
 
 /**
  * Every actionId leads to onPlaybackComplete, so the id has no effect on the outcome.
  */
-public final class DialogueQuizCallback implements PlaybackHelper.Listener {
+public final class DialogueQuizCallback implements ViewVisibilityHelper.ClickCallback {
     public final int actionId;
     public final EnglishDialogueQuizActivity activity;
 
@@ -17,10 +17,10 @@ public final class DialogueQuizCallback implements PlaybackHelper.Listener {
     }
 
     @Override
-    public final void onComplete() {
+    public final void run() {
         switch (this.actionId) {
             default:
-                this.activity.onPlaybackComplete();
+                this.activity.playStem();
                 return;
         }
     }

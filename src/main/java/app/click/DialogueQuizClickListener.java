@@ -87,7 +87,7 @@ public final class DialogueQuizClickListener implements View.OnClickListener {
             scoreText.setText("· " + englishDialogueQuizActivity.score + " 分");
             englishDialogueQuizActivity.feedbackText.setText("顺序完全正确！太棒啦");
             englishDialogueQuizActivity.setFeedback(R.drawable.bg_answer_tip_ok, -13730510);
-            englishDialogueQuizActivity.audioHelper.playCorrect();
+            englishDialogueQuizActivity.audioHelper.playMatchSuccess();
             // Review mode clears the mistake on success. Normal mode records it on failure, with
             // the group title as the hint.
             if (englishDialogueQuizActivity.isMistakeReview) {
@@ -101,7 +101,7 @@ public final class DialogueQuizClickListener implements View.OnClickListener {
         // The correct order appears both in the feedback text and in the toast shown below.
         englishDialogueQuizActivity.feedbackText.setText("顺序不对哦，正确顺序是：\n" + EnglishDialogueQuizActivity.formatNumberedList(englishDialogueQuizActivity.turnTexts));
         englishDialogueQuizActivity.setFeedback(R.drawable.bg_answer_tip_bad, -4179669);
-        englishDialogueQuizActivity.audioHelper.playWrong();
+        englishDialogueQuizActivity.audioHelper.playMatchFail();
         String dialogueKey = EnglishDialogueQuizRepository.dialogueKey(englishDialogueQuizActivity.currentDialogue);
         String title = englishDialogueQuizActivity.currentDialogue.title;
         if (!englishDialogueQuizActivity.isMistakeReview) {

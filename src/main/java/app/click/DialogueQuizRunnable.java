@@ -55,7 +55,7 @@ public final class DialogueQuizRunnable implements Runnable {
                 englishDialogueQuizActivity.finish();
                 return;
             default:
-                englishDialogueQuizActivity.showResult();
+                englishDialogueQuizActivity.loadQuestions();
                 return;
         }
     }

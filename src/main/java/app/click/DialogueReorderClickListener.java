@@ -55,7 +55,7 @@ public final class DialogueReorderClickListener implements View.OnClickListener 
                 activity.scoreText.setText("· " + activity.score + " 分");
                 activity.feedbackText.setText("顺序完全正确！太棒啦");
                 activity.feedbackText.setTextColor(-11751600);
-                activity.audioPlayer.playCorrect();
+                activity.audioPlayer.playMatchSuccess();
                 // In mistake review, a correct answer clears the stored mistake. In normal play, a
                 // wrong answer records one, so a review never adds the mistake again.
                 if (activity.mistakeMode) {
@@ -68,7 +68,7 @@ public final class DialogueReorderClickListener implements View.OnClickListener 
             }
             activity.feedbackText.setText("顺序不对哦，正确答案见上方");
             activity.feedbackText.setTextColor(-769226);
-            activity.audioPlayer.playWrong();
+            activity.audioPlayer.playMatchFail();
             if (!activity.mistakeMode) {
                 MistakeRecord mistakeRecord = new MistakeRecord("ENGLISH", modeTitle, EnglishDialogueQuizRepository.dialogueKey(activity.currentDialogue), activity.currentDialogue.title);
                 mistakeRecord.hint = activity.groupTitle;

@@ -47,7 +47,7 @@ public final class DialogueReorderRunnable implements Runnable {
                 dialogueReorderActivity.finish();
                 return;
             default:
-                dialogueReorderActivity.showSummary();
+                dialogueReorderActivity.startSession();
                 return;
         }
     }

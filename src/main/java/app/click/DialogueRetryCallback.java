@@ -18,11 +18,11 @@ public final class DialogueRetryCallback implements SpeechManager.SpeechCallback
     }
 
     /**
-     * Speech start and speech end both call resetPlaying with the same position, so this item is
-     * reset at either edge of playback.
+     * Speech error and speech end both call resetPlaying with the same position, so this item is
+     * reset when playback ends or fails.
      */
     @Override
-    public void onSpeechStart() {
+    public void onSpeechError() {
         DialogueDetailActivity outer = activity;
         final int pos = position;
         outer.resetPlaying(pos);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.melvovex.studybox.activity.English.EnglishGrammarDetailActivity;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.FavoriteStore;
 
 /**
@@ -43,11 +43,11 @@ public final class GrammarDetailClickListener implements View.OnClickListener {
                 String lambdaKey = keyString;
                 // Toggle first, then tint and toast: both read the stored state after the toggle,
                 // so the icon and message show the new status.
-                StudyUtilsKt.toggleRecord(host, "ENGLISH",
+                StudyUtils.toggleFavorite(host, "ENGLISH",
                         "语法练习", lambdaKey,
                         host.point.description, "grammar",
-                        androidx.activity.a_2.o("p|").append(host.point.id).toString());
-                StudyUtilsKt.tintByStatus(host.favoriteButton, host,
+                        new StringBuilder("p|").append(host.point.id).toString());
+                StudyUtils.tintFavorite(host.favoriteButton, host,
                         "ENGLISH", lambdaKey);
                 Toast.makeText(host,
                         FavoriteStore.isFavorite(host, "ENGLISH",
@@ -61,7 +61,7 @@ public final class GrammarDetailClickListener implements View.OnClickListener {
                 String lambdaRuleKey = keyString;
                 // A null quizHelper or an empty key makes the tap do nothing.
                 if (host.quizHelper != null && !TextUtils.isEmpty(lambdaRuleKey)) {
-                    host.quizHelper.speak(lambdaRuleKey, 4, null);
+                    host.quizHelper.speakEnglishWithLevel(lambdaRuleKey, 4, null);
                 }
                 break;
             }

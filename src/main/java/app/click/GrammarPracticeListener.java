@@ -21,13 +21,13 @@ public final class GrammarPracticeListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                activity.selectTab(0);
+                activity.startQuiz(0);
                 break;
             case 1:
-                activity.selectTab(1);
+                activity.startQuiz(1);
                 break;
             default:
-                activity.selectTab(2);
+                activity.startQuiz(2);
                 break;
         }
     }

@@ -38,14 +38,14 @@ public final class GrammarQuizRunnable implements Runnable {
                 this.activity.finish();
                 break;
             case 3:
-                this.activity.showResult();
+                this.activity.resetQuiz();
                 break;
             case 4:
-                this.activity.questionIndex++;
+                this.activity.currentIndex++;
                 this.activity.showQuestion();
                 break;
             default:
-                this.activity.questionIndex++;
+                this.activity.currentIndex++;
                 this.activity.showQuestion();
                 break;
         }

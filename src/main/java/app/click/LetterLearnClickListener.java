@@ -33,28 +33,28 @@ public final class LetterLearnClickListener implements View.OnClickListener {
             case 0: {
                 LetterLearnActivity.CardAdapter outer = activity;
             String pairWord = pair.word;
-            outer.activity.speaker.speakWord(pairWord);
+            outer.activity.speaker.speak(pairWord);
             ButtonAnimator.pressScale(v);
                 return;
             }
             case 1: {
                 LetterLearnActivity.CardAdapter outer = activity;
             String pairUpper = pair.upper;
-            outer.activity.speaker.speakWord(pairUpper);
+            outer.activity.speaker.speak(pairUpper);
             ButtonAnimator.pressScale(v);
                 return;
             }
             case 2: {
                 LetterLearnActivity.CardAdapter outer = activity;
             String pairUpper = pair.upper;
-            outer.activity.speaker.speakWord(pairUpper);
+            outer.activity.speaker.speak(pairUpper);
             ButtonAnimator.pressScale(v);
                 return;
             }
             default: {
                 LetterLearnActivity.CardAdapter outer = activity;
             String pairTip = pair.tip;
-            outer.activity.helper.playTip(pairTip);
+            outer.activity.helper.speakChinese(pairTip);
             ButtonAnimator.pressScale(v);
                 return;
             }

@@ -64,7 +64,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 int bookType = itemCallback.position;
                 // 按钮序号从 1 开始，单元索引从 0 开始
                 unit--;
-                Context context = menu.context;
+                Context context = menu.activity;
                 // After the decrement, button 3 launches unit_index 2.
                 Intent intent = new Intent(context, SnakeGameWordActivity.class);
                 intent.putExtra("book_type", bookType);

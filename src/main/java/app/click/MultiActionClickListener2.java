@@ -16,7 +16,7 @@ import com.melvovex.studybox.activity.game.GameMenuActivity;
 import com.melvovex.studybox.repository.EnglishGrammarRepository;
 import com.melvovex.studybox.repository.PhonicsRepository;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.FavoriteStore;
 
 /**
@@ -65,9 +65,9 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 EnglishGrammarDetailActivity outerThis = (EnglishGrammarDetailActivity) activity;
 
                 // Toggle first, then tint and toast, so both read the state after the toggle.
-                StudyUtilsKt.toggleRecord(outerThis, "ENGLISH", "语法练习", data, rule.detail, "grammar_rule",
-                        androidx.activity.a_2.o("p|").append(outerThis.point.id).toString());
-                StudyUtilsKt.tintByStatus(target, outerThis, "ENGLISH", data);
+                StudyUtils.toggleFavorite(outerThis, "ENGLISH", "语法练习", data, rule.detail, "grammar_rule",
+                        new StringBuilder("p|").append(outerThis.point.id).toString());
+                StudyUtils.tintFavorite(target, outerThis, "ENGLISH", data);
                 Toast.makeText(outerThis,
                         FavoriteStore.isFavorite(outerThis, "ENGLISH", data)
                                 ? "已收藏该语法规则" : "已取消收藏", Toast.LENGTH_SHORT).show();
@@ -86,7 +86,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     outerThis.answered =true;
                     // This compares references, so the option must be the same PhonicsLetter
                     // instance as item.letter, not an equal copy.
-                    outerThis.showAnswerResult(encounterLetter == item.letter, v1, item.letter.letter);
+                    outerThis.handleAnswer(encounterLetter == item.letter, v1, item.letter.letter);
                 }
                 break;
             }
@@ -101,7 +101,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     outerThis.answered =true;
                     // String equality on the option text. A null option throws
                     // NullPointerException.
-                    outerThis.showAnswerResult(encounterPhonics.equals(item.letter.phonicsSound), v1, item.letter.phonicsSound);
+                    outerThis.handleAnswer(encounterPhonics.equals(item.letter.phonicsSound), v1, item.letter.phonicsSound);
                 }
                 break;
             }

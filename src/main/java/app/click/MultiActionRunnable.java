@@ -25,9 +25,9 @@ import app.quiz2.SimpleRecorder;
 import app.quiz2.SpeechManager;
 import app.study.FavoriteItem;
 import app.study.FavoriteStore;
-import ui.PlanetBossView;
 import app.ui.PlanetGameView;
 import app.ui.PlanetView;
+import app.ui.PlanetView2;
 
 import java.io.File;
 import java.util.List;
@@ -70,10 +70,10 @@ public final class MultiActionRunnable implements Runnable {
                 SimpleRecorder recorder = settingsActivity.recordingManager;
                 // Recording stops before playback stops and before anything is deleted, so the
                 // recorder is not writing a file while the directory is cleared.
-                if (recorder.isRecording) {
+                if (recorder.recording) {
                     recorder.stopRecording();
                 }
-                recorder.stopPlaying();
+                recorder.stopPlayback();
                 // listFiles returns null when the directory is missing or cannot be read, hence
                 // the null check. Only files accepted by RecordingFilter(2) are removed.
                 File[] files = recorder.getRecordingDir().listFiles(new RecordingFilter(2));
@@ -103,8 +103,8 @@ public final class MultiActionRunnable implements Runnable {
                             FavoriteItem item = items.get(index);
                             // Null entries are skipped. An item is removed only when both its
                             // subject and its module match.
-                            if (item != null && FavoriteStore.sameText(subject, item.subject)
-                                    && FavoriteStore.sameText(module, item.module)) {
+                            if (item != null && FavoriteStore.safeEquals(subject, item.subject)
+                                    && FavoriteStore.safeEquals(module, item.name)) {
                                 items.remove(index);
                                 count++;
                             }
@@ -126,70 +126,66 @@ public final class MultiActionRunnable implements Runnable {
                 Toast.makeText(((FruitGameHolder) obj).fruitActivity, "游戏结束，再接再厉！", 0).show();
                 return;
             case 8: {
-                // Puts the run back to its starting state: ship at x 80, speed scale 1, score and
-                // combo 0, all lists emptied, and initialized cleared.
-                PlanetView planetView = ((PlanetResultRunnable) obj).activity.gameView;
-                planetView.shipX = 80.0;
-                planetView.scrollOffset = 0.0;
-                planetView.elapsedTime = 0.0;
-                planetView.velocityX = 0.0;
-                planetView.velocityY = 0.0;
-                planetView.speedScale = 1.0;
-                planetView.score = 0;
-                planetView.gameOver = false;
-                planetView.combo = 0;
-                planetView.stars.clear();
-                planetView.meteors.clear();
-                planetView.bullets.clear();
+                // Puts the run back to its starting state: mass 80, zoom 1, camera at the origin, no
+                // heading, no power-ups or shards, all moving bodies emptied, and the loop unpaused.
+                PlanetView2 planetView = ((PlanetResultRunnable) obj).activity.renderer;
+                planetView.mass = 80.0;
+                planetView.zoom = 1.0;
+                planetView.camX = 0.0;
+                planetView.camY = 0.0;
+                planetView.dirX = 0.0;
+                planetView.dirY = 0.0;
+                planetView.shieldActive = false;
+                planetView.boostTicks = 0;
+                planetView.collected = 0;
+                planetView.asteroids.clear();
                 planetView.particles.clear();
-                planetView.initialized = false;
+                planetView.trails.clear();
+                planetView.bonuses.clear();
+                planetView.paused = false;
                 return;
             }
             case 9:
                 ((PlanetActivity) obj).finish();
                 return;
             case 10: {
-                // Same reset as the plain planet view, plus boss state: boss bullets cleared, the
-                // boss undefeated at health 100, and every planet offset set to zero.
-                PlanetBossView bossView = ((PlanetBossResultRunnable) obj).activity.gameView;
-                bossView.shipX = 80.0;
-                bossView.scrollOffset = 0.0;
-                bossView.elapsedTime = 0.0;
-                bossView.velocityX = 0.0;
-                bossView.velocityY = 0.0;
-                bossView.speedScale = 1.0;
-                bossView.score = 0;
-                bossView.gameOver = false;
-                bossView.combo = 0;
-                bossView.stars.clear();
+                // Same reset as the plain planet view, plus the boss state: out of black-hole
+                // mode, stability 100, meteors and planets cleared, and gameOver cleared last.
+                PlanetView bossView = ((PlanetBossResultRunnable) obj).activity.gameView;
+                bossView.mass = 80.0;
+                bossView.scale = 1.0;
+                bossView.posX = 0.0;
+                bossView.posY = 0.0;
+                bossView.dirX = 0.0;
+                bossView.dirY = 0.0;
+                bossView.hasShield = false;
+                bossView.boostTimer = 0;
+                bossView.knowledge = 0;
+                bossView.inBlackHole = false;
+                bossView.stability = 100.0;
                 bossView.meteors.clear();
-                bossView.bullets.clear();
+                bossView.planets.clear();
                 bossView.particles.clear();
-                bossView.bossBullets.clear();
-                bossView.bossDefeated = false;
-                bossView.bossHealth = 100.0;
-                bossView.initialized = false;
-                for (PlanetBossView.Planet planet : bossView.planets) {
-                    planet.offsetX = 0.0;
-                    planet.offsetY = 0.0;
-                }
+                bossView.trails.clear();
+                bossView.pickups.clear();
+                bossView.gameOver = false;
                 return;
             }
             case 11:
                 ((PlanetBossActivity) obj).finish();
                 return;
             case 12: {
-                // Lighter reset: only position, timing, speed and meteors are reset, and
-                // initialized is cleared. Other fields keep their values.
+                // Lighter reset: radius, zoom, camera, heading and the bodies around the planet go
+                // back to the start, then the loop is unpaused.
                 PlanetGameView gameView = ((PlanetGameOverRunnable) obj).activity.gameView;
-                gameView.shipX = 80.0;
-                gameView.scrollOffset = 0.0;
-                gameView.elapsedTime = 0.0;
-                gameView.velocityX = 0.0;
-                gameView.velocityY = 0.0;
-                gameView.speedScale = 1.0;
-                gameView.meteors.clear();
-                gameView.initialized = false;
+                gameView.planetRadius = 80.0;
+                gameView.scale = 1.0;
+                gameView.cameraX = 0.0;
+                gameView.cameraY = 0.0;
+                gameView.dirX = 0.0;
+                gameView.dirY = 0.0;
+                gameView.particles.clear();
+                gameView.paused = false;
                 return;
             }
             case 13:
@@ -199,7 +195,7 @@ public final class MultiActionRunnable implements Runnable {
                 ((MathFormulaActivity) obj).tabScroll.scrollTo(0, 0);
                 return;
             case 15:
-                ((PinyinLearnActivity.LearnAdapter.PinyinAnimHolder) obj).card.animate().scaleX(1.0f).scaleY(1.0f).start();
+                ((PinyinLearnActivity.LearnAdapter.PinyinCardHolder) obj).itemView.animate().scaleX(1.0f).scaleY(1.0f).start();
                 return;
             default: {
                 SpeechManager speechManager = (SpeechManager) obj;
@@ -212,7 +208,7 @@ public final class MultiActionRunnable implements Runnable {
                     stringBuilder.append(speechManager.lastText);
                     Log.w("BaiduTTS", stringBuilder.toString());
                     speechManager.speakWithSystemTts();
-                    SpeechManager.Callback callback = speechManager.callback;
+                    SpeechManager.SpeechCallback callback = speechManager.callback;
                     if (callback != null) {
                         callback.onSpeechEnd();
                     }

@@ -181,7 +181,7 @@ public final class MultiTaskRunnable implements Runnable {
                 {
                     AtomicBoolean onDone = (AtomicBoolean) target;
                     Context context = (Context) payload;
-                    DeviceIdManager.Callback callback = (DeviceIdManager.Callback) extra;
+                    DeviceIdManager.DeviceIdListener callback = (DeviceIdManager.DeviceIdListener) extra;
                     // Only the first of this timeout and the normal completion to set the flag
                     // goes on; if it is already set, nothing happens.
                     if (onDone.compareAndSet(false, true)) {
@@ -221,7 +221,7 @@ public final class MultiTaskRunnable implements Runnable {
                             File image = ShareImages.saveShareImage(ctx, bm, base + "_题卡_" + (page + 1));
                             // Recycled right after saving; the bitmap is not used again.
                             bm.recycle();
-                            if (image != null) buckets.questionFiles.add(image);
+                            if (image != null) buckets.pages.add(image);
                         }
                     }
 
@@ -230,7 +230,7 @@ public final class MultiTaskRunnable implements Runnable {
                         if (bm != null) {
                             File answer = ShareImages.saveShareImage(ctx, bm, base + "_答案_" + (page + 1));
                             bm.recycle();
-                            if (answer != null) buckets.answerFiles.add(answer);
+                            if (answer != null) buckets.answers.add(answer);
                         }
                     }
                 }
@@ -242,7 +242,7 @@ public final class MultiTaskRunnable implements Runnable {
                 DialogueDetailActivity activity = (DialogueDetailActivity) target;
                 String key = (String) payload;
                 View btnDelete = (View) extra;
-                activity.recordHelper.deleteRecording(key);
+                activity.recorder.deleteRecording(key);
                 btnDelete.setVisibility(android.view.View.GONE);
                 android.widget.Toast.makeText(activity, "已删除录音", android.widget.Toast.LENGTH_SHORT).show();
             } break;

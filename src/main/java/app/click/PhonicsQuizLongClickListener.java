@@ -6,7 +6,7 @@ import com.melvovex.studybox.R;
 import com.melvovex.studybox.activity.English.PhonicsQuizActivity;
 import com.melvovex.studybox.activity.yuwen.HanziZoomActivity;
 
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 import app.ui.PaperResultDialog;
 
 /**
@@ -31,13 +31,13 @@ public final class PhonicsQuizLongClickListener implements View.OnLongClickListe
                 PhonicsQuizActivity phonicsQuizActivity = (PhonicsQuizActivity) this.target;
                 String str = this.text;
                 // The dialog appears only when a recording exists for this text. Its primary
-                // button passes the same text to UiTask 7.
+                // button passes the same text to ResultActionListener 7.
                 if (phonicsQuizActivity.recordManager.hasRecording(str)) {
                     PaperResultDialog dialog = new PaperResultDialog(phonicsQuizActivity);
                     dialog.setBadgeResource(R.drawable.ic_phonics);
                     dialog.setTitle("删除录音");
                     dialog.setMessage("确定删除这个字母的跟读录音吗？");
-                    dialog.setPrimaryButton("删除", new UiTask(7, phonicsQuizActivity, str));
+                    dialog.setPrimaryButton("删除", new ResultActionListener(7, phonicsQuizActivity, str));
                     dialog.setSecondaryButton("取消", null);
                     dialog.show();
                 }
@@ -48,7 +48,7 @@ public final class PhonicsQuizLongClickListener implements View.OnLongClickListe
             default: {
                 HanziZoomActivity.CharAdapter charAdapter = (HanziZoomActivity.CharAdapter) this.target;
                 String str = this.text;
-                charAdapter.zoomActivity.ttsHelper.speak(str);
+                charAdapter.activity.resourceReleaser.speakChinese(str);
                 return true;
             }
         }

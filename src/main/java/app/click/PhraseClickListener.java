@@ -18,10 +18,10 @@ public final class PhraseClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.mode) {
             case 0:
-                this.activity.selectTab(0);
+                this.activity.switchMode(0);
                 break;
             default:
-                this.activity.selectTab(1);
+                this.activity.switchMode(1);
                 break;
         }
     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.FavoriteStore;
 import app.study.RecordingStore;
 import app.study.WordRecord;
@@ -35,8 +35,8 @@ public final class PhraseDetailClickListener implements View.OnClickListener {
             case 0:
                 // The button tint and the toast both read the favorite state after this toggle, so
                 // they show the new state.
-                StudyUtilsKt.toggleRecord(a,"ENGLISH", "常用句型",a. phrase, a.phraseCn,  "phrase", a.group);
-                StudyUtilsKt.tintByStatus(a. favoriteButton, a, "ENGLISH", a.phrase);
+                StudyUtils.toggleFavorite(a,"ENGLISH", "常用句型",a. phrase, a.phraseCn,  "phrase", a.group);
+                StudyUtils.tintFavorite(a. favoriteButton, a, "ENGLISH", a.phrase);
                 Toast.makeText(a, FavoriteStore.isFavorite(a, "ENGLISH", a.phrase) ? "已收藏该句型" : "已取消收藏",
                         Toast.LENGTH_SHORT).show();
                 break;
@@ -82,7 +82,8 @@ public final class PhraseDetailClickListener implements View.OnClickListener {
             case 5:
             default:
                 Intent intent = new Intent(a, EnglishPhraseQuizActivity.class);
-                intent.putExtra("is_mistake", false);
+                // The quiz reads the focus sentence only in mistake mode.
+                intent.putExtra("is_mistake", true);
                 intent.putExtra("extra_focus_sentence", a.phrase);
                 a.startActivity(intent);
                 break;

@@ -71,9 +71,9 @@ public final class PoetryLetterListener implements View.OnClickListener {
                         }
 
                         if (userText.toString().equals(s.targetText)) {
-                            s.sessionTracker.recordCorrect();
-                            if (s.progressManager.isEnabled() && s.currentPoem != null) {
-                                PoetryRecords.markLearned(s, s.currentPoem.id);
+                            s.sessionTracker.playMatchSuccess();
+                            if (s.progressManager.mistakeMode && s.currentPoem != null) {
+                                PoetryRecords.deletePoetryRecord(s, s.currentPoem.id);
                             }
 
                             // Setting answered blocks taps until the delayed step runs.
@@ -84,9 +84,9 @@ public final class PoetryLetterListener implements View.OnClickListener {
                             ++s.correctCount;
                             s.handler.postDelayed(new PoetryScrambleRunnable(s, 2), 1000L);
                         } else {
-                            s.sessionTracker.recordWrong();
+                            s.sessionTracker.playMatchFail();
                             if (s.currentPoem != null) {
-                                PoetryRecords.addMistake(s, s.targetText, s.currentPoem.id, "乱字组诗句");
+                                PoetryRecords.savePoetryRecord(s, s.targetText, s.currentPoem.id, "乱字组诗句");
                             }
 
                             s.answered = true;
@@ -104,7 +104,7 @@ public final class PoetryLetterListener implements View.OnClickListener {
                             s.currentIndex++;
                             // The next step is handed to speech, so moving on waits for it instead
                             // of a fixed delay.
-                            ToastHelper.speak(s, s.targetText, new PoetryScrambleRunnable(s, 3));
+                            ToastHelper.showForActivity(s, s.targetText, new PoetryScrambleRunnable(s, 3));
                         }
                     }
                 }

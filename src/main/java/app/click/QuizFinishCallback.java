@@ -1,14 +1,14 @@
 package app.click;
 
-import app.util.ClickHelper;
+import app.util.ViewVisibilityHelper;
 
 import com.melvovex.studybox.activity.English.EnglishPhraseQuizActivity;
 
 /**
- * Callback run through ClickHelper. Every kind takes the default branch, which replays the current
+ * Callback run through ViewVisibilityHelper. Every kind takes the default branch, which replays the current
  * quiz audio.
  */
-public final class QuizFinishCallback implements ClickHelper.ClickCallback {
+public final class QuizFinishCallback implements ViewVisibilityHelper.ClickCallback {
     public final int kind;
 
     public final EnglishPhraseQuizActivity activity;

@@ -35,7 +35,7 @@ public final class SlasherRunnable implements Runnable {
             prd.setBadgeResource(R.drawable.ic_english_game);
             prd.setTitle("挑战完成");
             prd.setMessage("你用无影快刀斩断了本单元所有单词！");
-            prd.setPrimaryButton("返回", new SlasherClickListener(holder.activity, 3));
+            prd.setPrimaryButton("返回", new MultiActionRunnable(holder.activity, 3));
             // Not cancelable, so the dialog closes only through its return button.
             prd.cancelable = false;
             prd.show();

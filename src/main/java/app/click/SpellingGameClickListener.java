@@ -89,7 +89,7 @@ public final class SpellingGameClickListener implements View.OnClickListener {
                 // The compare ignores case: cleanEn is lower-cased, but typed letters may not be.
                 boolean isCorrect = userBuf.toString().equalsIgnoreCase(expectBuf.toString());
                 if (isCorrect) {
-                    host.speechPlayer.playCorrect();
+                    host.speechPlayer.playMatchSuccess();
                     host.score++;
                     if (host.isMistakeMode) {
                         MistakeStore.resolveMistake(host, "ENGLISH",
@@ -99,7 +99,7 @@ public final class SpellingGameClickListener implements View.OnClickListener {
                     // The next question shows 1000 ms later, posted on the main looper.
                     new Handler(Looper.getMainLooper()).postDelayed(new SpellingGameRunnable(host, 4), 1000L);
                 } else {
-                    host.speechPlayer.playWrong();
+                    host.speechPlayer.playMatchFail();
                     // 非错题模式才记录错题（错题模式下答错不重复记录）
                     if (!host.isMistakeMode) {
                         // 基础信息（用于错题本展示）
@@ -109,8 +109,8 @@ public final class SpellingGameClickListener implements View.OnClickListener {
                         // A bookType outside 0..23 falls back to entry 0 rather than indexing out
                         // of range.
                         String bookName = (host.bookType >= 0 && host.bookType < 24)
-                                ? WordRepository.BOOK_COUNT[host.bookType] : WordRepository.BOOK_COUNT[0];
-                        herand.append(bookName).append(" · ").append(WordRepository.unitName(host.unitIndex));
+                                ? WordRepository.unitNames[host.bookType] : WordRepository.unitNames[0];
+                        herand.append(bookName).append(" · ").append(WordRepository.getUnitTitle(host.unitIndex));
                         String hintPrefix = herand.toString();
                         // 错题内容
                         String msgBody = en;

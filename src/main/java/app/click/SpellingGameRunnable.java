@@ -56,10 +56,10 @@ public final class SpellingGameRunnable implements Runnable {
             case 3: {
                 // 重玩本单元：载入成功后清零进度与得分
                 SpellingGameActivity host = activity;
-                ToastHelper.cancel(host);
+                ToastHelper.dismissForActivity(host);
                 // Progress and score reset only when loadUnit reports success. Otherwise the
                 // current state stays as it is.
-                if (host.loadUnit(host.unitIndex)) {
+                if (host.loadWords(host.unitIndex)) {
                     host.currentIndex = 0;
                     host.score = 0;
                     host.showQuestion();

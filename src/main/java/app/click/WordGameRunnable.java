@@ -2,7 +2,7 @@ package app.click;
 
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.activity.English.WordGameActivity;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import com.melvovex.studybox.repository.WordRepository;
 
@@ -38,7 +38,7 @@ public final class WordGameRunnable implements Runnable {
                 activity.locked = false;
                 activity.tileAdapter.notifyDataSetChanged();
                 if (activity.tiles.isEmpty()) {
-                    activity.speechPlayer.stop();
+                    activity.speechPlayer.playLevelWin();
                     // For example, score 23 with 4 matches gives 23/5+4 = 8 coins and 4 exp. Coins
                     // are at least 1 and exp at least 0.
                     int coins = Math.max(1, activity.score / 5 + activity.matchedCount);
@@ -47,20 +47,20 @@ public final class WordGameRunnable implements Runnable {
 
                     // A unit name is recorded only for a valid unit index. Otherwise null is
                     // passed.
-                    String unitName = (unitId >= 0 && activity.unitCount > 0) ? WordRepository.getUnitName(unitId) : null;
-                    StudyUtilsKt.recordSession(activity, "ENGLISH", "单词消消乐", unitName, coins, exp);
+                    String unitName = (unitId >= 0 && activity.unitCount > 0) ? WordRepository.getUnitTitle(unitId) : null;
+                    StudyUtils.recordStudySession(activity, "ENGLISH", "单词消消乐", unitName, coins, exp);
                     PaperResultDialog dialog = new PaperResultDialog(activity);
-                    dialog.setIcon(R.drawable.ic_english_tag);
+                    dialog.setBadgeResource(R.drawable.ic_english_tag);
                     dialog.setTitle("恭喜通关");
                     dialog.setMessage("本单元得分: " + activity.score);
-                    dialog.setPositiveButton("再玩一次", new WordGameStepRunnable(activity, 0));
+                    dialog.setPrimaryButton("再玩一次", new WordGameStepRunnable(activity, 0));
                     dialog.cancelable = false;
                     // From the last unit (index unitCount-1), the button returns to the menu
                     // instead of offering a next unit.
                     if (activity.currentUnit < activity.unitCount - 1) {
-                        dialog.setNegativeButton("进入下一单元", new WordGameStepRunnable(activity, 1));
+                        dialog.setSecondaryButton("进入下一单元", new WordGameStepRunnable(activity, 1));
                     } else {
-                        dialog.setNegativeButton("返回菜单", new WordGameStepRunnable(activity, 2));
+                        dialog.setSecondaryButton("返回菜单", new WordGameStepRunnable(activity, 2));
                     }
                     dialog.show();
                 }

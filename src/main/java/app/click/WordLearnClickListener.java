@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.melvovex.studybox.activity.English.WordLearnActivity;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.RecordingStore;
 import app.study.WordRecord;
 import app.ui.RecordButtonAnimator;
@@ -35,10 +35,10 @@ public final class WordLearnClickListener implements android.view.View.OnClickLi
         switch (type) {
             default: { 
 
-            app.stats.StudyUtilsKt.toggleRecord(wordLearn.activity, "ENGLISH", "单词认知卡", pair.en, null, "wordlearn", null);
+            app.stats.StudyUtils.toggleFavorite(wordLearn.activity, "ENGLISH", "单词认知卡", pair.en, null, "wordlearn", null);
 
             // The tint is refreshed after the toggle so the button shows the new status.
-            app.stats.StudyUtilsKt.tintByStatus(holder.btnFavorite, wordLearn.activity, "ENGLISH", pair.en);
+            app.stats.StudyUtils.tintFavorite(holder.btnFavorite, wordLearn.activity, "ENGLISH", pair.en);
             } break;
             case 0: {
 
@@ -52,7 +52,7 @@ public final class WordLearnClickListener implements android.view.View.OnClickLi
                                 // 翻到反面并朗读单词
                                 app.util.CardFlipAnimator.flipCards(holder.layoutFront, holder.layoutBack,
                                         true);
-                                wordLearn.activity.wordSpeaker.speak(pair.en);
+                                wordLearn.activity.recorder.speak(pair.en);
                             }
                             holder.flipped = !holder.flipped;
             } break;
@@ -69,23 +69,23 @@ public final class WordLearnClickListener implements android.view.View.OnClickLi
                     ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"},
                             2001);
                 } else {
-                    String path = activity.getRecordingFile(en);
+                    String path = activity.buildCacheKey(en);
                     SimpleRecorder recorder = activity.recordHelper;
                     // The same file path is used to stop or start, so a new recording of this word
                     // replaces the old file.
                     if (recorder.recording) {
                         // 正在录音：停止并根据录音文件决定是否显示回放按钮
-                        recorder.stop();
-                        waveView.stop();
-                        activity.activeWave = null;
-                        // Released after stopping. The replay button appears only if a recording
+                        recorder.stopRecording();
+                        waveView.showIdle();
+                        activity.waveAnimator = null;
+                        // Played back after stopping. The replay button appears only if a recording
                         // file now exists.
-                        activity.recordHelper.release();
+                        activity.recordHelper.replay();
                         btnReplay.setVisibility(!activity.recordHelper.hasRecording(path) ? View.GONE : View.VISIBLE);
-                    } else if (recorder.start(path)) {
-                        activity.activeWave = waveView;
-                        waveView.start();
-                        RecordingStore.add(activity, new WordRecord(path, "单词认知卡", en, "word", en));
+                    } else if (recorder.startRecording(path)) {
+                        activity.waveAnimator = waveView;
+                        waveView.showRecording();
+                        RecordingStore.saveRecording(activity, new WordRecord(path, "单词认知卡", en, "word", en));
                     } else {
                         Toast.makeText(activity, "录音失败，请重试", Toast.LENGTH_SHORT).show();
                     }

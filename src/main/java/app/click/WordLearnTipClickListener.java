@@ -22,12 +22,12 @@ public final class WordLearnTipClickListener implements android.view.View.OnClic
                 String tip = pair.tip;
                 // A null or empty tip speaks nothing.
                 if (tip != null && !tip.isEmpty()) {
-                    host.activity.speechHelper.speakText(pair.tip);
+                    host.activity.speechHelper.speakChinese(pair.tip);
                 }
             } break;
             case 0: {
 
-                host.activity.wordSpeaker.speak(pair.en);
+                host.activity.recorder.speak(pair.en);
             } break;
         }
     }

@@ -21,18 +21,18 @@ public final class BlackJackClickListener implements View.OnClickListener {
             case 0:
                 int i2 = BlackJackActivity.ZERO_VALUE;
                 activity.dealToPlayer();
-                int total = activity.handValue(activity.playerHand);
+                int total = activity.handScore(activity.robotHand);
                 // The total is checked right after the card is dealt. Over 21 ends the round as
                 // lost, and exactly 21 stands automatically.
                 if (total > 21) {
-                    activity.finishRound("爆掉了！超过21点啦 💥", false);
+                    activity.showResult("爆掉了！超过21点啦 💥", false);
                 } else if (total == 21) {
-                    activity.stand();
+                    activity.revealRobotHand();
                 }
                 return;
             case 1:
                 int i3 = BlackJackActivity.ZERO_VALUE;
-                activity.stand();
+                activity.revealRobotHand();
                 return;
             default:
                 int i4 = BlackJackActivity.ZERO_VALUE;

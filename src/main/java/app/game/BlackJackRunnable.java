@@ -13,7 +13,7 @@ public final class BlackJackRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        BlackJackActivity.runDelayedStep(this.activity);
+        BlackJackActivity.robotTurn(this.activity);
     }
 
     public final int action;

@@ -27,7 +27,7 @@ public final class BlackJackVsClickListener implements View.OnClickListener {
                     activity.dealCard(activity.p1Hand, activity.p1Cards, false);
                     int p1Val = activity.handValue(activity.p1Hand);
                     if (p1Val > 21) {
-                        activity.feedback.onBust();
+                        activity.feedback.playMatchFail();
                         activity.statusText.setText("🔴 红队爆掉了！(>21)");
                         activity.revealOpponentHand();
                     } else if (p1Val == 21) {
@@ -37,7 +37,7 @@ public final class BlackJackVsClickListener implements View.OnClickListener {
                     activity.dealCard(activity.p2Hand, activity.p2Cards, false);
                     int p2Val = activity.handValue(activity.p2Hand);
                     if (p2Val > 21) {
-                        activity.feedback.onBust();
+                        activity.feedback.playMatchFail();
                         activity.resolveRound();
                     } else if (p2Val == 21) {
                         activity.resolveRound();

@@ -32,7 +32,7 @@ public final class GameActionRunnable implements Runnable {
         switch (i) {
             case 0:
                 FruitActivity.FruitGameHolder holder = (FruitActivity.FruitGameHolder) obj;
-                Toast.makeText(holder.activity, "太棒了！获得 " + i2 + " 颗星！", Toast.LENGTH_LONG).show();
+                Toast.makeText(holder.fruitActivity, "太棒了！获得 " + i2 + " 颗星！", Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 MemoryBoardView gridView = (MemoryBoardView) obj;
@@ -47,7 +47,6 @@ public final class GameActionRunnable implements Runnable {
                 return;
             case 3:
                 DictationGameActivity activity2 = (DictationGameActivity) obj;
-                int i3 = DictationGameActivity.initialValue;
                 boolean success = false;
                 int currentStars = StarStore.getStarCount(activity2);
                 // Stars are spent only when the balance covers the cost. For example, 5 stars at
@@ -69,7 +68,7 @@ public final class GameActionRunnable implements Runnable {
                 }
                 return;
             default:
-                ((SentenceLearningActivity.PagePresenter) obj).recyclerView.scrollToPosition(i2);
+                ((SentenceLearningActivity.PagePresenter) obj).recycler.scrollToPosition(i2);
         }
     }
 

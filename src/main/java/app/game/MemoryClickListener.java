@@ -20,18 +20,18 @@ public final class MemoryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                Runnable action = this.activity.pendingAction;
-                // pendingAction is cleared on the first tap and the button is disabled. A second
+                Runnable action = this.activity.gateAction;
+                // gateAction is cleared on the first tap and the button is disabled. A second
                 // tap during the fade returns here.
                 if (action == null) {
                     return;
                 }
 
-                GameGate gate = this.activity.gate;
-                this.activity.pendingAction = null;
+                MemoryGameActivity.GateOverlay gate = this.activity.gate;
+                this.activity.gateAction = null;
                 // After the 150 ms fade, MemoryFadeRunnable hides the card and starts the
                 // countdown, which carries the captured action.
-                gate.startButton.setEnabled(false);
+                gate.button.setEnabled(false);
 
                 // 只对 gate.card 做动画
                 gate.card.animate()

@@ -30,7 +30,7 @@ public final class MemoryFlipRunnable implements Runnable {
                 }
 
                 // 1. 提示文字淡出
-                this.activity.gate.hintText.animate().alpha(0.0F).setDuration(120L).start();
+                this.activity.gate.countdownText.animate().alpha(0.0F).setDuration(120L).start();
 
                 // 2. 文字动画结束后继续倒数
                 this.activity.handler.postDelayed(new MemoryFlipRunnable(this.activity, index, this.callback, 1), 140L); // 稍微等一下文字动画结束

@@ -48,7 +48,7 @@ public final class MemoryGameTask implements Runnable {
                 activity.duelStatusText.setText("仔细看…");
 
                 // 每过 5 关缩短一次间隔，但不低于最小间隔
-                MemoryGameActivity.DifficultyConfig config = activity.difficultyConfig;
+                MemoryGameActivity.DifficultyLevel config = activity.level;
                 // Integer division groups levels in fives. With baseDelay 800, delayStep 100 and
                 // minDelay 400, levels 1 to 5 use 800 ms and levels 6 to 10 use 700 ms. The value
                 // never drops below 400 ms.
@@ -74,17 +74,17 @@ public final class MemoryGameTask implements Runnable {
                     return;
                 }
 
-                activity.startDuelRound();
+                activity.prepareDuelRound();
                 activity.showDuelGate();
                 break;
             case 3:
                 if (!activity.gameOver) {
                     if (!activity.gameOver) {
                         if (activity.duelMode) {
-                            activity.startDuelRound();
+                            activity.prepareDuelRound();
                             activity.showDuelGate();
                         } else {
-                            activity.startSoloRound();
+                            activity.prepareSoloRound();
                             activity.showSoloGate("开始");
                         }
                     }
@@ -116,7 +116,7 @@ public final class MemoryGameTask implements Runnable {
                     return;
                 }
 
-                activity.startSoloRound();
+                activity.prepareSoloRound();
                 activity.showSoloGate("重来");
                 break;
             case 6:
@@ -126,10 +126,10 @@ public final class MemoryGameTask implements Runnable {
 
                 if (activity.gameOver) {
                 } else if (activity.duelMode) {
-                    activity.startDuelRound();
+                    activity.prepareDuelRound();
                     activity.showDuelGate();
                 } else {
-                    activity.startSoloRound();
+                    activity.prepareSoloRound();
                     activity.showSoloGate("开始");
                 }
 
@@ -189,7 +189,7 @@ public final class MemoryGameTask implements Runnable {
                     activity.updateWinCounts(); // 刷新比分
 
                     // 启动第一回合
-                    activity.startDuelRound();
+                    activity.prepareDuelRound();
                     activity.showDuelGate();
                 } else {
                     // --- 单人模式 ---

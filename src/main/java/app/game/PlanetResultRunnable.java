@@ -70,7 +70,7 @@ public final class PlanetResultRunnable implements Runnable {
             factTitle.setPadding(0, 0, 0, 10);
             container.addView(factTitle);
 
-            List<SpaceFacts.Fact> facts = this.activity.planetState.randomFacts(this.shardCount);
+            List<SpaceFacts.Fact> facts = this.activity.facts.randomFacts(this.shardCount);
             for (int idx = 0; idx < facts.size(); ++idx) {
                 SpaceFacts.Fact f = (SpaceFacts.Fact) facts.get(idx);
 

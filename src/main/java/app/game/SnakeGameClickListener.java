@@ -20,19 +20,18 @@ public final class SnakeGameClickListener implements View.OnClickListener {
         SnakeGameActivity activity = this.activity;
         switch (i) {
             case 0:
-                SnakeGameActivity.onDirectionClick(activity, view);
+                SnakeGameActivity.changeDirection(activity, view);
                 return;
             case 1:
-                SnakeGameActivity.onDirectionClick(activity, view);
+                SnakeGameActivity.changeDirection(activity, view);
                 return;
             case 2:
-                SnakeGameActivity.onDirectionClick(activity, view);
+                SnakeGameActivity.changeDirection(activity, view);
                 return;
             case 3:
-                SnakeGameActivity.onDirectionClick(activity, view);
+                SnakeGameActivity.changeDirection(activity, view);
                 return;
             case 4:
-                int i2 = SnakeGameActivity.defaultMode;
                 activity.finish();
                 return;
             case 5:
@@ -53,11 +52,9 @@ public final class SnakeGameClickListener implements View.OnClickListener {
                 }
                 return;
             case 6:
-                int i3 = SnakeGameActivity.defaultMode;
                 activity.adjustSpeed(false);
                 return;
             default:
-                int i4 = SnakeGameActivity.defaultMode;
                 activity.adjustSpeed(true);
         }
     }

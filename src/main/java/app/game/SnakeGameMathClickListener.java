@@ -20,27 +20,24 @@ public final class SnakeGameMathClickListener implements View.OnClickListener {
         SnakeGameMathActivity activity = this.activity;
         switch (i) {
             case 0:
-                SnakeGameMathActivity.onDirectionClick(activity, view);
+                SnakeGameMathActivity.changeDirection(activity, view);
                 return;
             case 1:
-                SnakeGameMathActivity.onDirectionClick(activity, view);
+                SnakeGameMathActivity.changeDirection(activity, view);
                 return;
             case 2:
-                SnakeGameMathActivity.onDirectionClick(activity, view);
+                SnakeGameMathActivity.changeDirection(activity, view);
                 return;
             case 3:
-                SnakeGameMathActivity.onDirectionClick(activity, view);
+                SnakeGameMathActivity.changeDirection(activity, view);
                 return;
             case 4:
-                int i2 = SnakeGameMathActivity.defaultMode;
                 activity.finish();
                 return;
             case 5:
-                int i3 = SnakeGameMathActivity.defaultMode;
                 activity.adjustSpeed(false);
                 return;
             case 6:
-                int i4 = SnakeGameMathActivity.defaultMode;
                 activity.adjustSpeed(true);
                 return;
             default:

@@ -18,11 +18,9 @@ public final class SnakeGameRunnable implements Runnable {
         SnakeGameActivity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = SnakeGameActivity.defaultMode;
                 activity.resetGame();
                 return;
             case 1:
-                int i3 = SnakeGameActivity.defaultMode;
                 activity.resetGame();
                 return;
             default:

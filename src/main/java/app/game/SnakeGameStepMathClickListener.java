@@ -21,11 +21,9 @@ public final class SnakeGameStepMathClickListener implements View.OnClickListene
         SnakeGameStepMathActivity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = SnakeGameStepMathActivity.ZERO_VALUE;
                 activity.finish();
                 return;
             case 1:
-                int i3 = SnakeGameStepMathActivity.ZERO_VALUE;
                 // Each press changes the delay by 100 ms. It only rises below 1200 and only falls
                 // above 200; for example, 300 drops to 200 and then stays there.
                 if (activity.stepDelayMillis < 1200) {
@@ -34,7 +32,6 @@ public final class SnakeGameStepMathClickListener implements View.OnClickListene
                 }
                 return;
             case 2:
-                int i4 = SnakeGameStepMathActivity.ZERO_VALUE;
                 if (activity.stepDelayMillis > 200) {
                     activity.stepDelayMillis -= 100;
                     return;
@@ -53,7 +50,6 @@ public final class SnakeGameStepMathClickListener implements View.OnClickListene
                 return;
             default:
                 // D-Pad listener
-                int i5 = SnakeGameStepMathActivity.ZERO_VALUE;
                 int id = view.getId();
                 // An unknown button id keeps the current direction. The values are 1 up, 2 down, 3
                 // left and 4 right.

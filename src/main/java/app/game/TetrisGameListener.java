@@ -54,12 +54,12 @@ public final class TetrisGameListener implements HandTetrisView.TetrisBoardListe
     }
 
     @Override
-    public final void onPieceTypeChanged(int newType) {
+    public final void onNextPiece(int newType) {
         activity.nextPieceView.setPieceType(newType);
     }
 
     @Override
-    public final void onScoreAdded(int lines) {
+    public final void onScore(int lines) {
         SoundEffects sfx = activity.gameController;
         if (sfx != null) {
             sfx.playMatchSuccess();

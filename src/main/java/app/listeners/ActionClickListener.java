@@ -207,9 +207,9 @@ public final class ActionClickListener
         PhonicsQuizActivity activity9 = (PhonicsQuizActivity) target;
         ButtonAnimator.pressScale(view);
         // 停止录音
-        if (activity9.audioPlayer != null && activity9.audioPlayer.recording) activity9.audioPlayer.stopRecording();
-        if (activity9.isRecording) activity9.setRecordingState(false);
-        activity9.feedbackPlayer.playClick();
+        if (activity9.recordManager != null && activity9.recordManager.recording) activity9.recordManager.stopRecording();
+        if (activity9.recording) activity9.showRecordingUi(false);
+        activity9.feedbackPlayer.playBo();
         // The index is incremented before showNextQuestion, so that call shows the following item.
         activity9.currentIndex++;
         activity9.showNextQuestion();
@@ -241,7 +241,7 @@ public final class ActionClickListener
         activity11.progressDialog.show();
         // The dialog is shown before the payment starts, and the callback receives the same
         // contact values that were sent.
-        activity11.paymentRepository.startPayment(activity11, activity11.product, email, phone, new OrderPayCallback(activity11, email, phone));
+        activity11.paymentRepository.createOrder(activity11, activity11.product, email, phone, new OrderPayCallback(activity11, email, phone));
         break;
       case 12:
         RegisterActivity activity12 = (RegisterActivity) target;
@@ -303,10 +303,10 @@ public final class ActionClickListener
       case 16:
         FeihualingActivity activity16 = (FeihualingActivity) target;
         int selectedIndex = -1;
-        // The option is found by object identity. A click from a view that is not in optionButtons
+        // The option is found by object identity. A click from a view that is not in optionBtns
         // leaves the index at -1 and is ignored.
-        for (int i16 = 0; i16 < activity16.optionButtons.length; i16++) {
-          if (activity16.optionButtons[i16] == view) {
+        for (int i16 = 0; i16 < activity16.optionBtns.length; i16++) {
+          if (activity16.optionBtns[i16] == view) {
             selectedIndex = i16;
             break;
           }
@@ -316,19 +316,19 @@ public final class ActionClickListener
         if (selectedIndex < 0 || activity16.answered) break;
 
         activity16.answered = true;
-        String selectedText = (String) activity16.optionButtons[selectedIndex].getTag();
-        for (View v : activity16.optionButtons) {
+        String selectedText = (String) activity16.optionBtns[selectedIndex].getTag();
+        for (View v : activity16.optionBtns) {
           v.setEnabled(false);
         }
 
         // A button without a tag always counts as a wrong answer.
         boolean isCorrect = selectedText != null && selectedText.equals(activity16.answerLine);
         if (isCorrect) {
-          activity16.sessionHelper.playCorrect();
-          activity16.optionButtons[selectedIndex].setBackgroundResource(R.drawable.bg_poetry_option_correct);
+          activity16.sessionHelper.playMatchSuccess();
+          activity16.optionBtns[selectedIndex].setBackgroundResource(R.drawable.bg_poetry_option_correct);
           // A correct answer removes the poem's record only in mistake mode. A wrong answer saves
           // a record in any mode.
-          if (activity16.progressManager.isMistakeMode() && activity16.currentPoem != null) {
+          if (activity16.progressManager.mistakeMode && activity16.currentPoem != null) {
             PoetryRecords.deletePoetryRecord(activity16, activity16.currentPoem.id);
           }
           activity16.correctCount++;
@@ -338,16 +338,16 @@ public final class ActionClickListener
           // questionIndex has already been advanced.
           activity16.handler.postDelayed(new FeihualingRunnable(activity16, 2), 1000);
         } else {
-          activity16.sessionHelper.playWrong();
-          activity16.optionButtons[selectedIndex].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
+          activity16.sessionHelper.playMatchFail();
+          activity16.optionBtns[selectedIndex].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
           if (activity16.currentPoem != null) {
             PoetryRecords.savePoetryRecord(activity16, activity16.answerLine, activity16.currentPoem.id, "飞花令");
           }
           // Every option whose tag matches the answer is highlighted, not just the first.
-          for (int i16 = 0; i16 < activity16.optionButtons.length; i16++) {
-            String tagText = (String) activity16.optionButtons[i16].getTag();
+          for (int i16 = 0; i16 < activity16.optionBtns.length; i16++) {
+            String tagText = (String) activity16.optionBtns[i16].getTag();
             if (tagText != null && tagText.equals(activity16.answerLine)) {
-              activity16.optionButtons[i16].setBackgroundResource(R.drawable.bg_poetry_option_correct);
+              activity16.optionBtns[i16].setBackgroundResource(R.drawable.bg_poetry_option_correct);
             }
           }
           Toast.makeText(activity16, "答错了哦！正确原句是：" + activity16.answerLine, Toast.LENGTH_SHORT).show();
@@ -358,8 +358,8 @@ public final class ActionClickListener
       case 17:
         PoetryChainActivity activity17 = (PoetryChainActivity) target;
         int selectedIndex17 = -1;
-        for (int i17 = 0; i17 < activity17.optionButtons.length; i17++) {
-          if (activity17.optionButtons[i17] == view) {
+        for (int i17 = 0; i17 < activity17.optionBtns.length; i17++) {
+          if (activity17.optionBtns[i17] == view) {
             selectedIndex17 = i17;
             break;
           }
@@ -367,27 +367,27 @@ public final class ActionClickListener
         if (selectedIndex17 < 0 || activity17.answered) break;
         activity17.answered = true;
         String selected = activity17.optionViews[selectedIndex17].getText().toString();
-        for (View v17 : activity17.optionButtons) v17.setEnabled(false);
+        for (View v17 : activity17.optionBtns) v17.setEnabled(false);
         // Both sides go through PoetryRepository.normalize, so differences it removes do not make
         // an answer wrong. The same comparison picks which option to highlight.
         if (PoetryRepository.normalize(selected).equals(PoetryRepository.normalize(activity17.nextLine))) {
-          activity17.sessionHelper.playCorrect();
-          activity17.optionButtons[selectedIndex17].setBackgroundResource(R.drawable.bg_poetry_option_correct);
-          if (activity17.progressManager.isMistakeMode() && activity17.currentPoem != null) {
+          activity17.sessionHelper.playMatchSuccess();
+          activity17.optionBtns[selectedIndex17].setBackgroundResource(R.drawable.bg_poetry_option_correct);
+          if (activity17.progressManager.mistakeMode && activity17.currentPoem != null) {
             PoetryRecords.deletePoetryRecord(activity17, activity17.currentPoem.id);
           }
           activity17.questionIndex++;
           activity17.correctCount++;
           activity17.handler.postDelayed(new PoetryChainRunnable(activity17, 2), 1000);
         } else {
-          activity17.sessionHelper.playWrong();
-          activity17.optionButtons[selectedIndex17].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
+          activity17.sessionHelper.playMatchFail();
+          activity17.optionBtns[selectedIndex17].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
           if (activity17.currentPoem != null) {
             PoetryRecords.savePoetryRecord(activity17, activity17.nextLine, activity17.currentPoem.id, "诗句接龙");
           }
-          for (int i17 = 0; i17 < activity17.optionButtons.length; i17++) {
+          for (int i17 = 0; i17 < activity17.optionBtns.length; i17++) {
             if (PoetryRepository.normalize(activity17.optionViews[i17].getText().toString()).equals(PoetryRepository.normalize(activity17.nextLine))) {
-              activity17.optionButtons[i17].setBackgroundResource(R.drawable.bg_poetry_option_correct);
+              activity17.optionBtns[i17].setBackgroundResource(R.drawable.bg_poetry_option_correct);
             }
           }
           Toast.makeText(activity17, "答错了哦，正确下一句：" + activity17.nextLine, Toast.LENGTH_SHORT).show();
@@ -410,16 +410,16 @@ public final class ActionClickListener
         for (View v18 : activity18.optionViews) v18.setEnabled(false);
         // Unlike the chain quiz, this is an exact string comparison with no normalization.
         if (sel.equals(activity18.answer)) {
-          activity18.soundPlayer.playCorrect();
+          activity18.soundPlayer.playMatchSuccess();
           activity18.optionViews[selectedIndex18].setBackgroundResource(R.drawable.bg_poetry_option_correct);
-          if (activity18.quizManager.isMistakeMode() && activity18.currentItem != null) {
+          if (activity18.quizManager.mistakeMode && activity18.currentItem != null) {
             PoetryRecords.deletePoetryRecord(activity18, activity18.currentItem.id);
           }
           activity18.correctCount++;
           activity18.questionIndex++;
           activity18.handler.postDelayed(new PoetryEmojiGuessRunnable(activity18, 2), 1000);
         } else {
-          activity18.soundPlayer.playWrong();
+          activity18.soundPlayer.playMatchFail();
           activity18.optionViews[selectedIndex18].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
           if (activity18.currentItem != null) {
             // guessMode 1 records the mistake as "Emoji猜古诗", and any other mode records it as
@@ -449,16 +449,16 @@ public final class ActionClickListener
         // blankChar is converted to a one-character String so it can be compared with the option
         // text.
         if (sel19.equals(String.valueOf(activity19.blankChar))) {
-          activity19.soundPlayer.playCorrect();
+          activity19.soundPlayer.playMatchSuccess();
           activity19.optionViews[selectedIndex19].setBackgroundResource(R.drawable.bg_poetry_option_correct);
-          if (activity19.quizManager.isMistakeMode() && activity19.currentPoem != null) {
+          if (activity19.quizManager.mistakeMode && activity19.currentPoem != null) {
             PoetryRecords.deletePoetryRecord(activity19, activity19.currentPoem.id);
           }
           activity19.correctCount++;
           activity19.questionIndex++;
           activity19.handler.postDelayed(new PoetryFillBlankRunnable(activity19, 2), 1000);
         } else {
-          activity19.soundPlayer.playWrong();
+          activity19.soundPlayer.playMatchFail();
           activity19.optionViews[selectedIndex19].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
           if (activity19.currentPoem != null) {
             PoetryRecords.savePoetryRecord(activity19, activity19.answerLine, activity19.currentPoem.id, "挖空填字");
@@ -486,12 +486,12 @@ public final class ActionClickListener
         }
         break;
       case 21:
-        PoetrySearchActivity.PoetryResultAdapter.PoetryResultHolder poetryResultHolder = (PoetrySearchActivity.PoetryResultAdapter.PoetryResultHolder) target;
+        PoetrySearchActivity.ResultAdapter.ResultViewHolder poetryResultHolder = (PoetrySearchActivity.ResultAdapter.ResultViewHolder) target;
         int clickPosition = poetryResultHolder.getAdapterPosition();
         // The adapter position can be NO_POSITION while the list is changing or after the holder
         // is removed. The click is ignored then, because items.get would fail.
         if (clickPosition != RecyclerView.NO_POSITION) {
-          PoetrySearchActivity.PoetryResultAdapter adapter = poetryResultHolder.adapter;
+          PoetrySearchActivity.ResultAdapter adapter = poetryResultHolder.adapter;
           Context context = adapter.activity;
           PoetryRepository.PoetrySearchHit item = (PoetryRepository.PoetrySearchHit) adapter.items.get(clickPosition);
           Intent intent = new Intent(context, PoetryLearnActivity.class);
@@ -509,7 +509,7 @@ public final class ActionClickListener
       case 23:
         CharDiscriminationLearnActivity activity23 = (CharDiscriminationLearnActivity) target;
         Intent groupIntent = new Intent(activity23, CharDiscriminationGroupActivity.class);
-        groupIntent.putExtra("discrimination_mode", activity23.mode);
+        groupIntent.putExtra("discrimination_mode", activity23.currentTab);
         activity23.startActivity(groupIntent);
         break;
       case 24:
@@ -517,7 +517,7 @@ public final class ActionClickListener
         Button clickedButton = (Button) view;
         // The chosen button's text must equal the pinyin exactly.
         if (clickedButton.getText().toString().equals(activity24.currentHanzi.pinyin)) {
-          activity24.session.playCorrect();
+          activity24.session.playMatchSuccess();
           // The mistake is resolved only when the launching intent has is_mistake_mode set to
           // true. A wrong answer always adds a mistake.
           if (activity24.getIntent().getBooleanExtra("is_mistake_mode", false)) {
@@ -538,7 +538,7 @@ public final class ActionClickListener
           new android.os.Handler().postDelayed(new HanziExamTask(activity24, 4), 1000);
         } else {
           // 答错：写入错题本
-          activity24.session.playWrong();
+          activity24.session.playMatchFail();
           {
             com.melvovex.studybox.repository.HanziRepository.HanziChar c = activity24.currentHanzi;
             MistakeStore.addMistake(activity24, new MistakeRecord("YUWEN", "生字大闯关", String.valueOf(c.id), c.text));
@@ -589,8 +589,8 @@ public final class ActionClickListener
           activity27.wrongCount++;
           // The counter goes up by one per consecutive correct pick. The first pick gives 1 and
           // plays the normal sound; the second in a row gives 2 and plays the combo sound.
-          if (activity27.wrongCount > 1) activity27.lifecycleHelper.playCombo();
-          else activity27.lifecycleHelper.playCorrect();
+          if (activity27.wrongCount > 1) activity27.lifecycleHelper.playLevelWin();
+          else activity27.lifecycleHelper.playMatchSuccess();
           // The tint is cleared first so the drawable background is not recoloured by a tint list.
           clicked.setBackgroundTintList(null);
           clicked.setBackgroundResource(R.drawable.bg_btn_correct);
@@ -601,7 +601,7 @@ public final class ActionClickListener
           activity27.mainHandler.postDelayed(new IdiomChainRunnable(activity27, 1), 1000);
         } else {
           activity27.wrongCount = 0;
-          activity27.lifecycleHelper.playWrong();
+          activity27.lifecycleHelper.playMatchFail();
           clicked.setBackgroundTintList(null);
           clicked.setBackgroundResource(R.drawable.bg_btn_wrong);
           // A wrong pick disables only that button. The question stays open so the child can pick
@@ -613,7 +613,7 @@ public final class ActionClickListener
         IdiomFillActivity activity28 = (IdiomFillActivity) target;
         android.widget.Button filledBtn = (android.widget.Button) view;
         if (filledBtn.getText().toString().equals(activity28.answerChar)) {
-          activity28.resourceHolder.playCorrect();
+          activity28.resourceHolder.playMatchSuccess();
           filledBtn.setBackgroundTintList(null);
           filledBtn.setBackgroundResource(R.drawable.bg_btn_correct);
           // On a correct pick the chosen character fills the blank box at answerIndex in green.
@@ -624,7 +624,7 @@ public final class ActionClickListener
           activity28.score++;
           activity28.handler.postDelayed(new IdiomFillRunnable(activity28, 2), 1000);
         } else {
-          activity28.resourceHolder.playWrong();
+          activity28.resourceHolder.playMatchFail();
           filledBtn.setBackgroundTintList(null);
           filledBtn.setBackgroundResource(R.drawable.bg_btn_wrong);
           // As in the idiom chain, a wrong character disables only itself and the round does not
@@ -637,17 +637,17 @@ public final class ActionClickListener
         Button clicked29 = (Button) view;
         // Button text must equal the current character's text exactly.
         if (clicked29.getText().toString().equals(activity29.currentChar.text)) {
-          activity29.soundPlayer.playCorrect();
+          activity29.soundPlayer.playMatchSuccess();
           clicked29.setBackgroundResource(R.drawable.bg_btn_correct);
-          if (activity29.mistakeMode) MistakeStore.resolveMistake(activity29, "YUWEN", "拼音选字", String.valueOf(activity29.currentChar.id));
+          if (activity29.isMistakeMode) MistakeStore.resolveMistake(activity29, "YUWEN", "拼音选字", String.valueOf(activity29.currentChar.id));
           activity29.correctCount++;
           int newIndex = activity29.index + 1;
           activity29.progressBar.setProgress(newIndex);
-          activity29.progressView.setText(newIndex + " / " + activity29.hanziList.size());
+          activity29.tvProgress.setText(newIndex + " / " + activity29.hanziList.size());
           for (android.widget.Button optionButton : activity29.optionButtons) optionButton.setEnabled(false);
           new Handler().postDelayed(new PinyinHanziExamRunnable(activity29, 5), 1000);
         } else {
-          activity29.soundPlayer.playWrong();
+          activity29.soundPlayer.playMatchFail();
           clicked29.setBackgroundResource(R.drawable.bg_btn_wrong);
           for (android.widget.Button optionButton : activity29.optionButtons) {
             if (activity29.currentChar.text.equals(optionButton.getText().toString())) {
@@ -657,7 +657,7 @@ public final class ActionClickListener
           }
           // A wrong answer is recorded only outside mistake mode. In mistake mode the existing
           // record is left as it is, and only a correct answer resolves it.
-          if (!activity29.mistakeMode) {
+          if (!activity29.isMistakeMode) {
             com.melvovex.studybox.repository.HanziRepository.HanziChar wrongChar = activity29.currentChar;
             MistakeStore.addMistake(activity29, new MistakeRecord("YUWEN", "拼音选字", String.valueOf(wrongChar.id), wrongChar.text));
           }
@@ -666,7 +666,7 @@ public final class ActionClickListener
           // not changed here.
           int newIndex = activity29.index + 1;
           activity29.progressBar.setProgress(newIndex);
-          activity29.progressView.setText(newIndex + " / " + activity29.hanziList.size());
+          activity29.tvProgress.setText(newIndex + " / " + activity29.hanziList.size());
           ToastHelper.showForActivity(activity29, activity29.currentChar.text, new PinyinHanziExamRunnable(activity29, 6));
         }
     }

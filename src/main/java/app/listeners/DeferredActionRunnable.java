@@ -78,7 +78,7 @@ public final class DeferredActionRunnable implements Runnable {
                 a.ready = loaded;
                 a.loadingLayout.setVisibility(View.GONE);
                 if (!loaded) {
-                    a.suggestLayout.setVisibility(View.VISIBLE);
+                    a.notFoundLayout.setVisibility(View.VISIBLE);
                     a.notFoundView.setText("词库加载失败，请重启 App 再试。");
                     return;
                 }
@@ -102,29 +102,29 @@ public final class DeferredActionRunnable implements Runnable {
                     // Load, filter and save stay under one lock on MistakeStore.class, so another
                     // writer holding the same lock cannot interleave and lose records.
                     synchronized (MistakeStore.class) {
-                        List<MistakeRecord> list = MistakeStore.loadAll(a);
+                        List<MistakeRecord> list = MistakeStore.load(a);
                         int removed = 0;
                         // Walking backwards keeps the indices of unvisited records valid after
                         // remove().
                         for (int i = list.size() - 1; i >= 0; i--) {
                             MistakeRecord r = list.get(i);
                             // Only non-null, resolved records of subject s are removed.
-                            if (r != null && MistakeStore.matches(s, r.subject) && r.resolved
-                                    && (TextUtils.isEmpty(m) || MistakeStore.matches(m, r.module))) {
+                            if (r != null && MistakeStore.safeEquals(s, r.subject) && r.resolved
+                                    && (TextUtils.isEmpty(m) || MistakeStore.safeEquals(m, r.group))) {
                                 list.remove(i);
                                 removed++;
                             }
                         }
                         // The store is rewritten only when something was removed.
                         if (removed > 0) {
-                            MistakeStore.saveAll(a, list);
+                            MistakeStore.save(a, list);
                         }
                         total += removed;
                     }
                 }
                 Toast.makeText(a, total > 0
                         ? "已清除 " + total + " 条" : "没有可清除的", Toast.LENGTH_SHORT).show();
-                a.updateEmptyText();
+                a.reload();
                 break;
             }
             case 3: { // resume the game unless leaving or already over

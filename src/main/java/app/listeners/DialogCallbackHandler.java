@@ -62,8 +62,8 @@ public final class DialogCallbackHandler implements
             SubjectRecordingsActivity activity = (SubjectRecordingsActivity) first;
             WordRecord record = (WordRecord) second;
             // 停止的正是当前播放的录音时，清除播放状态并刷新列表
-            if (record.id.equals(activity.playingId)) {
-                activity.playingId = null;
+            if (record.word.equals(activity.selectedId)) {
+                activity.selectedId = null;
                 activity.adapter.notifyDataSetChanged();
             }
         } else {
@@ -102,8 +102,8 @@ public final class DialogCallbackHandler implements
         // The callback gets the book position, and each row's listener gets its row index, with 0
         // meaning the whole book.
         DialogueItemCallback itemCallback = new DialogueItemCallback(callback, position);
-        dialog.listScroll.setVisibility(View.VISIBLE);
-        dialog.listContainer.removeAllViews();
+        dialog.itemsScrollView.setVisibility(View.VISIBLE);
+        dialog.itemsLayout.removeAllViews();
         for (int i = 0; i < labels.length; i++) {
             TextView itemView = new TextView(dialog.context);
             itemView.setText(labels[i]);
@@ -114,27 +114,32 @@ public final class DialogCallbackHandler implements
             itemView.setEllipsize(TextUtils.TruncateAt.END);
             itemView.setClickable(true);
             itemView.setFocusable(true);
-            int horizontal = dialog.dp(16);
-            itemView.setPadding(horizontal, dialog.dp(14), horizontal, dialog.dp(14));
+            int horizontal = dialog.dpToPx(16);
+            itemView.setPadding(horizontal, dialog.dpToPx(14), horizontal, dialog.dpToPx(14));
             itemView.setBackgroundResource(R.drawable.bg_paper_list_item);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The 8 dp gap goes only between rows, so the first row has none.
             if (i > 0) {
-                params.topMargin = dialog.dp(8);
+                params.topMargin = dialog.dpToPx(8);
             }
             itemView.setLayoutParams(params);
             itemView.setOnClickListener(new MultiActionClickListener(dialog, itemCallback, i));
-            dialog.listContainer.addView(itemView);
+            dialog.itemsLayout.addView(itemView);
         }
         // The row count is set before heights are recomputed. The height is recomputed again after
         // the 320 dp cap is set.
         dialog.itemCount = labels.length;
-        dialog.updateListHeight();
-        dialog.maxListHeightDp = 320;
-        dialog.updateListHeight();
+        dialog.updateItemsHeight();
+        dialog.maxItemsDp = 320;
+        dialog.updateItemsHeight();
         dialog.setSecondaryButton("取消", null);
         dialog.show();
+    }
+
+    @Override
+    public final void onClick(int position) {
+        onDialogChoice(position);
     }
 
     public final void onDialogChoice(int index) {
@@ -144,13 +149,13 @@ public final class DialogCallbackHandler implements
             // This branch dismisses before selecting. The other branch stores the choice, then
             // dismisses, then refreshes.
             dialog.dismiss();
-            activity.selectGroup(index);
+            activity.showGroup(index);
         } else {
             WordCategoryActivity activity = (WordCategoryActivity) first;
             AlertDialog dialog = (AlertDialog) second;
             activity.selectedGroup = index;
             dialog.dismiss();
-            activity.refresh();
+            activity.reloadRows();
         }
     }
 
@@ -159,7 +164,7 @@ public final class DialogCallbackHandler implements
         PinyinBlendActivity activity = (PinyinBlendActivity) first;
         final String text = (String) second;
         // The text is handed to the task after 280 ms on the activity's handler.
-        activity.handler.postDelayed(new UiTask(21, activity, text), 280L);
+        activity.handler.postDelayed(new ResultActionListener(21, activity, text), 280L);
     }
 
     @Override

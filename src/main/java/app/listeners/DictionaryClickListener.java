@@ -58,7 +58,7 @@ public final class DictionaryClickListener implements View.OnClickListener {
                 // 词头含中文汉字时不发音
                 if (word.matches(".*[\\u4e00-\\u9fa5].*")) break;
                 WordSpeaker speaker = activity.wordSpeaker;
-                if (speaker.ttsReady && !speaker.ttsDisabled) {
+                if (speaker.ttsReady && !speaker.ttsUnavailable) {
                     boolean spoken = false;
                     try {
                         // Only a SUCCESS return counts as spoken. QUEUE_FLUSH drops speech still
@@ -74,7 +74,7 @@ public final class DictionaryClickListener implements View.OnClickListener {
                     if (spoken) break;
                 }
                 // TTS 不可用或失败时改用在线发音
-                speaker.onlineSpeaker.speak(word);
+                speaker.wordPlayer.speak(word);
                 break;
             }
         }

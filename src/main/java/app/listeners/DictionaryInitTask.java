@@ -38,13 +38,11 @@ public final class DictionaryInitTask implements Runnable {
             case 0: {
                 // 执行搜索
                 DictionaryActivity activity = this.activity;
-                final int defaultFlag = DictionaryActivity.DEFAULT_FLAG;
                 activity.performSearch();
                 break;
             } default: {
                 // 初始化词典数据，并把是否就绪交回界面
                 DictionaryActivity activity = this.activity;
-                final int defaultFlag = DictionaryActivity.DEFAULT_FLAG;
                 // init and isReady run on whichever thread runs this task. Only the result is
                 // posted through activity.handler, so the UI update happens on that handler's
                 // thread.

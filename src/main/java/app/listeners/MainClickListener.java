@@ -9,7 +9,7 @@ import com.melvovex.studybox.activity.MyActivity;
 import com.melvovex.studybox.activity.StudyAchievementActivity;
 import com.melvovex.studybox.activity.game.GameMenuActivity;
 import app.ui.AvatarProfile;
-import com.melvovex.studybox.device.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 
 public final class MainClickListener implements View.OnClickListener {
 

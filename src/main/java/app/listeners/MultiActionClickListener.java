@@ -191,7 +191,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 EnglishPhraseRepository.Item item = (EnglishPhraseRepository.Item) this.payload;
                 // Nothing is spoken when there is no player or the English text is null or empty.
                 if (adapter2.activity.player != null && !android.text.TextUtils.isEmpty(item.en)) {
-                    adapter2.activity.player.speak(item.en, 4, null);
+                    adapter2.activity.player.speakEnglishWithLevel(item.en, 4, null);
                     return;
                 }
                 return;
@@ -300,7 +300,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     }
                     // Only word tiles are read aloud.
                     if (tile.isWordTile) {
-                        wordGameActivity.ttsHelper.speakText(tile.text);
+                        wordGameActivity.ttsHelper.speak(tile.text);
                     }
                     tile.selected = true;
                     wordGameActivity.tileAdapter.notifyItemChanged(i2);
@@ -317,14 +317,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (wordGameActivity.selectedTile.answer.equals(tile.answer)) {
                         wordGameActivity.score += 5;
                         wordGameActivity.scoreView.setText("\u5f97\u5206 " + wordGameActivity.score);
-                        wordGameActivity.speechPlayer.playCorrect();
+                        wordGameActivity.speechPlayer.playMatchSuccess();
                         // The last runnable argument selects its branch: 0 after a match with a
                         // 300 ms delay, 1 after a miss with 600 ms, leaving time for the shake.
                         new Handler().postDelayed(new WordGameRunnable(wordGameActivity, tile, 0), 300L);
                         return;
                     }
                     wordGameActivity.matchedCount++;
-                    wordGameActivity.speechPlayer.playWrong();
+                    wordGameActivity.speechPlayer.playMatchFail();
                     RecyclerView.LayoutManager layoutManager = wordGameActivity.tileList.getLayoutManager();
                     View view1 = layoutManager.findViewByPosition(wordGameActivity.selectedIndex);
                     View view2 = layoutManager.findViewByPosition(i2);
@@ -343,7 +343,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 LearningProgressActivity activity4 = (LearningProgressActivity) this.target;
                 LearningProgressActivity.MistakeSubject subject = (LearningProgressActivity.MistakeSubject) this.payload;
                 int unset = LearningProgressActivity.UNSET;
-                CollectionListActivity.openBelviTor(activity4, subject.subjectCode, subject.moduleName);
+                CollectionListActivity.openBelviTor(activity4, subject.subject, subject.group);
                 return;
             case 20:
                 LearningProgressActivity progressActivity = (LearningProgressActivity) this.target;
@@ -369,9 +369,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case          22:
                 StudyRecordActivity studyRecordActivity = (StudyRecordActivity) this.target;
                 studyRecordActivity.selectedDate = (String) this.payload;
-                // Calendar.get(1) is YEAR and get(2) is the zero-based MONTH, hence +1: January,
-                // stored as 0, is passed as 1.
-                studyRecordActivity.renderMonth(studyRecordActivity.calendar.get(1), studyRecordActivity.calendar.get(2) + 1);
+                // Redraws the month on screen, so the grid stays on the month being viewed.
+                studyRecordActivity.renderMonth(studyRecordActivity.year, studyRecordActivity.month);
                 studyRecordActivity.renderDayDetail();
                 return;
             case          23:
@@ -432,8 +431,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 MathFormulaActivity.RowAdapter.RowHolder rowHolder = (MathFormulaActivity.RowAdapter.RowHolder) this.target;
                 String itemId = (String) this.payload;
                 // Toggle first, then re-tint, so the button shows the state after the toggle.
-                app.stats.StudyUtilsKt.toggleRecord(rowHolder.itemView.getContext(), "MATH", "数学知识卡", itemId, null, "formula", null);
-                app.stats.StudyUtilsKt.tintByStatus(rowHolder.favoriteButton, rowHolder.itemView.getContext(), "MATH", itemId);
+                app.stats.StudyUtils.toggleFavorite(rowHolder.itemView.getContext(), "MATH", "数学知识卡", itemId, null, "formula", null);
+                app.stats.StudyUtils.tintFavorite(rowHolder.favoriteButton, rowHolder.itemView.getContext(), "MATH", itemId);
                 return;
             // Reached by every action not listed above, including out-of-range values.
             default:

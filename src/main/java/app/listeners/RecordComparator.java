@@ -59,10 +59,10 @@ public final class RecordComparator implements Comparator {
         } else if (mode == 7) {
             return Integer.compare(((HanziRepository.HanziChar) o1).id, ((HanziRepository.HanziChar) o2).id);
         } else if (mode == 8) {
-            DictationLoader.Entry entry = (DictationLoader.Entry) o1;
-            DictationLoader.Entry entry2 = (DictationLoader.Entry) o2;
-            // Sorts by count, largest first.
-            return entry2.count - entry.count;
+            DictationLoader.DictationItem entry = (DictationLoader.DictationItem) o1;
+            DictationLoader.DictationItem entry2 = (DictationLoader.DictationItem) o2;
+            // Sorts by order (the wrong count), largest first.
+            return entry2.order - entry.order;
         } else if (mode == 9) {
             EnglishPhraseRepository.Item item = (EnglishPhraseRepository.Item) o1; EnglishPhraseRepository.Item item2 = (EnglishPhraseRepository.Item) o2;
 
@@ -82,14 +82,14 @@ public final class RecordComparator implements Comparator {
         } else if (mode == 11) {
             String s1 = (String) o1;
             String s2 = (String) o2;
-            // Names outside the first 26 bookNames get MAX_VALUE and sort last. bookNames needs at
+            // Names outside the first 26 BOOK_NAMES get MAX_VALUE and sort last. BOOK_NAMES needs at
             // least 26 entries.
             int k1 = Integer.MAX_VALUE, k2 = Integer.MAX_VALUE;
             for (int i = 0; i < 26; i++) {
-                if (PoetryRepository.bookNames[i].equals(s1)) { k1 = i; break; }
+                if (PoetryRepository.BOOK_NAMES[i].equals(s1)) { k1 = i; break; }
             }
             for (int i = 0; i < 26; i++) {
-                if (PoetryRepository.bookNames[i].equals(s2)) { k2 = i; break; }
+                if (PoetryRepository.BOOK_NAMES[i].equals(s2)) { k2 = i; break; }
             }
             return Integer.compare(k1, k2);
         } else if (mode == 12) {

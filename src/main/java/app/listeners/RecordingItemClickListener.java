@@ -60,7 +60,7 @@ public final class RecordingItemClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 // 播放：切换这段录音的播放/停止状态
-                SubjectRecordingsActivity activity = holder.activity; final int defaultCode = SubjectRecordingsActivity.defaultCode;
+                SubjectRecordingsActivity activity = holder.activity;
                 // A record with no word is ignored, because item.word is both the selection key
                 // compared with selectedId and the value handed to the player.
                 if (item == null || TextUtils.isEmpty(item.word)) break;
@@ -68,7 +68,7 @@ public final class RecordingItemClickListener implements View.OnClickListener {
                 // play/stop toggle.
                 if (item.word.equals(activity.selectedId)) {
                     // 同一段录音再次点击 → 停止
-                    activity.player.stop();
+                    activity.player.stopAll();
                     activity.selectedId = null;
                     activity.adapter.notifyDataSetChanged();
                 } else {
@@ -80,22 +80,21 @@ public final class RecordingItemClickListener implements View.OnClickListener {
                 break;
             } case 1: {
                 // 删除：弹出确认对话框，确定后移除这条录音
-                SubjectRecordingsActivity activity = holder.activity; final int defaultCode = SubjectRecordingsActivity.defaultCode;
+                SubjectRecordingsActivity activity = holder.activity;
                 if (item == null || TextUtils.isEmpty(item.word)) break;
                 PaperResultDialog dialog = new PaperResultDialog(activity);
                 dialog.setBadgeResource(R.drawable.ic_phonics);
                 dialog.setTitle("删除录音");
                 dialog.setMessage("确定删除这条跟读录音吗？");
-                // The recording is removed only through UiTask mode 12, and only when the primary
+                // The recording is removed only through ResultActionListener mode 12, and only when the primary
                 // button is pressed.
-                dialog.setPrimaryButton("删除", new UiTask(12, activity, item));
+                dialog.setPrimaryButton("删除", new ResultActionListener(12, activity, item));
                 dialog.setSecondaryButton("取消", null);
                 dialog.show();
                 break;
             } default: {
                 // 跳转详情页：按 phonetic 类型分发到不同 Activity
                 Context context = holder.activity;
-                final int defaultCode = SubjectRecordingsActivity.defaultCode;
                 Intent intent = null;
                 // With no item or an empty phonetic, intent stays null and the toast below is
                 // shown.

@@ -34,7 +34,7 @@ import com.melvovex.studybox.network.model.AppVersion;
 import com.melvovex.studybox.repository.ChineseDictRepository;
 import com.melvovex.studybox.repository.DictionaryRepository;
 import com.melvovex.studybox.repository.IdiomRepository;
-import com.melvovex.studybox.repository.PaymentRepository$PayCallback;
+import com.melvovex.studybox.repository.PaymentRepository;
 import com.melvovex.studybox.repository.PoetryGrouping;
 import com.melvovex.studybox.repository.PoetryRepository;
 import com.melvovex.studybox.repository.SpecialWordRepository;
@@ -173,8 +173,8 @@ public final class ResultActionListener implements Runnable {
         AppCompatActivity activity = (AppCompatActivity) this.arg;
         if (activity == null) return;
         Intent current = activity.getIntent();
-        List<PoetryRepository.Poem> all =
-                PoetryRepository.queryPoems(
+        List<PoetryRepository.PoetryItem> all =
+                PoetryRepository.filterPoems(
                         activity,
                         current.getIntExtra("book_type", 0),
                         current.getIntExtra("scope_type", 1),
@@ -182,8 +182,8 @@ public final class ResultActionListener implements Runnable {
                         current.getIntExtra("difficulty_filter", 0));
         // Filters default to book 0, scope 1, grade 0 and difficulty 0. If they yield nothing, all
         // poems are grouped instead.
-        if (all == null || all.isEmpty()) all = PoetryRepository.allPoems(activity);
-        ArrayList<PoetryGrouping.Group> groups = PoetryGrouping.groupBy(all, params.mode);
+        if (all == null || all.isEmpty()) all = PoetryRepository.getAllPoems(activity);
+        ArrayList<PoetryGrouping.Group> groups = PoetryGrouping.groupPoems(all, params.mode);
         int next = params.index + 1;
         // After the last group there is nothing to open, so the screen just closes.
         if (next < 0 || next >= groups.size()) {
@@ -214,7 +214,7 @@ public final class ResultActionListener implements Runnable {
         // Empty text restores the selected group. Any other text hides the group bar and replaces
         // the visible list with matches.
         if (TextUtils.isEmpty(keyword)) {
-            activity.selectGroup(activity.selectedGroup);
+            activity.showGroup(activity.currentGroup);
         } else {
             activity.isLoading = true;
             activity.groupBar.setVisibility(8);
@@ -223,18 +223,18 @@ public final class ResultActionListener implements Runnable {
             // Whitespace-only text trims to empty, so it shows an empty list and the empty state.
             String query = keyword.trim().toLowerCase();
             if (!query.isEmpty()) {
-                String pinyinQuery = IdiomRepository.normalizePinyin(query);
+                String pinyinQuery = IdiomRepository.stripDiacritics(query);
                 for (IdiomRepository.Idiom idiom : IdiomRepository.idioms) {
                     // Idioms without text are never matched.
                     if (idiom == null || idiom.text == null) {
                         continue;
                     }
                     // 依次匹配成语本身、拼音（去声调）、原拼音和释义
-                    if (IdiomRepository.containsText(idiom.text, query)
-                            || IdiomRepository.containsText(
-                                    IdiomRepository.normalizePinyin(idiom.pinyin), pinyinQuery)
-                            || IdiomRepository.containsText(idiom.pinyin, query)
-                            || IdiomRepository.containsText(idiom.meaning, query)) {
+                    if (IdiomRepository.containsIgnoreCase(idiom.text, query)
+                            || IdiomRepository.containsIgnoreCase(
+                                    IdiomRepository.stripDiacritics(idiom.pinyin), pinyinQuery)
+                            || IdiomRepository.containsIgnoreCase(idiom.pinyin, query)
+                            || IdiomRepository.containsIgnoreCase(idiom.meaning, query)) {
                         matches.add(idiom);
                     }
                 }
@@ -250,7 +250,7 @@ public final class ResultActionListener implements Runnable {
     private final void speakWord() {
         PinyinBlendActivity activity = (PinyinBlendActivity) this.target;
         String canvas = (String) this.arg;
-        activity.pinyinSpeaker.speak(canvas, null);
+        activity.pinyinSpeaker.play(canvas, null);
     }
 
 
@@ -329,7 +329,7 @@ public final class ResultActionListener implements Runnable {
 
 
     private final void notifyPaymentFailure() {
-        ((PaymentRepository$PayCallback) this.target).onFailure((String) this.arg);
+        ((PaymentRepository.PayCallback) this.target).onFailure((String) this.arg);
     }
 
 
@@ -375,10 +375,10 @@ public final class ResultActionListener implements Runnable {
                 boolean singleChar =
                         canvas != null && canvas.length() == 1 && canvas.matches("[\\u4e00-\\u9fa5]");
                 if (singleChar) {
-                    if (ChineseDictRepository.isOpen() && !TextUtils.isEmpty(canvas)) {
+                    if (ChineseDictRepository.isReady() && !TextUtils.isEmpty(canvas)) {
                         Cursor cursor = null;
                         try {
-                            cursor = ChineseDictRepository.db.rawQuery(
+                            cursor = ChineseDictRepository.database.rawQuery(
                                     "SELECT hz,pinyin,radical,strokes,explanation FROM hanzi WHERE hz=?",
                                     new String[]{canvas.trim()});
                             if (cursor != null && cursor.moveToFirst()) {
@@ -402,10 +402,10 @@ public final class ResultActionListener implements Runnable {
                     // character itself is found. Rows with an empty word are dropped.
                     if (hanzi != null) {
                         phrases = new ArrayList<>();
-                        if (ChineseDictRepository.isOpen() && !TextUtils.isEmpty(canvas)) {
+                        if (ChineseDictRepository.isReady() && !TextUtils.isEmpty(canvas)) {
                             Cursor cursor = null;
                             try {
-                                cursor = ChineseDictRepository.db.rawQuery(
+                                cursor = ChineseDictRepository.database.rawQuery(
                                         "SELECT c.ci, c.explanation, c.rank FROM ci_index i JOIN ci c ON c.id = i.ci_id WHERE i.ch = ? ORDER BY c.rank DESC LIMIT ?",
                                         new String[]{canvas.trim(), String.valueOf(30)});
                                 if (cursor != null) {
@@ -428,10 +428,10 @@ public final class ResultActionListener implements Runnable {
                             }
                         }
                         idioms = new ArrayList<>();
-                        if (ChineseDictRepository.isOpen() && !TextUtils.isEmpty(canvas)) {
+                        if (ChineseDictRepository.isReady() && !TextUtils.isEmpty(canvas)) {
                             Cursor cursor = null;
                             try {
-                                cursor = ChineseDictRepository.db.rawQuery(
+                                cursor = ChineseDictRepository.database.rawQuery(
                                         "SELECT t.word, t.pinyin, t.explanation, t.rank FROM idiom_index i JOIN idiom t ON t.id = i.idiom_id WHERE i.ch = ? ORDER BY t.rank DESC LIMIT ?",
                                         new String[]{canvas.trim(), String.valueOf(30)});
                                 if (cursor != null) {
@@ -469,10 +469,10 @@ public final class ResultActionListener implements Runnable {
                 // was found. This includes a single character missing from the hanzi table.
                 if (hanzi == null && word == null) {
                     suggestions = new ArrayList<>();
-                    if (ChineseDictRepository.isOpen() && !TextUtils.isEmpty(canvas)) {
+                    if (ChineseDictRepository.isReady() && !TextUtils.isEmpty(canvas)) {
                         Cursor cursor = null;
                         try {
-                            cursor = ChineseDictRepository.db.rawQuery(
+                            cursor = ChineseDictRepository.database.rawQuery(
                                     "SELECT ci,explanation,rank FROM ci WHERE ci LIKE ? ESCAPE '\\' ORDER BY rank DESC LIMIT ?",
                                     new String[]{ChineseDictRepository.escapeLike(canvas.trim()) + "%",
                                             String.valueOf(10)});
@@ -525,12 +525,14 @@ public final class ResultActionListener implements Runnable {
                     if (isChinese) {
                         suggestions = new ArrayList<>();
                         String normalized = DictionaryRepository.normalizeChinese(canvas);
-                        if (!normalized.isEmpty() && DictionaryRepository.isOpen()) {
-                            String variant = DictionaryRepository.variantOf(normalized);
+                        if (!normalized.isEmpty() && DictionaryRepository.isReady()) {
+                            String variant = DictionaryRepository.stripNounSuffix(normalized);
+                            // A null bind arg throws, so the word itself stands in when nothing is stripped.
+                            if (variant == null) variant = normalized;
                             Cursor cursor = null;
                             try {
                                 String escaped = DictionaryRepository.escapeLike(normalized);
-                                cursor = DictionaryRepository.db.rawQuery(
+                                cursor = DictionaryRepository.database.rawQuery(
                                         "SELECT c.word, MIN(d.rank) AS r FROM cn c JOIN dict d ON d.word = c.word WHERE (c.cn = ?    OR (? IS NOT NULL AND c.cn = ?)    OR (c.cn LIKE '%' || ? || '%' ESCAPE '\\'        AND LENGTH(c.cn) >= 2        AND LENGTH(c.cn) - LENGTH(?) <= 1)) GROUP BY c.word ORDER BY r ASC LIMIT ?",
                                         new String[]{normalized, variant, variant, escaped, normalized,
                                                 String.valueOf(8)});
@@ -552,13 +554,13 @@ public final class ResultActionListener implements Runnable {
                         }
                     } else {
                         suggestions = new ArrayList<>();
-                        String normalized = DictionaryRepository.normalizeWord(canvas);
-                        if (!normalized.isEmpty() && DictionaryRepository.isOpen()) {
+                        String normalized = DictionaryRepository.normalizeEnglish(canvas);
+                        if (!normalized.isEmpty() && DictionaryRepository.isReady()) {
                             Cursor cursor = null;
                             try {
                                 // 前缀范围查询：[prefix, prefix + \uffff)
                                 String upper = normalized + "\uffff";
-                                cursor = DictionaryRepository.db.query("dict",
+                                cursor = DictionaryRepository.database.query("dict",
                                         new String[]{"display"}, "word >= ? AND word < ?",
                                         new String[]{normalized, upper}, null, null, "rank ASC",
                                         String.valueOf(8));
@@ -742,7 +744,7 @@ public final class ResultActionListener implements Runnable {
                 // If the recording being deleted is the selected one, playback stops and the
                 // selection clears first.
                 if (item.word.equals(activity.selectedId)) {
-                    activity.player.stop();
+                    activity.player.stopAll();
                     activity.selectedId = null;
                 }
                 activity.player.deleteRecording(item.word);
@@ -753,7 +755,7 @@ public final class ResultActionListener implements Runnable {
                 // only when something was removed.
                 synchronized (RecordingStore.class) {
                     if (!TextUtils.isEmpty(word)) {
-                        List<WordRecord> records = RecordingStore.loadAll(activity);
+                        List<WordRecord> records = RecordingStore.readItems(activity);
                         boolean removed = false;
                         // Walking backwards keeps the remaining indexes valid while removing.
                         for (int i = records.size() - 1; i >= 0; i--) {
@@ -764,7 +766,7 @@ public final class ResultActionListener implements Runnable {
                             }
                         }
                         if (removed) {
-                            RecordingStore.saveAll(activity, records);
+                            RecordingStore.writeItems(activity, records);
                         }
                     }
                 }
@@ -774,25 +776,25 @@ public final class ResultActionListener implements Runnable {
             case 13 -> {
                 CollectionListActivity activity = (CollectionListActivity) target;
                 CollectionListActivity.CollectionItem entryCast = (CollectionListActivity.CollectionItem) arg;
-                // An item with answerId is removed from FavoriteStore. Otherwise every mistake
-                // record of its group is removed under the MistakeStore class lock. With neither
+                // An item with answerId is removed from FavoriteStore. Otherwise the mistake record
+                // whose key the item's group holds is removed under the MistakeStore class lock. With neither
                 // field set, the list is only reloaded.
                 if (entryCast.answerId != null) {
-                    FavoriteStore.remove(activity, entryCast.subject, entryCast.answerId);
+                    FavoriteStore.removeFavorite(activity, entryCast.subject, entryCast.answerId);
                 } else if (entryCast.group != null) {
                     String group = entryCast.group;
                     synchronized (MistakeStore.class) {
                         if (!TextUtils.isEmpty(group)) {
-                            List<MistakeRecord> records = MistakeStore.loadAll(activity);
+                            List<MistakeRecord> records = MistakeStore.load(activity);
                             boolean removed = false;
                             for (int i = records.size() - 1; i >= 0; i--) {
-                                if (group.equals(records.get(i).group)) {
+                                if (records.get(i) != null && group.equals(records.get(i).key)) {
                                     records.remove(i);
                                     removed = true;
                                 }
                             }
                             if (removed) {
-                                MistakeStore.saveAll(activity, records);
+                                MistakeStore.save(activity, records);
                             }
                         }
                     }

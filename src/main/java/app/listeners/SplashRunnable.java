@@ -22,10 +22,10 @@ public final class SplashRunnable implements Runnable {
         // and so do 1 and 4.
         switch (mode) {
             case 0:
-                SplashActivity.continueStartup(activity);
+                SplashActivity.installDownloadedApk(activity);
                 break;
             case 1:
-                SplashActivity.advanceStartup(activity);
+                SplashActivity.resumeDownload(activity);
                 break;
             case 2:
                 // 隐私已同意：持久化标志后继续
@@ -39,7 +39,7 @@ public final class SplashRunnable implements Runnable {
                 activity.finish();
                 break;
             case 4:
-                SplashActivity.advanceStartup(activity);
+                SplashActivity.resumeDownload(activity);
                 break;
             case 5:
                 // 停止轮询、关闭进度框后继续授权检查
@@ -60,7 +60,7 @@ public final class SplashRunnable implements Runnable {
                 activity.checkAuthorization();
                 break;
             case 8:
-                SplashActivity.continueStartup(activity);
+                SplashActivity.installDownloadedApk(activity);
                 break;
             // Any other mode repeats mode 5.
             default:

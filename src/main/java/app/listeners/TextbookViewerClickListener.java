@@ -40,7 +40,6 @@ public final class TextbookViewerClickListener implements View.OnClickListener {
                 break;
             } default: {
                 Activity activity = this.activity;
-                final int defaultCode = TextbookViewerActivity.defaultCode;
                 // 关闭页面
                 activity.finish();
                 break;

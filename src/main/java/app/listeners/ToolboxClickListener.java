@@ -29,22 +29,18 @@ public final class ToolboxClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 AppToolboxActivity activity = this.activity;
-                int defaultValue = AppToolboxActivity.defaultValue;
                 activity.startActivity(new Intent(activity, ChineseDictActivity.class));
                 return;
             case 1:
                 AppToolboxActivity activity2 = this.activity;
-                int defaultValue2 = AppToolboxActivity.defaultValue;
                 activity2.startActivity(new Intent(activity2, DictionaryActivity.class));
                 return;
             case 2:
                 AppToolboxActivity activity3 = this.activity;
-                int defaultValue3 = AppToolboxActivity.defaultValue;
                 activity3.startActivity(new Intent(activity3, TextbookViewerActivity.class));
                 return;
             case 3:
                 AppToolboxActivity activity4 = this.activity;
-                int defaultValue4 = AppToolboxActivity.defaultValue;
                 Intent intent = new Intent(activity4, HanziWriteActivity.class);
                 // Only this entry passes an extra; the writing screen is always opened here with
                 // mode 1.
@@ -53,12 +49,10 @@ public final class ToolboxClickListener implements View.OnClickListener {
                 return;
             case 4:
                 AppToolboxActivity activity5 = this.activity;
-                int defaultValue5 = AppToolboxActivity.defaultValue;
                 activity5.startActivity(new Intent(activity5, HanziZoomActivity.class));
                 return;
             default:
                 AppToolboxActivity activity6 = this.activity;
-                int defaultValue6 = AppToolboxActivity.defaultValue;
                 activity6.startActivity(new Intent(activity6, GraffitiActivity.class));
                 return;
         }

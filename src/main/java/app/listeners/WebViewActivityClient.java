@@ -42,7 +42,7 @@ public final class WebViewActivityClient extends WebViewClient {
         // Failed sub-resources such as images are ignored; only a main-frame failure replaces the
         // page.
         if (request.isForMainFrame()) {
-            WebViewActivity.loadFallback(activity, view);
+            WebViewActivity.onLoadFailed(activity, view);
         }
     }
 
@@ -51,7 +51,7 @@ public final class WebViewActivityClient extends WebViewClient {
         super.onReceivedHttpError(view, request, errorResponse);
         // Statuses below 400, such as 304, keep the page.
         if (request.isForMainFrame() && errorResponse.getStatusCode() >= 400) {
-            WebViewActivity.loadFallback(activity, view);
+            WebViewActivity.onLoadFailed(activity, view);
         }
     }
 
@@ -60,6 +60,6 @@ public final class WebViewActivityClient extends WebViewClient {
         // Cancelling stops loading the page that has the certificate error, and the fallback page
         // is shown in its place.
         handler.cancel();
-        WebViewActivity.loadFallback(activity, view);
+        WebViewActivity.onLoadFailed(activity, view);
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.PinyinMatchRunnable;
 import app.click.ScaleBounceRunnable;
-import app.device.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 import app.game.ViewActionRunnable;
 import app.poetry.callbacks.PoetryReorderRunnable;
 import app.quiz2.GoogleTtsLoader;
@@ -25,7 +25,7 @@ import app.quiz2.PoetryRecords;
 import app.quiz2.SimpleRecorder;
 import app.quiz2.SpeechController;
 import app.quiz2.SpeechManager;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PhraseModeState;
 import app.ui.PhraseSelectDialog;
 import app.ui.RecordButtonAnimator;
@@ -96,7 +96,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 MultiLearnActivity.MultiItemAdapter multiAdapter = (MultiLearnActivity.MultiItemAdapter) target;
                 MultiTableRepository.MultiItem multiItem = (MultiTableRepository.MultiItem) payload;
-                GoogleTtsLoader ttsLoader = multiAdapter.activity.ttsLoader;
+                GoogleTtsLoader ttsLoader = multiAdapter.activity.tts;
                 if (ttsLoader != null) {
                     String fullDesc = multiItem.fullDesc;
 
@@ -112,10 +112,10 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 OralSheetActivity sheetActivity = (OralSheetActivity) target;
                 String digit = (String) payload;
-                // Digits are ignored while paused or before any rows exist. currentRow must be a
+                // Digits are ignored while paused or before any rows exist. activeRow must be a
                 // valid index into rows.
                 if (!sheetActivity.paused && !sheetActivity.rows.isEmpty()) {
-                    OralSheetActivity.SheetRow row = (OralSheetActivity.SheetRow) sheetActivity.rows.get(sheetActivity.currentRow);
+                    OralSheetActivity.SheetRow row = (OralSheetActivity.SheetRow) sheetActivity.rows.get(sheetActivity.activeRow);
                     // Each row's answer is capped at four characters. With "1234" already entered,
                     // a fifth digit is dropped.
                     if (row.input.length() < 4) {
@@ -146,8 +146,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The record is toggled first and the button re-tinted afterwards, so the tint
                 // shows the new state. Both calls must use the same category and display name to
                 // refer to the same record.
-                StudyUtilsKt.toggleRecord(poetryHolder.itemView.getContext(), "POETRY", "诗词阅读", poetryItem.getDisplayName(), null, "poem", String.valueOf(poetryItem.id));
-                StudyUtilsKt.tintByStatus(poetryHolder.favoriteButton, poetryHolder.itemView.getContext(), "POETRY", poetryItem.getDisplayName());
+                StudyUtils.toggleFavorite(poetryHolder.itemView.getContext(), "POETRY", "诗词阅读", poetryItem.getDisplayName(), null, "poem", String.valueOf(poetryItem.id));
+                StudyUtils.tintFavorite(poetryHolder.favoriteButton, poetryHolder.itemView.getContext(), "POETRY", poetryItem.getDisplayName());
                 break;
             case 5:
                 PoetryLearnActivity.PoetryItemAdapter poetryAdapter = (PoetryLearnActivity.PoetryItemAdapter) target;
@@ -188,9 +188,9 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                         }
                         if (allCorrect) {
-                            reorderActivity.sessionTracker.onCorrect();
+                            reorderActivity.sessionTracker.playMatchSuccess();
                             // In review mode, a correct answer removes this poem's saved record.
-                            if (reorderActivity.progressManager.isReviewMode()) {
+                            if (reorderActivity.progressManager.mistakeMode) {
                                 PoetryRepository.PoetryItem poem = reorderActivity.currentPoem;
                                 if (poem != null) {
                                     PoetryRecords.deletePoetryRecord(reorderActivity, poem.id);
@@ -203,7 +203,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             reorderActivity.correctCount++;
                             reorderActivity.handler.postDelayed(new PoetryReorderRunnable(reorderActivity, 2), 1000L);
                         } else {
-                            reorderActivity.sessionTracker.onWrong();
+                            reorderActivity.sessionTracker.playMatchFail();
                             PoetryRepository.PoetryItem wrongPoem = reorderActivity.currentPoem;
                             if (wrongPoem != null) {
                                 int poemId = wrongPoem.id;
@@ -371,11 +371,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         tileActivity.firstPickedPos = -1;
                         tileActivity.adapter.notifyItemChanged(position);
                     } else {
-                        // Only audible tiles play their key.
-                        if (tile.audible) {
+                        // Only pinyin tiles play their pinyin.
+                        if (tile.isPinyin) {
                             PinyinPlayer player = tileActivity.audioPlayer;
                             if (player != null) {
-                                player.play(tile.key, null);
+                                player.play(tile.pinyin, null);
                             }
                         }
                         tile.selected = true;
@@ -389,17 +389,17 @@ public final class ActionClickListener implements View.OnClickListener {
                             // posted PinyinMatchRunnable runs after 300 ms on a match and 600 ms
                             // on a mismatch.
                             tileActivity.inputLocked = true;
-                            // Tiles match on equal key. A match adds 5 to selectedCount, which is
+                            // Tiles match on equal pinyin. A match adds 5 to matchedPairs, which is
                             // written to scoreText; a mismatch adds 1 to score.
-                            if (firstPicked.key.equals(tile.key)) {
-                                tileActivity.selectedCount += 5;
+                            if (firstPicked.pinyin.equals(tile.pinyin)) {
+                                tileActivity.matchedPairs += 5;
                                 TextView scoreText = tileActivity.scoreText;
-                                androidx.activity.a_2.u(androidx.activity.a_2.o("\u5f97\u5206 "), tileActivity.selectedCount, scoreText);
-                                tileActivity.speechHelper.onCorrect();
+                                scoreText.setText(new StringBuilder("\u5f97\u5206 ").append(tileActivity.matchedPairs).toString());
+                                tileActivity.speechHelper.playMatchSuccess();
                                 tileActivity.handler.postDelayed(new PinyinMatchRunnable(tileActivity, tile, 0), 300L);
                             } else {
                                 tileActivity.score++;
-                                tileActivity.speechHelper.onWrong();
+                                tileActivity.speechHelper.playMatchFail();
                                 RecyclerView.LayoutManager layoutManager = tileActivity.recyclerView.getLayoutManager();
                                 // findViewByPosition returns null for positions that aren't laid
                                 // out, such as rows scrolled off screen.
@@ -418,16 +418,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 SentenceLearningActivity.SentenceItem sentenceItem = (SentenceLearningActivity.SentenceItem) payload;
                 SpeechController sentenceSpeech = sentenceAdapter.activity.speechController;
                 if (sentenceSpeech != null) {
-                    String speechText = sentenceItem.speechText;
+                    String speechText = sentenceItem.speak;
                     sentenceSpeech.speakText(speechText);
                 }
                 break;
             case 18:
-                SentenceLearningActivity.SentenceAdapter.SentenceViewHolder sentenceHolder = (SentenceLearningActivity.SentenceAdapter.SentenceViewHolder) target;
+                SentenceLearningActivity.SentenceAdapter.SentenceHolder sentenceHolder = (SentenceLearningActivity.SentenceAdapter.SentenceHolder) target;
                 SentenceLearningActivity.SentenceItem sentence = (SentenceLearningActivity.SentenceItem) payload;
-                StudyUtilsKt.toggleRecord(sentenceHolder.statusIcon.getContext(), "YUWEN", "句子学习", sentence.title, sentence.subtitle, "sentence", sentence.key);
-                ImageView statusIcon = sentenceHolder.statusIcon;
-                StudyUtilsKt.tintByStatus(statusIcon, statusIcon.getContext(), "YUWEN", sentence.title);
+                StudyUtils.toggleFavorite(sentenceHolder.favorite.getContext(), "YUWEN", "句子学习", sentence.text, sentence.attribution, "sentence", sentence.id);
+                ImageView statusIcon = sentenceHolder.favorite;
+                StudyUtils.tintFavorite(statusIcon, statusIcon.getContext(), "YUWEN", sentence.text);
                 break;
             case 19:
                 WordCategoryActivity.ItemAdapter itemAdapter = (WordCategoryActivity.ItemAdapter) target;
@@ -458,7 +458,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             PinyinLearnActivity pinyinActivity = (PinyinLearnActivity) callback.target;
                             ArrayList pinyinChars = PinyinRepository.getCharsForCategory(pinyinActivity.pinyinKeys.get(clickedPosition));
                             PinyinLearnActivity.LearnAdapter newLearnAdapter = pinyinActivity.new LearnAdapter(pinyinChars);
-                            pinyinActivity.pager.setAdapter(newLearnAdapter);
+                            pinyinActivity.viewPager.setAdapter(newLearnAdapter);
                             break;
                         case 6:
                             WordGameActivity wordGameActivity = (WordGameActivity) callback.target;
@@ -468,7 +468,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             break;
                         case 7:
                             WordLearnActivity wordLearnActivity = (WordLearnActivity) callback.target;
-                            int wordDefaultIndex = WordLearnActivity.DEFAULT_INDEX;
+                            int wordDefaultIndex = WordLearnActivity.ZERO_VALUE;
 
                             // An active recording is stopped and the wave animation reset before
                             // the pages are swapped, so nothing keeps running for the old unit.
@@ -502,7 +502,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 PhraseModeState state = phraseAdapter.state;
                 if (state != null) {
                     PhraseSelectDialog.PhraseCallback phraseCallback = state.callback;
-                    int[] selected = state.selected;
+                    int[] selected = state.selectedMode;
                     AppCompatDialog dialog = state.dialog;
                     // The first slot of selected holds the group mode.
                     int groupMode = selected[0];

@@ -21,7 +21,7 @@ import java.util.List;
 import app.click.ClickHandler;
 import app.quiz2.ProblemGenerator;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.OptionButtonStyler;
@@ -139,9 +139,9 @@ public abstract class MathExamBaseActivity extends AppCompatActivity {
         // The end check comes before loading, so the result dialog replaces what would be an extra
         // question.
         if (score >= questionCount) {
-            StudyUtilsKt.recordStudyRound(this, "MATH", getCategoryId(),
-                    null, questionCount, wrongCount);
-            onSessionEnd(correctCount == 0);
+            StudyUtils.recordStudySession(this, "MATH", getCategoryId(),
+                    null, questionCount, correctCount);
+            onSessionEnd(wrongCount == 0);
             if (examSession != null) examSession.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_math_calc);
@@ -158,7 +158,7 @@ public abstract class MathExamBaseActivity extends AppCompatActivity {
         answered = false;
         currentQuestion = loadQuestion();
         questionView.setText(currentQuestion.question);
-        questionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, StudyUtilsKt.computeTextSize(this, currentQuestion.question));
+        questionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, StudyUtils.fitTextSize(this, currentQuestion.question));
 
         String picName = currentQuestion.source;
         if (figureView != null) {
@@ -212,7 +212,7 @@ public abstract class MathExamBaseActivity extends AppCompatActivity {
         btn.setTextColor(ContextCompat.getColor(this, R.color.ds_row_title));
     }
 
-    /** 会话结束时回调，子类可在此记录错题等。参数为 correctCount == 0 的结果 */
+    /** 会话结束时回调，子类可在此记录错题等。参数为 wrongCount == 0 的结果 */
     public void onSessionEnd(boolean perfect) {}
 
 }

@@ -45,7 +45,7 @@ public final class MathExamClickListener implements View.OnClickListener {
                 act.answered = true;
 
                 if (!selected.equals(correctText)) {
-                    act.helper.onWrongAnswer();
+                    act.helper.playMatchFail();
                     btn.setBackgroundTintList(null);
                     btn.setBackgroundResource(R.drawable.bg_btn_wrong);
                     Button[] optBtns = act.optionButtons;
@@ -60,8 +60,8 @@ public final class MathExamClickListener implements View.OnClickListener {
                         }
                     }
                     // Wrong answers are saved to the store only outside mistake mode.
-                    if (!act.mistakeMode) {
-                        ProblemStore.saveRecord(act, act.currentQuestion, "", "");
+                    if (!act.isMistakeMode) {
+                        ProblemStore.saveRecord(act, act.currentQuestion, "calc#" + act.questionType.name(), act.questionType.label);
                     }
                     for (Button ob2 : act.optionButtons) {
                         ob2.setEnabled(false);
@@ -72,12 +72,12 @@ public final class MathExamClickListener implements View.OnClickListener {
                     ToastHelper.showForActivity(act, correctText,
                             new MathExamActionRunnable(act, 3));
                 } else {
-                    act.helper.onCorrectAnswer();
+                    act.helper.playMatchSuccess();
                     act.correctCount++;
                     btn.setBackgroundTintList(null);
                     btn.setBackgroundResource(R.drawable.bg_btn_correct);
-                    if (act.mistakeMode && act.currentQuestion != null) {
-                        String key = ProblemStore.recordKey(act.currentQuestion);
+                    if (act.isMistakeMode && act.currentQuestion != null) {
+                        String key = ProblemStore.recordKey(act.mistakes.get(act.questionIndex));
                         // markResolved calls are serialized on the MistakeStore class lock.
                         synchronized (MistakeStore.class) {
                             MistakeStore.markResolved(act, null, "MATH", key);

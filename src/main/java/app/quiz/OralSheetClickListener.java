@@ -9,10 +9,10 @@ import androidx.core.content.ContextCompat;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.activity.math.OralSheetActivity;
 import app.click.MultiTaskRunnable;
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 import app.quiz2.ProblemGenerator2;
 import app.quiz2.WorksheetRenderer;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 
 import java.util.EnumMap;
@@ -48,7 +48,7 @@ public final class OralSheetClickListener implements View.OnClickListener {
                     // The first blank row becomes current and is scrolled to, but the toast counts
                     // every blank row.
                     if (r.input.length() == 0) {
-                        a.currentIndex = r.index;
+                        a.activeRow = r.index;
                         for (OralSheetActivity.SheetRow s : a.rows) a.styleRowSlot(s);
                         a.scrollToRow(r);
                         int blank = 0;
@@ -85,7 +85,7 @@ public final class OralSheetClickListener implements View.OnClickListener {
                     a.spareRows.add(new WorksheetRenderer.Row(
                             row.index + 1,
                             (p.displayText != null ? p.displayText : p.text), p.answer,
-                            row.input.toString(), ok, p.firstStep));
+                            row.input.toString(), ok, p.hintA));
                     if (ok) {
                         right++;
                     } else {
@@ -105,12 +105,12 @@ public final class OralSheetClickListener implements View.OnClickListener {
 
                 String practices = a.lastConfig == null
                         ? "口算生成器"
-                        : a.lastConfig.limitLabel() + " · "
+                        : a.lastConfig.maxResultLabel() + " · "
                         + a.lastConfig.minTerms + "步"
                         + (a.lastConfig.hasFactorOps() ? " · 因" + a.lastConfig.rangeLabel() : "")
                         + (a.lastConfig.carryLabel().isEmpty() ? "" : " · " + a.lastConfig.carryLabel())
                         + (a.lastConfig.unknownEnabled ? " · 挖空" : "");
-                StudyUtilsKt.recordStudyRound(a, "MATH", "口算生成器",
+                StudyUtils.recordStudySession(a, "MATH", "口算生成器",
                         practices, total, right);
 
                 // ===== 切到结果面板 =====
@@ -142,7 +142,7 @@ public final class OralSheetClickListener implements View.OnClickListener {
                     boolean first = true;
                     for (java.util.Map.Entry<ProblemGenerator2.Op, Integer> en : a.opCounts.entrySet()) {
                         if (!first) reason += "、";
-                        reason += en.getKey().label + " " + en.getValue() + " 道";
+                        reason += en.getKey().symbol + " " + en.getValue() + " 道";
                         first = false;
                     }
                 }
@@ -155,7 +155,7 @@ public final class OralSheetClickListener implements View.OnClickListener {
                 int revealMs = Math.max(14, Math.min(40, 800 / Math.max(1, a.rows.size())));
                 for (int i = 0; i < a.rows.size(); i++) {
                     OralSheetActivity.SheetRow r = a.rows.get(i);
-                    a.handler.postDelayed(new UiTask(17,(Object)a,r), i * revealMs);
+                    a.handler.postDelayed(new ResultActionListener(17,(Object)a,r), i * revealMs);
                 }
                 // Runs 120 ms after the last row's reveal is scheduled.
                 a.handler.postDelayed(new ResultPostRunnable(
@@ -167,7 +167,7 @@ public final class OralSheetClickListener implements View.OnClickListener {
             case 1:
                 if (a.paused || a.rows.isEmpty()) return;
                 // Backspace acts only on the current row and ignores an empty one.
-                OralSheetActivity.SheetRow row = a.rows.get(a.currentIndex);
+                OralSheetActivity.SheetRow row = a.rows.get(a.activeRow);
                 if (row.input.length() != 0) {
                     row.input.deleteCharAt(row.input.length() - 1);
                     a.styleRowSlot(row);
@@ -179,8 +179,8 @@ public final class OralSheetClickListener implements View.OnClickListener {
                     return;
                 }
                 ProblemGenerator2.Settings st = new ProblemGenerator2.Settings();
-                st.maxValue = a.maxValue;
-                st.factorMax = a.factorMax;
+                st.maxResult = a.maxValue;
+                st.maxOperand = a.factorMax;
                 st.carryMode = a.carryMode;
                 st.unknownEnabled = a.blankMode;
                 // ops was checked non-empty above. EnumSet.copyOf throws on an empty collection
@@ -188,8 +188,8 @@ public final class OralSheetClickListener implements View.OnClickListener {
                 st.ops = EnumSet.copyOf(a.ops);
                 st.minTerms = a.steps;
                 // Automatic brackets only apply when there are at least two steps.
-                st.autoParen = a.autoParen && a.steps >= 2;
-                st.count = a.count;
+                st.bracketsAuto = a.autoParen && a.steps >= 2;
+                st.maxTerms = a.count;
                 // Settings are saved before the sheet is generated.
                 a.saveSettings();
                 a.generateSheet(st, null);
@@ -205,7 +205,7 @@ public final class OralSheetClickListener implements View.OnClickListener {
                 }
                 ProblemGenerator2.Settings redo = a.lastConfig;
                 // Falls back to grade 1 when no sheet has been generated.
-                int grade = (a.lastSheet != null) ? a.lastSheet.grade : 1;
+                int grade = (a.lastSheet != null) ? a.lastSheet.pageCount : 1;
                 // The export thread gets its own copy, so a later check that rebuilds spareRows
                 // does not change it.
                 java.util.ArrayList<WorksheetRenderer.Row> items = new java.util.ArrayList<>(a.spareRows);
@@ -218,14 +218,14 @@ public final class OralSheetClickListener implements View.OnClickListener {
                 if (a.wrongRows.isEmpty()) {
                     // With no wrong rows, a new set is generated at once, weighted by the operator
                     // counts from the last check.
-                    a.regenerateWithWeights(a.opCounts);
+                    a.regenerateForMistakes(a.opCounts);
                 } else {
                     PaperResultDialog gd = new PaperResultDialog(a);
-                    gd.setIcon(R.drawable.ic_tip_small);
+                    gd.setBadgeResource(R.drawable.ic_tip_small);
                     gd.setTitle("换一组新题？");
                     gd.setMessage("这一组还有 " + a.wrongRows.size() + " 道错题，\n换了就看不到了。建议先点「看错题」过一遍。");
-                    gd.setNegativeButton("先看错题", new OralSheetToggler(a,4));
-                    gd.setPositiveButton("仍然换一组", new OralSheetToggler(a,5));
+                    gd.setSecondaryButton("先看错题", new OralSheetToggler(a,4));
+                    gd.setPrimaryButton("仍然换一组", new OralSheetToggler(a,5));
                     gd.cancelable = true;
                     gd.show();
                 }

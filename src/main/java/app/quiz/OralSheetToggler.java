@@ -45,8 +45,8 @@ public final class OralSheetToggler implements Runnable {
                 break;
             default:
                 OralSheetActivity regenerateSheet = this.activity;
-                int[] opCounts = regenerateSheet.opCounts;
-                regenerateSheet.regenerateWithWeights(opCounts);
+                java.util.EnumMap<app.quiz2.ProblemGenerator2.Op, Integer> opCounts = regenerateSheet.opCounts;
+                regenerateSheet.regenerateForMistakes(opCounts);
                 break;
         }
     }

@@ -16,9 +16,9 @@ public final class ResultPostRunnable implements Runnable {
         OralSheetActivity sp = activity;
                    // Feedback depends only on whether every problem was right.
                    if (correctCount == total){
-                       sp.helper.playAllCorrect();
+                       sp.helper.playMatchSuccess();
                    } else {
-                       sp.helper.playHasWrong();
+                       sp.helper.playMatchFail();
                    }
                    // 没有错题停在顶部，否则跳到第一道错题
                     if(sp.wrongRows.isEmpty()){

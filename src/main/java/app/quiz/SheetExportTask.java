@@ -148,7 +148,7 @@ public final class SheetExportTask implements Runnable {
                 String fileName = base + "_" + (page + 1);
                 // The bitmap is recycled whether or not saving succeeds. Only files that were
                 // actually saved are listed.
-                ArrayList result = buckets.files; if(bmp!=null){ File f= ShareImages.saveShareImage(ctx, bmp, fileName); bmp.recycle(); if(f!=null) result.add(f); }
+                ArrayList result = buckets.pages; if(bmp!=null){ File f= ShareImages.saveShareImage(ctx, bmp, fileName); bmp.recycle(); if(f!=null) result.add(f); }
             }
         }
         // Always posted, so the UI hears back even when no file was written.

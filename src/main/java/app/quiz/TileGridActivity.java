@@ -65,6 +65,8 @@ public abstract class TileGridActivity extends AppCompatActivity {
 
     public final class TileAdapter extends RecyclerView.Adapter {
 
+        public final TileGridActivity activity = TileGridActivity.this;
+
         public final Serializable[] items;
 
         {

@@ -66,7 +66,7 @@ public final class MathProblemGenerator {
         ProblemGenerator.Problem p = new ProblemGenerator.Problem();
 
         switch (topic) {
-            case PERIMETER_RECTANGLE: {
+            case RECT_PERIMETER: {
                 int length = random.nextInt(15) + 3;
                 int width = random.nextInt(12) + 2;
                 p.question = "长方形的长是" + length + "厘米，宽是" + width + "厘米。它的周长是多少厘米？";
@@ -74,14 +74,14 @@ public final class MathProblemGenerator {
                 break;
             }
 
-            case PERIMETER_SQUARE: {
+            case SQUARE_PERIMETER: {
                 int side = random.nextInt(18) + 3;
                 p.question = "正方形的边长是" + side + "厘米。它的周长是多少厘米？";
                 p.answer = 4 * side;
                 break;
             }
 
-            case AREA_RECTANGLE: {
+            case RECT_AREA: {
                 int length = random.nextInt(15) + 3;
                 int width = random.nextInt(12) + 2;
                 p.question = "长方形的长是" + length + "厘米，宽是" + width + "厘米。它的面积是多少平方厘米？";
@@ -89,14 +89,14 @@ public final class MathProblemGenerator {
                 break;
             }
 
-            case AREA_SQUARE: {
+            case SQUARE_AREA: {
                 int side = random.nextInt(15) + 2;
                 p.question = "正方形的边长是" + side + "厘米。它的面积是多少平方厘米？";
                 p.answer = side * side;
                 break;
             }
 
-            case AREA_PARALLELOGRAM: {
+            case PARALLELOGRAM_AREA: {
                 int base = random.nextInt(14) + 3;
                 int height = random.nextInt(10) + 2;
                 p.question = "平行四边形的底是" + base + "厘米，高是" + height + "厘米。它的面积是多少平方厘米？";
@@ -104,7 +104,7 @@ public final class MathProblemGenerator {
                 break;
             }
 
-            case AREA_TRIANGLE: {
+            case TRIANGLE_AREA: {
                 // The base is always even (4 to 16), so base * height / 2 is exact. For example, 6
                 // and 5 give 15.
                 int base = (random.nextInt(7) + 2) * 2;
@@ -114,7 +114,7 @@ public final class MathProblemGenerator {
                 break;
             }
 
-            case AREA_TRAPEZOID: {
+            case TRAPEZOID_AREA: {
                 int a = random.nextInt(8) + 2;
                 // b exceeds a by an even amount (2 to 8), so a + b is even and the integer halving
                 // loses nothing. For example, a=3, b=7, h=5 gives 25.
@@ -126,7 +126,7 @@ public final class MathProblemGenerator {
                 break;
             }
 
-            case VOLUME_CUBOID: {
+            case CUBOID_VOLUME: {
                 int length = random.nextInt(9) + 2;
                 int width = random.nextInt(8) + 2;
                 int height = random.nextInt(7) + 2;
@@ -136,14 +136,14 @@ public final class MathProblemGenerator {
                 break;
             }
 
-            case VOLUME_CUBE: {
+            case CUBE_VOLUME: {
                 int side = random.nextInt(8) + 2;
                 p.question = "正方体的棱长是" + side + "厘米。它的体积是多少立方厘米？";
                 p.answer = side * side * side;
                 break;
             }
 
-            case CIRCUMFERENCE_CIRCLE: {
+            case CIRCLE_PERIMETER: {
                 int radius = random.nextInt(9) + 2;
                 p.question = "圆的半径是" + radius + "厘米。它的周长是多少厘米？（π取3.14）";
                 // Circle answers are floats, so these cases set the text and choices here and
@@ -153,7 +153,7 @@ public final class MathProblemGenerator {
                 return p;
             }
 
-            case AREA_CIRCLE: {
+            case CIRCLE_AREA: {
                 int radius = random.nextInt(9) + 2;
                 p.question = "圆的半径是" + radius + "厘米。它的面积是多少平方厘米？（π取3.14）";
                 p.answerText = formatNumber(3.14f * radius * radius);

@@ -3,7 +3,7 @@ package app.quiz2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
-import app.quiz2.Problem;
+import app.quiz2.ProblemGenerator.Problem;
 import math.topic.NumberTheoryTopic;
 
 /**

@@ -46,7 +46,7 @@ public final class ProblemGenerator {
                 p.answer = a - b;
                 break;
             }
-            case TEN_FIVE_ONE: {
+            case ADD_20: {
                 int target = 11 + R.nextInt(8); // 11-18
                 int a = 2 + R.nextInt(9);
                 int b = target - a;
@@ -61,7 +61,7 @@ public final class ProblemGenerator {
                 p.answer = a + b;
                 break;
             }
-            case TEN_ONE_SUB: {
+            case SUB_20: {
                 int a = 11 + R.nextInt(8); // 11-18
                 int b_min = (a % 10) + 1;
                 // b runs from the ones digit + 1 to 9, so every problem needs a borrow; e.g. a =
@@ -71,7 +71,7 @@ public final class ProblemGenerator {
                 p.answer = a - b;
                 break;
             }
-            case ADD_100_NO_CARRY: {
+            case ADD_100: {
                 int a = 10 + R.nextInt(90);
                 // Keeps the sum at most 99.
                 int b = R.nextInt(100 - a);
@@ -79,7 +79,7 @@ public final class ProblemGenerator {
                 p.answer = a + b;
                 break;
             }
-            case SUB_100_NO_BORROW: {
+            case SUB_100: {
                 int a = 10 + R.nextInt(90);
                 // b < a, so the difference is at least 1.
                 int b = R.nextInt(a);
@@ -87,12 +87,12 @@ public final class ProblemGenerator {
                 p.answer = a - b;
                 break;
             }
-            case PLUS_MINUS_10: {
+            case MIXED: {
                 // Replaces p; the shared tail below still fills answerText and choices.
                 p = generateThreeTerm(10);
                 break;
             }
-            case FILL_BLANK_10: {
+            case FILL_BLANK: {
                 // 填括号：a + ( ? ) = b
                 boolean unknownFirst = R.nextBoolean();
                 if (unknownFirst) {
@@ -118,11 +118,11 @@ public final class ProblemGenerator {
                 }
                 break;
             }
-            case PLUS_MINUS_50: {
+            case MIXED_ADVANCED: {
                 p = generateThreeTerm(50);
                 break;
             }
-            case SEQUENCE_EXTENSION: {
+            case SERIES: {
                 // 数字规律：递增、递减的等差数列或翻倍数列
                 p = new Problem();
                 int type = R.nextInt(3);
@@ -145,7 +145,7 @@ public final class ProblemGenerator {
                 p.question = list.get(0) + ", " + list.get(1) + ", " + list.get(2) + ", " + list.get(3) + ", ( ? )";
                 break;
             }
-            case COMPLEMENT_TO_10: {
+            case MAKE_TEN_BASIC: {
                 int a = R.nextBoolean() ? 9 : 8;
                 int b = 10 - a;
                 int c = 3 + R.nextInt(5);
@@ -154,7 +154,7 @@ public final class ProblemGenerator {
                 p.question = a + " + " + c + " = " + a + " + " + b + " + ( ? )";
                 break;
             }
-            case PLUS_TEN_MINUS_ONE: {
+            case BREAK_TEN_BASIC: {
                 int a = 11 + R.nextInt(8); // 11-18
                 int ones = a % 10;
                 // a - 9 always equals ones + 1, so the blank is always 1; e.g. 14 - 9 = 4 + ( 1 ).
@@ -162,7 +162,7 @@ public final class ProblemGenerator {
                 p.question = a + " - 9 = " + ones + " + ( ? )";
                 break;
             }
-            case TEN_COMPLEMENT_THREE: {
+            case MAKE_TEN_ADV: {
                 int part1 = 1 + R.nextInt(9);
                 int part2 = 1 + R.nextInt(9);
                 int part3 = 10 - part1;
@@ -174,7 +174,7 @@ public final class ProblemGenerator {
                 p.answer = part2 + 10;
                 break;
             }
-            case MINUS_TEN_COMPLEMENT_ONE: {
+            case BREAK_TEN_ADV: {
                 int a = 11 + R.nextInt(8);
                 int ones = a % 10;
                 int b = 1 + R.nextInt(8);
@@ -184,14 +184,14 @@ public final class ProblemGenerator {
                 p.answer = c;
                 break;
             }
-            case TWO_DIGIT_MULTIPLY: {
+            case MULTI_DRILL: {
                 int a = 1 + R.nextInt(9);
                 int b = 1 + R.nextInt(9);
                 p.question = a + " × " + b + " = ?";
                 p.answer = a * b;
                 break;
             }
-            case MULTI_TABLE_BLANK: {
+            case MULTI_FILL: {
                 // 乘法口诀挖空：随机隐去第一或第二个因数
                 ArrayList<MultiTableRepository.MultiItem> table = new ArrayList<>();
                 // Builds the 45 pairs with k ≤ j, from 1×1 to 9×9. chineseDigits is indexed with
@@ -200,7 +200,7 @@ public final class ProblemGenerator {
                     for (int k = 1; k <= j; k++) {
                         int base = k * j;
                         String baseCn = MultiTableRepository.toChinese(base);
-                        table.add(new MultiTableRepository.MultiItem(k, j, MultiTableRepository.chineseDigits[k], MultiTableRepository.chineseDigits[j], baseCn));
+                        table.add(new MultiTableRepository.MultiItem(k, j, MultiTableRepository.CHINESE_DIGITS[k], MultiTableRepository.CHINESE_DIGITS[j], baseCn));
                     }
                 }
                 MultiTableRepository.MultiItem item = table.get(R.nextInt(table.size()));
@@ -234,14 +234,14 @@ public final class ProblemGenerator {
                 // and rebuild choices. For this topic answer stays 0 and options stays null.
                 return p;
             }
-            case MULTI_TABLE_FILL_BLANK: {
+            case MULTI_REVERSE: {
                 int a = 1 + R.nextInt(9);
                 int b = 1 + R.nextInt(9);
                 p.question = "( ? ) × " + a + " = " + (a * b);
                 p.answer = b;
                 break;
             }
-            case MULTI_DIV_TABLE_2: {
+            case DIVISION_BASIC: {
                 int target = 1 + R.nextInt(9);
                 int a = 1 + R.nextInt(9);
                 // The dividend is built as a product, so the division is exact and the quotient is

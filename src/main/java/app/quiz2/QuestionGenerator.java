@@ -8,7 +8,7 @@ import math.topic.StatisticsTopic;
 
 /**
  * Builds one randomized statistics question. Numeric topics get four distinct numeric choices,
- * while MAX_SCORER and BALL_MORE return early with text choices.
+ * while COMPARE_DATA and POSSIBILITY return early with text choices.
  */
 public final class QuestionGenerator {
     public static final Random random = new Random();
@@ -17,13 +17,13 @@ public final class QuestionGenerator {
     public static final String[] fruits = {"苹果", "橘子", "香蕉", "梨"};
 
 
-    public static Question createQuestion(StatisticsTopic topic) {
-        Question question = new Question();
+    public static ProblemGenerator.Problem createQuestion(StatisticsTopic topic) {
+        ProblemGenerator.Problem question = new ProblemGenerator.Problem();
         int a;
         int b;
         int c;
         switch (topic) {
-            case THREE_SCORES: {
+            case AVG_FIND: {
                 // The average is drawn from 80 to 94. randomScores makes the three scores sum to
                 // exactly three times it, so the integer division below leaves no remainder.
                 int[] scores = randomScores(random.nextInt(15) + 80);
@@ -32,7 +32,7 @@ public final class QuestionGenerator {
                         + subjects[1] + " " + scores[1] + "分，" + subjects[2] + " " + scores[2] + "分。平均分是多少分？";
                 break;
             }
-            case GIVEN_AVERAGE: {
+            case AVG_REVERSE: {
                 int avg = random.nextInt(10) + 20;
                 // The average is 20–29 and the count is 3–6, so the total is at most 6 × 29 = 174.
                 int n = random.nextInt(4) + 3;
@@ -40,7 +40,7 @@ public final class QuestionGenerator {
                 question.question = n + "个数的平均数是" + avg + "，这" + n + "个数的总和是多少？";
                 break;
             }
-            case TABLE_TOTAL: {
+            case TOTAL_READ: {
                 a = random.nextInt(9) + 2;
                 b = random.nextInt(9) + 2;
                 c = random.nextInt(9) + 2;
@@ -49,7 +49,7 @@ public final class QuestionGenerator {
                         + fruits[1] + " " + b + "箱，第三天卖出" + fruits[2] + " " + c + "箱。三天一共卖出多少箱？";
                 break;
             }
-            case MAX_SCORER: {
+            case COMPARE_DATA: {
                 a = random.nextInt(40) + 10;
                 b = random.nextInt(40) + 10;
                 c = random.nextInt(40) + 10;
@@ -61,7 +61,7 @@ public final class QuestionGenerator {
                 }
                 int max = Math.max(a, Math.max(b, c));
                 question.answerText = max == a ? names[0] : (max == b ? names[1] : names[2]);
-                question.question = "四个人跳绳成绩：" + names[0] + " " + a + "个，"
+                question.question = "三个人跳绳成绩：" + names[0] + " " + a + "个，"
                         + names[1] + " " + b + "个，" + names[2] + " " + c + "个。谁跳得最多？";
                 ArrayList<String> choices = new ArrayList<>();
                 choices.add(names[0]);
@@ -73,7 +73,7 @@ public final class QuestionGenerator {
                 question.choices = choices;
                 return question;
             }
-            case BAR_DIFF: {
+            case BAR_READ: {
                 a = random.nextInt(20) + 5;
                 b = random.nextInt(20) + 5;
                 // Counts are 5–24 and may be equal, in which case the answer is 0.
@@ -81,7 +81,7 @@ public final class QuestionGenerator {
                 question.question = "条形统计图：一班捐书" + a + "本，二班捐书" + b + "本。两班相差多少本？";
                 break;
             }
-            case BALL_MORE: {
+            case POSSIBILITY: {
                 a = random.nextInt(6) + 1;
                 b = random.nextInt(6);
                 // The red count is 1–6 and the blue count is b + 1, also 1–6. Redrawing until they
@@ -101,7 +101,6 @@ public final class QuestionGenerator {
                 question.choices = choices;
                 return question;
             }
-            case THREE_NUMBER_AVERAGE:
             default: {
                 int[] scores = randomScores(random.nextInt(15) + 80);
                 question.answer = (scores[0] + scores[1] + scores[2]) / 3;

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Random;
+import app.quiz2.ProblemGenerator.Problem;
 import math.topic.FractionTopic;
 
 /**

@@ -1,9 +1,13 @@
 package app.quiz2;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +33,12 @@ public final class SimpleRecorder {
 
     public interface PlaybackListener {
         void onDone();
+    }
+
+    public interface RecorderCallback {
+        void onRecordStarted(String key);
+        void onRecordSaved(String key, File file);
+        void onRecordFailed(String key, String reason);
     }
 
     public SimpleRecorder(Context context) {
@@ -102,6 +112,19 @@ public final class SimpleRecorder {
         }
     }
 
+    /** 开始录音并报告是否启动成功 */
+    public boolean startRecording(String sentenceId, RecorderCallback callback) {
+        boolean started = startRecording(sentenceId);
+        if (started) callback.onRecordStarted(sentenceId);
+        else callback.onRecordFailed(sentenceId, "无法启动麦克风");
+        return started;
+    }
+
+    public boolean hasPermission() {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
     /** 停止录音 */
     public void stopRecording() {
         if (recorder != null) {
@@ -169,6 +192,17 @@ public final class SimpleRecorder {
             Log.e("SimpleRecorder", "回放失败", e);
             if (listener != null) listener.onDone();
         }
+    }
+
+    /** 有录音时回放，返回是否有录音 */
+    public boolean playRecording(String sentenceId) {
+        boolean exists = hasRecording(sentenceId);
+        if (exists) play(sentenceId, null);
+        return exists;
+    }
+
+    public boolean isPlaying() {
+        return player != null && player.isPlaying();
     }
 
     /** 回放刚刚录的音 */

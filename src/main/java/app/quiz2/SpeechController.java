@@ -3,7 +3,7 @@ package app.quiz2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import callbacks.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 
 public final class SpeechController {
 

@@ -31,6 +31,11 @@ public final class SpeechManager {
          * 朗读结束时触发。
          */
         default void onSpeechEnd() {}
+
+        /**
+         * 朗读失败时触发。
+         */
+        default void onSpeechError() {}
     }
 
     /**

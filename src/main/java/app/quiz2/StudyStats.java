@@ -15,6 +15,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
+import app.stats.StudyUtils;
+
 public final class StudyStats {
 
     public static final Gson gson = new Gson();
@@ -127,7 +129,7 @@ public final class StudyStats {
     // 科目编码为 0 时归入 other
     public static String roundsKey(int lesson) {
         // Lowercased with Locale.US so the key does not change with the device language.
-        return "rounds_" + (lesson == 0 ? "other" : androidx.activity.a_2.z(lesson).toLowerCase(Locale.US));
+        return "rounds_" + (lesson == 0 ? "other" : StudyUtils.subjectKey(lesson).toLowerCase(Locale.US));
     }
 
     public static ArrayList<StudyLogEntry> logsForSubject(Context context, String subject) {

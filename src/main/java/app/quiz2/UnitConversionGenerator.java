@@ -38,19 +38,19 @@ public final class UnitConversionGenerator {
         UnitPair up;
 
         switch (topic) {
-            case LENGTH_METER_CM:
+            case LEN_M_CM:
                 up = new UnitPair(100, "米", "厘米");
                 break;
-            case LENGTH_KM_METER:
+            case LEN_KM_M:
                 up = new UnitPair(1000, "千米", "米");
                 break;
-            case LENGTH_DM_CM:
+            case LEN_M_DM:
                 up = new UnitPair(10, "米", "分米");
                 break;
-            case WEIGHT_KG_G:
+            case MASS_KG_G:
                 up = new UnitPair(1000, "千克", "克");
                 break;
-            case WEIGHT_T_KG:
+            case MASS_T_KG:
                 up = new UnitPair(1000, "吨", "千克");
                 break;
             case MONEY_YUAN_JIAO:
@@ -59,7 +59,7 @@ public final class UnitConversionGenerator {
             case MONEY_JIAO_FEN:
                 up = new UnitPair(10, "角", "分");
                 break;
-            case TIME_H_MIN:
+            case TIME_HOUR_MIN:
                 up = new UnitPair(60, "时", "分");
                 break;
             case TIME_MIN_SEC:
@@ -71,13 +71,13 @@ public final class UnitConversionGenerator {
             case AREA_DM2_CM2:
                 up = new UnitPair(100, "平方分米", "平方厘米");
                 break;
-            case AREA_HECTARE_M2:
+            case AREA_HA_M2:
                 up = new UnitPair(10000, "公顷", "平方米");
                 break;
-            case VOLUME_L_ML:
+            case VOL_L_ML:
                 up = new UnitPair(1000, "升", "毫升");
                 break;
-            case VOLUME_M3_DM3:
+            case VOL_M3_DM3:
                 up = new UnitPair(1000, "立方米", "立方分米");
                 break;
             default:

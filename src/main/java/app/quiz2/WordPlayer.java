@@ -8,7 +8,7 @@ import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 import com.melvovex.studybox.App;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public final class WordPlayer {
     public boolean ttsUnavailable = false;
     public String currentText;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public UiTask timeoutTask;
+    public ResultActionListener timeoutTask;
     public boolean fallbackStarted;
 
     /** 播放指定单词的音频。 */
@@ -65,7 +65,7 @@ public final class WordPlayer {
             mediaPlayer.setOnErrorListener(new ErrorListener(2, this, text));
 
             cancelTimeout();
-            timeoutTask = new UiTask(24, this, text);
+            timeoutTask = new ResultActionListener(24, this, text);
             // Only one timeout is ever pending: the previous one is dropped before this 3000 ms
             // task is posted on the main looper.
             handler.postDelayed(timeoutTask, 3000L);

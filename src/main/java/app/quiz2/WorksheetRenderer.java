@@ -19,25 +19,25 @@ public final class WorksheetRenderer {
     /** 一行的展示数据。 */
     public static final class Row {
         /**
-         * Zero-based position; the two bucket lists below have no ordering rule.
+         * One-based row number as printed on the graded sheet.
          */
-        public final int index;
-        public final String label;
-        public final int count;
+        public final int number;
         public final String text;
-        public final boolean flagged;
-        public final String note;
+        public final int answer;
+        public final String input;
+        public final boolean correct;
+        public final String firstStep;
 
-        public Row(int index, String label, int count, String text, boolean flagged, String note) {
-            this.index = index; this.label = label; this.count = count;
-            this.text = text; this.flagged = flagged; this.note = note;
+        public Row(int number, String text, int answer, String input, boolean correct, String firstStep) {
+            this.number = number; this.text = text; this.answer = answer;
+            this.input = input; this.correct = correct; this.firstStep = firstStep;
         }
     }
 
-    /** 两组 {@link Row}。 */
+    /** 导出的图片文件：题卡/批改单页与答案页。 */
     public static final class Buckets {
-        public final ArrayList<Row> first = new ArrayList<>();
-        public final ArrayList<Row> second = new ArrayList<>();
+        public final ArrayList<File> pages = new ArrayList<>();
+        public final ArrayList<File> answers = new ArrayList<>();
     }
 
     // A4 学习单画布尺寸与排版参数（px）。

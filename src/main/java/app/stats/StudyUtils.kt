@@ -10,17 +10,9 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.melvovex.studybox.App
 import com.melvovex.studybox.R
-import compat.EnumUnboxing
-import o0.a0_2
-import o0.b
-import o0.o_2
-import o0.r_2
-import o0.t_2
-import o0.u_2
-import o0.x_2
-import o0.y_2
-import o0.z_2
+import app.belvitor.CollectionListActivity
 import app.quiz2.StudyStats
 import app.study.FavoriteItem
 import app.study.FavoriteStore
@@ -34,7 +26,13 @@ import java.text.SimpleDateFormat
 import java.util.Arrays
 import java.util.Collections
 import java.util.Locale
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Okio
+import okio.Sink
+import okio.Source
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.intercepted
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.reflect.KClass
@@ -68,6 +66,21 @@ object StudyUtils {
         R.attr.layout_flexShrink, R.attr.layout_maxHeight, R.attr.layout_maxWidth, R.attr.layout_minHeight,
         R.attr.layout_minWidth, R.attr.layout_order, R.attr.layout_wrapBefore
     )
+
+    // Subject ids are 1-based positions in SUBJECTS: 1 YUWEN, 2 MATH, 3 ENGLISH, 4 POETRY. Any other
+    // key (null, "", ALL, WORDS) throws IllegalArgumentException.
+    @JvmStatic
+    fun subjectId(key: String?): Int {
+        val id = SUBJECTS.indexOf(key) + 1
+        require(id > 0) { "unknown subject: $key" }
+        return id
+    }
+
+    @JvmStatic
+    fun subjectKey(id: Int): String = SUBJECTS[id - 1]
+
+    @JvmStatic
+    fun subjectName(id: Int): String = CollectionListActivity.subjectLabel(subjectKey(id))
 
     @JvmStatic
     fun buildOKey(first: String?, second: String?): String {
@@ -104,22 +117,23 @@ object StudyUtils {
         return Collections.singletonList(element)
     }
 
+    // A null context (a menu page not bound yet) counts 0: the store reads it as empty.
     @JvmStatic
-    fun countMistakes(context: Context, subject: String?): Int {
+    fun countMistakes(context: Context?, subject: String?): Int {
         // "ALL" sums the count of every entry in SUBJECTS. The lock is taken once per subject, so
         // the total is not one snapshot across all subjects.
         if ("ALL" == subject) {
             var total = 0
             for (name in SUBJECTS) {
                 synchronized(MistakeStore::class.java) {
-                    total += MistakeStore.list(context, name).size
+                    total += MistakeStore.getMistakesBySubject(context, name).size
                 }
             }
             return total
         }
         // Any other value, null included, is passed to MistakeStore as it is.
         return synchronized(MistakeStore::class.java) {
-            MistakeStore.list(context, subject).size
+            MistakeStore.getMistakesBySubject(context, subject).size
         }
     }
 
@@ -158,17 +172,17 @@ object StudyUtils {
         } else {
             subjectId = 0
             try {
-                subjectId = androidx.activity.a_2.A(subject)
+                subjectId = subjectId(subject)
             } catch (e: Exception) {
             }
         }
-        StudyStats.ensureInit(context)
+        StudyStats.recordToday(context)
         val preferences = StudyStats.prefs(context)
         val editor = preferences.edit()
             .putInt("rounds_total", preferences.getInt("rounds_total", 0) + 1)
             .putInt(
-                StudyStats.subjectRoundsKey(subjectId),
-                preferences.getInt(StudyStats.subjectRoundsKey(subjectId), 0) + 1
+                StudyStats.roundsKey(subjectId),
+                preferences.getInt(StudyStats.roundsKey(subjectId), 0) + 1
             )
         // A round is counted even when questionCount is zero or negative, but the question and
         // correct totals only grow for a positive count.
@@ -180,21 +194,23 @@ object StudyUtils {
             editor.putInt("correct_total", preferences.getInt("correct_total", 0) + correct)
         }
         val log = StudyStats.readLog(preferences)
-        val entry = StudyStats.LogEntry()
-        entry.date = StudyStats.dateKey(0)
+        // StudyLogEntry keeps the day in subject ("a"), the title in result ("b"), the subject key
+        // in detail ("c") and the time in timestamp ("d").
+        val entry = StudyStats.StudyLogEntry()
+        entry.subject = StudyStats.dateKey(0)
         // Subject id 0 is stored as an empty subject in the log entry.
-        entry.subject = if (subjectId == 0) "" else androidx.activity.a_2.z(subjectId)
-        entry.title = title ?: ""
-        entry.time = System.currentTimeMillis()
+        entry.detail = if (subjectId == 0) "" else subjectKey(subjectId)
+        entry.result = title ?: ""
+        entry.timestamp = System.currentTimeMillis()
         log.add(entry)
         // Only the latest 300 entries are kept.
         while (log.size > 300) {
             log.removeAt(0)
         }
         // The counters and the log are written together in a single apply().
-        editor.putString("study_log", StudyStats.GSON.toJson(log)).apply()
+        editor.putString("study_log", StudyStats.gson.toJson(log)).apply()
         // MasteryTracker receives the raw counts, not the clamped ones.
-        MasteryTracker.record(context, subject, title, mode, questionCount, correctCount)
+        MasteryTracker.recordAttempt(context, subject, title, mode, questionCount, correctCount)
     }
 
     @JvmStatic
@@ -232,7 +248,8 @@ object StudyUtils {
         charView?.visibility = View.GONE
         textView?.visibility = View.GONE
         extraView?.visibility = View.GONE
-        when (EnumUnboxing.ordinal(type)) {
+        // The kind is a 1-based type number, so kind 1 takes branch 0.
+        when (type - 1) {
             0 -> if (charView != null && !character.isNullOrEmpty()) {
                 charView.text = character
                 charView.visibility = View.VISIBLE
@@ -303,46 +320,16 @@ object StudyUtils {
         return null
     }
 
-    // Binary search over the segment directory for the segment holding the byte at pos.
     @JvmStatic
-    fun segment(bytes: x_2, pos: Int): Int {
-        val directory = bytes.f
-        // The search looks for pos + 1. An exact hit returns that index. Only the first e.size
-        // entries of f are searched.
-        val key = pos + 1
-        var low = 0
-        var high = bytes.e.size - 1
-        while (low <= high) {
-            val mid = (low + high) ushr 1
-            val midValue = directory[mid]
-            if (midValue < key) {
-                low = mid + 1
-            } else if (midValue > key) {
-                high = mid - 1
-            } else {
-                return mid
-            }
-        }
-        // low is never negative, so index is always negative and inv() turns it back into low, the
-        // first entry greater than pos + 1.
-        val index = -low - 1
-        return if (index < 0) index.inv() else index
+    @Throws(IOException::class)
+    fun sink(socket: Socket): Sink {
+        return Okio.sink(socket)
     }
 
     @JvmStatic
     @Throws(IOException::class)
-    fun sink(socket: Socket): y_2 {
-        val timeout: b = z_2(socket)
-        val outputStream = socket.getOutputStream()
-        return timeout.sink(r_2(outputStream, timeout))
-    }
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun source(socket: Socket): a0_2 {
-        val timeout: b = z_2(socket)
-        val inputStream = socket.getInputStream()
-        return timeout.source(o_2(inputStream, timeout))
+    fun source(socket: Socket): Source {
+        return Okio.source(socket)
     }
 
     @JvmStatic
@@ -401,13 +388,6 @@ object StudyUtils {
         view.letterSpacing = 0.02f
         view.setLineSpacing(0.0f, 1.35f)
         view.maxLines = 6
-    }
-
-    @JvmStatic
-    fun throwOnFailure(value: Any?) {
-        if (value is w.e_2) {
-            throw value.a
-        }
     }
 
     @JvmStatic
@@ -526,12 +506,25 @@ object StudyUtils {
         meta: String?
     ) {
         if (context != null && !TextUtils.isEmpty(key)) {
-            if (FavoriteStore.contains(context, subject, key)) {
-                FavoriteStore.remove(context, subject, key)
+            if (FavoriteStore.isFavorite(context, subject, key)) {
+                FavoriteStore.removeFavorite(context, subject, key)
             } else {
-                FavoriteStore.add(context, FavoriteItem(subject, title, key, content, extra, meta))
+                FavoriteStore.addFavorite(context, FavoriteItem(subject, title, key, content, extra, meta))
             }
         }
+    }
+
+    // Toggles a phrase favourite (module 常用句型) and returns the toast text for the new state.
+    @JvmStatic
+    fun toggleCollect(subject: String?, en: String?, cn: String?): String {
+        toggleFavorite(App.instance, subject, "\u5e38\u7528\u53e5\u578b", en, cn, "phrase", null)
+        return if (FavoriteStore.isFavorite(App.instance, subject, en)) "\u5df2\u6536\u85cf\u8be5\u53e5\u578b" else "\u5df2\u53d6\u6d88\u6536\u85cf"
+    }
+
+    @JvmStatic
+    fun toggleCollect(btn: ImageView, subject: String?, en: String?, cn: String?) {
+        toggleFavorite(btn.context, subject, "\u5e38\u7528\u53e5\u578b", en, cn, "phrase", null)
+        tintFavorite(btn, btn.context, subject, en)
     }
 
     @JvmStatic
@@ -569,7 +562,7 @@ object StudyUtils {
     fun addSuppressed(target: Throwable, exception: Throwable) {
         // A throwable cannot be added as suppressed to itself, so that case is skipped.
         if (target !== exception) {
-            c0.b.a.a(target, exception)
+            target.addSuppressed(exception)
         }
     }
 
@@ -646,7 +639,7 @@ object StudyUtils {
         if (view == null) {
             return
         }
-        view.setColorFilter(if (FavoriteStore.contains(context, subject, key)) -19712 else -3160138)
+        view.setColorFilter(if (FavoriteStore.isFavorite(context, subject, key)) -19712 else -3160138)
     }
 
     @JvmStatic
@@ -734,13 +727,13 @@ object StudyUtils {
     }
 
     @JvmStatic
-    fun buffer(sink: y_2): t_2 {
-        return t_2(sink)
+    fun buffer(sink: Sink): BufferedSink {
+        return Okio.buffer(sink)
     }
 
     @JvmStatic
-    fun buffer(source: a0_2): u_2 {
-        return u_2(source)
+    fun buffer(source: Source): BufferedSource {
+        return Okio.buffer(source)
     }
 
     @JvmStatic
@@ -778,11 +771,6 @@ object StudyUtils {
     }
 
     @JvmStatic
-    fun createFailure(exception: Throwable): w.e_2 {
-        return w.e_2(exception)
-    }
-
-    @JvmStatic
     fun charEquals(first: Char, second: Char, ignoreCase: Boolean): Boolean {
         if (first == second) {
             return true
@@ -802,19 +790,20 @@ object StudyUtils {
         System.err.println("$tag($code): $msg (ERROR)")
     }
 
+    // A null context (a menu page not bound yet) counts 0: the store reads it as empty.
     @JvmStatic
-    fun countFavorites(context: Context, subject: String?): Int {
+    fun countFavorites(context: Context?, subject: String?): Int {
         if ("ALL" == subject) {
             var total = 0
             for (name in SUBJECTS) {
                 synchronized(FavoriteStore::class.java) {
-                    total += FavoriteStore.list(context, name).size
+                    total += FavoriteStore.getFavoritesByGroup(context, name).size
                 }
             }
             return total
         }
         return synchronized(FavoriteStore::class.java) {
-            FavoriteStore.list(context, subject).size
+            FavoriteStore.getFavoritesByGroup(context, subject).size
         }
     }
 
@@ -878,8 +867,8 @@ object StudyUtils {
         // skipped.
         val category = if (TextUtils.isEmpty(mode)) "\u5355\u8bcd\u62fc\u5199" else mode
         val words = ArrayList<String>()
-        for (record in MistakeStore.listByMode(context, "ENGLISH", category)) {
-            val word = record.word
+        for (record in MistakeStore.getMistakes(context, "ENGLISH", category)) {
+            val word = record.item
             if (word != null) {
                 words.add(word)
             }
@@ -918,16 +907,7 @@ object StudyUtils {
 
     @JvmStatic
     fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> {
-        var result = continuation
-        // Anything that is not b0.c_2, or has no intercepted continuation, is returned as it is.
-        val impl = continuation as? b0.c_2
-        if (impl != null) {
-            val intercepted = impl.intercepted()
-            if (intercepted != null) {
-                result = intercepted
-            }
-        }
-        return result
+        return continuation.intercepted()
     }
 
     @JvmStatic

@@ -24,12 +24,12 @@ public final class FavoriteStore {
 
     public static synchronized void addFavorite(Context context, FavoriteItem favorite) {
         // A duplicate group and item is ignored, so the first entry and its createdAt are kept.
-        if (context == null || TextUtils.isEmpty(favorite.item)) return;
+        if (context == null || TextUtils.isEmpty(favorite.title)) return;
         List<FavoriteItem> list = load(context);
         for (FavoriteItem item : list) {
             if (item == null) continue;
-            if (safeEquals(favorite.group, item.group)
-                    && favorite.item.equals(item.item)) {
+            if (safeEquals(favorite.subject, item.subject)
+                    && favorite.title.equals(item.title)) {
                 return;
             }
         }
@@ -52,8 +52,8 @@ public final class FavoriteStore {
         for (int i = list.size() - 1; i >= 0; i--) {
             FavoriteItem favorite = list.get(i);
             if (favorite == null) continue;
-            if (safeEquals(group, favorite.group)
-                    && item.equals(favorite.item)) {
+            if (safeEquals(group, favorite.subject)
+                    && item.equals(favorite.title)) {
                 list.remove(i);
                 changed = true;
             }
@@ -68,8 +68,8 @@ public final class FavoriteStore {
         List<FavoriteItem> list = load(context);
         for (FavoriteItem favorite : list) {
             if (favorite == null) continue;
-            if (safeEquals(group, favorite.group)
-                    && item.equals(favorite.item)) {
+            if (safeEquals(group, favorite.subject)
+                    && item.equals(favorite.title)) {
                 return true;
             }
         }
@@ -84,7 +84,7 @@ public final class FavoriteStore {
         List<FavoriteItem> list = load(context);
         for (FavoriteItem favorite : list) {
             if (favorite == null) continue;
-            if (safeEquals(group, favorite.group)) {
+            if (safeEquals(group, favorite.subject)) {
                 result.add(favorite);
             }
         }

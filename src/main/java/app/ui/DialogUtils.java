@@ -49,6 +49,9 @@ public final class DialogUtils {
     void onBookSelected(int index);
   }
 
+  /** The object a word-book choice is handed on to (SnakeMenuDialogCallbacks). */
+  public interface BookSelectCallback {}
+
   /**
    * Shows the options in a two-column grid. Tapping one dismisses the dialog and reports its
    * index; listener may be null.
@@ -107,7 +110,7 @@ public final class DialogUtils {
     }
 
     @NonNull @Override public BookViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-      View v = androidx.activity.a_2.d(parent, R.layout.item_poetry_book_card, parent, false);
+      View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poetry_book_card, parent, false);
       return new BookViewHolder(v);
     }
 

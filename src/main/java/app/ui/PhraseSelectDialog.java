@@ -89,7 +89,7 @@ public final class PhraseSelectDialog {
         public PhraseModeState state;
 
         @NonNull @Override public PhraseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View v = androidx.activity.a_2.d(parent, R.layout.item_poetry_book_card, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poetry_book_card, parent, false);
             return new PhraseViewHolder(v);
         }
 

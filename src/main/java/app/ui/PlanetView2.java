@@ -120,8 +120,9 @@ public final class PlanetView2 extends SurfaceView implements Runnable {
         super.onSizeChanged(w, h, oldw, oldh);
         this.screenWidth = w; this.screenHeight = h;
         this.centerX = w / 2f; this.centerY = h / 2f;
-        // Every size change adds another 250 stars. They are spread over four screen widths and
-        // heights around the world origin, with depth between 0.2 and 1.0.
+        // Every size change replaces the stars with 250 new ones. They are spread over four screen
+        // widths and heights around the world origin, with depth between 0.2 and 1.0.
+        this.stars.clear();
         for (int i = 0; i < 250; i++) {
             this.stars.add(new Star(random.nextDouble() * w * 4 - w * 2, random.nextDouble() * h * 4 - h * 2, 0.2 + random.nextDouble() * 0.8));
         }
@@ -237,7 +238,7 @@ public final class PlanetView2 extends SurfaceView implements Runnable {
                     else if (b.kind == 1) this.shieldActive = true; // 获得护盾
                     else if (b.kind == 2) this.collected++; // 科普记录
                     
-                    this.sound.playCo(); 
+                    this.sound.playBo(); 
                     spawnParticles(b.posX, b.posY, Color.WHITE);
                     bIt.remove();
                 }
@@ -264,7 +265,7 @@ public final class PlanetView2 extends SurfaceView implements Runnable {
                 
                 if (dist < (this.mass + a.radius)) {
                     if (this.mass >= a.radius) {
-                        this.sound.playCo(); spawnParticles(a.posX, a.posY, a.color);
+                        this.sound.playBo(); spawnParticles(a.posX, a.posY, a.color);
                         // Merging keeps the total disc area, so the new radius is sqrt(m² + r²).
                         // For example, mass 80 eating radius 60 becomes 100.
                         this.mass = Math.sqrt((3.141592653589793 * a.radius * a.radius + 3.141592653589793 * this.mass * this.mass) / 3.141592653589793);

@@ -46,7 +46,7 @@ public final class ActivationCallback
         if (target != null) {
             ActivationSuccessActivity activity = (ActivationSuccessActivity) ((DeviceIdCallback) target).owner;
             if (ok) {
-                activity.onAuthSaved();
+                activity.showAuthInfo();
             }
         }
     }

@@ -2,7 +2,7 @@ package app.util;
 
 import android.view.View;
 
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 
 /**
  * 卡牌翻转动画工具。
@@ -21,7 +21,7 @@ public final class CardFlipAnimator {
         fromView.animate()
                 .rotationY(90f)
                 .setDuration(250)
-                .withEndAction(new UiTask(26, fromView, toView))
+                .withEndAction(new ResultActionListener(26, fromView, toView))
                 .start();
     }
 }

@@ -44,7 +44,7 @@ public final class ListRotator {
     /**
      * 原地版本：直接修改入参。
      */
-    public static void rotateInPlace(String key, ArrayList source) {
+    public static void rotateInPlace(String key, List source) {
         // Lists of zero or one item cannot change under rotation, so they are left as they are.
         if (source == null || source.size() <= 1) {
             return;
@@ -70,9 +70,9 @@ public final class ListRotator {
      *   - 项内二次去重（防止候选池里自己就有重复）
      *   - 顺序按 key 哈希旋转
      */
-    public static ArrayList pickAlternatives(ArrayList pool, Object correct,
-                                             String keyForRotate, KeyExtractor extractor) {
-        ArrayList out = new ArrayList<>();
+    public static <T> ArrayList<T> pickAlternatives(ArrayList<T> pool, T correct,
+                                                    String keyForRotate, KeyExtractor<? super T> extractor) {
+        ArrayList<T> out = new ArrayList<>();
         if (pool == null || pool.isEmpty()) {
             return out;
         }
@@ -85,7 +85,7 @@ public final class ListRotator {
         int start = hashIndex(total, keyForRotate);
         // The loop stops after three picks or one full pass, so fewer than three may come back.
         for (int i = 0; i < total && out.size() < 3; i += 1) {
-            Object item = pool.get((start + i) % total);
+            T item = pool.get((start + i) % total);
             if (item == null) {
                 continue;
             }

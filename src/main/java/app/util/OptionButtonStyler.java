@@ -9,7 +9,7 @@ import android.widget.Button;
 import androidx.core.content.ContextCompat;
 
 import com.melvovex.studybox.R;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * 选项按钮样式工具。
@@ -22,7 +22,7 @@ public final class OptionButtonStyler {
         button.setText(text != null ? text : "");
 
         // 字数自适应字号
-        float estimated = StudyUtilsKt.estimateTextWidth(text);
+        float estimated = StudyUtils.textWidthUnits(text);
         float textSize;
         // Example: an estimated width of 7 gives 18sp, and anything above 9 gives 16sp.
         if (estimated <= 5f) {

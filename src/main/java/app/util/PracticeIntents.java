@@ -137,9 +137,9 @@ public final class PracticeIntents {
             // A null subMode keeps every record. A record with null text counts as empty text, so
             // only an empty subMode selects it.
             for (PoetryRecords.PoetryEntry e : records) {
-                String text = e.text != null ? e.text : "";
+                String text = e.lessonTitle != null ? e.lessonTitle : "";
                 if (subMode == null || subMode.equals(text)) {
-                    ids.add(e.id);
+                    ids.add(e.lessonNumber);
                 }
             }
             // No matching record means no practice screen, rather than opening one with no poems.

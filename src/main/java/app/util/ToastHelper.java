@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import app.click.MultiTaskRunnable;
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 
 import java.util.WeakHashMap;
 
@@ -34,7 +34,7 @@ public final class ToastHelper {
      */
     public static final class TipState {
         public MultiTaskRunnable hideTask;
-        public UiTask timeoutTask;
+        public ResultActionListener timeoutTask;
         public boolean pinned;
     }
 
@@ -61,7 +61,7 @@ public final class ToastHelper {
             // Timeout fires at min(2000, duration): with a duration of 3000 it fires at 2000, with
             // 1500 at 1500.
             long maxWait = Math.min(2000L, duration);
-            state.timeoutTask = new UiTask(27, state, anchor);
+            state.timeoutTask = new ResultActionListener(27, state, anchor);
             handler.postDelayed(state.timeoutTask, maxWait);
         }
 

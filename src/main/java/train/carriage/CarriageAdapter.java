@@ -1,6 +1,7 @@
 package train.carriage;
 
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import com.melvovex.studybox.R;
 
 import app.quiz.ActionClickListener;
 
-import device.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public final class CarriageAdapter extends RecyclerView.Adapter {
     public List<String> items;
-    public OnCarriageClickListener listener;
+    public CarriageListener listener;
 
     // 记录当前选中的车厢位置
     public int selectedPosition = 0;
@@ -35,7 +36,7 @@ public final class CarriageAdapter extends RecyclerView.Adapter {
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = androidx.activity.a_2.d(parent, R.layout.item_train_carriage_unit, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_train_carriage_unit, parent, false);
         return new CarriageViewHolder(view);
     }
 
@@ -106,5 +107,5 @@ public final class CarriageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public interface OnCarriageClickListener {}
+    public interface CarriageListener {}
 }

@@ -27,14 +27,14 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         switch (this.action) {
-            // The clicked option is found by identity. A view not in optionButtons gives -1 and
+            // The clicked option is found by identity. A view not in optionBtns gives -1 and
             // the click is ignored.
             case 0:
                 PoetryClueGuessActivity poetryClueGuessActivity = this.activity;
                 int i = 0;
                 int i2 = 0;
                 while (true) {
-                    View[] viewArr = poetryClueGuessActivity.optionButtons;
+                    View[] viewArr = poetryClueGuessActivity.optionBtns;
                     if (i2 >= viewArr.length) {
                         i2 = -1;
                         break;
@@ -48,18 +48,18 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
                 // does nothing.
                 if (i2 >= 0 && !poetryClueGuessActivity.answered) {
                     poetryClueGuessActivity.answered = true;
-                    // optionViews is read with the same index as optionButtons, so both arrays
+                    // optionViews is read with the same index as optionBtns, so both arrays
                     // need the same length.
                     String charSequence = poetryClueGuessActivity.optionViews[i2].getText().toString();
-                    View[] viewArr2 = poetryClueGuessActivity.optionButtons;
+                    View[] viewArr2 = poetryClueGuessActivity.optionBtns;
                     // All options are disabled at once so the choice cannot change while feedback
                     // shows.
                     for (View enabled : viewArr2) {
                         enabled.setEnabled(false);
                     }
                     if (charSequence.equals(poetryClueGuessActivity.answerName)) {
-                        poetryClueGuessActivity.sessionHelper.playSuccess();
-                        poetryClueGuessActivity.optionButtons[i2].setBackgroundResource(R.drawable.bg_poetry_option_correct);
+                        poetryClueGuessActivity.sessionHelper.playMatchSuccess();
+                        poetryClueGuessActivity.optionBtns[i2].setBackgroundResource(R.drawable.bg_poetry_option_correct);
                         // A correct answer deletes the poem's mistake record only when the
                         // progress manager has items and a current poem exists.
                         if (poetryClueGuessActivity.progressManager.hasItems()) {
@@ -75,8 +75,8 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
                         poetryClueGuessActivity.handler.postDelayed(new PoetryClueGuessRunnable(poetryClueGuessActivity, 2), 1000);
                         return;
                     }
-                    poetryClueGuessActivity.sessionHelper.playFailure();
-                    poetryClueGuessActivity.optionButtons[i2].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
+                    poetryClueGuessActivity.sessionHelper.playMatchFail();
+                    poetryClueGuessActivity.optionBtns[i2].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
                     PoetryRepository.PoetryItem poetryItem2 = poetryClueGuessActivity.currentPoem;
                     // A wrong answer saves the poem as a mistake under the clue-guess label, only
                     // when a current poem exists.
@@ -84,13 +84,13 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
                         PoetryRecords.savePoetryRecord(poetryClueGuessActivity, poetryClueGuessActivity.answerName, poetryItem2.id, "线索猜诗");
                     }
                     // Highlight the correct option after a wrong answer.
-                    while (i < poetryClueGuessActivity.optionButtons.length) {
+                    while (i < poetryClueGuessActivity.optionBtns.length) {
                         if (poetryClueGuessActivity.optionViews[i].getText().toString().equals(poetryClueGuessActivity.answerName)) {
-                            poetryClueGuessActivity.optionButtons[i].setBackgroundResource(R.drawable.bg_poetry_option_correct);
+                            poetryClueGuessActivity.optionBtns[i].setBackgroundResource(R.drawable.bg_poetry_option_correct);
                         }
                         i++;
                     }
-                    Toast.makeText(poetryClueGuessActivity, androidx.activity.a_2.o("答错了哦，正确答案是：《").append(poetryClueGuessActivity.answerName).append("》").toString(), 0).show();
+                    Toast.makeText(poetryClueGuessActivity, new StringBuilder("答错了哦，正确答案是：《").append(poetryClueGuessActivity.answerName).append("》").toString(), 0).show();
                     poetryClueGuessActivity.questionIndex++;
                     // After a wrong answer, the next question waits for the toast helper to run
                     // action 3 rather than a fixed delay.
@@ -105,7 +105,7 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
                 if (poetryClueGuessActivity2.clueCount < poetryClueGuessActivity2.visibleClues.size()) {
                     poetryClueGuessActivity2.clueCount++;
                     poetryClueGuessActivity2.showClues();
-                    poetryClueGuessActivity2.sessionHelper.playSuccess();
+                    poetryClueGuessActivity2.sessionHelper.playMatchSuccess();
                     return;
                 }
                 Toast.makeText(poetryClueGuessActivity2, "已经是最后一条线索了哦！", 0).show();

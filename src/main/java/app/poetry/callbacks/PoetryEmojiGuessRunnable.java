@@ -23,7 +23,6 @@ public final class PoetryEmojiGuessRunnable implements Runnable {
             // question 0 with no score.
             case 0:
                 PoetryEmojiGuessActivity poetryEmojiGuessActivity = this.activity;
-                int i = PoetryEmojiGuessActivity.initialState;
                 poetryEmojiGuessActivity.questionIndex = 0;
                 poetryEmojiGuessActivity.correctCount = 0;
                 poetryEmojiGuessActivity.loadQuestion();
@@ -33,12 +32,10 @@ public final class PoetryEmojiGuessRunnable implements Runnable {
                 return;
             case 2:
                 PoetryEmojiGuessActivity poetryEmojiGuessActivity2 = this.activity;
-                int i2 = PoetryEmojiGuessActivity.initialState;
                 poetryEmojiGuessActivity2.loadQuestion();
                 return;
             default:
                 PoetryEmojiGuessActivity poetryEmojiGuessActivity3 = this.activity;
-                int i3 = PoetryEmojiGuessActivity.initialState;
                 poetryEmojiGuessActivity3.loadQuestion();
                 return;
         }

@@ -23,7 +23,6 @@ public final class PoetryFillBlankRunnable implements Runnable {
             // question 0 with no score.
             case 0:
                 PoetryFillBlankActivity poetryFillBlankActivity = this.activity;
-                int i = PoetryFillBlankActivity.initialState;
                 poetryFillBlankActivity.questionIndex = 0;
                 poetryFillBlankActivity.correctCount = 0;
                 poetryFillBlankActivity.loadQuestion();
@@ -33,12 +32,10 @@ public final class PoetryFillBlankRunnable implements Runnable {
                 return;
             case 2:
                 PoetryFillBlankActivity poetryFillBlankActivity2 = this.activity;
-                int i2 = PoetryFillBlankActivity.initialState;
                 poetryFillBlankActivity2.loadQuestion();
                 return;
             default:
                 PoetryFillBlankActivity poetryFillBlankActivity3 = this.activity;
-                int i3 = PoetryFillBlankActivity.initialState;
                 poetryFillBlankActivity3.loadQuestion();
                 return;
         }

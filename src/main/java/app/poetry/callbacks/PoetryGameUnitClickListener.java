@@ -23,7 +23,6 @@ public final class PoetryGameUnitClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 PoetryGameUnitActivity poetryGameUnitActivity = this.activity;
-                int i = PoetryGameUnitActivity.UNUSED_FLAG;
                 // buildPracticeIntent may return null, and then the click does nothing.
                 Intent buildPracticeIntent = poetryGameUnitActivity.buildPracticeIntent();
                 if (buildPracticeIntent != null) {
@@ -35,19 +34,16 @@ public final class PoetryGameUnitClickListener implements View.OnClickListener {
                 return;
             case 1:
                 PoetryGameUnitActivity poetryGameUnitActivity2 = this.activity;
-                int i2 = PoetryGameUnitActivity.UNUSED_FLAG;
                 // Action n selects group mode n - 1, so codes 1, 2 and 3 give modes 0, 1 and 2.
                 // Any code above 3 also gives mode 2.
                 poetryGameUnitActivity2.setGroupMode(0);
                 return;
             case 2:
                 PoetryGameUnitActivity poetryGameUnitActivity3 = this.activity;
-                int i3 = PoetryGameUnitActivity.UNUSED_FLAG;
                 poetryGameUnitActivity3.setGroupMode(1);
                 return;
             default:
                 PoetryGameUnitActivity poetryGameUnitActivity4 = this.activity;
-                int i4 = PoetryGameUnitActivity.UNUSED_FLAG;
                 poetryGameUnitActivity4.setGroupMode(2);
                 return;
         }

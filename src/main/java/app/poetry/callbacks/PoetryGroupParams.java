@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvovex.studybox.repository.PoetryRepository;
 
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public final class PoetryGroupParams {
 
     /**
      * Mistake mode always finishes. In a group with groups left, for example index 1 of total 3, a
-     * UiTask with code 18 is returned. On the last group the activity finishes. Outside a group
+     * ResultActionListener with code 18 is returned. On the last group the activity finishes. Outside a group
      * the given runnable is returned.
      */
     public final Runnable resolveAction(AppCompatActivity activity, Runnable runnable) {
@@ -134,7 +134,7 @@ public final class PoetryGroupParams {
             z = false;
         }
         if (z && this.index + 1 < this.total) {
-            return new UiTask(18, this, activity);
+            return new ResultActionListener(18, this, activity);
         }
         if (z) {
             runnable = new ActivityFinishRunnable(activity, 1);

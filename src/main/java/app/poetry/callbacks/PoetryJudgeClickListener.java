@@ -24,12 +24,10 @@ public final class PoetryJudgeClickListener implements View.OnClickListener {
             // passes true.
             case 0:
                 PoetryJudgeActivity poetryJudgeActivity = this.activity;
-                int i = PoetryJudgeActivity.UNUSED_FLAG;
                 poetryJudgeActivity.judgeAnswer(true);
                 return;
             default:
                 PoetryJudgeActivity poetryJudgeActivity2 = this.activity;
-                int i2 = PoetryJudgeActivity.UNUSED_FLAG;
                 poetryJudgeActivity2.judgeAnswer(false);
                 return;
         }

@@ -21,18 +21,15 @@ public final class PoetryJudgeRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 PoetryJudgeActivity poetryJudgeActivity = this.activity;
-                int i = PoetryJudgeActivity.UNUSED_FLAG;
                 poetryJudgeActivity.showNextQuestion();
                 return;
             case 1:
                 PoetryJudgeActivity poetryJudgeActivity2 = this.activity;
-                int i2 = PoetryJudgeActivity.UNUSED_FLAG;
                 poetryJudgeActivity2.showNextQuestion();
                 return;
             // Restart resets answeredCount together with correctCount before the next question.
             case 2:
                 PoetryJudgeActivity poetryJudgeActivity3 = this.activity;
-                int i3 = PoetryJudgeActivity.UNUSED_FLAG;
                 poetryJudgeActivity3.answeredCount = 0;
                 poetryJudgeActivity3.correctCount = 0;
                 poetryJudgeActivity3.showNextQuestion();

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import com.melvovex.studybox.activity.poetry.PoetrySearchActivity;
 
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 
 /**
  * Delays the search until typing pauses.
@@ -28,7 +28,7 @@ public final class PoetrySearchTextWatcher implements TextWatcher {
         // Null text becomes an empty query, and surrounding spaces are trimmed.
         String trim = editable == null ? "" : editable.toString().trim();
         PoetrySearchActivity poetrySearchActivity2 = this.activity;
-        poetrySearchActivity2.pendingSearch = new UiTask(19, this, trim);
+        poetrySearchActivity2.pendingSearch = new ResultActionListener(19, this, trim);
         // Each change restarts the 250 ms wait, so only the last text within that window runs a
         // search.
         poetrySearchActivity2.handler.postDelayed(poetrySearchActivity2.pendingSearch, 250);

@@ -15,6 +15,8 @@ import app.util.ActivityUiHelper;
 import app.util.DeviceIdManager;
 
 public class AccountInfoActivity extends AppCompatActivity {
+
+    public static final int defaultValue = 0;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callback.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.network.model.AuthRequest;
@@ -95,10 +95,10 @@ public class ActivationSuccessActivity extends AppCompatActivity {
         DeviceIdCallback deviceIdCallback = new DeviceIdCallback(this, 1);
         Context appContext = getApplicationContext();
         String deviceId = DeviceIdManager.getDeviceId(appContext);
-        // Sends an activation request for this device under the "studybox" product.
+        // Re-checks this device's authorization under the "studybox" product.
         // ActivationCallback handles the result asynchronously.
         ApiClient.getService()
-                .activate(new AuthRequest(deviceId, "studybox"))
+                .checkAuth(new AuthRequest(deviceId, "studybox"))
                 .enqueue(new ActivationCallback(appContext, deviceIdCallback));
 
         btnStart.setOnClickListener(new ActionClickListener(this, 0));

@@ -25,6 +25,8 @@ import app.util.DeviceIdManager;
 import app.util.ActivityUiHelper;
 
 public class BindDeviceActivity extends AppCompatActivity {
+
+    public static final int defaultValue = 0;
     public EditText phoneInput;
     public EditText codeInput;
     public ProgressDialog progressDialog;
@@ -78,7 +80,7 @@ public class BindDeviceActivity extends AppCompatActivity {
         showProgress("正在读取已绑定设备...");
         String deviceId = DeviceIdManager.getDeviceId(this);
         ApiClient.getService()
-                .bindDevice(phone, code, "studybox", deviceId)
+                .getDeviceList(phone, code, "studybox", deviceId)
                 .enqueue(new DeviceListCallback(this));
     }
 

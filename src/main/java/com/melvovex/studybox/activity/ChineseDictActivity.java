@@ -27,7 +27,7 @@ import com.google.android.material.chip.ChipGroup;
 import app.listeners.MultiActionClickListener;
 import app.listeners.ChineseDictRunnable;
 import app.listeners.ChineseDictClickListener;
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 import app.listeners.ChineseDictSearchWatcher;
 import app.listeners.DictSearchEditorListener;
 
@@ -87,7 +87,7 @@ public class ChineseDictActivity extends AppCompatActivity {
     public boolean dictReady = false;
     public String query;
     // 通过 handler 延迟执行的任务，销毁时移除
-    public final ChineseDictRunnable delayedTask = new ChineseDictRunnable(this, 1);
+    public final ChineseDictRunnable debounceRunnable = new ChineseDictRunnable(this, 1);
 
     /**
      * Counts of 0 or less hide the view. When more is true a plus is appended, e.g. 20 shows as
@@ -122,6 +122,7 @@ public class ChineseDictActivity extends AppCompatActivity {
     }
 
     public final class WordAdapter extends RecyclerView.Adapter<WordAdapter.SuggestViewHolder> {
+        public final ChineseDictActivity activity = ChineseDictActivity.this;
         public final ArrayList<ChineseDictRepository.Word> items = new ArrayList<>();
 
         /**
@@ -227,7 +228,7 @@ public class ChineseDictActivity extends AppCompatActivity {
     public final void onDestroy() {
         // Removes the pending delayed task and stops the executor so no queued work touches views
         // after destruction. shutdownNow drops queued searches and interrupts the running one.
-        handler.removeCallbacks(delayedTask);
+        handler.removeCallbacks(debounceRunnable);
         executor.shutdownNow();
         if (speechHelper != null) {
             speechHelper.release();
@@ -247,7 +248,7 @@ public class ChineseDictActivity extends AppCompatActivity {
             return;
         }
         // The lookup runs off the main thread, on the same single executor as preparation.
-        executor.execute(new UiTask(0, ChineseDictActivity.this, value));
+        executor.execute(new ResultActionListener(0, ChineseDictActivity.this, value));
     }
 
     public final void populateChips(ChipGroup group, List<ChineseDictRepository.Word> words, boolean idiom) {

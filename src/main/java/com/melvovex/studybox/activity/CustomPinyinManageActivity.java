@@ -22,6 +22,8 @@ import java.util.TreeMap;
 
 public class CustomPinyinManageActivity extends AppCompatActivity {
 
+    public static final int DEFAULT_FLAG = 0;
+
     public LinearLayout listLayout;
     public EditText wordInput;
     public EditText pinyinInput;

@@ -26,7 +26,7 @@ import app.listeners.DictionaryClickListener;
 import app.listeners.DictionaryInitTask;
 import app.listeners.DictionarySearchWatcher;
 import app.listeners.MultiActionClickListener;
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 
 import app.quiz2.WordSpeaker;
 
@@ -126,7 +126,7 @@ public class DictionaryActivity extends AppCompatActivity {
         }
 
         // Each search runs off the main thread on the shared executor.
-        executor.execute(new UiTask(1, this, input));
+        executor.execute(new ResultActionListener(1, this, input));
     }
 
     /**
@@ -161,6 +161,7 @@ public class DictionaryActivity extends AppCompatActivity {
 
     public final class DictionaryAdapter
             extends RecyclerView.Adapter<SuggestViewHolder> {
+        public final DictionaryActivity activity = DictionaryActivity.this;
 
         public final ArrayList<String> items =
                 new ArrayList<>();
@@ -321,8 +322,8 @@ public class DictionaryActivity extends AppCompatActivity {
                 }
                 speaker.tts = null;
             }
-            speaker.initialized = false;
-            speaker.audioPlayer.release();
+            speaker.ttsReady = false;
+            speaker.wordPlayer.release();
             wordSpeaker = null;
         }
 

@@ -31,6 +31,7 @@ import app.listeners.LearningProgressClickListener;
 import app.listeners.MultiActionClickListener;
 import app.listeners.RecordComparator;
 import app.quiz2.StudyStats;
+import app.stats.StudyUtils;
 import app.study.LastUpdatedExtractor;
 import app.study.MasteryRecord;
 import app.study.MasteryTracker;
@@ -122,7 +123,7 @@ public class LearningProgressActivity extends AppCompatActivity {
         for (int i = 0; i <= dowN; i++) {
             Calendar d = Calendar.getInstance();
             d.add(Calendar.DAY_OF_YEAR, -(dowN - i));
-            String key = new SimpleDateFormat("", Locale.US).format(
+            String key = new SimpleDateFormat("yyyyMMdd", Locale.US).format(
                     d.getTime());
             if (weekDays.contains(key)) weekStudied++;
         }
@@ -147,7 +148,7 @@ public class LearningProgressActivity extends AppCompatActivity {
         // refKey -> MistakeSubject
         LinkedHashMap<String, MistakeSubject> weakMap = new LinkedHashMap<>(
                 );
-        String[] subjects = {"", "MATH", "ENGLISH", "POETRY"};
+        String[] subjects = {"YUWEN", "MATH", "ENGLISH", "POETRY"};
         int weakTotal = 0; // 错题总数
 
         for (String subjectKey : subjects) {
@@ -161,8 +162,7 @@ public class LearningProgressActivity extends AppCompatActivity {
                 if (sr == null) {
                     String name = "";
                     try {
-                        name = androidx.activity.a_2.a(
-                                androidx.activity.a_2.A(subjectKey));
+                        name = StudyUtils.subjectName(StudyUtils.subjectId(subjectKey));
                     } catch (Exception ignored) {
                     }
                     // 有组名且不同于科目名时用组名，否则用科目名
@@ -271,19 +271,19 @@ public class LearningProgressActivity extends AppCompatActivity {
         if (legendBox != null) {
             legendBox.removeAllViews();
             // 科目编号，与 colors（语文 / 数学 / 英语 / 古诗词）一一对应
-            int[] keys = {};
+            int[] keys = {1, 2, 3, 4};
             int[] colors = {colorYuwen, colorMath, colorEnglish,
                     colorPoetry};
             int[] counts = new int[4];
             for (int i = 0; i < 7; i++) {
                 Calendar d = Calendar.getInstance();
                 d.add(Calendar.DAY_OF_YEAR, -i);
-                String key = new SimpleDateFormat("", Locale.US).format(
+                String key = new SimpleDateFormat("yyyyMMdd", Locale.US).format(
                         d.getTime());
                 for (StudyStats.StudyLogEntry item : StudyStats.logsForSubject(
                         this, key)) {
                     for (int k = 0; k < 4; k++) {
-                        if (androidx.activity.a_2.z(keys[k])
+                        if (StudyUtils.subjectKey(keys[k])
                                 .equals(item.detail)) {
                             counts[k]++;
                             break;
@@ -311,14 +311,14 @@ public class LearningProgressActivity extends AppCompatActivity {
                 StringBuilder desc = new StringBuilder("" + tot + "");
                 for (int i = 0; i < 4; i++) {
                     if (i > 0) desc.append("");
-                    desc.append(androidx.activity.a_2.a(keys[ord[i]])).append(" ").append(
+                    desc.append(StudyUtils.subjectName(keys[ord[i]])).append(" ").append(
                             counts[ord[i]]).append("");
                 }
                 shareRing.setContentDescription(desc.toString());
             }
             for (int i = 0; i < 4; i++) {
                 int k = ord[i];
-                String name = androidx.activity.a_2.a(keys[k]);
+                String name = StudyUtils.subjectName(keys[k]);
                 int c = counts[k];
                 int col = colors[k];
                 // 色点+科目 / 次数(粗体) / 占比
@@ -371,13 +371,13 @@ public class LearningProgressActivity extends AppCompatActivity {
             } else {
                 int maxPct = Math.round(counts[ord[0]] * 100f / tot);
                 StringBuilder ins = new StringBuilder(
-                        androidx.activity.a_2.a(keys[ord[0]])).append(
+                        StudyUtils.subjectName(keys[ord[0]])).append(
                                 "").append(maxPct).append("%");
                 StringBuilder absent = new StringBuilder();
                 for (int i = 0; i < 4; i++) {
                     if (counts[i] <= 0) {
                         if (absent.length() > 0) absent.append("");
-                        absent.append(androidx.activity.a_2.a(keys[i]));
+                        absent.append(StudyUtils.subjectName(keys[i]));
                     }
                 }
                 if (absent.length() > 0) {
@@ -402,7 +402,7 @@ public class LearningProgressActivity extends AppCompatActivity {
             for (int i = 0; i < 7; i++) {
                 Calendar day = Calendar.getInstance();
                 day.add(Calendar.DAY_OF_YEAR, -(6 - i));
-                String key = new SimpleDateFormat("", Locale.US).format(
+                String key = new SimpleDateFormat("yyyyMMdd", Locale.US).format(
                         day.getTime());
                 keys7[i] = key;
                 daily[i] = StudyStats.logsForSubject(this, key).size();
@@ -442,15 +442,14 @@ public class LearningProgressActivity extends AppCompatActivity {
         for (int i = 0; i < 7 && recentSubjects.size() < 6; i++) {
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DAY_OF_YEAR, -i);
-            String key = new SimpleDateFormat("", Locale.US).format(day.getTime());
+            String key = new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime());
             if (studyDays.contains(key)) {
                 for (StudyStats.StudyLogEntry item : StudyStats.logsForSubject(this,
                         key)) {
                     String item2 = item.detail;
                     String label = "";
                     try {
-                        label = androidx.activity.a_2.a(
-                                androidx.activity.a_2.A(item2));
+                        label = StudyUtils.subjectName(StudyUtils.subjectId(item2));
                     } catch (Exception ignored) {
                     }
                     String group2 = item.result;
@@ -521,16 +520,16 @@ public class LearningProgressActivity extends AppCompatActivity {
                 if (recentSubject.lastTime > 0) {
                     Calendar lt = Calendar.getInstance();
                     lt.setTimeInMillis(recentSubject.lastTime);
-                    String key = new SimpleDateFormat("", Locale.US).format(
+                    String key = new SimpleDateFormat("yyyyMMdd", Locale.US).format(
                             lt.getTime());
                     Calendar cal = Calendar.getInstance();
-                    String todayKey = new SimpleDateFormat("", Locale.US).format(
+                    String todayKey = new SimpleDateFormat("yyyyMMdd", Locale.US).format(
                             cal.getTime());
                     cal.add(Calendar.DAY_OF_YEAR, -1);
-                    String yKey = new SimpleDateFormat("", Locale.US).format(
+                    String yKey = new SimpleDateFormat("yyyyMMdd", Locale.US).format(
                             cal.getTime());
                     dateStr = key.equals(todayKey) ? "" : key.equals(yKey) ? ""
-                            : new SimpleDateFormat("", Locale.CHINA).format(
+                            : new SimpleDateFormat("M月d日", Locale.CHINA).format(
                                     lt.getTime());
                 }
                 tvT.setText(dateStr);
@@ -555,7 +554,7 @@ public class LearningProgressActivity extends AppCompatActivity {
         Gson gson = MasteryTracker.gson;
         java.util.List<MasteryRecord> records;
         synchronized (MasteryTracker.class) {
-            records = MasteryTracker.getAllRecords(
+            records = MasteryTracker.loadRecords(
                     this);
             records.sort(Comparator.comparingLong(new LastUpdatedExtractor(0)).reversed());
         }
@@ -600,8 +599,7 @@ public class LearningProgressActivity extends AppCompatActivity {
             // 科目名 + 条目 + 分组，拼成一行标题
             String subjName = "";
             try {
-                subjName = androidx.activity.a_2.a(
-                        androidx.activity.a_2.A(item.category));
+                subjName = StudyUtils.subjectName(StudyUtils.subjectId(item.category));
             } catch (Exception ignored) {
             }
             StringBuilder nm = new StringBuilder(subjName);
@@ -647,9 +645,7 @@ public class LearningProgressActivity extends AppCompatActivity {
             TextView tvDur = new TextView(this);
             String hint;
             if (item.total <= 0) {
-                hint = androidx.activity.a_2.m(
-                                androidx.activity.a_2.o(""),
-                                item.attempts, "");
+                hint = new StringBuilder("").append(item.attempts).append("").toString();
             } else if (item.mastered) {
                 hint = item.total
                         + ""
@@ -676,20 +672,18 @@ public class LearningProgressActivity extends AppCompatActivity {
                 Calendar cal = Calendar.getInstance();
                 Calendar lt = Calendar.getInstance();
                 lt.setTimeInMillis(item.updatedAt);
-                String todayKey = new SimpleDateFormat("", Locale.US).format(
+                String todayKey = new SimpleDateFormat("yyyyMMdd", Locale.US).format(
                         cal.getTime());
                 cal.add(Calendar.DAY_OF_YEAR, -1);
-                String yestKey = new SimpleDateFormat("", Locale.US).format(
+                String yestKey = new SimpleDateFormat("yyyyMMdd", Locale.US).format(
                         cal.getTime());
-                String key = new SimpleDateFormat("", Locale.US).format(
+                String key = new SimpleDateFormat("yyyyMMdd", Locale.US).format(
                         lt.getTime());
-                String hmm = new SimpleDateFormat("", Locale.US).format(
+                String hmm = new SimpleDateFormat("HH:mm", Locale.US).format(
                         lt.getTime());
-                ds2 = todayKey.equals(key) ? androidx.activity.a_2.k(
-                                "", hmm)
-                        : yestKey.equals(key) ? androidx.activity.a_2.k(
-                                        "", hmm)
-                        : new SimpleDateFormat("", Locale.CHINA).format(
+                ds2 = todayKey.equals(key) ? "" + hmm
+                        : yestKey.equals(key) ? "" + hmm
+                        : new SimpleDateFormat("M月d日", Locale.CHINA).format(
                                 lt.getTime());
             }
             tvDate.setText(ds2);

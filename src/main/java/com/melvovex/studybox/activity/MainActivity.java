@@ -16,7 +16,7 @@ import com.melvovex.studybox.activity.subject.SubjectPagerActivity;
 
 import app.listeners.MainClickListener;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.ui.AvatarProfile;
 
@@ -90,12 +90,12 @@ public class MainActivity extends AppCompatActivity {
 
         if (authType == 0) {
             authNoticeView.setVisibility(View.VISIBLE);
-            long remaining = StudyUtilsKt.millisUntilDate(trialExpireTime);
+            long remaining = StudyUtils.millisUntil(trialExpireTime);
             // Zero or negative time left counts as expired.
             if (remaining <= 0) {
                 authNoticeView.setText("⚠️ 试用已到期，请开通会员");
             } else {
-                authNoticeView.setText("🎁 试用剩余 " + StudyUtilsKt.formatRelativeTime(trialExpireTime));
+                authNoticeView.setText("🎁 试用剩余 " + StudyUtils.remainingTimeText(trialExpireTime));
             }
         } else {
             authNoticeView.setVisibility(View.GONE);

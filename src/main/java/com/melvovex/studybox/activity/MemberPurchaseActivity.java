@@ -18,6 +18,8 @@ import app.util.ActivityUiHelper;
 
 public class MemberPurchaseActivity extends AppCompatActivity {
 
+    public static final int DEFAULT_FLAG = 0;
+
     public final RealPaymentRepository paymentRepository =
             new RealPaymentRepository();
 

@@ -17,7 +17,7 @@ import app.listeners.MyActivityClickListener;
 
 import app.click.ClickDispatcher;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.ui.AvatarProfile;
 
@@ -27,6 +27,8 @@ import app.util.AppInfo;
 // 个人中心
 
 public class MyActivity extends AppCompatActivity {
+
+    public static final int DEFAULT_FLAG = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -56,11 +58,11 @@ public class MyActivity extends AppCompatActivity {
         if (authType == 0) {
             // Zero or negative time left is treated as expired, the same rule as the home screen
             // notice.
-            boolean isExpired = StudyUtilsKt.millisUntilDate(trialExpireTime) <= 0;
+            boolean isExpired = StudyUtils.millisUntil(trialExpireTime) <= 0;
             if (isExpired) {
                 authStatus.setText("免费体验已到期");
             } else {
-                String remaining = StudyUtilsKt.formatRelativeTime(trialExpireTime);
+                String remaining = StudyUtils.remainingTimeText(trialExpireTime);
                 authStatus.setText("免费体验中 · 剩余 " + remaining);
             }
             btnRegister.setText("开通会员");

@@ -27,6 +27,8 @@ import java.util.ArrayList;
  */
 public class MyRecordingsActivity extends AppCompatActivity {
 
+    public static final int DEFAULT_FLAG = 0;
+
     /**
      * One row per subject code. recordingCount is mutable because it is recounted on every resume.
      */
@@ -89,6 +91,7 @@ public class MyRecordingsActivity extends AppCompatActivity {
     }
 
     public final class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectViewHolder> {
+        public final MyRecordingsActivity activity = MyRecordingsActivity.this;
 
         @Override
         public final int getItemCount() {

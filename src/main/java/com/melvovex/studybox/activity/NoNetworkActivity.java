@@ -13,6 +13,8 @@ import app.listeners.NoNetworkClickListener;
 // 无网络提示界面
 public class NoNetworkActivity extends AppCompatActivity {
 
+    public static final int DEFAULT_FLAG = 0;
+
     /**
      * Retry and the settings link both go through NoNetworkClickListener, told apart by actions 0
      * and 1.

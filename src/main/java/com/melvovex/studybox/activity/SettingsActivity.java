@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.a_2;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvovex.studybox.R;
@@ -56,10 +55,9 @@ public class SettingsActivity extends AppCompatActivity {
         if (pinyinCountView != null) {
             // Counting in onResume rather than onCreate refreshes both figures every time the
             // activity returns to the foreground.
-            java.util.List<UserPinyinStore.UserPinyin> entries = UserPinyinStore.loadUserPinyin(this);
-            int entryCount = entries.size();
+            int entryCount = UserPinyinStore.loadUserPinyin(this).size();
             // A count of zero shows an empty label rather than "0 条".
-            String countText = entryCount > 0 ? a_2.e(entryCount, " 条") : "";
+            String countText = entryCount > 0 ? entryCount + " 条" : "";
             pinyinCountView.setText(countText);
         }
 
@@ -74,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
             if (allFiles != null) {
                 filesCount = allFiles.length;
             }
-            String countText = filesCount > 0 ? a_2.e(filesCount, " 个录音") : "";
+            String countText = filesCount > 0 ? filesCount + " 个录音" : "";
             recordingCountView.setText(countText);
         }
     }

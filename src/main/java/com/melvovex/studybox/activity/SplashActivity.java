@@ -77,15 +77,15 @@ public class SplashActivity extends AppCompatActivity {
                     polling = false;
                     handler.removeCallbacks(progressPoller);
                     UpdateProgressDialog dialog = progressDialog;
-                    dialog.primaryAction = new SplashRunnable(SplashActivity.this, 0);
+                    dialog.installAction = new SplashRunnable(SplashActivity.this, 0);
                     dialog.showDownloadComplete(pendingVersion);
                     return;
                 }
                 polling = false;
                 handler.removeCallbacks(progressPoller);
                 UpdateProgressDialog dialog = progressDialog;
-                dialog.primaryAction = new SplashRunnable(SplashActivity.this, 1);
-                dialog.titleView.setText("下载未完成");
+                dialog.installAction = new SplashRunnable(SplashActivity.this, 1);
+                dialog.tvTitle.setText("下载未完成");
                 String message;
                 if (st.status == 4) {
                     if (st.reason == 1) {
@@ -122,28 +122,28 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     message = "下载中断，请重试";
                 }
-                dialog.messageView.setText(message);
-                dialog.progressBar.setVisibility(View.GONE);
-                dialog.progressText.setText("");
-                dialog.actionRow.setVisibility(View.VISIBLE);
-                dialog.primaryButton.setVisibility(View.VISIBLE);
-                dialog.primaryButton.setText("重试");
-                dialog.secondaryButton.setVisibility(dialog.laterAction != null ? View.VISIBLE : View.GONE);
-                dialog.secondaryButton.setText("稍后再说");
-                dialog.backgroundButton.setVisibility(View.GONE);
+                dialog.tvMessage.setText(message);
+                dialog.pbProgress.setVisibility(View.GONE);
+                dialog.tvProgressText.setText("");
+                dialog.llActions.setVisibility(View.VISIBLE);
+                dialog.btnPrimary.setVisibility(View.VISIBLE);
+                dialog.btnPrimary.setText("重试");
+                dialog.btnSecondary.setVisibility(dialog.laterAction != null ? View.VISIBLE : View.GONE);
+                dialog.btnSecondary.setText("稍后再说");
+                dialog.btnTertiary.setVisibility(View.GONE);
                 return;
             }
             UpdateProgressDialog dialog = progressDialog;
             long bytesSoFar = st.bytesSoFar;
             long totalBytes = st.totalBytes;
             if (totalBytes <= 0) {
-                dialog.progressBar.setIndeterminate(true);
-                dialog.progressText.setText(Formatter.formatShortFileSize(dialog.context, bytesSoFar) + " 已下载");
+                dialog.pbProgress.setIndeterminate(true);
+                dialog.tvProgressText.setText(Formatter.formatShortFileSize(dialog.context, bytesSoFar) + " 已下载");
             } else {
                 int percent = (int) Math.max(0L, Math.min(100L, bytesSoFar * 100L / totalBytes));
-                dialog.progressBar.setIndeterminate(false);
-                dialog.progressBar.setProgress(percent);
-                dialog.progressText.setText(Formatter.formatShortFileSize(dialog.context, bytesSoFar) + " / "
+                dialog.pbProgress.setIndeterminate(false);
+                dialog.pbProgress.setProgress(percent);
+                dialog.tvProgressText.setText(Formatter.formatShortFileSize(dialog.context, bytesSoFar) + " / "
                         + Formatter.formatShortFileSize(dialog.context, totalBytes) + " · " + percent + "%");
             }
             handler.postDelayed(this, 500);
@@ -237,24 +237,24 @@ public class SplashActivity extends AppCompatActivity {
     public final void showDownloadProgress() {
         dismissProgressDialog();
         UpdateProgressDialog dialog = new UpdateProgressDialog(this);
-        dialog.primaryAction = new SplashRunnable(this, 4);
+        dialog.installAction = new SplashRunnable(this, 4);
         progressDialog = dialog;
         if (!forceUpdate) {
             dialog.laterAction = new SplashRunnable(this, 5);
         }
         String version = pendingVersion;
-        dialog.titleView.setText("正在下载新版本");
-        dialog.messageView.setText(androidx.activity.a_2.o("v").append(version == null ? "" : version)
+        dialog.tvTitle.setText("正在下载新版本");
+        dialog.tvMessage.setText(new StringBuilder("v").append(version == null ? "" : version)
                 .append(" · 下载完成后会自动提示安装").toString());
-        dialog.progressText.setText("正在准备…");
-        dialog.progressBar.setIndeterminate(true);
-        dialog.actionRow.setVisibility(View.GONE);
-        dialog.primaryButton.setVisibility(View.GONE);
-        dialog.secondaryButton.setVisibility(View.GONE);
-        dialog.backgroundButton.setVisibility(dialog.laterAction != null ? View.VISIBLE : View.GONE);
-        dialog.backgroundButton.setText("后台下载");
+        dialog.tvProgressText.setText("正在准备…");
+        dialog.pbProgress.setIndeterminate(true);
+        dialog.llActions.setVisibility(View.GONE);
+        dialog.btnPrimary.setVisibility(View.GONE);
+        dialog.btnSecondary.setVisibility(View.GONE);
+        dialog.btnTertiary.setVisibility(dialog.laterAction != null ? View.VISIBLE : View.GONE);
+        dialog.btnTertiary.setText("后台下载");
         progressDialog.dialog.show();
-        DialogUtils.applyDialogWidth(progressDialog.context, progressDialog.dialog, 340);
+        DialogUtils.setDialogWidth(progressDialog.context, progressDialog.dialog, 340);
     }
 
     public final void startProgressPolling() {
@@ -324,15 +324,15 @@ public class SplashActivity extends AppCompatActivity {
         String savedId = devicePrefs.getString("device_id", null);
         String savedSource = devicePrefs.getString("device_id_source", null);
         if ("OAID".equals(savedSource) && DeviceIdManager.isValidId(savedId)) {
-            DeviceIdManager.cachedDeviceId = savedId;
+            DeviceIdManager.cachedId = savedId;
             callback.onDeviceIdReady(savedId, savedSource);
         } else {
             if (DeviceIdManager.isValidId(savedId)) {
-                DeviceIdManager.cachedDeviceId = savedId;
+                DeviceIdManager.cachedId = savedId;
             }
             if (!(appContext instanceof Application)) {
                 Log.w("DeviceIdManager", "prepareAsync: context is not Application, fallback to sync");
-                DeviceIdManager.prepareSync(appContext, callback);
+                DeviceIdManager.requestDeviceId(appContext, callback);
             } else {
                 AtomicBoolean done = new AtomicBoolean(false);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -422,13 +422,13 @@ public class SplashActivity extends AppCompatActivity {
                     forceUpdate = DownloadHelper.getUpdatePrefs(this).getBoolean("download_force", false);
                     dismissProgressDialog();
                     UpdateProgressDialog dialog = new UpdateProgressDialog(this);
-                    dialog.primaryAction = new SplashRunnable(this, 8);
+                    dialog.installAction = new SplashRunnable(this, 8);
                     progressDialog = dialog;
                     if (!forceUpdate) {
                         dialog.laterAction = new SplashRunnable(this, 9);
                     }
                     dialog.dialog.show();
-                    DialogUtils.applyDialogWidth(this, dialog.dialog, 340);
+                    DialogUtils.setDialogWidth(this, dialog.dialog, 340);
                     progressDialog.showDownloadComplete(pendingVersion);
                     resumed = true;
                 } else {

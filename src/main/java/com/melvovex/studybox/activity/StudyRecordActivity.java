@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 import app.quiz2.StudyStats;
+import app.stats.StudyUtils;
 
 import app.study.MasteryRecord;
 import app.study.LastUpdatedExtractor;
@@ -288,7 +289,7 @@ public class StudyRecordActivity extends AppCompatActivity {
             String catName = "其它";
             // Any exception while parsing or labelling the category leaves "其它".
             try {
-                catName = AppUhelp.categoryLabel(AppUhelp.parseCategory(mr.category));
+                catName = StudyUtils.subjectName(StudyUtils.subjectId(mr.category));
             }catch (Exception ex){} // 无法识别的分类显示「其它」
             StringBuilder titleSb = new StringBuilder(catName);
             // The item is left out when it matches the category label, so the title doesn't repeat

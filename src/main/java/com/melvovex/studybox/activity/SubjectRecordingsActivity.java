@@ -25,6 +25,7 @@ import java.util.Locale;
 
 import app.quiz2.SimpleRecorder;
 
+import app.stats.StudyUtils;
 import app.study.WordRecord;
 import app.study.RecordingStore;
 
@@ -65,7 +66,7 @@ public class SubjectRecordingsActivity extends AppCompatActivity {
             String subjectName = subject;
             // 无法识别的科目保留原始名称
             try {
-                subjectName = androidx.activity.a_2.a(androidx.activity.a_2.A(subjectName));
+                subjectName = StudyUtils.subjectName(StudyUtils.subjectId(subjectName));
             } catch (Exception ignored) {
             }
             title = subjectName + "录音";
@@ -141,7 +142,7 @@ public class SubjectRecordingsActivity extends AppCompatActivity {
             if (showSubjectInGroup) {
                 String subjectName = first.subject;
                 try {
-                    subjectName = androidx.activity.a_2.a(androidx.activity.a_2.A(subjectName));
+                    subjectName = StudyUtils.subjectName(StudyUtils.subjectId(subjectName));
                 } catch (Exception ignored) {
                 }
                 subjectPrefix = subjectName + " · ";
@@ -188,6 +189,7 @@ public class SubjectRecordingsActivity extends AppCompatActivity {
     }
 
     public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final SubjectRecordingsActivity activity = SubjectRecordingsActivity.this;
 
         private static final int TYPE_HEADER = 0;
         private static final int TYPE_CARD   = 1;
@@ -266,7 +268,7 @@ public class SubjectRecordingsActivity extends AppCompatActivity {
             if (!"ALL".equals(subject)) {
                 subtitle = record.subject;
                 try {
-                    subtitle = androidx.activity.a_2.a(androidx.activity.a_2.A(subtitle));
+                    subtitle = StudyUtils.subjectName(StudyUtils.subjectId(subtitle));
                 } catch (Exception ignored) {
                 }
                 if (!TextUtils.isEmpty(record.meaning)) subtitle += " · " + record.meaning;

@@ -24,6 +24,8 @@ import app.util.ActivityUiHelper;
  */
 public class WebViewActivity extends AppCompatActivity {
 
+    public static final int defaultCode = 0;
+
     public WebView    webView;
     public ProgressBar progressBar;
     /**

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
 
-import listeners.ResultActionListener;
+import app.listeners.ResultActionListener;
 
 import com.melvovex.studybox.repository.PaymentRepository.PayCallback;
 

@@ -201,7 +201,7 @@ public final class EnglishDialogueQuizRepository {
                         dialoguesByGrade(g, EnglishDialogueRepository.loadScenes(ctx, "english/english_dialogues_qd.json"));
                 // A grade whose dialogues are all song-type yields no card.
                 if (list.isEmpty()) continue;
-                cards.add(new GroupCard(1, EnglishPhraseQuizRepository.gradeLabel(g),
+                cards.add(new GroupCard(1, EnglishPhraseQuizRepository.gradeTitle(g),
                         "通用版 · " + list.size() + "段", "gt|g|" + g));
             }
             // 拓展版：按年级分组
@@ -212,7 +212,7 @@ public final class EnglishDialogueQuizRepository {
                 List<EnglishDialogueRepository.Dialogue> list =
                         dialoguesByGrade(g, EnglishDialogueRepository.loadStandardDialogues(ctx));
                 if (list.isEmpty()) continue;
-                cards.add(new GroupCard(2, EnglishPhraseQuizRepository.gradeLabel(g),
+                cards.add(new GroupCard(2, EnglishPhraseQuizRepository.gradeTitle(g),
                         "拓展版 · " + list.size() + "段", "tz|g|" + g));
             }
         }
@@ -298,7 +298,7 @@ public final class EnglishDialogueQuizRepository {
             return "";
         }
         String grade = stripGradePrefix(groupKey);
-        if (grade != null) return EnglishPhraseQuizRepository.gradeLabel(grade);
+        if (grade != null) return EnglishPhraseQuizRepository.gradeTitle(grade);
         return "";
     }
 
@@ -483,9 +483,9 @@ public final class EnglishDialogueQuizRepository {
     public static ArrayList<EnglishDialogueRepository.Scene> collectLabeledScenes(Context ctx) {
         ArrayList<EnglishDialogueRepository.Scene> out = new ArrayList<>();
         if (ctx == null) return out;
-        addLabeledScenes(out, EnglishDialogueRepository.copyScenes(
+        addLabeledScenes(out, EnglishDialogueRepository.groupByGrade(
                 EnglishDialogueRepository.loadScenes(ctx, "english/english_dialogues_qd.json")), "通用版");
-        addLabeledScenes(out, EnglishDialogueRepository.copyScenes(
+        addLabeledScenes(out, EnglishDialogueRepository.groupByGrade(
                 EnglishDialogueRepository.loadStandardDialogues(ctx)), "拓展版");
         return out;
     }
@@ -497,7 +497,7 @@ public final class EnglishDialogueQuizRepository {
         // copies. scene.name is read as a grade before being replaced.
         for (EnglishDialogueRepository.Scene scene : scenes) {
             if (scene == null) continue;
-            String gradeName = EnglishPhraseQuizRepository.gradeLabel(scene.name);
+            String gradeName = EnglishPhraseQuizRepository.gradeTitle(scene.name);
             scene.name = label + "·" + gradeName;
             scene.description = label + " · " + gradeName + " 常见对话";
             out.add(scene);

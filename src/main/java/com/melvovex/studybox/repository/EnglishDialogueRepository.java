@@ -199,7 +199,7 @@ public final class EnglishDialogueRepository {
         }
         List<String> sortedGrades = new ArrayList<>(map.keySet());
         // 按年级顺序排序
-        Collections.sort(sortedGrades, GradeMapper.ORDER);
+        Collections.sort(sortedGrades, GradeMapper.COMPARATOR);
         ArrayList<Scene> out = new ArrayList<>();
         for (String g : sortedGrades) {
             Scene grp = new Scene();

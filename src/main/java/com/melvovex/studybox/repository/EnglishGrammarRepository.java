@@ -151,7 +151,7 @@ public final class EnglishGrammarRepository {
         if (mode == 0) {
             for (String g : listGrades(ctx)) {
                 int n = pointsForGrade(ctx, g).size();
-                if (n > 0) out.add(new GroupCard(0, EnglishPhraseQuizRepository.gradeLabel(g),
+                if (n > 0) out.add(new GroupCard(0, EnglishPhraseQuizRepository.gradeTitle(g),
                         n + " 个语法点", "g|" + g));
             }
         } else {
@@ -175,7 +175,7 @@ public final class EnglishGrammarRepository {
             if (TextUtils.isEmpty(g) || "其他".equals(g)) continue; // 缺年级的不计入
             if (!out.contains(g)) out.add(g);
         }
-        Collections.sort(out, GradeMapper.ORDER);
+        Collections.sort(out, GradeMapper.COMPARATOR);
         return out;
     }
 

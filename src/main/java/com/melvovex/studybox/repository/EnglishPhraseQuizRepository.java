@@ -58,7 +58,7 @@ public final class EnglishPhraseQuizRepository {
         public String defaultKey(Context context, int mode) {
             ArrayList<GroupCard> list = EnglishPhraseQuizRepository.cards(context, mode);
             // With no cards the default key is "", so callers must handle an empty key. Otherwise
-            // the first card wins: in grade mode the first grade in GradeMapper.gradeOrder, in
+            // the first card wins: in grade mode the first grade in GradeMapper.COMPARATOR, in
             // scene mode the first category in load order.
             return list.isEmpty() ? "" : list.get(0).key;
         }
@@ -107,8 +107,8 @@ public final class EnglishPhraseQuizRepository {
                     }
                 }
             }
-            // Card order follows GradeMapper.gradeOrder, not the order grades appear in the JSON.
-            Collections.sort(grades, GradeMapper.gradeOrder);
+            // Card order follows GradeMapper.COMPARATOR, not the order grades appear in the JSON.
+            Collections.sort(grades, GradeMapper.COMPARATOR);
             for (String grade : grades) {
                 int size = itemsByGrade(context, grade).size();
                 if (size > 0) {

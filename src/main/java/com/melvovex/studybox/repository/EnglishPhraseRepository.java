@@ -148,9 +148,9 @@ public final class EnglishPhraseRepository {
             }
         }
         // The LinkedHashMap gives first-seen order. The sort then replaces it with
-        // GradeMapper.gradeOrder.
+        // GradeMapper.COMPARATOR.
         List<String> grades = new ArrayList<>(gradeToGroups.keySet());
-        Collections.sort(grades, GradeMapper.gradeOrder);
+        Collections.sort(grades, GradeMapper.COMPARATOR);
 
         ArrayList<Category> result = new ArrayList<>();
         for (String grade : grades) {

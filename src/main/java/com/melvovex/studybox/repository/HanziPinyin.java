@@ -32,6 +32,8 @@ public final class HanziPinyin {
     }
     public static ArrayList<Character> pendingChars = new ArrayList<>();
     public static boolean initialized = false;
+    /** 已收录的字音，按首次出现的顺序。 */
+    public static ArrayList<String> pinyinList = new ArrayList<>();
 
     /**
      * Only the charPinyin map is consulted, never pinyin4j. If any character of the word is
@@ -267,7 +269,8 @@ public final class HanziPinyin {
             String[] result = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
             // For a polyphonic character, only the first reading pinyin4j lists is used. A char
             // pinyin4j cannot read yields null.
-            if (result != null && result.length > 0) return result[0];
+            // pinyin4j writes the third-tone a as U+0103 (ă); the data and TONE_MARKS use U+01CE (ǎ).
+            if (result != null && result.length > 0) return result[0].replace('\u0103', '\u01ce');
         } catch (Exception ignored) {}
         return null;
     }

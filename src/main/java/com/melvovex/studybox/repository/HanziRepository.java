@@ -125,6 +125,8 @@ public final class HanziRepository {
     public static ArrayList<HanziChar> hanziList = new ArrayList<>();
     // 词语表缓存，按册序号索引。
     public static final HashMap<Integer, List<WordGroup>> wordGroupCache = new HashMap<>();
+    /** 词语→配图，首次用到时由选词填空建立。 */
+    public static HashMap<String, String> wordIconIndex;
 
     /**
      * Loads word_icons.json once into iconOverrides, then takes the map for this volume's grade
@@ -134,7 +136,7 @@ public final class HanziRepository {
     public static void mergeWordIcons(android.content.Context context, int volume, List<WordGroup> groups) {
         if (groups.isEmpty()) return;
         if (volume < 0 || volume >= 12) return;
-        String gName = GradeMapper.toGradeKey(volume);
+        String gName = GradeMapper.gradeOfVolume(volume);
         Map<String, Map<String, String>> overrides;
         // Same lock as the static synchronized getWordGroups, so the file is parsed by one thread
         // only.
@@ -187,6 +189,13 @@ public final class HanziRepository {
         if (wordMap == null || wordMap.isEmpty()) return;
         int count = 0;
         for (WordGroup g : groups) {
+            if (g.words == null) continue;
+            for (WordGroup.WordEntry e : g.words) {
+                String icon = e == null ? null : wordMap.get(e.word);
+                if (icon == null) continue;
+                e.icon = icon;
+                count++;
+            }
         }
         Log.d("Hanzi", "配图合并 " + gName + ": " + count + " 词");
     }
@@ -218,13 +227,13 @@ public final class HanziRepository {
 
     /**
      * Reads the saved volume lazily, at most once. A stored value outside 0 to 11 is ignored and
-     * currentVolume is kept. If App.context is null the flag is still set, so the preference is
+     * currentVolume is kept. If App.instance is null the flag is still set, so the preference is
      * never read later.
      */
     public static int getCurrentVolume() {
         if (!volumeRestored) {
             volumeRestored = true;
-            android.content.Context ctx = App.context;
+            android.content.Context ctx = App.instance;
             android.content.SharedPreferences prefs = ctx == null ? null
                     : ctx.getSharedPreferences("yuwen_prefs", 0);
             if (prefs != null) {
@@ -240,7 +249,7 @@ public final class HanziRepository {
         if (vol < 0 || vol >= 12) return;
         currentVolume = vol;
         volumeRestored = true; // 避免 setCurrentVolume 后被 getCurrentVolume 覆盖
-        android.content.Context ctx = App.context;
+        android.content.Context ctx = App.instance;
         android.content.SharedPreferences prefs = ctx == null ? null
                 : ctx.getSharedPreferences("yuwen_prefs", 0);
         if (prefs != null) prefs.edit().putInt("current_volume", vol).apply();
@@ -260,14 +269,24 @@ public final class HanziRepository {
 
     /**
      * Gson fills these by field name. Fields missing from the JSON stay null or 0.
+     * A plain mutable holder: public, non-final fields, set by the constructor exactly as passed.
      */
     public static class HanziChar {
         public int id;
-        public String text;
-        public String icon;
-        public String words;
-        public String pinyin;
         public int group;
+        public String text;   // 汉字
+        public String pinyin;
+        public String words;
+        public String icon;
+
+        public HanziChar(int id, int group, String text, String pinyin, String words, String icon) {
+            this.id = id;
+            this.group = group;
+            this.text = text;
+            this.pinyin = pinyin;
+            this.words = words;
+            this.icon = icon;
+        }
     }
 
     public static int getPageCount() {
@@ -326,7 +345,9 @@ public final class HanziRepository {
     public static ArrayList<WordGroup> loadWordGroupsForPage(android.content.Context context, int page) {
         ArrayList<WordGroup> ordered = new ArrayList<>();
         for (WordGroup g : getWordGroups(context, page)) {
+            if (g != null && g.words != null && !g.words.isEmpty()) ordered.add(g);
         }
+        java.util.Collections.sort(ordered, (a, b) -> Integer.compare(a.lesson, b.lesson));
         return ordered;
     }
 

@@ -70,7 +70,7 @@ public final class MathPracticeRepository {
             if (category == null || category.groups == null) continue;
             for (Group group : category.groups) {
                 if (group == null || group.count() <= 0) continue;
-                if (TextUtils.equals(GradeMapper.normalizeGrade(group.grade), grade)) {
+                if (TextUtils.equals(GradeMapper.normalize(group.grade), grade)) {
                     found.add(group);
                 }
             }

@@ -60,7 +60,7 @@ public final class PoetryGrouping {
         // Grades 1 to 12 index gradeLevels directly. Any other value, including 0 or a negative,
         // falls back to "N 年级".
         if (grade >= 1 && grade < 13) {
-            return PoetryRepository.gradeLevels[grade];
+            return PoetryRepository.GRADE_LEVELS[grade];
         }
         return grade + " 年级";
     }
@@ -183,7 +183,7 @@ public final class PoetryGrouping {
             for (int d : keys) {
                 List<PoetryItem> items = byDiff.get(d);
                 int idx = (d < 1 || d > 3) ? 1 : d;
-                addGroups(out, items, PoetryRepository.difficultyLevels[idx]);
+                addGroups(out, items, PoetryRepository.DIFFICULTY_LEVELS[idx]);
             }
         }
         return out;

@@ -91,6 +91,21 @@ public final class PoetryRepository {
         return text.replaceAll("[\\s\\p{Punct}，。！？；：‘’“”《》（）—…]", "");
     }
 
+    /**
+     * Same filter as PoetrySearchActivity.highlight: drops whitespace, the listed CJK marks and
+     * ASCII characters that are not letters or digits; null gives "".
+     */
+    public static String normalize(String text) {
+        if (text == null) return "";
+        StringBuilder sb = new StringBuilder();
+        for (char ch : text.toCharArray()) {
+            if (Character.isWhitespace(ch) || "，。！？；：‘’“”《》（）—…、·「」【】".indexOf(ch) >= 0
+                    || (ch < '\u0080' && !Character.isLetterOrDigit(ch))) continue;
+            sb.append(ch);
+        }
+        return sb.toString();
+    }
+
     
     /**
      * Returns a copy, so callers may modify it without touching the cache.

@@ -34,7 +34,7 @@ public final class SpecialWordRepository {
 
     // ── 缓存 ────────────────────────────────────────────────────────────────
     public static List<Category> categories;
-    public static HashMap index;
+    public static HashMap<String, String> index;
 
     /** 分类 id（= categories[i].id） */
     public static final String[] CATEGORY_IDS = {"reduplication", "synonym_antonym"};

@@ -377,7 +377,7 @@ public class FruitEngineView extends SurfaceView implements SurfaceHolder.Callba
                             float dist = distanceToSegment(new PointF(item.x, item.y), p1, p2);
                             if (dist <= item.hitRadius) {
                                 item.sliced = true;
-                                switch (IntMath.ordinal(item.kind)) {
+                                switch (IntMath.decrement(item.kind)) {
                                     case 0: // 水果 / 正确单词
                                         score += 10;
                                         item.label = "💦"; // 白色果汁飞溅
@@ -541,7 +541,8 @@ public class FruitEngineView extends SurfaceView implements SurfaceHolder.Callba
                     }
 
                     // 出怪逻辑
-                    if (now - lastSpawnMs > spawnInterval) {
+                    // maxItems caps the items on screen (0 = no cap).
+                    if (now - lastSpawnMs > spawnInterval && (level.maxItems <= 0 || items.size() < level.maxItems)) {
                         String label;
                         int kind; // 1=水果/正确单词, 2=炸弹/干扰单词, 3=道具
 

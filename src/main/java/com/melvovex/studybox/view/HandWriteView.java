@@ -30,8 +30,8 @@ public class HandWriteView extends View {
     public boolean eraseMode = false;
     public int penColor = 0xFF000000; // 当前笔颜色，预设黑色
     //用于保存笔迹上的点集
-    public ArrayList xPoints = new ArrayList<Float>();
-    public ArrayList yPoints = new ArrayList<Float>();
+    public ArrayList<Float> xPoints = new ArrayList<Float>();
+    public ArrayList<Float> yPoints = new ArrayList<Float>();
     public float lastX, lastY;
     public float midX, midY;
 

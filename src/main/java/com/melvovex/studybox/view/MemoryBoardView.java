@@ -13,7 +13,6 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.activity.a_2;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
@@ -487,73 +486,73 @@ public class MemoryBoardView extends View {
                 if (up >= 0 && up == tileAt(event.getX(), event.getY()) && tapListener != null) {
                     performClick();
                     MemoryBoardListener listener = (MemoryBoardListener) tapListener;
-                    // Kinds 0 and 1 pass 1 or 2, with the tile, to handlePlayerTap. Any other kind
+                    // Kinds 0 and 1 pass 1 or 2, with the tile, to onTileTap. Any other kind
                     // checks the tap against activity.sequence here.
-                    switch (listener.kind) {
+                    switch (listener.action) {
                         case 0:
-                            listener.activity.handlePlayerTap(1, up);
+                            listener.activity.onTileTap(1, up);
                             break;
                         case 1:
-                            listener.activity.handlePlayerTap(2, up);
+                            listener.activity.onTileTap(2, up);
                             break;
                         default: {
                             MemoryGameActivity activity = listener.activity;
-                            if (activity.acceptingInput && !activity.inputLocked) {
-                                // The bounds check on inputIndex comes before reading the
+                            if (activity.inputEnabled && !(activity.gameOver || activity.paused)) {
+                                // The bounds check on stepIndex comes before reading the
                                 // sequence.
-                                if (activity.inputIndex < activity.sequence.size()
-                                        && ((Integer) activity.sequence.get(activity.inputIndex)).intValue() == up) {
+                                if (activity.stepIndex < activity.sequence.size()
+                                        && ((Integer) activity.sequence.get(activity.stepIndex)).intValue() == up) {
                                     // 点对当前这一步
-                                    activity.board.showTile(up, STATE_OK);
-                                    activity.feedback.onCorrect();
-                                    activity.updateProgress(++activity.inputIndex);
-                                    if (activity.inputIndex >= activity.sequence.size()) {
+                                    activity.soloBoard.showTile(up, STATE_OK);
+                                    activity.sfx.playMatchSuccess();
+                                    activity.updateSteps(++activity.stepIndex);
+                                    if (activity.stepIndex >= activity.sequence.size()) {
                                         // 整个序列完成：结算分数并记录最佳轮数
-                                        activity.endInput();
-                                        activity.feedback.onRoundComplete();
+                                        activity.disableInput();
+                                        activity.sfx.playLevelWin();
                                         int level = activity.difficulty;
-                                        int round = activity.round;
+                                        int round = activity.levelNumber;
                                         // For round 3 at difficulty 2: 6 + 20 = 26 is added.
                                         activity.score = round * 2 + (level * 5 + 10) + activity.score;
-                                        String bestKey = a_2.g("best_solo_d", level);
+                                        String bestKey = "best_solo_d" + level;
                                         // The best round is kept per difficulty and written only
                                         // when exceeded.
                                         if (round > activity.prefs.getInt(bestKey, 0)) {
                                             activity.prefs.edit().putInt(bestKey, round).apply();
                                         }
-                                        int finishedRound = activity.round;
+                                        int finishedRound = activity.levelNumber;
                                         // Tested on the finished round before incrementing:
                                         // finishing round 5 is a milestone, and the next round is
                                         // 6.
                                         boolean milestone = finishedRound % 5 == 0;
-                                        activity.round = finishedRound + 1;
-                                        activity.updateStatus();
-                                        activity.hintText.setText("\u6f02\u4eae\uff01");
+                                        activity.levelNumber = finishedRound + 1;
+                                        activity.updateLevelText();
+                                        activity.statusText.setText("\u6f02\u4eae\uff01");
                                         if (milestone) {
-                                            activity.feedback.onMilestone();
+                                            activity.sfx.playLevelWin();
                                         }
                                         activity.handler.postDelayed(new DeferredActionRunnable(activity, milestone, 4), 1000L);
                                     }
                                     break;
                                 }
                                 // 点错：扣一次机会并重新提示正确格子
-                                activity.endInput();
-                                activity.board.showTile(up, STATE_BAD);
-                                activity.feedback.onWrong();
+                                activity.disableInput();
+                                activity.soloBoard.showTile(up, STATE_BAD);
+                                activity.sfx.playMatchFail();
                                 activity.lives--;
                                 activity.updateLives();
                                 ArrayList sequence = activity.sequence;
                                 // The min keeps the index within the sequence even past its end.
                                 // The sequence must not be empty here.
-                                int expected = (Integer) sequence.get(Math.min(activity.inputIndex, sequence.size() - 1));
+                                int expected = (Integer) sequence.get(Math.min(activity.stepIndex, sequence.size() - 1));
                                 activity.handler.postDelayed(new GameActionRunnable(activity, expected, 2), 420L);
                                 // Both outcomes post their next task after the same 1300 ms delay.
                                 if (activity.lives <= 0) {
-                                    activity.hintText.setText("\u672c\u5c40\u7ed3\u675f");
+                                    activity.statusText.setText("\u672c\u5c40\u7ed3\u675f");
                                     activity.handler.postDelayed(new MemoryGameTask(activity, 4), 1300L);
                                     break;
                                 }
-                                activity.hintText.setText("\u518d\u8bb0\u4e00\u6b21\uff5e");
+                                activity.statusText.setText("\u518d\u8bb0\u4e00\u6b21\uff5e");
                                 activity.handler.postDelayed(new MemoryGameTask(activity, 5), 1300L);
                             }
                             break;

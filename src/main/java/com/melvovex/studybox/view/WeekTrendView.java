@@ -236,8 +236,8 @@ public class WeekTrendView extends View {
                     performClick();
                     // Opens the study record of the tapped day.
                     DialogCallbackHandler handler = (DialogCallbackHandler) dayClickListener;
-                    Activity host = (LearningProgressActivity) handler.owner;
-                    String[] dates = (String[]) handler.data;
+                    Activity host = (LearningProgressActivity) handler.first;
+                    String[] dates = (String[]) handler.second;
                     // Slots beyond the dates array do nothing. An empty date opens the record
                     // screen without extra_date.
                     if (tapped >= 0 && tapped < dates.length) {

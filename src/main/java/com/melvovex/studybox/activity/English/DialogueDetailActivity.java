@@ -49,7 +49,7 @@ import app.quiz2.SimpleRecorder;
 import app.quiz2.SpeechManager;
 import app.quiz2.WordPlayer;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.util.ActivityUiHelper;
 
@@ -218,8 +218,8 @@ public class DialogueDetailActivity extends AppCompatActivity {
         }
         String featTitle = dialogue.title != null ? dialogue.title : "";
         ImageView featureStar = findViewById(R.id.btn_dialogue_favorite);
-        StudyUtilsKt.tintByStatus(featureStar, this, "ENGLISH", featTitle);
-        featureStar.setOnClickListener(new ClickHandler(this, featTitle, featureStar, 0));
+        StudyUtils.tintFavorite(featureStar, this, "ENGLISH", featTitle);
+        featureStar.setOnClickListener(new ClickDispatcher(this, featTitle, featureStar, 0));
         turnsText.setText("共 " + turns.size() + " 句");
 
         dialogueList.setLayoutManager(new LinearLayoutManager(this));
@@ -361,7 +361,7 @@ public class DialogueDetailActivity extends AppCompatActivity {
     public final void stopRecording() {
         // This does nothing unless recording is active, so recordUi and activeRecordPosition are
         // kept otherwise.
-        if (recorder != null && recorder.isRecording) {
+        if (recorder != null && recorder.recording) {
             recorder.stopRecording();
             if (recordUi != null) recordUi.showIdle();
             activeRecordPosition = -1;
@@ -405,6 +405,7 @@ public class DialogueDetailActivity extends AppCompatActivity {
     }
 
     public final class DialogueAdapter extends RecyclerView.Adapter<DialogueAdapter.TurnViewHolder> {
+        public final DialogueDetailActivity activity = DialogueDetailActivity.this;
         @NonNull
         @Override
         public TurnViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -442,7 +443,7 @@ public class DialogueDetailActivity extends AppCompatActivity {
             }
 
             // 气泡点击
-            holder.bubble.setOnClickListener(new MultiActionClickListener(this, position, 0));
+            holder.bubble.setOnClickListener(new ClickHandler(this, position, 0));
 
             // 跟读:显隐 + 单句录音回放
             holder.recordRow.setVisibility(showRecordRow ? View.VISIBLE : View.GONE);
@@ -472,7 +473,7 @@ public class DialogueDetailActivity extends AppCompatActivity {
 
             holder.recordButton.setOnClickListener(new DialogueRecordClickListener(this, position, turn, ui, holder));
 
-            holder.replayButton.setOnClickListener(new ClickDispatcher(this, position, cacheKey, 0));
+            holder.replayButton.setOnClickListener(new MultiActionClickListener(this, position, cacheKey, 0));
             holder.replayButton.setOnLongClickListener(new ItemLongClickListener(this, cacheKey, holder, 0));
         }
 

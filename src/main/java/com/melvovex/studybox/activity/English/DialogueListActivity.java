@@ -22,7 +22,7 @@ import app.click.ClickHandler;
 import app.click.DialogueListClickListener;
 import app.click.MultiActionRunnable;
 import app.listeners.MultiActionClickListener;
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 import app.util.ActivityUiHelper;
 import app.util.GradeMapper;
 import com.melvovex.studybox.repository.EnglishDialogueQuizRepository;
@@ -96,7 +96,7 @@ public class DialogueListActivity extends AppCompatActivity {
         scenes.clear();
         scenes.addAll(mode == MODE_SCENE
                 ? EnglishDialogueRepository.loadStandardDialogues(this)
-                : EnglishDialogueQuizRepository.loadAllScenes(this));
+                : EnglishDialogueQuizRepository.collectLabeledScenes(this));
         rebuildTabs();
     }
 
@@ -115,7 +115,7 @@ public class DialogueListActivity extends AppCompatActivity {
         scenes.clear();
         scenes.addAll(mode == MODE_SCENE
                 ? EnglishDialogueRepository.loadStandardDialogues(this)
-                : EnglishDialogueQuizRepository.loadAllScenes(this));
+                : EnglishDialogueQuizRepository.collectLabeledScenes(this));
         rebuildTabs();
     }
 
@@ -189,7 +189,7 @@ public class DialogueListActivity extends AppCompatActivity {
         if (tabScroll != null && selectedIndex >= 0 && selectedIndex < tabViews.size()) {
             final View tab = tabViews.get(selectedIndex);
             // Posted so it runs on a later turn of the UI thread, not inline.
-            tabScroll.post(new UiTask(3, this, tab));
+            tabScroll.post(new ResultActionListener(3, this, tab));
         }
     }
 
@@ -242,6 +242,7 @@ public class DialogueListActivity extends AppCompatActivity {
 
     /** 内层 RecyclerView 适配器：单个场景内的对话卡片列表 */
     public final class DialogueCardAdapter extends RecyclerView.Adapter<DialogueCardAdapter.DialogueCardHolder> {
+        public final DialogueListActivity activity = DialogueListActivity.this;
 
         public Scene scene;
 
@@ -268,7 +269,7 @@ public class DialogueListActivity extends AppCompatActivity {
             // For example, a scene name of "Unit 3 At the zoo" with an empty grade label and 6
             // turns gives "Unit 3 · 共 6 句".
             if ("通用版".equals(dialogue.version)) {
-                String label = GradeMapper.gradeLabel(dialogue.grade);
+                String label = GradeMapper.normalize(dialogue.grade);
                 String sceneName = dialogue.sceneName;
                 if (!TextUtils.isEmpty(sceneName)) {
                     // 从场景名中取出 "Unit 3" / "Module 2" 这样的单元标记

@@ -19,7 +19,7 @@ import app.click.ClickHandler;
 import app.click.DialogueReorderClickListener;
 import app.click.DialogueReorderRunnable;
 import app.listeners.MultiActionClickListener;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.quiz2.SoundEffects;
 import app.study.MasteryTracker;
 import app.study.MistakeRecord;
@@ -151,7 +151,7 @@ public class DialogueReorderActivity extends AppCompatActivity {
         // group title.
         if (position >= total) {
             String roundTitle = mistakeMode ? null : groupTitle;
-            StudyUtilsKt.recordStudyRound(this, "ENGLISH", EnglishDialogueQuizActivity.modeTitle(6),
+            StudyUtils.recordStudySession(this, "ENGLISH", EnglishDialogueQuizActivity.modeTitle(6),
                     roundTitle, total, perfectCount);
             audioPlayer.playLevelWin();
             // A missing "unit_total" extra counts as 0, which means no next group. For example,
@@ -171,7 +171,7 @@ public class DialogueReorderActivity extends AppCompatActivity {
             }
             // Only the button label depends on the star level. Both labels run the same action.
             boolean canRetry = mistakeMode || MasteryTracker.getMasteryLevel(this, "ENGLISH",
-                    EnglishDialogueQuizActivity.modeTitle(6), groupTitle).stars >= 3;
+                    EnglishDialogueQuizActivity.modeTitle(6), groupTitle).level >= 3;
             dialog.setTertiaryButton(canRetry ? "重做本关" : "再试一次拿 ★★★",
                     new DialogueReorderRunnable(this, 5));
             dialog.show();

@@ -37,7 +37,7 @@ import app.util.ToastHelper;
 
 import app.ui.PaperResultDialog;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +73,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
     public int questionIndex = 0;
     public int questionTotal = 0;
     public int score = 0;
-    public int wrongCount = 0;
+    public int correctCount = 0;
     public boolean answered = false;
     public boolean answerCorrect = true;
     public int correctIndex = 0;
@@ -256,7 +256,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
         // only modes 0 and 5 to 8 show it.
         boolean phraseMode = (this.mode == 1 || this.mode == 4 || this.mode == 9 || this.mode == 10);
         boolean shouldShow = !phraseMode && this.mode != 2 && this.mode != 3;
-        ViewVisibilityHelper.updateVisibility(this.stemCard, this.speakButton, shouldShow, new DialogueQuizCallback(this, 1));
+        ViewVisibilityHelper.setupVisibility(this.stemCard, this.speakButton, shouldShow, new DialogueQuizCallback(this, 1));
     }
 
     public final int dpToPx(int dp) {
@@ -334,23 +334,23 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
             if (!isFinishing()) {
                 // Mistake-review runs are recorded without a group title.
                 String group = !this.isMistakeReview ? this.groupTitle : null;
-                StudyUtilsKt.recordQuizResult(this, "ENGLISH", modeTitle(this.mode), group, this.questionTotal, this.wrongCount);
-                this.audioHelper.playComplete();
+                StudyUtils.recordStudySession(this, "ENGLISH", modeTitle(this.mode), group, this.questionTotal, this.correctCount);
+                this.audioHelper.playLevelWin();
                 // A next unit exists only outside mistake review and while unitIndex + 1 <
                 // unitTotal: index 2 of 3 units is the last one.
                 boolean hasNextUnit = !this.isMistakeReview && this.unitTotal > 0 && this.unitIndex + 1 < this.unitTotal;
                 PaperResultDialog dialog = new PaperResultDialog(this);
-                dialog.setIcon(R.drawable.ic_check_success);
+                dialog.setBadgeResource(R.drawable.ic_check_success);
                 dialog.setTitle("对话闯关完成");
                 dialog.setMessage("本次得分：" + this.score + " 分！");
-                dialog.setPositiveButton(hasNextUnit ? "继续下一关" : "返回", new DialogueQuizRunnable(this, hasNextUnit ? 4 : 5));
+                dialog.setPrimaryButton(hasNextUnit ? "继续下一关" : "返回", new DialogueQuizRunnable(this, hasNextUnit ? 4 : 5));
                 dialog.cancelable = false;
                 if (hasNextUnit) {
-                    dialog.setNegativeButton("返回", new DialogueQuizRunnable(this, 6));
+                    dialog.setSecondaryButton("返回", new DialogueQuizRunnable(this, 6));
                 }
                 // The neutral label depends on whether this mode and group already hold 3 stars;
                 // mistake review always shows the redo label.
-                dialog.setNeutralButton(this.isMistakeReview || MasteryTracker.getRecord(this, "ENGLISH", modeTitle(this.mode), this.groupTitle).stars >= 3 ? "重做本关" : "再试一次拿 ★★★", new DialogueQuizRunnable(this, 7));
+                dialog.setTertiaryButton(this.isMistakeReview || MasteryTracker.getMasteryLevel(this, "ENGLISH", modeTitle(this.mode), this.groupTitle).level >= 3 ? "重做本关" : "再试一次拿 ★★★", new DialogueQuizRunnable(this, 7));
                 dialog.show();
             }
             return;
@@ -388,7 +388,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
             this.prevLine = null;
             this.currentTriple = null;
             this.questionText.setText("请按正确顺序排列下面的句子");
-            ViewVisibilityHelper.updateVisibility(this.stemCard, this.speakButton, false, new DialogueQuizCallback(this, 0));
+            ViewVisibilityHelper.setupVisibility(this.stemCard, this.speakButton, false, new DialogueQuizCallback(this, 0));
             this.confirmButton.setEnabled(true);
             this.backspaceButton.setEnabled(true);
             this.answerWords.clear();
@@ -856,7 +856,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
                     Set<String> repeated = EnglishDialogueQuizRepository.getRepeatedPhrases(this);
                     ArrayList<EnglishDialogueQuizRepository.LineTriple> tl = new ArrayList<>();
                     for (EnglishDialogueRepository.Dialogue dialogue : page) {
-                        EnglishDialogueQuizRepository.collectLineTriples(dialogue, repeated, tl);
+                        EnglishDialogueQuizRepository.addLineTriples(dialogue, repeated, tl);
                     }
                     tripleList.addAll(tl);
 
@@ -864,7 +864,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
                     Set<String> repeated = EnglishDialogueQuizRepository.getRepeatedPhrases(this);
                     ArrayList<EnglishDialogueQuizRepository.LinePair> pl = new ArrayList<>();
                     for (EnglishDialogueRepository.Dialogue dialogue : page) {
-                        EnglishDialogueQuizRepository.collectLinePairs(dialogue, repeated, pl);
+                        EnglishDialogueQuizRepository.addLinePairs(dialogue, repeated, pl);
                     }
                     pairList.addAll(pl);
 
@@ -908,7 +908,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
         }
         this.questionIndex = 0;
         this.score = 0;
-        this.wrongCount = 0;
+        this.correctCount = 0;
         this.questionTotal = totalQuestions;
         this.scoreText.setText("· 0 分");
         this.progressBar.setMax(this.questionTotal);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.EnglishDialogueQuizRepository;
 
-import app.click.IndexedActionClickListener;
+import app.click.ClickHandler;
 import app.listeners.ActionClickListener;
 import app.study.MistakeStore;
 import app.util.ActivityUiHelper;
@@ -53,9 +53,9 @@ public class EnglishDialogueQuizUnitActivity extends AppCompatActivity {
                 ? "全部情景"
                 : EnglishDialogueQuizRepository.describeKey(this, groupKey);
 
-        ActivityUiHelper.setTitleBar(this, EnglishDialogueQuizActivity.MODE_TITLES[mode]);
+        ActivityUiHelper.setTitleBar(this, EnglishDialogueQuizActivity.modeTitles[mode]);
 
-        units = EnglishDialogueQuizRepository.filterDialogues(this, EnglishDialogueQuizActivity.modeToRepoType(mode), groupKey);
+        units = EnglishDialogueQuizRepository.filterDialogues(this, EnglishDialogueQuizActivity.getQuizGroupMode(mode), groupKey);
         // With no dialogues, the activity closes before any view is wired.
         if (units.isEmpty()) {
             Toast.makeText(this, "这个分组还没有可练习的对话哦", Toast.LENGTH_SHORT).show();
@@ -92,6 +92,7 @@ public class EnglishDialogueQuizUnitActivity extends AppCompatActivity {
     }
 
     public final class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder> {
+        public final EnglishDialogueQuizUnitActivity activity = EnglishDialogueQuizUnitActivity.this;
         public final int rowCount;
 
         public UnitAdapter() {
@@ -123,7 +124,7 @@ public class EnglishDialogueQuizUnitActivity extends AppCompatActivity {
             int count = EnglishDialogueQuizRepository.pageOf(units, position, mode == 6 ? 5 : 3).size();
             holder.subView.setText(count + " 段");
             // The listener receives the 0-based level index, while the label shows position + 1.
-            holder.itemView.setOnClickListener(new IndexedActionClickListener(this, position, 5));
+            holder.itemView.setOnClickListener(new ClickHandler(this, position, 5));
         }
 
         public final class UnitViewHolder extends RecyclerView.ViewHolder {

@@ -20,7 +20,7 @@ import app.click.GrammarDetailClickListener;
 import app.click.MultiActionClickListener2;
 import app.listeners.ActionClickListener;
 import app.quiz2.SpeechManager;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.util.ActivityUiHelper;
 import app.util.BlankTextFormatter;
 import app.util.GradeMapper;
@@ -59,7 +59,7 @@ public class EnglishGrammarDetailActivity extends AppCompatActivity {
         EnglishGrammarRepository.GrammarPoint found = null;
         if (!TextUtils.isEmpty(pointId)) {
             // Linear scan where the first matching id wins; null entries are skipped.
-            List<EnglishGrammarRepository.GrammarPoint> allPoints = EnglishGrammarRepository.getAllPoints(this);
+            List<EnglishGrammarRepository.GrammarPoint> allPoints = EnglishGrammarRepository.loadGrammarPoints(this);
             for (EnglishGrammarRepository.GrammarPoint candidate : allPoints) {
                 if (candidate != null && pointId.equals(candidate.id)) {
                     found = candidate;
@@ -95,7 +95,7 @@ public class EnglishGrammarDetailActivity extends AppCompatActivity {
         // 基本信息
         emojiView.setText(TextUtils.isEmpty(point.emoji) ? "🔤" : point.emoji);
         nameView.setText(point.name);
-        String grade = EnglishPhraseQuizRepository.gradeLabel(GradeMapper.toGradeKey(point.grade));
+        String grade = EnglishPhraseQuizRepository.gradeTitle(GradeMapper.normalize(point.grade));
         if (TextUtils.isEmpty(grade)) {
             gradeView.setVisibility(View.GONE);
         } else {
@@ -113,7 +113,7 @@ public class EnglishGrammarDetailActivity extends AppCompatActivity {
         String pointTitle = point.name;
         // The whole point's favorite is keyed by its name. Rule favorites below use "name ·
         // title", so the two never share an entry.
-        StudyUtilsKt.tintByStatus(favoriteButton, this, "ENGLISH", pointTitle);
+        StudyUtils.tintFavorite(favoriteButton, this, "ENGLISH", pointTitle);
         favoriteButton.setOnClickListener(new GrammarDetailClickListener(this, pointTitle, 0));
 
         // 渲染语法规则卡片列表
@@ -172,7 +172,7 @@ public class EnglishGrammarDetailActivity extends AppCompatActivity {
                     // The composite key ties each rule's favorite to its parent point, so the same
                     // rule title under two points stays separate.
                     String ruleTitle = point.name + " · " + rule.title;
-                    StudyUtilsKt.tintByStatus(ruleFavIcon, this, "ENGLISH", ruleTitle);
+                    StudyUtils.tintFavorite(ruleFavIcon, this, "ENGLISH", ruleTitle);
                     ruleFavIcon.setOnClickListener(new MultiActionClickListener2(this, ruleTitle, rule, ruleFavIcon, 0));
                     headerRow.addView(ruleFavIcon);
 

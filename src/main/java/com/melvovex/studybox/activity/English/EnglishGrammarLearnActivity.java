@@ -28,8 +28,8 @@ import app.click.ClickHandler;
 import app.click.GrammarLearnClickListener;
 import app.click.GrammarPointClickListener;
 import app.click.MultiActionRunnable;
-import app.listeners.UiTask;
-import app.stats.StudyUtilsKt;
+import app.listeners.ResultActionListener;
+import app.stats.StudyUtils;
 import app.util.ActivityUiHelper;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class EnglishGrammarLearnActivity extends AppCompatActivity {
         if (mode == 0) {
             // 按专题：直接把每个语法点当一个标签
             ArrayList<EnglishGrammarRepository.GrammarPoint> points =
-                    EnglishGrammarRepository.loadGrammarPoints(context);
+                    new ArrayList<>(EnglishGrammarRepository.loadGrammarPoints(context));
             for (EnglishGrammarRepository.GrammarPoint point : points) {
                 if (point == null) {
                     continue;
@@ -140,7 +140,7 @@ public class EnglishGrammarLearnActivity extends AppCompatActivity {
                 }
                 GrammarTab tab = new GrammarTab();
                 tab.key = "g|" + grade;
-                tab.title = EnglishPhraseQuizRepository.gradeLabel(grade);
+                tab.title = EnglishPhraseQuizRepository.gradeTitle(grade);
                 StringBuilder desc = new StringBuilder();
                 for (EnglishGrammarRepository.GrammarPoint point : points) {
                     // Points with no description are left out of the text but still get rule
@@ -229,7 +229,7 @@ public class EnglishGrammarLearnActivity extends AppCompatActivity {
             return;
         }
         final View selected = tabViews.get(currentTab);
-        tabScroll.post(new UiTask(4, this, selected));
+        tabScroll.post(new ResultActionListener(4, this, selected));
     }
 
 
@@ -387,7 +387,7 @@ public class EnglishGrammarLearnActivity extends AppCompatActivity {
                     // built the same way. For example, "Plurals" with "Add -s" gives "Plurals ·
                     // Add -s".
                     final String ruleStudyItem = point.name + " · " + rule.title;
-                    StudyUtilsKt.tintByStatus(starView, EnglishGrammarLearnActivity.this, "ENGLISH", ruleStudyItem);
+                    StudyUtils.tintFavorite(starView, EnglishGrammarLearnActivity.this, "ENGLISH", ruleStudyItem);
                     starView.setOnClickListener(new DialogConfirmClickListener(EnglishGrammarLearnActivity.this, ruleStudyItem, rule, point, starView, 0));
                     titleRow.addView(starView);
                     card.addView(titleRow);

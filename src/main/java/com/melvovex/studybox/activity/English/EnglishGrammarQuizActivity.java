@@ -32,7 +32,7 @@ import app.util.BlankTextFormatter;
 import app.util.ToastHelper;
 import app.util.ViewVisibilityHelper;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.ui.PaperResultDialog;
 
@@ -89,7 +89,7 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
 
     public int score = 0;
 
-    public int wrongCount = 0;
+    public int correctCount = 0;
 
     public SoundEffects tracker;
 
@@ -457,7 +457,7 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
         } else if (!this.isFinishing()) {
             // The group title is recorded only outside mistake mode, where it identifies a real
             // unit.
-            StudyUtilsKt.recordStudyRound(this, "ENGLISH", groupTitleForQuiz(quizType), !mistakeMode ? groupTitle : null, preparedQuestions.size(), wrongCount);
+            StudyUtils.recordStudySession(this, "ENGLISH", groupTitleForQuiz(quizType), !mistakeMode ? groupTitle : null, preparedQuestions.size(), correctCount);
 
             tracker.playLevelWin();
             // A next unit exists only when units are known and this is not the last: unitIndex 2
@@ -478,7 +478,7 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
 
             // Mistake rounds, or groups already at 3 stars, get the plain redo label. Otherwise
             // the button invites another try for 3 stars.
-            boolean canRedo = mistakeMode || MasteryTracker.getMasteryLevel(this, "ENGLISH", groupTitleForQuiz(quizType), groupTitle).stars >= 3;
+            boolean canRedo = mistakeMode || MasteryTracker.getMasteryLevel(this, "ENGLISH", groupTitleForQuiz(quizType), groupTitle).level >= 3;
             dialog.setTertiaryButton(canRedo ? "重做本关" : "再试一次拿 ★★★", new GrammarQuizRunnable(this, 3));
 
             dialog.show();
@@ -488,7 +488,7 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
     public final void resetQuiz() {
         currentIndex = 0;
         score = 0;
-        wrongCount = 0;
+        correctCount = 0;
         scoreText.setText("· 0 分");
         progressBar.setMax(preparedQuestions.size());
         showQuestion();
@@ -503,6 +503,6 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
             stemCard.setPadding(stemCard.getPaddingLeft(), dpToPx(hasStem ? 46 : 14), stemCard.getPaddingRight(), stemCard.getPaddingBottom());
         }
 
-        ViewVisibilityHelper.toggleWithCallback(stemCard, speakButton, hasStem, new DeviceIdCallback(this, 2));
+        ViewVisibilityHelper.setupVisibility(stemCard, speakButton, hasStem, new DeviceIdCallback(this, 2));
     }
 }

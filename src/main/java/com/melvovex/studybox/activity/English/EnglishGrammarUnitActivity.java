@@ -94,6 +94,7 @@ public class EnglishGrammarUnitActivity extends AppCompatActivity {
     }
 
     public final class UnitAdapter extends RecyclerView.Adapter {
+        public final EnglishGrammarUnitActivity activity = EnglishGrammarUnitActivity.this;
 
         public final int itemCount;
 

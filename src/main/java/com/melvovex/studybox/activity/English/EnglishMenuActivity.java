@@ -5,16 +5,14 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import menu.EnglishMenuController;
-
 public class EnglishMenuActivity extends AppCompatActivity {
 
-    public EnglishMenuController menu;
+    public menu.EnglishMenuActivity menu;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        menu = new EnglishMenuController();
+        menu = new menu.EnglishMenuActivity();
         View view = menu.createView(this, getLayoutInflater());
         setContentView(view);
     }

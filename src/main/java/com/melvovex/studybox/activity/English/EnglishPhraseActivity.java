@@ -22,7 +22,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.EnglishPhraseRepository;
 
-import app.stats.StudyUtilsKt;
+import app.click.ClickDispatcher;
+import app.stats.StudyUtils;
 import app.util.ActivityUiHelper;
 import app.quiz2.SpeechManager;
 
@@ -84,8 +85,8 @@ public class EnglishPhraseActivity extends AppCompatActivity {
         // Categories must be loaded before populateTabs, because the tab count and the page count
         // both come from this list.
         categories.clear();
-        categories.addAll(mode == MODE_TYPE ? EnglishPhraseRepository.loadTypeCategories(this)
-                : EnglishPhraseRepository.loadGradeCategories(this));
+        categories.addAll(mode == MODE_TYPE ? EnglishPhraseRepository.loadCategories(this)
+                : EnglishPhraseRepository.buildGradeCategories(this));
         populateTabs();
     }
 
@@ -183,8 +184,8 @@ public class EnglishPhraseActivity extends AppCompatActivity {
         styleTab(typeButton, mode == MODE_TYPE);
         styleTab(gradeButton, mode == MODE_GRADE);
         categories.clear();
-        categories.addAll(mode == MODE_TYPE ? EnglishPhraseRepository.loadTypeCategories(this)
-                : EnglishPhraseRepository.loadGradeCategories(this));
+        categories.addAll(mode == MODE_TYPE ? EnglishPhraseRepository.loadCategories(this)
+                : EnglishPhraseRepository.buildGradeCategories(this));
         populateTabs();
     }
 
@@ -272,6 +273,7 @@ public class EnglishPhraseActivity extends AppCompatActivity {
     }
 
     public final class PhraseItemAdapter extends RecyclerView.Adapter<PhraseItemAdapter.PhraseItemViewHolder> {
+        public final EnglishPhraseActivity activity = EnglishPhraseActivity.this;
         public List<EnglishPhraseRepository.Row> rows = new ArrayList<>();
 
         @Override
@@ -301,16 +303,15 @@ public class EnglishPhraseActivity extends AppCompatActivity {
                 holder.tipView.setText(item.tip);
             }
 
-            holder.speakButton.setOnClickListener(v -> player.playPhrase(item.en));
+            holder.speakButton.setOnClickListener(v -> player.speakEnglishWithLevel(item.en, 4, null));
 
             // The favorite key is "ENGLISH" plus the English text with null turned into "". The
             // detail screen uses the same key, so both views show the same favorite state.
             String en = (item.en == null) ? "" : item.en;
             String cn = (item.cn == null) ? "" : item.cn;
-            StudyUtilsKt.tintByStatus(holder.favoriteButton, holder.itemView.getContext(),
+            StudyUtils.tintFavorite(holder.favoriteButton, holder.itemView.getContext(),
                     "ENGLISH", en);
-            holder.favoriteButton.setOnClickListener(v ->
-                    StudyUtilsKt.toggleCollect(holder.favoriteButton, "ENGLISH", en, cn));
+            holder.favoriteButton.setOnClickListener(new ClickDispatcher(holder, en, cn, 2));
 
             holder.itemView.setOnClickListener(v -> {
                 // Extras may be null here; the detail screen turns each null into "".

@@ -1,6 +1,5 @@
 package com.melvovex.studybox.activity.English;
 
-import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
@@ -16,18 +15,17 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
 
 import com.melvovex.studybox.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.click.PhraseDetailClickListener;
 import app.quiz2.SimpleRecorder;
 import app.quiz2.SpeechManager;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.util.ActivityUiHelper;
 
@@ -119,29 +117,21 @@ public class EnglishPhraseDetailActivity extends AppCompatActivity {
             tipView.setText("💡 提示：" + tip);
         }
 
-        StudyUtilsKt.tintByStatus(favoriteButton, this, "ENGLISH", phrase);
-        favoriteButton.setOnClickListener(v -> {
-            // 反馈动画：缩放
-            v.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).withEndAction(() -> v.animate().scaleX(1f).scaleY(1f).setDuration(100).start()).start();
-            // The item is toggled first and the icon is tinted after, so the icon shows the new
-            // state.
-            Toast.makeText(this, StudyUtilsKt.toggleCollect("ENGLISH", phrase, phraseCn), Toast.LENGTH_SHORT).show();
-            StudyUtilsKt.tintByStatus(favoriteButton, this, "ENGLISH", phrase);
-        });
+        StudyUtils.tintFavorite(favoriteButton, this, "ENGLISH", phrase);
+        favoriteButton.setOnClickListener(new PhraseDetailClickListener(this, 0));
 
         // 朗读 / 慢读：每个按钮各自一个波形。
         speakWave = findViewById(R.id.ll_speak_wave);
         speakSlowWave = findViewById(R.id.ll_speak_slow_wave);
 
-        speakButton.setOnClickListener(v -> playSpeak(SpeechManager.SPEED_NORMAL, speakWave));
-        findViewById(R.id.btn_speak_slow).setOnClickListener(v ->
-                playSpeak(SpeechManager.SPEED_SLOW, speakSlowWave));
+        speakButton.setOnClickListener(new PhraseDetailClickListener(this, 1));
+        findViewById(R.id.btn_speak_slow).setOnClickListener(new PhraseDetailClickListener(this, 2));
 
         // 录音按钮的外观配置。
         recordController = new RecordButtonAnimator(recordButton, recordIconView,
                 recordTextView, recordWaveView);
-        recordController.idleBgResId     = com.melvovex.studybox.R.drawable.bg_dialogue_tool_btn;
-        recordController.recordingBgResId = com.melvovex.studybox.R.drawable.bg_phonics_record_active;
+        recordController.idleBackgroundRes     = com.melvovex.studybox.R.drawable.bg_dialogue_tool_btn;
+        recordController.recordingBackgroundRes = com.melvovex.studybox.R.drawable.bg_phonics_record_active;
         recordController.idleText        = "跟读";
         recordController.recordingText   = "录音中";
         // The 0xFF alpha byte makes this color opaque.
@@ -153,41 +143,7 @@ public class EnglishPhraseDetailActivity extends AppCompatActivity {
         // The replay button is shown only while a saved recording exists for this key.
         replayButton.setVisibility(recorder.hasRecording(key) ? View.VISIBLE : View.GONE);
 
-        recordButton.setOnClickListener(v -> {
-            // A tap while recording stops it; otherwise a tap starts a new recording.
-            if (recorder.recording) {
-                recorder.stopRecording();
-                recordController.showIdle();
-                replayButton.setVisibility(recorder.hasRecording(key) ? View.VISIBLE : View.GONE);
-                Toast.makeText(this, "已保存：试听或重录都可以", Toast.LENGTH_SHORT).show();
-                return;
-            }
-
-            // Recording does not start after a permission request. The user has to tap again, as
-            // the result toast says.
-            if (!recorder.hasAudioRecordPermission()) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.RECORD_AUDIO}, REQ_PERMISSION);
-                return;
-            }
-            // The recording state is shown before starting; onRecordFailed puts the button back to
-            // idle.
-            recordController.showRecording();
-            recorder.startRecording(key, new SimpleRecorder.RecorderCallback() {
-                @Override public void onRecordStarted(String k) {}
-                @Override public void onRecordSaved(String k, File f) {
-                    recordController.showIdle();
-                    replayButton.setVisibility(View.VISIBLE);
-                    Toast.makeText(EnglishPhraseDetailActivity.this,
-                            "录好了可以回放", Toast.LENGTH_SHORT).show();
-                }
-                @Override public void onRecordFailed(String k, String reason) {
-                    recordController.showIdle();
-                    Toast.makeText(EnglishPhraseDetailActivity.this,
-                            "录音失败：" + reason, Toast.LENGTH_SHORT).show();
-                }
-            });
-        });
+        recordButton.setOnClickListener(new PhraseDetailClickListener(this, 3));
         replayButton.setOnClickListener(v -> playReplay());
         // A long press does the same as a tap. Returning true consumes it, so the click does not
         // also fire.
@@ -196,14 +152,7 @@ public class EnglishPhraseDetailActivity extends AppCompatActivity {
             return true;
         });
 
-        quizEntry.setOnClickListener(v -> {
-            Intent i = new Intent(this, EnglishPhraseQuizActivity.class);
-            // The group extra is only added when a group is known.
-            if (!TextUtils.isEmpty(group)) {
-                i.putExtra("extra_group_key", group);
-            }
-            startActivity(i);
-        });
+        quizEntry.setOnClickListener(new PhraseDetailClickListener(this, 5));
     }
 
     /** 录音 key 只取决于英文句子。 */
@@ -233,7 +182,7 @@ public class EnglishPhraseDetailActivity extends AppCompatActivity {
             startWaveAnimation(((ViewGroup) waveView), speakAnimators);
         }
         player.speakEnglishWithLevel(phrase, level, new SpeechManager.SpeechCallback() {
-            @Override public void onSpeechStart() { stopCurrentWave(); }
+            @Override public void onSpeechError() { stopCurrentWave(); }
             @Override public void onSpeechEnd()   { stopCurrentWave(); }
         });
     }
@@ -293,7 +242,7 @@ public class EnglishPhraseDetailActivity extends AppCompatActivity {
             startWaveAnimation(((ViewGroup) replayWave), replayAnimators);
         }
         // The wave is stopped whatever the ok result is.
-        recorder.play(key, ok -> stopReplayWave());
+        recorder.play(key, () -> stopReplayWave());
     }
 
     public final void stopReplayWave() {

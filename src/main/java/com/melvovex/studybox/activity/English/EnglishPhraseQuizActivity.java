@@ -40,7 +40,7 @@ import app.util.ViewVisibilityHelper;
 
 import app.ui.PaperResultDialog;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * 英语「常用句型」模块的 7 种训练模式执行器。
@@ -58,7 +58,7 @@ import app.stats.StudyUtilsKt;
  *
  * 出题来源：
  * <ul>
- *   <li>常规关卡：{@link EnglishPhraseQuizRepository#cardsForKey} + {@link EnglishPhraseQuizRepository#pageOf}。</li>
+ *   <li>常规关卡：{@link EnglishPhraseQuizRepository#itemsForKey} + {@link EnglishPhraseQuizRepository#levelItems}。</li>
  *   <li>错题复习：{@link #mistakeMode} 从 {@link MistakeStore} 读取错例。</li>
  * </ul>
  *
@@ -192,7 +192,7 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
         // The title falls back from the extra, to the repository lookup by groupKey, and then to
         // the default.
         if (TextUtils.isEmpty(groupTitle)) {
-            groupTitle = EnglishPhraseQuizRepository.titleOfKey(this, groupKey);
+            groupTitle = EnglishPhraseQuizRepository.titleOf(this, groupKey);
         }
         if (TextUtils.isEmpty(groupTitle)) {
             groupTitle = "常用句型";
@@ -256,7 +256,7 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
 
         // 题干发声按钮：仅看英文选中文 / 句型归类时显示
         boolean showSpeak = ((mode == 0) || (mode == 2) || (mode == 6)) && (mode != 2);
-        ViewVisibilityHelper.updateVisibility(
+        ViewVisibilityHelper.setupVisibility(
                 stemCard, speakButton, showSpeak, () -> playCurrentAudio());
 
         // 连词成句操作区
@@ -321,9 +321,9 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
             // 常规关卡：题库按关分页（句型归类跨组汇总）
             ArrayList<EnglishPhraseRepository.Item> pool = (mode == 6)
                     ? EnglishPhraseQuizRepository.collectItems(this)
-                    : EnglishPhraseQuizRepository.cardsForKey(this, groupKey);
+                    : EnglishPhraseQuizRepository.itemsForKey(this, groupKey);
             ArrayList<EnglishPhraseRepository.Item> page =
-                    EnglishPhraseQuizRepository.pageOf(pool, unitIndex);
+                    EnglishPhraseQuizRepository.levelItems(pool, unitIndex);
             questionQueue.addAll(page);
             // An empty page falls back to the whole library. A regular round therefore reaches the
             // toast below only when no category yields an item with English text.
@@ -360,7 +360,7 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
             if (isFinishing()) return;
             // 答完本关：记录成绩（错题模式不带关卡名）并弹出结果
             final String unitLabel = mistakeMode ? null : groupTitle;
-            StudyUtilsKt.recordStudyRound(this, "ENGLISH", modeLabel(mode), unitLabel, questionCount, correctCount);
+            StudyUtils.recordStudySession(this, "ENGLISH", modeLabel(mode), unitLabel, questionCount, correctCount);
             if (audioPlayer != null) audioPlayer.playLevelWin();
 
             // The next-unit button appears only in regular rounds that have a later page. With
@@ -382,7 +382,7 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
             // prompt until mastery for this mode and unit reaches 3 stars.
             boolean retryBest = mistakeMode
                     || MasteryTracker.getMasteryLevel(this, "ENGLISH",
-                    modeLabel(mode), groupTitle).stars >= 3;
+                    modeLabel(mode), groupTitle).level >= 3;
             dialog.setTertiaryButton(retryBest ? "重做本关" : "再试一次拿 ★★★",
                     () -> loadQuestions());
             dialog.show();
@@ -494,7 +494,7 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
 
         // 题干卡片与发声按钮的显示
         boolean showSpeak = ((mode == 0) || (mode == 2) || (mode == 6)) && (mode != 2);
-        ViewVisibilityHelper.updateVisibility(
+        ViewVisibilityHelper.setupVisibility(
                 stemCard, speakButton, showSpeak, () -> playCurrentAudio());
 
         if (isReorderMode) {
@@ -756,11 +756,11 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
             score += 20;
             correctCount++;
             scoreText.setText("· " + score + " 分");
-            if (audioPlayer != null) audioPlayer.playCorrectSound();
+            if (audioPlayer != null) audioPlayer.playMatchSuccess();
             feedbackText.setText("✅ 答对啦！太聪明啦~");
             feedbackText.setBackgroundResource(R.drawable.bg_feedback_correct);
         } else {
-            if (audioPlayer != null) audioPlayer.playWrongSound();
+            if (audioPlayer != null) audioPlayer.playMatchFail();
             String answerHint = (mode == 5 || mode == 6)
                     ? ("正确答案是 " + correctAnswer)
                     : ("正确答案是「" + correctAnswer + "」");
@@ -768,8 +768,9 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
             feedbackText.setBackgroundResource(R.drawable.bg_feedback_wrong);
         }
         // 展示反馈后进入下一题
-        ActivityUiHelper.showFeedback(this, false, correct,
-                () -> { answered = false; questionIndex++; renderQuestion(); });
+        Runnable next = () -> { answered = false; questionIndex++; renderQuestion(); };
+        if (correct) ToastHelper.show(rootView, 1000L, false, next);
+        else ToastHelper.showForActivity(this, correctAnswer, next);
     }
 
     // ===== 当前句子语音播报 =====
@@ -915,12 +916,12 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
         boolean correct = combined.equals(expected);
 
         if (correct) {
-            if (audioPlayer != null) audioPlayer.playCorrectSound();
+            if (audioPlayer != null) audioPlayer.playMatchSuccess();
             reorderFeedback.setText("✅ 答对啦！太聪明啦~");
             reorderFeedback.setBackgroundResource(R.drawable.bg_feedback_correct);
             reorderFeedback.setVisibility(View.VISIBLE);
         } else {
-            if (audioPlayer != null) audioPlayer.playWrongSound();
+            if (audioPlayer != null) audioPlayer.playMatchFail();
             reorderFeedback.setText("❌ 正确句子是「" + expected + "」");
             reorderFeedback.setBackgroundResource(R.drawable.bg_feedback_wrong);
             reorderFeedback.setVisibility(View.VISIBLE);

@@ -20,6 +20,8 @@ import com.melvovex.studybox.repository.EnglishPhraseRepository;
 
 import java.util.ArrayList;
 
+import app.click.ClickHandler;
+import app.listeners.ActionClickListener;
 import app.study.MistakeStore;
 
 import app.util.ActivityUiHelper;
@@ -54,12 +56,12 @@ public class EnglishPhraseQuizUnitActivity extends AppCompatActivity {
         // Mode 6 practises phrases from every category.
         boolean allMode = mode == 6;
         title = allMode ? "全部分类"
-                : EnglishPhraseQuizRepository.titleOfKey(this, groupKey);
+                : EnglishPhraseQuizRepository.titleOf(this, groupKey);
 
         ActivityUiHelper.setTitleBar(this, EnglishPhraseQuizActivity.MODE_TITLES[mode]);
 
         phrases = allMode ? EnglishPhraseQuizRepository.collectItems(this)
-                          : EnglishPhraseQuizRepository.cardsForKey(this, groupKey);
+                          : EnglishPhraseQuizRepository.itemsForKey(this, groupKey);
         // On an empty list the screen closes before any view is wired, so mistakeCountView stays
         // null.
         if (phrases.isEmpty()) {
@@ -77,10 +79,7 @@ public class EnglishPhraseQuizUnitActivity extends AppCompatActivity {
 
         View mistakeCard = findViewById(R.id.card_mistake);
         mistakeCountView = findViewById(R.id.tv_mistake_count);
-        // The mistake card and the unit cards open the same quiz entry, differing only in the last
-        // flag.
-        mistakeCard.setOnClickListener(v ->
-                EnglishPhraseQuizActivity.openQuiz(this, mode, groupKey, true));
+        mistakeCard.setOnClickListener(new ActionClickListener(this, 5));
 
         RecyclerView unitRecycler = findViewById(R.id.recycler_units);
         unitRecycler.setLayoutManager(new GridLayoutManager(this, GAP_COLUMN_COUNT));
@@ -102,6 +101,7 @@ public class EnglishPhraseQuizUnitActivity extends AppCompatActivity {
 
     public final class QuizUnitAdapter
             extends RecyclerView.Adapter<QuizUnitAdapter.QuizUnitViewHolder> {
+        public final EnglishPhraseQuizUnitActivity activity = EnglishPhraseQuizUnitActivity.this;
         // One card per ten phrases, rounding up.
         public final int groupCount;
         public QuizUnitAdapter() {
@@ -123,10 +123,9 @@ public class EnglishPhraseQuizUnitActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull QuizUnitViewHolder holder, int position) {
             // Card labels are numbered from 1.
             holder.titleView.setText("第 " + (position + 1) + " 组");
-            int pageSize = EnglishPhraseQuizRepository.pageOf(phrases, position).size();
+            int pageSize = EnglishPhraseQuizRepository.levelItems(phrases, position).size();
             holder.countView.setText(pageSize + " 句");
-            holder.itemView.setOnClickListener(v ->
-                    EnglishPhraseQuizActivity.openQuiz(EnglishPhraseQuizUnitActivity.this, mode, groupKey, false));
+            holder.itemView.setOnClickListener(new ClickHandler(this, position, 12));
         }
 
         @Override

@@ -83,24 +83,34 @@ public class EnglishSlasherActivity extends AppCompatActivity {
         defaultState.lives = 1500;
 
         // ── 设置游戏状态回调 ──────────────────────────────────
-        fruitView.setOnGameStatusChangeListener(new FruitEngineView.GameStatusChangeListener() {
-            @Override
-            public final void onGameLost() {
-                // Inside this anonymous listener, "this" is the listener, not the activity. The
-                // first runnable runs right away and the second runs 2000 ms later on the main
-                // looper.
-                runOnUiThread(new SlasherRunnable(this, 0));
-                new Handler(Looper.getMainLooper())
-                        .postDelayed(new SlasherRunnable(this, 1), 2000L);
-            }
-            @Override
-            public final void onGameWon(int score) {
-                runOnUiThread(new SlasherRunnable(this, 2));
-            }
-        });
+        fruitView.setOnGameStatusChangeListener(new SlasherStatusListener(this));
 
         // ── 开始游戏 ──────────────────────────────────────────
-        fruitView.startGame(defaultState);
+        fruitView.startLevel(defaultState);
+    }
+
+    /**
+     * Game status callbacks for this screen. Losing shows a toast right away and finishes 2000 ms
+     * later on the main looper; winning shows the completion dialog.
+     */
+    public static final class SlasherStatusListener implements FruitEngineView.GameStatusChangeListener {
+        public final EnglishSlasherActivity activity;
+
+        public SlasherStatusListener(EnglishSlasherActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onGameLost() {
+            activity.runOnUiThread(new SlasherRunnable(this, 0));
+            new Handler(Looper.getMainLooper())
+                    .postDelayed(new SlasherRunnable(this, 1), 2000L);
+        }
+
+        @Override
+        public final void onGameWon(int score) {
+            activity.runOnUiThread(new SlasherRunnable(this, 2));
+        }
     }
 
     @Override

@@ -21,12 +21,12 @@ import app.click.WordQuizCallback;
 import app.click.WordQuizRunnable;
 import app.quiz2.SoundEffects;
 import app.quiz2.WordPlayer;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
 import app.ui.PaperResultDialog;
-import util.ActionClickListener;
+import app.util.ActionClickListener;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
 import app.util.ViewVisibilityHelper;
@@ -142,7 +142,7 @@ public class EnglishWordQuizActivity extends AppCompatActivity {
             optionButtons[i].setOnClickListener(new ClickHandler(this, idx, 13));
         }
 
-        ViewVisibilityHelper.setPairVisible(stemCard, speakButton,
+        ViewVisibilityHelper.setupVisibility(stemCard, speakButton,
                 mode == 0 || mode == 2 || mode == 3, new WordQuizCallback(this, 1));
 
         loadQuestions();
@@ -202,7 +202,7 @@ public class EnglishWordQuizActivity extends AppCompatActivity {
         if (questionIndex >= questions.size()) {
             if (!isFinishing()) {
                 String unit = isMistakeMode ? null : WordRepository.getUnitTitle(unitIndex);
-                StudyUtilsKt.recordStudyRound(this, "ENGLISH", modeTitle(mode), unit, questionCount, correctCount);
+                StudyUtils.recordStudySession(this, "ENGLISH", modeTitle(mode), unit, questionCount, correctCount);
                 if (soundManager != null) soundManager.playLevelWin();
                 int totalUnits = WordRepository.getUnitCount();
                 // Only for normal play. With 8 units, unitIndex 6 offers a next level and
@@ -247,7 +247,7 @@ public class EnglishWordQuizActivity extends AppCompatActivity {
         if (showListen && listenButton != null) {
             listenButton.setOnClickListener(new ActionClickListener(new WordQuizCallback(this, 0), 0));
         }
-        ViewVisibilityHelper.setPairVisible(stemCard, speakButton, mode == 0 || mode == 2 || mode == 3, new WordQuizCallback(this, 1));
+        ViewVisibilityHelper.setupVisibility(stemCard, speakButton, mode == 0 || mode == 2 || mode == 3, new WordQuizCallback(this, 1));
         ArrayList<String> options = buildOptions();
         // The slot depends only on the word, so a word always lands on the same button. floorMod
         // keeps a negative hash in range: floorMod(-7, 4) is 1.

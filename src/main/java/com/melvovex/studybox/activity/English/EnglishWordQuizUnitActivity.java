@@ -17,8 +17,8 @@ import com.melvovex.studybox.repository.WordRepository;
 import java.util.HashMap;
 
 import app.click.ClickHandler;
-import listeners.ClickAction;
-import app.stats.StudyUtilsKt;
+import app.listeners.ActionClickListener;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.util.ActivityUiHelper;
@@ -55,7 +55,7 @@ public class EnglishWordQuizUnitActivity extends AppCompatActivity {
 
         mistakeCard = findViewById(R.id.card_mistake);
         mistakeCountText = findViewById(R.id.tv_mistake_count);
-        mistakeCard.setOnClickListener(new ClickAction(this, 6));
+        mistakeCard.setOnClickListener(new ActionClickListener(this, 6));
 
         RecyclerView recyclerView = findViewById(R.id.recycler_units);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -80,6 +80,7 @@ public class EnglishWordQuizUnitActivity extends AppCompatActivity {
 
     // ── 关卡列表适配器 ─────────────────────────────────────────
     public final class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder> {
+        public final EnglishWordQuizUnitActivity activity = EnglishWordQuizUnitActivity.this;
         /**
          * Fixed when the adapter is created; loading another book later does not change the item
          * count.
@@ -102,7 +103,7 @@ public class EnglishWordQuizUnitActivity extends AppCompatActivity {
             holder.titleText.setText(unitTitle.startsWith("Unit ") ? unitTitle.substring(5) : unitTitle);
             MasteryTracker.MasteryLevel ml = progressByUnit.get(unitTitle);
             int level = ml == null ? 0 : ml.level;
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsText, holder.titleText, level);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsText, holder.titleText, level);
             // "this" here is the adapter, not the activity.
             holder.itemView.setOnClickListener(new ClickHandler(this, position, 14));
         }

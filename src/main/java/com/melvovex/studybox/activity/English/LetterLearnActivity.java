@@ -2,6 +2,7 @@ package com.melvovex.studybox.activity.English;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -100,6 +101,7 @@ public class LetterLearnActivity extends AppCompatActivity {
     // --- 轮播卡片配置 ---
 
     public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder> {
+        public final LetterLearnActivity activity = LetterLearnActivity.this;
         public List<LetterRepository.LetterPair> pairs;
 
         /**
@@ -113,7 +115,7 @@ public class LetterLearnActivity extends AppCompatActivity {
         @NonNull
         @Override
         public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View v = androidx.activity.a_2.d(parent, R.layout.item_letter_card, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_letter_card, parent, false);
             return new CardViewHolder(v);
         }
 
@@ -157,6 +159,7 @@ public class LetterLearnActivity extends AppCompatActivity {
     // --- 底部轨道导航 ---
 
     public final class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
+        public final LetterLearnActivity activity = LetterLearnActivity.this;
         public List<LetterRepository.LetterPair> pairs;
         /**
          * Starts at 0 to match the pager's first page. Only the page-change callback changes it.
@@ -173,7 +176,7 @@ public class LetterLearnActivity extends AppCompatActivity {
         @NonNull
         @Override
         public NavViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View v = androidx.activity.a_2.d(parent, R.layout.item_train_carriage, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_train_carriage, parent, false);
             return new NavViewHolder(v);
         }
 

@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.a_2;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvovex.studybox.R;
@@ -19,7 +18,7 @@ import com.melvovex.studybox.repository.LetterRepository;
 import app.click.ClickHandler;
 import app.click.LetterQuizRunnable;
 
-import app.device.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 
 import java.util.ArrayList;
 
@@ -37,7 +36,7 @@ import app.util.ViewVisibilityHelper;
 
 import app.ui.PaperResultDialog;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * 字母练习页：按模式出题（模式 0 听音选大写字母，模式 1 看大写选小写字母，模式 2 读题选答案），
@@ -107,7 +106,7 @@ public class LetterQuizActivity extends AppCompatActivity {
             optionButtons[i].setOnClickListener(new ClickHandler(this, i, 15));
         }
 
-        ViewVisibilityHelper.applyVisibility(stemCard, speakButton, quizMode == 0, new DeviceIdCallback(this, 4));
+        ViewVisibilityHelper.setupVisibility(stemCard, speakButton, quizMode == 0, new DeviceIdCallback(this, 4));
 
         questions.clear();
         ArrayList<LetterRepository.LetterPair> pairs = LetterRepository.buildLetterPairs();
@@ -219,7 +218,7 @@ public class LetterQuizActivity extends AppCompatActivity {
             // The round is recorded and the dialog shown only when the last question is passed and
             // the activity is not finishing.
             if (isFinishing()) return;
-            StudyUtilsKt.recordStudyRound(
+            StudyUtils.recordStudySession(
                     this, "ENGLISH", quizModeTitle(quizMode),
                     !mistakeMode ? LetterQuizRepository.modeTitles[quizMode] : null,
                     questions.size(), correctCount);
@@ -242,14 +241,14 @@ public class LetterQuizActivity extends AppCompatActivity {
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_check_success);
             dialog.setTitle("字母练习完成");
-            dialog.setMessage(a_2.o("本次得分：").append(score).append(" 分！").toString());
+            dialog.setMessage(new StringBuilder("本次得分：").append(score).append(" 分！").toString());
             dialog.setPrimaryButton(canNext ? "继续下一关" : "返回", canNext ? new LetterQuizRunnable(this, 0) : new LetterQuizRunnable(this, 1));
             // The dialog cannot be dismissed without choosing one of its buttons.
             dialog.cancelable = false;
             if (canNext) dialog.setSecondaryButton("返回", new LetterQuizRunnable(this, 2));
 
             // The retry-for-three-stars label shows only outside mistake mode and below 3 stars.
-            String sub = mistakeMode || MasteryTracker.getMasteryLevel(this, "ENGLISH", quizModeTitle(quizMode), LetterQuizRepository.modeTitles[quizMode]).stars >= 3 ? "重做本关" : "再试一次拿 ★★★";
+            String sub = mistakeMode || MasteryTracker.getMasteryLevel(this, "ENGLISH", quizModeTitle(quizMode), LetterQuizRepository.modeTitles[quizMode]).level >= 3 ? "重做本关" : "再试一次拿 ★★★";
             dialog.setTertiaryButton(sub, new LetterQuizRunnable(this, 3));
             dialog.show();
             return;
@@ -260,8 +259,8 @@ public class LetterQuizActivity extends AppCompatActivity {
         // Progress counts questions already done: the first question shows 0.
         progressBar.setProgress(questionIndex);
         StringBuilder builder = new StringBuilder();
-        a_2.s(questionIndex, 1, builder, " / ");
-        a_2.y(questions, builder, progressText);
+        builder.append(questionIndex + 1).append(" / ");
+        progressText.setText(builder.append(questions.size()).toString());
         LetterQuizRepository.Question question = questions.get(questionIndex);
         boolean isListenQuestion = quizMode == 0;
         boolean isFactQuestion = quizMode == 2;
@@ -269,7 +268,7 @@ public class LetterQuizActivity extends AppCompatActivity {
         bigLetterText.setVisibility(isListenQuestion || isFactQuestion ? View.GONE : View.VISIBLE);
         stemText.setVisibility(isFactQuestion ? View.VISIBLE : View.GONE);
         // Runs after the setVisibility calls above, so its result is the one that takes effect.
-        ViewVisibilityHelper.applyVisibility(stemCard, speakButton, quizMode == 0, new DeviceIdCallback(this, 4));
+        ViewVisibilityHelper.setupVisibility(stemCard, speakButton, quizMode == 0, new DeviceIdCallback(this, 4));
         if (!isListenQuestion && !isFactQuestion)
             bigLetterText.setText(question.target.upper);
         if (isFactQuestion)
@@ -325,7 +324,7 @@ public class LetterQuizActivity extends AppCompatActivity {
      * recorded rounds, mistakes and mastery.
      */
     public static String quizModeTitle(int stage) {
-        return a_2.o("字母练习 · ").append(LetterQuizRepository.modeTitles[clampStage(stage)]).toString();
+        return new StringBuilder("字母练习 · ").append(LetterQuizRepository.modeTitles[clampStage(stage)]).toString();
     }
 
     private static int clampStage(int stage) {

@@ -138,6 +138,7 @@ public class LetterQuizUnitActivity extends AppCompatActivity {
      * One row per group of up to ten items. The row count is fixed when the adapter is built.
      */
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+        public final LetterQuizUnitActivity activity = LetterQuizUnitActivity.this;
         public final int pageCount;
 
         public final class GroupViewHolder extends RecyclerView.ViewHolder {

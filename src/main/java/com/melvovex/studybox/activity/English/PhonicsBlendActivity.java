@@ -115,7 +115,7 @@ public class PhonicsBlendActivity extends AppCompatActivity {
         if (this.phonicsSpeaker != null) {
             this.phonicsSpeaker.stopAndRelease();
             // The fallback WordPlayer is released here too, after stopAndRelease.
-            WordPlayer wordPlayer = this.phonicsSpeaker.fallback;
+            WordPlayer wordPlayer = this.phonicsSpeaker.online;
             if (wordPlayer != null) {
                 wordPlayer.release();
             }
@@ -124,6 +124,7 @@ public class PhonicsBlendActivity extends AppCompatActivity {
     }
 
     public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder> {
+        public final PhonicsBlendActivity activity = PhonicsBlendActivity.this;
         public final List<PhonicsRepository.BlendWord> words;
 
         public final class CardViewHolder extends RecyclerView.ViewHolder {
@@ -224,6 +225,7 @@ public class PhonicsBlendActivity extends AppCompatActivity {
      * first page.
      */
     public final class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
+        public final PhonicsBlendActivity activity = PhonicsBlendActivity.this;
         public int selectedIndex = 0;
         public final List<PhonicsRepository.BlendWord> words;
 

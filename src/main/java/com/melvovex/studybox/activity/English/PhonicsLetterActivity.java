@@ -68,7 +68,7 @@ public class PhonicsLetterActivity extends AppCompatActivity {
             // All playback and recording is released before the Activity is torn down. The
             // fallback player is released separately.
             recordHelper.stopAndRelease();
-            if (recordHelper.fallback != null) recordHelper.fallback.release();
+            if (recordHelper.online != null) recordHelper.online.release();
         }
         if (progressTracker != null) {
             progressTracker.stopAll();
@@ -93,7 +93,7 @@ public class PhonicsLetterActivity extends AppCompatActivity {
         ArrayList list = new ArrayList<>();
         // Letters are joined in unit order. Duplicates across units are kept, so page positions
         // count every entry.
-        for (PhonicsRepository.PhonicsUnit unit : (List<PhonicsRepository.PhonicsUnit>) PhonicsRepository.getUnits()) {
+        for (PhonicsRepository.PhonicsUnit unit : (List<PhonicsRepository.PhonicsUnit>) PhonicsRepository.buildUnits()) {
             list.addAll(unit.letterList);
         }
         letterList = list;
@@ -166,6 +166,7 @@ public class PhonicsLetterActivity extends AppCompatActivity {
     // ═══════════════════════════════════════════════════════════
 
     public final class LetterCardAdapter extends RecyclerView.Adapter {
+        public final PhonicsLetterActivity activity = PhonicsLetterActivity.this;
         public final List<PhonicsRepository.PhonicsLetter> letters;
 
         public LetterCardAdapter(ArrayList letters) {
@@ -250,6 +251,7 @@ public class PhonicsLetterActivity extends AppCompatActivity {
 
     // ── 字母导航 Adapter ──────────────────────────────────────────────────
     public final class LetterNavAdapter extends RecyclerView.Adapter {
+        public final PhonicsLetterActivity activity = PhonicsLetterActivity.this;
         public final List<PhonicsRepository.PhonicsLetter> letters;
         /**
          * Starts at 0 to match the pager's initial page before any onPageSelected.

@@ -27,7 +27,7 @@ import app.quiz2.SoundEffects;
 import app.quiz2.StarStore;
 import app.quiz2.StudyStats;
 import app.quiz2.WordPlayer;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.GameResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
@@ -42,6 +42,7 @@ import java.util.Random;
  * 支持 A 听音选字母、B 看字母选拼读音、C 跟读打卡 三种题型。
  */
 public class PhonicsQuizActivity extends AppCompatActivity {
+    public static final int DEFAULT_ZERO = 0;
 
     /**
      * Request code for the microphone permission; onRequestPermissionsResult reacts only to this
@@ -334,7 +335,8 @@ public class PhonicsQuizActivity extends AppCompatActivity {
                 return;
             }
             if (!recordManager.hasPermission()) {
-                recordManager.requestPermission(REQ_RECORD_AUDIO);
+                androidx.core.app.ActivityCompat.requestPermissions(this,
+                        new String[]{android.Manifest.permission.RECORD_AUDIO}, REQ_RECORD_AUDIO);
                 return;
             }
             recordManager.startRecording(recordKey);
@@ -344,7 +346,7 @@ public class PhonicsQuizActivity extends AppCompatActivity {
 
         replayButton.setOnClickListener(v -> {
             if (recordManager.isPlaying()) {
-                recordManager.stopPlaying();
+                recordManager.stopPlayback();
             } else {
                 boolean played = recordManager.playRecording(recordKey);
                 if (!played) {
@@ -476,7 +478,7 @@ public class PhonicsQuizActivity extends AppCompatActivity {
     private void showComplete() {
         // 记入当日学习 + 本轮结果
         StudyStats.recordToday(this);
-        StudyUtilsKt.recordStudyRound(this,
+        StudyUtils.recordStudySession(this,
                 "ENGLISH", "自然拼读", null, 0, 0);
         progressBar.post(() -> {
             int progressBarWidth = ((View) progressBar.getParent()).getWidth();
@@ -510,8 +512,8 @@ public class PhonicsQuizActivity extends AppCompatActivity {
         for (int i = 0; i < 3; i++) starsText.append(i < stars ? "★" : "☆");
 
         GameResultDialog dialog = new GameResultDialog(this);
-        dialog.titleText.setText(stars > 0 ? "闯关成功！" : "再试一次吧");
-        dialog.messageText.setText("正确 " + correctCount + " / " + totalQuestions + "\n" + starsText);
+        dialog.titleView.setText(stars > 0 ? "闯关成功！" : "再试一次吧");
+        dialog.messageView.setText("正确 " + correctCount + " / " + totalQuestions + "\n" + starsText);
         dialog.setPositiveButton("再来一次", () -> {
             // Counters are reset and the items reshuffled, so a retry gets a new order.
             currentIndex = 0; correctCount = 0; totalQuestions = 0; answered = false;
@@ -546,9 +548,9 @@ public class PhonicsQuizActivity extends AppCompatActivity {
         // released.
         ToastHelper.dismissForActivity(this);
         if (audioPlayer != null) {
-            audioPlayer.stop();
+            audioPlayer.stopAndRelease();
             // The word player is released separately after the phonics player stops.
-            WordPlayer wordPlayer = audioPlayer.wordPlayer;
+            WordPlayer wordPlayer = audioPlayer.online;
             if (wordPlayer != null) wordPlayer.release();
         }
         if (recordManager != null) recordManager.stopAll();

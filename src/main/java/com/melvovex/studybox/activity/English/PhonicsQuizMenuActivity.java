@@ -18,7 +18,7 @@ import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.PhonicsRepository;
 
 import app.quiz2.ProgressStore;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.util.ActivityUiHelper;
 
 import java.util.List;
@@ -28,6 +28,7 @@ import java.util.List;
  * 上一单元通过后，下一单元解锁。
  */
 public class PhonicsQuizMenuActivity extends AppCompatActivity {
+    public static final int DEFAULT_ZERO = 0;
 
     public ProgressStore progressStore;
     public List<PhonicsRepository.PhonicsUnit> units;
@@ -56,6 +57,7 @@ public class PhonicsQuizMenuActivity extends AppCompatActivity {
     }
 
     public final class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder> {
+        public final PhonicsQuizMenuActivity activity = PhonicsQuizMenuActivity.this;
 
         public final List<PhonicsRepository.PhonicsUnit> units;
 
@@ -83,7 +85,7 @@ public class PhonicsQuizMenuActivity extends AppCompatActivity {
 
             holder.titleText.setText(unit.unitName);
             holder.rangeText.setText(unit.letterList.size() + " 个字母 · 字母本音与拼读音");
-            holder.starsText.setText(StudyUtilsKt.formatStars(stars));
+            holder.starsText.setText(StudyUtils.starText(stars));
 
             if (unlocked) {
                 holder.itemView.setBackgroundResource(R.drawable.bg_poetry_menu_card);

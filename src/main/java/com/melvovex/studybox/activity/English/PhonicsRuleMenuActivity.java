@@ -1,6 +1,5 @@
 package com.melvovex.studybox.activity.English;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.PhonicsRepository;
 
+import app.listeners.MultiActionClickListener;
 import app.util.ActivityUiHelper;
 
 import java.util.List;
@@ -23,6 +23,7 @@ import java.util.List;
  * 拼读规则学习菜单。
  */
 public class PhonicsRuleMenuActivity extends AppCompatActivity {
+    public static final int DEFAULT_ZERO = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,7 @@ public class PhonicsRuleMenuActivity extends AppCompatActivity {
     }
 
     public final class RuleAdapter extends RecyclerView.Adapter<RuleAdapter.RuleViewHolder> {
+        public final PhonicsRuleMenuActivity activity = PhonicsRuleMenuActivity.this;
 
         public final List<PhonicsRepository.PhonicsRule> rules;
 
@@ -59,14 +61,8 @@ public class PhonicsRuleMenuActivity extends AppCompatActivity {
             holder.nameText.setText(rule.name);
             holder.subtitleText.setText(rule.subtitle);
 
-            // The listener captures this row's rule. Its name is the only thing passed, so the
-            // detail screen has to find the rule by name.
-            holder.itemView.setOnClickListener(v -> {
-                Intent intent = new Intent(PhonicsRuleMenuActivity.this,
-                        PhonicsRuleDetailActivity.class);
-                intent.putExtra("rule_name", rule.name);
-                startActivity(intent);
-            });
+            // The row's position is passed as rule_index to the blend screen.
+            holder.itemView.setOnClickListener(new MultiActionClickListener(16, this, holder));
         }
 
         @Override

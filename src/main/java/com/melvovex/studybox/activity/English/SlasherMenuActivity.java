@@ -1,6 +1,5 @@
 package com.melvovex.studybox.activity.English;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.WordRepository;
 
+import app.click.ClickHandler;
 import app.util.ActivityUiHelper;
 
 public class SlasherMenuActivity extends AppCompatActivity {
@@ -47,6 +47,7 @@ public class SlasherMenuActivity extends AppCompatActivity {
     }
 
     public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHolder> {
+        public final SlasherMenuActivity activity = SlasherMenuActivity.this;
 
         /**
          * Read once when the adapter is created. A book loaded later does not change the number of
@@ -69,14 +70,7 @@ public class SlasherMenuActivity extends AppCompatActivity {
             // unchanged.
             holder.textView.setText(title.startsWith("Unit ") ? title.substring(5) : title);
 
-            holder.itemView.setOnClickListener(v -> {
-                Intent intent = new Intent(SlasherMenuActivity.this, SlasherActivity.class);
-                intent.putExtra("unit_index", position);
-                // The book type goes along with the unit index so the game opens the same book
-                // this menu loaded.
-                intent.putExtra("book_type", bookType);
-                startActivity(intent);
-            });
+            holder.itemView.setOnClickListener(new ClickHandler(this, position, 17));
         }
 
         @Override

@@ -14,13 +14,13 @@ import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.WordRepository;
 import com.melvovex.studybox.repository.WordRepository.WordPair;
 
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 
 import app.click.SpellingGameRunnable;
 import app.click.SpellingGameClickListener;
 import app.click.BoardLayoutRunnable;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.quiz2.SoundEffects;
 import app.quiz2.WordPlayer;
@@ -176,7 +176,7 @@ public class SpellingGameActivity extends AppCompatActivity {
             } else {
                 ArrayList<WordPair> found = new ArrayList<>();
                 // The mistake list is looked up under the same mode title it was recorded with.
-                ArrayList<String> words = (ArrayList<String>) StudyUtilsKt.wordsForSpelling(this, modeTitle(mode));
+                ArrayList<String> words = (ArrayList<String>) StudyUtils.mistakeWords(this, modeTitle(mode));
                 if (!words.isEmpty()) {
                     int originalBook = getIntent().getIntExtra("book_type", 0);
                     HashMap<String, WordPair> hits = new HashMap<>();
@@ -222,7 +222,7 @@ public class SpellingGameActivity extends AppCompatActivity {
         if (currentIndex >= wordList.size()) {
             String finishedUnit = isMistakeMode ? null : WordRepository.getUnitTitle(unitIndex);
             int roundTotal = wordList == null ? 0 : wordList.size();
-            StudyUtilsKt.recordStudyRound(this, "ENGLISH", modeTitle(mode), finishedUnit,
+            StudyUtils.recordStudySession(this, "ENGLISH", modeTitle(mode), finishedUnit,
                     roundTotal, score);
             speechPlayer.playLevelWin();
 
@@ -233,7 +233,7 @@ public class SpellingGameActivity extends AppCompatActivity {
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_english_keyboard);
             dialog.setTitle(modeNames[mode] + "完成");
-            dialog.setMessage(StudyUtilsKt.buildLevelText("你的拼写能力太棒了！", score, roundTotal));
+            dialog.setMessage(StudyUtils.withStarLine("你的拼写能力太棒了！", score, roundTotal));
             dialog.setPrimaryButton(hasNextUnit ? "继续下一单元" : "返回",
                     hasNextUnit ? new SpellingGameRunnable(this, 0) : new SpellingGameRunnable(this, 1));
             dialog.cancelable = false;
@@ -342,7 +342,7 @@ public class SpellingGameActivity extends AppCompatActivity {
         // A word with no letters gets no keys.
         if (!choices.isEmpty()) {
             final ArrayList<Character> letterCandidates = choices;
-            keyboardLayout.post(new UiTask(8, SpellingGameActivity.this, letterCandidates));
+            keyboardLayout.post(new ResultActionListener(8, SpellingGameActivity.this, letterCandidates));
         }
     }
 

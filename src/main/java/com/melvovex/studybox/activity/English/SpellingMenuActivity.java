@@ -21,7 +21,7 @@ import app.click.ClickHandler;
 
 import app.study.MasteryTracker;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.util.ActivityUiHelper;
 
@@ -79,12 +79,13 @@ public class SpellingMenuActivity extends AppCompatActivity {
         // the game.
         starMap = MasteryTracker.getMasteryLevels(this, "ENGLISH", SpellingGameActivity.modeTitle(mode));
         if (unitAdapter != null) unitAdapter.notifyDataSetChanged();
-        final int mistakeCount = StudyUtilsKt.wordsForSpelling(this, SpellingGameActivity.modeTitle(mode)).size();
+        final int mistakeCount = StudyUtils.mistakeWords(this, SpellingGameActivity.modeTitle(mode)).size();
         // A count of zero shows as blank rather than "0".
         if (mistakeCountView != null) mistakeCountView.setText(mistakeCount > 0 ? String.valueOf(mistakeCount) : "");
     }
 
     public final class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder> {
+        public final SpellingMenuActivity activity = SpellingMenuActivity.this;
         /**
          * Captured once, when the adapter is built after loadBook; a later book load does not
          * change the item count.
@@ -106,7 +107,7 @@ public class SpellingMenuActivity extends AppCompatActivity {
             holder.titleView.setText(unitTitle);
             MasteryTracker.MasteryLevel mastery = starMap.get(WordRepository.getUnitTitle(position));
             final int starCount = mastery == null ? 0 : mastery.level;
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.titleView, starCount);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.titleView, starCount);
             holder.starsView.setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(new ClickHandler(this, position, 18));
         }

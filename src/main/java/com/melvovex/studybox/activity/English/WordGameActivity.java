@@ -162,6 +162,7 @@ public class WordGameActivity extends AppCompatActivity {
     }
 
     public final class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileViewHolder> {
+        public final WordGameActivity activity = WordGameActivity.this;
         @NonNull
         @Override
         public TileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -35,11 +35,11 @@ import app.util.ActivityUiHelper;
 
 import app.ui.RecordButtonAnimator;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import train.carriage.CarriageAdapter;
 
-import callbacks.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 
 /**
  * Card-learning screen. It shows either every card of unit 0 of the loaded book or, when
@@ -215,6 +215,7 @@ public class WordLearnActivity extends AppCompatActivity {
      * Pager adapter holding the list it is given as-is, one flashcard per pair.
      */
     public final class WordCardAdapter extends RecyclerView.Adapter {
+        public final WordLearnActivity activity = WordLearnActivity.this;
         public List<WordRepository.WordPair> items;
 
         public WordCardAdapter(ArrayList pairs) {
@@ -259,7 +260,7 @@ public class WordLearnActivity extends AppCompatActivity {
             cardHolder.btnRecord.setOnClickListener(new WordLearnClickListener(this, item, cardHolder, 1));
             cardHolder.btnReplay.setOnClickListener(new MultiActionClickListener(18, this, cacheKey));
             cardHolder.btnReplay.setOnLongClickListener(new ItemLongClickListener(this, cacheKey, cardHolder, 2));
-            StudyUtilsKt.tintByStatus(cardHolder.btnFavorite, WordLearnActivity.this, "ENGLISH", item.en);
+            StudyUtils.tintFavorite(cardHolder.btnFavorite, WordLearnActivity.this, "ENGLISH", item.en);
             cardHolder.btnFavorite.setOnClickListener(new WordLearnClickListener(this, item, cardHolder, 2));
             // The tip row can be missing from the card layout, and then it gets no listener.
             if (cardHolder.llTip != null) {

@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import app.util.ActivityUiHelper;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * Subject list for either the favourites or the mistake book, each row showing an item count.
@@ -61,7 +61,7 @@ public class CollectionHomeActivity extends AppCompatActivity {
         SubjectItem item;
         // Counts are rebuilt on every resume, so changes made on a screen opened from here show on
         // return. Favourites use countByCategory and the mistake book uses countWords.
-        for (Iterator iterator = this.subjects.iterator(); iterator.hasNext(); item.count = isFav ? StudyUtilsKt.countByCategory(this, item.key) : StudyUtilsKt.countWords(this, item.key)) {
+        for (Iterator iterator = this.subjects.iterator(); iterator.hasNext(); item.count = isFav ? StudyUtils.countFavorites(this, item.key) : StudyUtils.countMistakes(this, item.key)) {
             item = (SubjectItem) iterator.next();
         }
 
@@ -80,6 +80,7 @@ public class CollectionHomeActivity extends AppCompatActivity {
     }
 
     public final class SubjectAdapter extends RecyclerView.Adapter {
+        public final CollectionHomeActivity activity = CollectionHomeActivity.this;
 
         @NonNull
         @Override

@@ -163,7 +163,7 @@ public class BlackJackActivity extends AppCompatActivity {
         int aces = 0;
 
         Card card;
-        for (Iterator iterator = hand.iterator(); iterator.hasNext(); total += card.points) {
+        for (Iterator iterator = hand.iterator(); iterator.hasNext(); total += card.value) {
             card = (Card) iterator.next();
             if (card.rank.equals("A")) {
                 ++aces;

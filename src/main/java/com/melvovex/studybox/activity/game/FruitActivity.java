@@ -98,115 +98,88 @@ public class FruitActivity extends AppCompatActivity {
             }
             state = new QuizState();
             // These are fallback values. Levels 1 to 5 overwrite every one of them. Any other
-            // level keeps them, and targetScore is never assigned in that case.
-            state.spawnFactor = 1.0f;
-            state.speedFactor = 1.0f;
-            state.bombChance = 10;
+            // level keeps them, and questionCount (target score) is never assigned in that case.
+            state.speed = 1.0f;
+            state.progress = 1.0f;
+            state.streak = 10;
             state.maxItems = 0;
-            state.spawnInterval = 1200;
-            state.mode = 2;
-            state.fruits = tempFruits;
-            state.bombs = tempBombs;
+            state.lives = 1200;
+            state.score = 2;
+            state.choices = tempFruits;
+            state.answers = tempBombs;
 
             // 按关卡调整难度
             if (level == 1) {
-                // targetScore is 300 on every level, so difficulty comes only from spawn rate,
+                // questionCount (target score) is 300 on every level, so difficulty comes only from spawn rate,
                 // speed, bomb chance, item cap and interval. Level 1 has no bombs at all.
-                state.targetScore = 300;
-                state.spawnFactor = 0.8f;
-                state.speedFactor = 1.5f;
-                state.bombChance = 0;
+                state.questionCount = 300;
+                state.speed = 0.8f;
+                state.progress = 1.5f;
+                state.streak = 0;
                 state.maxItems = 5;
-                state.spawnInterval = 1200;
+                state.lives = 1200;
             } else if (level == 2) {
-                state.targetScore = 300;
-                state.spawnFactor = 1.0f;
-                state.speedFactor = 1.1f;
-                state.bombChance = 5;
+                state.questionCount = 300;
+                state.speed = 1.0f;
+                state.progress = 1.1f;
+                state.streak = 5;
                 state.maxItems = 5;
-                state.spawnInterval = 1100;
+                state.lives = 1100;
             } else if (level == 3) {
-                state.targetScore = 300;
-                state.spawnFactor = 1.1f;
-                state.speedFactor = 0.9f;
-                state.bombChance = 10;
+                state.questionCount = 300;
+                state.speed = 1.1f;
+                state.progress = 0.9f;
+                state.streak = 10;
                 state.maxItems = 8;
-                state.spawnInterval = 1000;
+                state.lives = 1000;
             } else if (level == 4) {
-                state.targetScore = 300;
-                state.spawnFactor = 1.3f;
-                state.speedFactor = 1.0f;
-                state.bombChance = 15;
+                state.questionCount = 300;
+                state.speed = 1.3f;
+                state.progress = 1.0f;
+                state.streak = 15;
                 state.maxItems = 10;
-                state.spawnInterval = 800;
+                state.lives = 800;
             } else if (level == 5) {
-                state.targetScore = 300;
-                state.spawnFactor = 1.5f;
-                state.speedFactor = 1.0f;
-                state.bombChance = 20;
+                state.questionCount = 300;
+                state.speed = 1.5f;
+                state.progress = 1.0f;
+                state.streak = 20;
                 state.maxItems = 12;
-                state.spawnInterval = 600;
+                state.lives = 600;
             }
         } else if (mode == 3) {
             state = new QuizState();
-            state.mode = 3;
-            state.timeLimit = 90;
+            state.score = 3;
+            state.level = 90;
             String[] tempFruits = {"🌸", "🌺", "🌻", "🌼", "🌷", "🍀", "🍁", "🍄", "🦋", "🕊️", "🍎", "🍑"};
-            // This mode has no bombs: the array is empty and bombChance is 0. It is also the only
-            // branch that sets timeLimit.
+            // This mode has no bombs: the array is empty and streak (bomb chance) is 0. It is also the only
+            // branch that sets level (time limit).
             String[] tempBombs = new String[0];
-            state.fruits = tempFruits;
-            state.bombs = tempBombs;
-            state.spawnFactor = 0.9f;
-            state.speedFactor = 1.3f;
-            state.bombChance = 0;
+            state.choices = tempFruits;
+            state.answers = tempBombs;
+            state.speed = 0.9f;
+            state.progress = 1.3f;
+            state.streak = 0;
             state.maxItems = 15;
-            state.spawnInterval = 700;
+            state.lives = 700;
         } else {
             state = new QuizState();
-            state.mode = 1;
+            state.score = 1;
             // This is a mixed set. The bombs are the first bomb of each world set, in world order.
             String[] tempFruits = {"🍎", "🍉", "🥕", "🍔", "🚗", "🐠", "⚽", "☀️", "📚", "👾", "💎", "💰"};
             String[] tempBombs = {"💣", "🐛", "🥗", "🛑", "🛢️", "🟥", "⚡", "📱", "🌍"};
-            state.fruits = tempFruits;
-            state.bombs = tempBombs;
-            state.spawnFactor = 1.0f;
-            state.speedFactor = 1.1f;
-            state.bombChance = 15;
+            state.choices = tempFruits;
+            state.answers = tempBombs;
+            state.speed = 1.0f;
+            state.progress = 1.1f;
+            state.streak = 15;
             state.maxItems = 5;
-            state.spawnInterval = 1200;
+            state.lives = 1200;
         }
         // 设置游戏结束监听器
-        gameView.setOnGameStatusChangeListener(new FruitEngineView.GameStatusChangeListener() {
-            @Override
-            public final void onGameLost() {
-                // Here "this" is the listener, not the activity. runOnUiThread runs the action at
-                // once if already on the UI thread and posts it otherwise, so it works whichever
-                // thread reports the loss.
-                FruitActivity.this.runOnUiThread(new MultiActionRunnable(this, 7));
-            }
-
-            @Override
-            public final void onGameWon(int score) {
-                if (mode == 1) {
-                    // 1. 确保分数合法 (1-3)
-                    int stars = Math.min(3, Math.max(1, score));
-
-                    // 2. 保存进度 (只保存更高的星级)
-                    String key = "star_" + world + "_" + level;
-                    // The store is only ever raised, so a weaker replay keeps the best result. The
-                    // write goes straight to scoreStore.prefs, and apply() returns before the disk
-                    // write finishes.
-                    if (stars > scoreStore.getStars(world, level)) {
-                        scoreStore.prefs.edit().putInt(key, stars).apply();
-                    }
-
-                    FruitActivity.this.runOnUiThread(new GameActionRunnable(this, stars, 0));
-                }
-            }
-        });
+        gameView.setOnGameStatusChangeListener(new FruitGameHolder());
         // 设置游戏参数
-        gameView.setQuizState(state);
+        gameView.startLevel(state);
     }
 
     @Override
@@ -240,6 +213,38 @@ public class FruitActivity extends AppCompatActivity {
         if (gameView != null) {
             // This runs on every resume, including the first one right after onCreate.
             gameView.startLoop(); // 重启循环
+        }
+    }
+
+    /** Game status listener; the runnables it posts reach the activity through fruitActivity. */
+    public final class FruitGameHolder implements FruitEngineView.GameStatusChangeListener {
+        public final FruitActivity fruitActivity = FruitActivity.this;
+
+        @Override
+        public final void onGameLost() {
+            // Here "this" is the listener, not the activity. runOnUiThread runs the action at
+            // once if already on the UI thread and posts it otherwise, so it works whichever
+            // thread reports the loss.
+            FruitActivity.this.runOnUiThread(new MultiActionRunnable(this, 7));
+        }
+
+        @Override
+        public final void onGameWon(int score) {
+            if (mode == 1) {
+                // 1. 确保分数合法 (1-3)
+                int stars = Math.min(3, Math.max(1, score));
+
+                // 2. 保存进度 (只保存更高的星级)
+                String key = "star_" + world + "_" + level;
+                // The store is only ever raised, so a weaker replay keeps the best result. The
+                // write goes straight to scoreStore.prefs, and apply() returns before the disk
+                // write finishes.
+                if (stars > scoreStore.getStars(world, level)) {
+                    scoreStore.prefs.edit().putInt(key, stars).apply();
+                }
+
+                FruitActivity.this.runOnUiThread(new GameActionRunnable(this, stars, 0));
+            }
         }
     }
 }

@@ -48,7 +48,7 @@ public class HandTetrisActivity extends AppCompatActivity {
             // flag is set, the chain stops until tickTask is posted again.
             if (!paused && !gameOver) {
                 if (tetrisView != null) {
-                    tetrisView.movePiece(0, 1); // 下移
+                    tetrisView.move(0, 1); // 下移
                 }
                 handler.postDelayed(this, getTickDelay());
             }
@@ -120,7 +120,7 @@ public class HandTetrisActivity extends AppCompatActivity {
         activity.score = 0; activity.level = 1; activity.speed = 1; activity.lines = 0;
         activity.gameOver = false; activity.paused = false;
         activity.refreshScoreboard();
-        if (activity.tetrisView != null) activity.tetrisView.resetBoard();
+        if (activity.tetrisView != null) activity.tetrisView.restart();
         // Pending ticks are removed first so only one tick chain runs. Two chains would make
         // pieces fall twice as often.
         activity.handler.removeCallbacks(activity.tickTask);

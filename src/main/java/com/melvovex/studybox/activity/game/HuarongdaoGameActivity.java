@@ -52,7 +52,7 @@ public class HuarongdaoGameActivity extends AppCompatActivity {
     public SoundEffects resourceHolder;
     public static final int EMPTY_VALUE = 0;
 
-    public ArrayList<int[]> moveHistory = new ArrayList<>();
+    public ArrayList<TextView> moveHistory = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

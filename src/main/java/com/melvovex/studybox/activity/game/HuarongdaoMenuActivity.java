@@ -2,6 +2,7 @@ package com.melvovex.studybox.activity.game;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ public class HuarongdaoMenuActivity extends AppCompatActivity {
     }
 
     public final class HuarongdaoLevelAdapter extends RecyclerView.Adapter<HuarongdaoLevelAdapter.LevelViewHolder> {
+        public final HuarongdaoMenuActivity activity = HuarongdaoMenuActivity.this;
 
         /**
          * These five arrays run in parallel by adapter position and must stay the same length. The
@@ -51,7 +53,7 @@ public class HuarongdaoMenuActivity extends AppCompatActivity {
         @NonNull
         @Override
         public LevelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = androidx.activity.a_2.d(parent, R.layout.item_huarongdao_level, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_huarongdao_level, parent, false);
             return new LevelViewHolder(view);
         }
 

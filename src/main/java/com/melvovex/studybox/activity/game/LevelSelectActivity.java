@@ -1,6 +1,7 @@
 package com.melvovex.studybox.activity.game;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -89,7 +90,7 @@ public class LevelSelectActivity extends AppCompatActivity {
         @NonNull
         @Override
         public WorldViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = androidx.activity.a_2.d(parent, R.layout.item_world_row, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_world_row, parent, false);
             return new WorldViewHolder(view);
         }
 

@@ -22,7 +22,7 @@ import app.game.MemoryFadeRunnable;
 import app.game.MemoryFlipRunnable;
 import app.game.MemoryGameTask;
 import app.game.MemoryRevealRunnable;
-import app.listeners.UiTask;
+import app.listeners.ResultActionListener;
 import app.quiz2.SoundEffects;
 import app.ui.GameResultDialog;
 import app.util.ActivityUiHelper;
@@ -216,9 +216,9 @@ public class MemoryGameActivity extends AppCompatActivity {
                 ? "玩家 1    " + p1Wins + " 胜\n玩家 2    " + p2Wins + " 胜\n" + "已打到第 " + levelNumber + " 关"
                 : ("已打到第 " + levelNumber + " 关\n得分 " + score + " 分");
         GameResultDialog dialog = new GameResultDialog(this);
-        dialog.setIcon(duelMode ? R.drawable.ic_game_memory_duel : R.drawable.ic_game_memory);
-        dialog.titleText.setText(title);
-        dialog.messageText.setText(body);
+        dialog.setIconResource(duelMode ? R.drawable.ic_game_memory_duel : R.drawable.ic_game_memory);
+        dialog.titleView.setText(title);
+        dialog.messageView.setText(body);
         dialog.setPositiveButton("继续", new MemoryGameTask(this, 6));
         dialog.setNegativeButton("退出", new MemoryGameTask(this, 7));
         dialog.cancelable = false;
@@ -336,7 +336,7 @@ public class MemoryGameActivity extends AppCompatActivity {
             activity.handler.postDelayed(new MemoryRevealRunnable(board, tile, duration, 1), (long) i * speed);
         }
         // Runs 90 ms after the last reveal's slot would end.
-        activity.handler.postDelayed(new UiTask(14, board, done), (long) count * speed + 90);
+        activity.handler.postDelayed(new ResultActionListener(14, board, done), (long) count * speed + 90);
     }
 
     // ===== 双人对战 =====

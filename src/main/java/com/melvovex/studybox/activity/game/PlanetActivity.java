@@ -6,15 +6,15 @@ import android.view.Window;
 
 import app.quiz2.SoundEffects;
 import app.quiz2.SpaceFacts;
-import com.melvovex.studybox.app.ui.PlanetView;
+import app.ui.PlanetView2;
 import app.util.ActivityUiHelper;
 
 /**
- * PlanetActivity — 全屏承载 {@link PlanetView} 的 Activity
+ * PlanetActivity — 全屏承载 {@link PlanetView2} 的 Activity
  */
 public class PlanetActivity extends Activity {
 
-    public PlanetView renderer;
+    public PlanetView2 renderer;
     public SpaceFacts facts;
 
     @Override
@@ -23,7 +23,7 @@ public class PlanetActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         ActivityUiHelper.setupImmersiveWindow(this);
         facts = new SpaceFacts();
-        renderer = new PlanetView(this);
+        renderer = new PlanetView2(this);
         setContentView(renderer);
     }
 
@@ -31,7 +31,7 @@ public class PlanetActivity extends Activity {
     public final void onDestroy() {
         super.onDestroy();
         // Sound effects are owned by the view and released here only when present.
-        SoundEffects sounds = renderer.sfx;
+        SoundEffects sounds = renderer.sound;
         if (sounds != null) {
             sounds.release();
         }
@@ -41,20 +41,20 @@ public class PlanetActivity extends Activity {
     public final void onPause() {
         super.onPause();
         // 停止渲染线程并等待其结束
-        PlanetView view = this.renderer;
+        PlanetView2 view = this.renderer;
         // Clearing running lets the render loop exit. join blocks until the thread has ended, and
         // any exception during the wait is ignored.
         view.running = false;
         try {
-            view.thread.join();
+            view.gameThread.join();
         } catch (Exception e) {}
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        PlanetView view = this.renderer;
+        PlanetView2 view = this.renderer;
         view.running = true;
-        (view.thread = new Thread(view)).start();
+        (view.gameThread = new Thread(view)).start();
     }
 }

@@ -36,7 +36,7 @@ public class PlanetGameActivity extends Activity {
             // The loop stops on this flag; join then holds the pause until the drawing thread has
             // exited.
             gameView.running = false;
-            gameView.thread.join();
+            gameView.gameThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -47,8 +47,8 @@ public class PlanetGameActivity extends Activity {
         super.onResume();
         gameView.running = true;
         // A new Thread is needed on each resume because a stopped one cannot be restarted.
-        gameView.thread = new Thread(gameView);
-        gameView.thread.start();
+        gameView.gameThread = new Thread(gameView);
+        gameView.gameThread.start();
     }
 
 }

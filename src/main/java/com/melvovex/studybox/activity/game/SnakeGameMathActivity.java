@@ -295,7 +295,7 @@ public class SnakeGameMathActivity extends AppCompatActivity {
                 }
             }
             // 视图拿到的是道具列表的副本
-            ArrayList<WordItem> wordItems = new ArrayList<>(items);
+            ArrayList<SnakeWordView.FoodItem> wordItems = new ArrayList<>(items);
             boardView.snake = snake;
             boardView.foods = wordItems;
             boardView.invalidate();

@@ -540,8 +540,8 @@ public class SnakeGameStepMathActivity extends AppCompatActivity {
         dialog.setIconResource(R.drawable.ic_game_snake);
         dialog.titleView.setText("游戏结束");
         dialog.messageView.setText(message + "\n最终得分: " + score);
-        dialog.setPositiveButton("重来", v -> startGame(this));
-        dialog.setNegativeButton("退出", v -> finish());
+        dialog.setPositiveButton("重来", () -> startGame(this));
+        dialog.setNegativeButton("退出", () -> finish());
 
         dialog.cancelable = false;
         dialog.show();

@@ -95,7 +95,7 @@ public class SnakeGameWordActivity extends AppCompatActivity {
             // A copy of the head, so moving it leaves the current first segment unchanged.
             Point head = new Point(activity.snake.get(0));
             // Cases 0 to 3 move up, down, left and right, with y growing downwards.
-            switch (IntMath.ordinal(activity.direction)) {
+            switch (IntMath.decrement(activity.direction)) {
                 case 0:
                     head.y--;
                     break;

@@ -88,6 +88,7 @@ public class SudokuGameActivity extends AppCompatActivity {
         boardGrid.setBackgroundColor(ContextCompat.getColor(this, R.color.ds_sudoku_grid_line));
 
         cells = new SudokuCell[gridSize][gridSize];
+        selected = null;
 
         LatinGridSolver gen = new LatinGridSolver(gridSize);
         gen.grid = new int[gen.size][gen.size];

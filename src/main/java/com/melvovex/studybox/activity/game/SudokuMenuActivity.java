@@ -2,6 +2,7 @@ package com.melvovex.studybox.activity.game;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ public class SudokuMenuActivity extends AppCompatActivity {
 
 
     public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHolder> {
+        public final SudokuMenuActivity activity = SudokuMenuActivity.this;
         /**
          * These five arrays are parallel and indexed by adapter position. getItemCount uses
          * sizes.length, so every other array must be at least as long or binding throws
@@ -50,7 +52,7 @@ public class SudokuMenuActivity extends AppCompatActivity {
         @NonNull
         @Override
         public final LevelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = androidx.activity.a_2.d(parent, R.layout.item_sudoku_level, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sudoku_level, parent, false);
             return new LevelViewHolder(view);
         }
 

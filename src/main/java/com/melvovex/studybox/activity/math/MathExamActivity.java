@@ -22,13 +22,13 @@ import app.quiz2.ProblemGenerator.Problem;
 import app.quiz2.ProblemStore;
 import app.quiz2.QuestionGenerator2;
 import app.quiz2.SoundEffects;
-import core.StatisticsGenerator;
+import app.quiz2.QuestionGenerator;
 import app.quiz2.UnitConversionGenerator;
 import app.quiz2.WordProblemGenerator;
 import app.listeners.RecordComparator;
 import app.quiz.MathExamActionRunnable;
 import app.quiz.MathExamClickListener;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import math.topic.ArithmeticTopic;
 import math.topic.FractionTopic;
 import math.topic.GeometryTopic;
@@ -174,7 +174,7 @@ public class MathExamActivity extends AppCompatActivity {
             // 闯关完成，记录学习轮次
             String categoryKey = isMistakeMode ? "错题回顾" : questionType.label;
             // In normal mode questionType is non-null here thanks to the default set in onCreate.
-            StudyUtilsKt.recordStudyRound(this, "MATH", categoryKey, null, questionCount, correctCount);
+            StudyUtils.recordStudySession(this, "MATH", categoryKey, null, questionCount, correctCount);
             
             helper.playLevelWin();
 
@@ -222,7 +222,7 @@ public class MathExamActivity extends AppCompatActivity {
                             problem = ProblemGenerator.generate(ArithmeticTopic.valueOf(typeName));
                             break;
                         case "unit":
-                            problem = UnitConversionGenerator.generate(UnitConversionTopic.valueOf(typeName));
+                            problem = UnitConversionGenerator.generateUnitQuestion(UnitConversionTopic.valueOf(typeName));
                             break;
                         case "word":
                             problem = WordProblemGenerator.generate(WordProblemTopic.valueOf(typeName));
@@ -237,7 +237,7 @@ public class MathExamActivity extends AppCompatActivity {
                             problem = NumberTheoryGenerator.generate(NumberTheoryTopic.valueOf(typeName));
                             break;
                         case "stat":
-                            problem = StatisticsGenerator.generate(StatisticsTopic.valueOf(typeName));
+                            problem = QuestionGenerator.createQuestion(StatisticsTopic.valueOf(typeName));
                             break;
                         default:
                             break;
@@ -326,7 +326,7 @@ public class MathExamActivity extends AppCompatActivity {
         
         // 显示题目文本
         questionText.setText(currentQuestion.question);
-        questionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, StudyUtilsKt.computeTextSize(this, currentQuestion.question));
+        questionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, StudyUtils.fitTextSize(this, currentQuestion.question));
         
         // 显示图文题目的图片
         showFigureIfExists(currentQuestion);
@@ -379,8 +379,8 @@ public class MathExamActivity extends AppCompatActivity {
         // getIdentifier returns 0 when no drawable has that name, so an unknown figure name hides
         // the view rather than failing.
         int resId = 0;
-        if (problem != null && problem.figureName != null && !problem.figureName.isEmpty()) {
-            resId = getResources().getIdentifier(problem.figureName, "drawable", getPackageName());
+        if (problem != null && problem.source != null && !problem.source.isEmpty()) {
+            resId = getResources().getIdentifier(problem.source, "drawable", getPackageName());
         }
         if (resId != 0) {
             figureView.setImageResource(resId);

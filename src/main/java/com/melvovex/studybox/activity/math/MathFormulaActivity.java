@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.listeners.MultiActionClickListener;
 import app.quiz.PracticeStartClickListener;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryRecord;
 import app.study.MasteryTracker;
 import app.util.ActivityUiHelper;
@@ -171,7 +171,7 @@ public class MathFormulaActivity extends AppCompatActivity {
                         }
                         // Pages are keyed by the normalized grade, so the tab name, id and
                         // description use GradeMapper's form rather than the raw item.grade.
-                        String grade = GradeMapper.normalizeGrade(item.grade);
+                        String grade = GradeMapper.normalize(item.grade);
                         List<MathFormulaRepository.Group> gradeGroups = byGrade.get(grade);
                         if (gradeGroups == null) {
                             gradeGroups = new ArrayList<>();
@@ -199,7 +199,7 @@ public class MathFormulaActivity extends AppCompatActivity {
             List<String> grades = new ArrayList<>(byGrade.keySet());
             // Tabs are ordered by GRADE_COMPARATOR. The sort is stable, so grades that compare
             // equal keep the order in which they were first met.
-            Collections.sort(grades, GradeMapper.GRADE_COMPARATOR);
+            Collections.sort(grades, GradeMapper.COMPARATOR);
             loaded = new ArrayList<>();
             for (String grade : grades) {
                 MathFormulaRepository.Category gradeCategory = new MathFormulaRepository.Category();
@@ -317,7 +317,7 @@ public class MathFormulaActivity extends AppCompatActivity {
                     practiceButton.setVisibility(View.VISIBLE);
                     // An empty key means only the level screen is available. updatePracticeButton
                     // then shows the plain label without reading mastery records.
-                    String practiceKey = hasRealPractice ? StudyUtilsKt.buildPairKey(topicId, null) : "";
+                    String practiceKey = hasRealPractice ? StudyUtils.buildPKey(topicId, null) : "";
                     updatePracticeButton(practiceKey);
                     // The listener is replaced on every call so that it carries the current topic,
                     // whether real practice exists, and the target screen.
@@ -333,7 +333,7 @@ public class MathFormulaActivity extends AppCompatActivity {
                         && !MathPracticeRepository.findGroupsByGrade(this, grade).isEmpty();
                 if (hasQ) {
                     practiceButton.setVisibility(View.VISIBLE);
-                    updatePracticeButton(StudyUtilsKt.buildPageKey(grade));
+                    updatePracticeButton(StudyUtils.buildPgKey(grade));
                     practiceButton.setOnClickListener(new MultiActionClickListener(27, this, grade));
                 } else {
                     practiceButton.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class MathFormulaActivity extends AppCompatActivity {
             // The same key drives both the tint and the click action. Title "圆面积" with value
             // "S=πr²" gives "圆面积 S=πr²", and an empty value gives the title alone.
             String key = (item.title != null ? item.title : "") + (!TextUtils.isEmpty(item.value) ? " " + item.value : "");
-            StudyUtilsKt.tintByStatus(holder.favoriteButton, holder.itemView.getContext(), "MATH", key);
+            StudyUtils.tintFavorite(holder.favoriteButton, holder.itemView.getContext(), "MATH", key);
             // The listener is rebuilt on every bind because holders are recycled for other rows.
             holder.favoriteButton.setOnClickListener(new MultiActionClickListener(28 , holder, key));
         }

@@ -53,6 +53,8 @@ public class MathLevelSelectActivity extends AppCompatActivity {
 
     public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelHolder> {
 
+        public final MathLevelSelectActivity activity = MathLevelSelectActivity.this;
+
         /**
          * Array order is the tile order in the two-column grid: indexes 0 and 1 form the first
          * row. Adding a topic appends a tile.

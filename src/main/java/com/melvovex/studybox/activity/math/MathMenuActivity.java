@@ -4,18 +4,16 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import menu.MathMenuController;
-
-// 数学菜单：界面由 MathMenuController 构建
+// 数学菜单：界面由 menu.MathMenuActivity 构建
 public class MathMenuActivity extends AppCompatActivity {
-    public MathMenuController menuController;
+    public menu.MathMenuActivity menuController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The controller must exist before setContentView, since it builds the whole view.
-        menuController = new MathMenuController();
+        menuController = new menu.MathMenuActivity();
         setContentView(menuController.createView(this, getLayoutInflater()));
     }
 

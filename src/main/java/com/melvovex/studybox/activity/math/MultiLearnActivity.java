@@ -24,7 +24,7 @@ import app.quiz2.GoogleTtsLoader;
 
 import app.util.ActivityUiHelper;
 
-import callback.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 
 import train.carriage.CarriageAdapter;
 
@@ -50,8 +50,8 @@ public class MultiLearnActivity extends AppCompatActivity {
         ActivityUiHelper.setTitleBar(this, "乘法口诀表");
         tts = new GoogleTtsLoader (this);
         // The engine may be absent, so the language is set only when it exists.
-        if (tts.textToSpeech != null) {
-            tts.textToSpeech.setLanguage (Locale.CHINESE);
+        if (tts.tts != null) {
+            tts.tts.setLanguage (Locale.CHINESE);
         }
 
         navRecycler = findViewById (R.id.recycler_nav);
@@ -77,21 +77,21 @@ public class MultiLearnActivity extends AppCompatActivity {
     @Override
     public final void onDestroy () {
         if (tts != null) {
-            TextToSpeech textToSpeech = tts.textToSpeech;
+            TextToSpeech textToSpeech = tts.tts;
             if (textToSpeech != null) {
                 // Stop before shutdown so speech in progress ends first.
                 textToSpeech.stop ();
-                tts.textToSpeech.shutdown ();
+                tts.tts.shutdown ();
                 // Cleared and marked not ready so later calls on the loader see no engine.
-                tts.textToSpeech = null;
-                tts.ready = false;
+                tts.tts = null;
+                tts.initialized = false;
             }
         }
         super.onDestroy ();
     }
 
     /**
-     * Builds rows i×n only for i = 1..n, so n = 3 gives 1×3, 2×3, 3×3. n indexes chineseDigits, so
+     * Builds rows i×n only for i = 1..n, so n = 3 gives 1×3, 2×3, 3×3. n indexes CHINESE_DIGITS, so
      * it must stay within that array. Each call replaces the pager adapter and returns to the
      * first card.
      */
@@ -99,13 +99,15 @@ public class MultiLearnActivity extends AppCompatActivity {
         ArrayList<MultiTableRepository.MultiItem> data = new ArrayList<> ();
         for (int i = 1; i <= n; i++) {
             int product = i * n;
-            data.add (new MultiTableRepository.MultiItem (i, n, MultiTableRepository.chineseDigits[i], MultiTableRepository.chineseDigits[n], MultiTableRepository.toChinese (product)));
+            data.add (new MultiTableRepository.MultiItem (i, n, MultiTableRepository.CHINESE_DIGITS[i], MultiTableRepository.CHINESE_DIGITS[n], MultiTableRepository.toChinese (product)));
         }
         viewPager.setAdapter (new MultiItemAdapter (data));
     }
 
 
     public final class MultiItemAdapter extends RecyclerView.Adapter<MultiItemAdapter.CardViewHolder> {
+
+        public final MultiLearnActivity activity = MultiLearnActivity.this;
 
         public List<MultiTableRepository.MultiItem> items;
 

@@ -41,6 +41,8 @@ public class MultiLevelActivity extends AppCompatActivity {
 
     public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.TileViewHolder> {
 
+        public final MultiLevelActivity activity = MultiLevelActivity.this;
+
         /**
          * Same length and order as types is required; the item count comes from titles, so an
          * extra title would index past types.

@@ -9,7 +9,7 @@ import app.quiz.MathExamBaseActivity;
 
 import app.quiz2.ProblemGenerator;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.study.MasteryTracker;
 
@@ -60,7 +60,7 @@ public class OralExamActivity extends MathExamBaseActivity {
         // ① 综合练习：按年级 code
         if ("practice_grade".equals(source)) {
             String gradeCode = getIntent().getStringExtra("grade_code");
-            recordKey = StudyUtilsKt.buildPageKey(gradeCode);
+            recordKey = StudyUtils.buildPgKey(gradeCode);
             title = TextUtils.isEmpty(gradeCode) ? "综合练习" : (gradeCode + "综合练习");
             List<MathPracticeRepository.Group> groups =
                     MathPracticeRepository.findGroupsByGrade(this, gradeCode);
@@ -74,7 +74,7 @@ public class OralExamActivity extends MathExamBaseActivity {
         if ("practice".equals(source)) {
             String categoryId = getIntent().getStringExtra("category_id");
             String groupLabel = getIntent().getStringExtra("group_label");
-            recordKey = StudyUtilsKt.buildPairKey(categoryId, groupLabel);
+            recordKey = StudyUtils.buildPKey(categoryId, groupLabel);
 
             // groupLabel 为空时加载整个大类
             if (TextUtils.isEmpty(groupLabel)) {
@@ -118,7 +118,7 @@ public class OralExamActivity extends MathExamBaseActivity {
             String grade = getIntent().getStringExtra("grade");
             String oralType = getIntent().getStringExtra("type");
 
-            recordKey = StudyUtilsKt.buildOwnerKey(grade, oralType);
+            recordKey = StudyUtils.buildOKey(grade, oralType);
 
             MathOralRepository.Group matchedGroup = null;
             // The first group matching both grade and type wins.
@@ -182,8 +182,8 @@ public class OralExamActivity extends MathExamBaseActivity {
             return ProblemGenerator.generate(ArithmeticTopic.ADD_10);
         }
 
-        // 从 0 开始，轮到第 index 题就出第 index 题
-        OralQuestion q = questions.get(index);
+        // 从 0 开始，轮到第 index 题就出第 index 题（再来一组时 index 不清零，取模回到第一题）
+        OralQuestion q = questions.get(index % questions.size());
         index++;
 
         ProblemGenerator.Problem p = new ProblemGenerator.Problem();
@@ -202,8 +202,9 @@ public class OralExamActivity extends MathExamBaseActivity {
         } else if (q.options != null && q.options.size() >= 4 && q.options.contains(p.answerText)) {
             // A copy, so rotating never reorders the stored options. The key is built from the
             // question and answer text.
-            p.choices = (ArrayList<String>) new ArrayList<>(q.options);
-            ListRotator.rotateInPlace(q.question + "|" + p.answerText, p.choices);
+            ArrayList<String> rotated = new ArrayList<>(q.options);
+            ListRotator.rotateInPlace(q.question + "|" + p.answerText, rotated);
+            p.choices = rotated;
 
         } else {
             // 3) 填空题（answer 为文本）

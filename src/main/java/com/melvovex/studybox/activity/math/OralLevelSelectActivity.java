@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.quiz2.ProblemStore;
 import app.quiz.LevelSelectClickListener;
 import app.quiz.OralExamLaunchListener;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryRecord;
 import app.study.MasteryTracker;
 import app.util.ActivityUiHelper;
@@ -32,6 +32,8 @@ import java.util.ArrayList;
  * repository for the current mode: knowledge topics, or exam levels grouped by semester.
  */
 public class OralLevelSelectActivity extends AppCompatActivity {
+    public static final int DEFAULT_INDEX = 0;
+
     private static final int MODE_KNOWLEDGE = 0;
     private static final int MODE_EXAM = 1;
 
@@ -111,7 +113,7 @@ public class OralLevelSelectActivity extends AppCompatActivity {
                     // Knowledge tiles pass 0 and use buildPairKey. Exam tiles pass 1 and use
                     // buildOwnerKey. A tile shows mastery only if a record exists under exactly
                     // this key.
-                    items.add(new OralLevelItem(1, parts[0], parts[1], new OralExamLaunchListener(this, topic, course, 0), StudyUtilsKt.buildPairKey(topic, course)));
+                    items.add(new OralLevelItem(1, parts[0], parts[1], new OralExamLaunchListener(this, topic, course, 0), StudyUtils.buildPKey(topic, course)));
                 }
             }
         } else {
@@ -136,7 +138,7 @@ public class OralLevelSelectActivity extends AppCompatActivity {
                     String grade2 = group.grade;
                     String type = group.type;
                     String[] parts = splitTitleAndNote(type);
-                    items.add(new OralLevelItem(1, parts[0], parts[1], new OralExamLaunchListener(this, grade2, type, 1), StudyUtilsKt.buildOwnerKey(grade2, type)));
+                    items.add(new OralLevelItem(1, parts[0], parts[1], new OralExamLaunchListener(this, grade2, type, 1), StudyUtils.buildOKey(grade2, type)));
                 }
             }
         }

@@ -24,7 +24,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.melvovex.studybox.R;
 
 import app.click.ClickHandler;
-import app.listeners.UiTask;
 import app.quiz.ActionClickListener;
 import app.quiz.ActionRunnableListener;
 import app.quiz.OralSheetClickListener;
@@ -124,7 +123,7 @@ public class OralSheetActivity extends AppCompatActivity {
     public final ArrayList<SheetRow> wrongRows = new ArrayList<>();
     public int wrongIndex = 0;
     public EnumMap<ProblemGenerator2.Op, Integer> opCounts = new EnumMap<>(ProblemGenerator2.Op.class);
-    public final ArrayList<ProblemGenerator2.Problem> spareRows = new ArrayList<>();
+    public final ArrayList<WorksheetRenderer.Row> spareRows = new ArrayList<>();
     public int spareCount = 0;
     public long spareStamp = 0L;
 
@@ -309,7 +308,7 @@ public class OralSheetActivity extends AppCompatActivity {
 
         opsGroup.removeAllViews();
         for (final ProblemGenerator2.Op operator : ProblemGenerator2.Op.values()) {
-            addChip(opsGroup, operator.symbol, ops.contains(operator), new UiTask(16, this, operator));
+            addChip(opsGroup, operator.symbol, ops.contains(operator), new app.listeners.ResultActionListener(16, this, operator));
         }
 
         // 因子范围：只有启用 × 或 ÷ 时显示
@@ -526,7 +525,7 @@ public class OralSheetActivity extends AppCompatActivity {
             ArrayList<ProblemGenerator2.Op> randomPool = new ArrayList<ProblemGenerator2.Op>();
             // Ops with a boost entry b appear b + 1 times in the pool. A boost of 1 doubles that
             // op's share.
-            for (ProblemGenerator2.Op choice : s.enabledOps()) {
+            for (ProblemGenerator2.Op choice : s.selectedOps()) {
                 Integer boosted = boost == null ? null : boost.get(choice);
                 int weight = boosted == null ? 1 : (boosted + 1);
                 for (int i = 0; i < weight; i++) {
@@ -713,10 +712,10 @@ public class OralSheetActivity extends AppCompatActivity {
             sheet.problems.addAll(generatedSet.problems);
             sheet.pageCount = n;
             if (n != s.minTerms) {
-                sheet.title = s.describe() + " + " + s.minTerms + "步凑不满 " + s.maxTerms
+                sheet.title = s.summaryLabel() + " + " + s.minTerms + "步凑不满 " + s.maxTerms
                         + " 道，已自动按 " + n + " 步出题";
             } else if (generatedSet.withHints) {
-                sheet.title = s.describe() + " + " + s.opSymbols() + " 的不重复题目不够 "
+                sheet.title = s.summaryLabel() + " + " + s.opSymbols() + " 的不重复题目不够 "
                         + s.maxTerms + " 道，本组有少量重复";
             }
             break;
@@ -813,7 +812,7 @@ public class OralSheetActivity extends AppCompatActivity {
         summary.append(settings.maxResult).append("内·").append(settings.opSymbols())
                 .append('·').append(lastSheet.pageCount).append("步");
         if (settings.hasFactorOps()) {
-            summary.append("·因").append(settings.rulebookLabel());
+            summary.append("·因").append(settings.rangeLabel());
         }
         if (!settings.carryLabel().isEmpty()) {
             summary.append('·').append(settings.carryLabel());

@@ -16,8 +16,8 @@ import com.melvovex.studybox.R;
 
 import app.click.ClickDispatcher;
 import app.quiz2.SoundEffects;
-import quiz.ResultActionListener;
-import app.stats.StudyUtilsKt;
+import app.quiz.ExamStepCallback;
+import app.stats.StudyUtils;
 import math.topic.ComparisonTopic;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
@@ -65,14 +65,14 @@ public class SymbolExamActivity extends AppCompatActivity {
         // the round only ends through one of its two buttons.
         if (completed >= totalQuestions) {
             soundHelper.playLevelWin();
-            StudyUtilsKt.recordStudyRound(this, "MATH", "符号达人", null, totalQuestions, correct);
+            StudyUtils.recordStudySession(this, "MATH", "符号达人", null, totalQuestions, correct);
 
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_math_symbol);
             dialog.setTitle("符号大师");
             dialog.setMessage("你简直是符号大师！");
-            dialog.setPrimaryButton("再来一组", new ResultActionListener(this, 0));
-            dialog.setSecondaryButton("返回", new ResultActionListener(this, 1));
+            dialog.setPrimaryButton("再来一组", new ExamStepCallback(this, 0));
+            dialog.setSecondaryButton("返回", new ExamStepCallback(this, 1));
             dialog.cancelable = false;
             dialog.show();
             return;
@@ -222,7 +222,7 @@ public class SymbolExamActivity extends AppCompatActivity {
             llQuestion.setVisibility(View.GONE);
             tvPlain.setVisibility(View.VISIBLE);
             tvPlain.setText(promptText.trim());
-            tvPlain.setTextSize(TypedValue.COMPLEX_UNIT_SP, StudyUtilsKt.computeTextSize(this, promptText));
+            tvPlain.setTextSize(TypedValue.COMPLEX_UNIT_SP, StudyUtils.fitTextSize(this, promptText));
         } else {
             llQuestion.setVisibility(View.VISIBLE);
             tvPlain.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class SymbolExamActivity extends AppCompatActivity {
             tvRight.setText(rightText);
             tvRight.setVisibility(rightText.isEmpty() ? View.GONE : View.VISIBLE);
 
-            float textSize = StudyUtilsKt.computeTitleSize(leftText + rightText);
+            float textSize = StudyUtils.titleTextSize(leftText + rightText);
             tvLeft.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             tvRight.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 

@@ -44,6 +44,9 @@ public class SymbolLevelActivity extends AppCompatActivity {
      * 内部适配器：以两列网格列出全部符号题型
      */
     public final class SymbolLevelAdapter extends RecyclerView.Adapter<SymbolLevelAdapter.SymbolTileHolder> {
+
+        public final SymbolLevelActivity activity = SymbolLevelActivity.this;
+
         /**
          * Captured once, so tiles follow the enum's declaration order. SymbolExamActivity picks
          * its generator by ordinal, so reordering constants changes both the tile order and the

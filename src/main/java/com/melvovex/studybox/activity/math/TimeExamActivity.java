@@ -15,7 +15,7 @@ import com.melvovex.studybox.R;
 import app.click.ClickDispatcher;
 import app.quiz.ExamDialogListener;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.OptionButtonStyler;
@@ -89,7 +89,7 @@ public class TimeExamActivity extends AppCompatActivity {
     public final void showNextQuestion() {
         if (currentIndex >= totalQuestions) {
             timerHelper.playLevelWin();
-            StudyUtilsKt.recordStudyRound(this, "MATH", "时间小达人", null, totalQuestions, correctCount);
+            StudyUtils.recordStudySession(this, "MATH", "时间小达人", null, totalQuestions, correctCount);
 
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_math_time);
@@ -103,8 +103,8 @@ public class TimeExamActivity extends AppCompatActivity {
             return;
         }
 
-        ClockTopic topic = type;
-        Random random = TimeUtil.RANDOM;
+        ClockTopic topic = type != null ? type : ClockTopic.READ_CLOCK;
+        Random random = TimeUtil.random;
         TimeUtil.TimeQuestion generated = new TimeUtil.TimeQuestion();
         // The generator is picked by declaration position, so reordering the ClockTopic constants
         // changes which kind of question each topic gets.
@@ -115,8 +115,8 @@ public class TimeExamActivity extends AppCompatActivity {
             // Hour is 1..12 and minute is one of 0, 15, 30 or 45.
             generated.hour = random.nextInt(12) + 1;
             generated.minute = random.nextInt(4) * 15;
-            generated.correctAnswer = TimeUtil.formatTime(generated.hour, generated.minute);
-            generated.choices = TimeUtil.buildChoices(generated.correctAnswer, generated.hour, generated.minute);
+            generated.display = TimeUtil.formatTime(generated.hour, generated.minute);
+            generated.choices = TimeUtil.buildTimeChoices(generated.display, generated.hour, generated.minute);
         } else if (ordinal == 1) {
             // Compare two durations or times with >, < or =
             generated.question = "TEXT";
@@ -134,7 +134,7 @@ public class TimeExamActivity extends AppCompatActivity {
                 // A zero minute part is left out, e.g. "2小时  ◯  150分". The ◯ is where the display
                 // splits left from right.
                 generated.answer = hours + "小时" + (extraMinutes > 0 ? extraMinutes + "分" : "") + "  ◯  " + other + "分";
-                generated.correctAnswer = TimeUtil.compare(total, other);
+                generated.display = TimeUtil.compareTimes(total, other);
             } else if (kind == 1) {
                 int leftHour = random.nextInt(12) + 1;
                 int leftMinute = random.nextInt(4) * 15;
@@ -143,7 +143,7 @@ public class TimeExamActivity extends AppCompatActivity {
                 generated.answer = TimeUtil.formatTime(leftHour, leftMinute) + "  ◯  " + TimeUtil.formatTime(rightHour, rightMinute);
                 // Times compare as minutes from 0, so 12:15 counts as 735 and is later than 1:00
                 // at 60.
-                generated.correctAnswer = TimeUtil.compare(leftHour * 60 + leftMinute, rightHour * 60 + rightMinute);
+                generated.display = TimeUtil.compareTimes(leftHour * 60 + leftMinute, rightHour * 60 + rightMinute);
             } else if (random.nextBoolean()) {
                 int hours = random.nextInt(2) + 1;
                 int total = hours * 60 + 30;
@@ -151,12 +151,12 @@ public class TimeExamActivity extends AppCompatActivity {
                 // gives 90 against 60, 90 or 120.
                 int other = (random.nextInt(3) - 1) * 30 + total;
                 generated.answer = hours + "小时半  ◯  " + other + "分";
-                generated.correctAnswer = TimeUtil.compare(total, other);
+                generated.display = TimeUtil.compareTimes(total, other);
             } else {
                 // This is 10, 15 or 20, compared with one quarter hour of 15 minutes.
                 int other = random.nextInt(3) * 5 + 10;
                 generated.answer = "1刻钟  ◯  " + other + "分";
-                generated.correctAnswer = TimeUtil.compare(15, other);
+                generated.display = TimeUtil.compareTimes(15, other);
             }
             generated.choices = Arrays.asList(new String[]{">", "<", "="});
         } else if (ordinal == 2) {
@@ -192,8 +192,8 @@ public class TimeExamActivity extends AppCompatActivity {
             if (hour < 1) {
                 hour += 12;
             }
-            generated.correctAnswer = TimeUtil.formatTime(hour, minute);
-            generated.choices = TimeUtil.buildChoices(generated.correctAnswer, hour, minute);
+            generated.display = TimeUtil.formatTime(hour, minute);
+            generated.choices = TimeUtil.buildTimeChoices(generated.display, hour, minute);
         }
         question = generated;
         // Answers are accepted again for the new question.
@@ -220,7 +220,7 @@ public class TimeExamActivity extends AppCompatActivity {
                 questionLayout.setVisibility(LinearLayout.GONE);
                 textQuestion.setVisibility(TextView.VISIBLE);
                 textQuestion.setText(ansText.trim());
-                float fs = StudyUtilsKt.computeTextSize(this, ansText);
+                float fs = StudyUtils.fitTextSize(this, ansText);
                 textQuestion.setTextSize(TypedValue.COMPLEX_UNIT_SP, fs);
             } else {
                 // Has separator → left X right with ring divider
@@ -234,7 +234,7 @@ public class TimeExamActivity extends AppCompatActivity {
                 rightText.setVisibility(rightStr.isEmpty() ? TextView.GONE : TextView.VISIBLE);
 
                 // 左右数字用同一大小
-                float fs = StudyUtilsKt.computeTitleSize(leftStr + rightStr);
+                float fs = StudyUtils.titleTextSize(leftStr + rightStr);
                 leftText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fs);
                 rightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fs);
 

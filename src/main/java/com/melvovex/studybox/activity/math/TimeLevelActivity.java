@@ -37,6 +37,9 @@ public class TimeLevelActivity extends AppCompatActivity {
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+
+        public final TimeLevelActivity activity = TimeLevelActivity.this;
+
         /**
          * Tiles follow ClockTopic declaration order, the same order TimeExamActivity branches on
          * by ordinal.

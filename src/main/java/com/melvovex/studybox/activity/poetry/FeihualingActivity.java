@@ -14,7 +14,7 @@ import app.listeners.ActionClickListener;
 import app.poetry.callbacks.FeihualingRunnable;
 import app.poetry.callbacks.PoetryGroupParams;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
@@ -77,7 +77,7 @@ public class FeihualingActivity extends AppCompatActivity {
         if (keywordPool == null || keywordPool.isEmpty()) {
             // Rebuilt from the loaded poems whenever it is null or empty, so the lookups below
             // always have keywords to search.
-            keywordPool = PoetryRepository.buildKeywordPool(poems);
+            keywordPool = PoetryRepository.extractCommonChars(poems);
         }
 
         // 有预设题目时按顺序出题，否则随机抽关键词
@@ -144,7 +144,7 @@ public class FeihualingActivity extends AppCompatActivity {
             String kwText = "令：【" + keyword + "】";
             tvKeyword.setText(kwText);
 
-            List<PoetryRepository.FeihualingMatch> matches = PoetryRepository.findFeihualingMatches(keyword, poems);
+            List<PoetryRepository.FeihualingMatch> matches = PoetryRepository.searchLines(keyword, poems);
             if (matches.isEmpty()) {
                 // No poem contains this keyword, so another random keyword is drawn; questionIndex
                 // and progress stay the same.
@@ -181,7 +181,7 @@ public class FeihualingActivity extends AppCompatActivity {
 
         for (int i = 0; i < 3 && i < distractors.size(); i++) {
             String d = distractors.get(i);
-            String extractedKw = PoetryRepository.cleanText(d);
+            String extractedKw = PoetryRepository.stripPunctuation(d);
             String maskedDistractor = d;
             if (extractedKw != null && extractedKw.length() > 0) {
                 // Distractors are masked the same way on one random character of their cleaned
@@ -211,7 +211,7 @@ public class FeihualingActivity extends AppCompatActivity {
         int total = this.progressManager.getCount();
         // Records the configured group count as the total, together with the correct answers
         // counted so far.
-        StudyUtilsKt.recordStudyRound(this, "POETRY", "飞花令", this.progressManager.groupTitle, total, this.correctCount);
+        StudyUtils.recordStudySession(this, "POETRY", "飞花令", this.progressManager.groupTitle, total, this.correctCount);
         this.sessionHelper.playLevelWin();
         PaperResultDialog dialog = new PaperResultDialog(this);
         dialog.setBadgeResource(R.drawable.ic_poetry_flower);
@@ -234,15 +234,15 @@ public class FeihualingActivity extends AppCompatActivity {
         int gradeFilter = this.getIntent().getIntExtra("grade_filter", 0);
         int difficultyFilter = this.getIntent().getIntExtra("difficulty_filter", 0);
         this.sessionHelper = new SoundEffects(this);
-        this.poems = PoetryRepository.loadPoems(this, bookType, scopeType, gradeFilter, difficultyFilter);
+        this.poems = PoetryRepository.filterPoems(this, bookType, scopeType, gradeFilter, difficultyFilter);
         // If the filters leave no poems, the whole library is used instead.
         if (this.poems.isEmpty()) {
-            this.poems = PoetryRepository.loadAllPoems(this);
+            this.poems = PoetryRepository.getAllPoems(this);
         }
 
-        this.progressManager = PoetryGroupParams.fromActivity(this);
+        this.progressManager = PoetryGroupParams.fromIntent(this);
         // Built once up front; showNextQuestion only rebuilds it when it is empty.
-        this.keywordPool = PoetryRepository.buildKeywordPool(this.poems);
+        this.keywordPool = PoetryRepository.extractCommonChars(this.poems);
         this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar);
         ProgressBar bar = this.progressBar;
         if (bar != null) {

@@ -14,7 +14,7 @@ import app.listeners.ActionClickListener;
 import app.poetry.callbacks.PoetryChainRunnable;
 import app.poetry.callbacks.PoetryGroupParams;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
@@ -71,7 +71,7 @@ public class PoetryChainActivity extends AppCompatActivity {
     public final void showNextQuestion() {
         int total = this.progressManager.getCount();
         if (this.questionIndex >= total) {
-            StudyUtilsKt.recordStudyRound(this, "POETRY", "诗句接龙", this.progressManager.groupTitle, total, this.correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "诗句接龙", this.progressManager.groupTitle, total, this.correctCount);
             this.sessionHelper.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_flower);
@@ -167,12 +167,12 @@ public class PoetryChainActivity extends AppCompatActivity {
         int scopeType = this.getIntent().getIntExtra("scope_type", 1);
         int gradeFilter = this.getIntent().getIntExtra("grade_filter", 0);
         int difficultyFilter = this.getIntent().getIntExtra("difficulty_filter", 0);
-        this.poems = PoetryRepository.loadPoems(this, bookType, scopeType, gradeFilter, difficultyFilter);
+        this.poems = PoetryRepository.filterPoems(this, bookType, scopeType, gradeFilter, difficultyFilter);
         if (this.poems.isEmpty()) {
-            this.poems = PoetryRepository.loadAllPoems(this);
+            this.poems = PoetryRepository.getAllPoems(this);
         }
 
-        this.progressManager = PoetryGroupParams.fromActivity(this);
+        this.progressManager = PoetryGroupParams.fromIntent(this);
         this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar);
         // The bar max is the group count; setProgress(questionIndex + 1) fills the bar on the last
         // question.

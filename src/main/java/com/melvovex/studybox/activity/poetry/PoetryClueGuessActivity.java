@@ -16,7 +16,7 @@ import app.poetry.callbacks.PoetryClueGuessClickListener;
 import app.poetry.callbacks.PoetryClueGuessRunnable;
 import app.poetry.callbacks.PoetryGroupParams;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ListRotator;
@@ -77,7 +77,7 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
     public final void showNextQuestion() {
         int total = this.progressManager.getCount();
         if (this.questionIndex >= total) {
-            StudyUtilsKt.recordStudyRound(this, "POETRY", "线索猜诗", this.progressManager.groupTitle, total, this.correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "线索猜诗", this.progressManager.groupTitle, total, this.correctCount);
             this.sessionHelper.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_flower);
@@ -221,12 +221,12 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
         int scopeType = this.getIntent().getIntExtra("scope_type", 1);
         int gradeFilter = this.getIntent().getIntExtra("grade_filter", 0);
         int difficultyFilter = this.getIntent().getIntExtra("difficulty_filter", 0);
-        this.poems = PoetryRepository.loadPoems(this, bookType, scopeType, gradeFilter, difficultyFilter);
+        this.poems = PoetryRepository.filterPoems(this, bookType, scopeType, gradeFilter, difficultyFilter);
         if (this.poems.isEmpty()) {
-            this.poems = PoetryRepository.loadAllPoems(this);
+            this.poems = PoetryRepository.getAllPoems(this);
         }
 
-        this.progressManager = PoetryGroupParams.fromActivity(this);
+        this.progressManager = PoetryGroupParams.fromIntent(this);
         this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar);
         this.progressBar.setMax(this.progressManager.getCount());
         this.progressView = (TextView)this.findViewById(R.id.tv_progress);

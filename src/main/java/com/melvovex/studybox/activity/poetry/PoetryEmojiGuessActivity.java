@@ -18,7 +18,7 @@ import app.poetry.callbacks.PoetryEmojiGuessRunnable;
 import app.poetry.callbacks.PoetryGroupParams;
 import app.listeners.ActionClickListener;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
@@ -94,7 +94,7 @@ public class PoetryEmojiGuessActivity extends AppCompatActivity {
         // instead of another question.
         if (questionIndex >= total) {
             int totalQuestions = quizManager.getCount();
-            StudyUtilsKt.recordStudyRound(this, "POETRY", guessMode == 1 ? "Emoji猜古诗" : "Emoji猜诗句", quizManager.groupTitle, totalQuestions, correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", guessMode == 1 ? "Emoji猜古诗" : "Emoji猜诗句", quizManager.groupTitle, totalQuestions, correctCount);
             soundPlayer.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_puzzle);

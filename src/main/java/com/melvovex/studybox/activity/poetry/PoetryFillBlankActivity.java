@@ -18,7 +18,7 @@ import app.poetry.callbacks.PoetryFillBlankRunnable;
 import app.poetry.callbacks.PoetryGroupParams;
 import app.listeners.ActionClickListener;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
@@ -86,7 +86,7 @@ public class PoetryFillBlankActivity extends AppCompatActivity {
         int total = quizManager.getCount();
         if (questionIndex >= total) {
             int totalQuestions = quizManager.getCount();
-            StudyUtilsKt.recordStudyRound(this, "POETRY", "挖空填字", quizManager.groupTitle, totalQuestions, correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "挖空填字", quizManager.groupTitle, totalQuestions, correctCount);
             soundPlayer.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_flower);

@@ -19,9 +19,10 @@ import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.PoetryGrouping;
 import com.melvovex.studybox.repository.PoetryRepository;
 
-import app.poetry.callbacks.PoetryGroupParams;
+import app.belvitor.CollectionListActivity;
+import app.click.ClickHandler;
 import app.quiz2.PoetryRecords;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.util.ActivityUiHelper;
 
@@ -56,9 +57,9 @@ public class PoetryGameUnitActivity extends AppCompatActivity {
      * Filled in place because the adapter reads this list directly. reloadGroups clears and
      * refills it.
      */
-    protected final ArrayList<PoetryGrouping.Group> groups = new ArrayList<>();
+    public final ArrayList<PoetryGrouping.Group> groups = new ArrayList<>();
     // 0 = 按册, 1 = 按年级, 2 = 按难度
-    protected int groupMode = 0;
+    public int groupMode = 0;
     private static final String PREF_NAME = "poetry_game_unit";
     private static final String KEY_GROUP_MODE = "group_mode";
     private View rowGroupMode;
@@ -89,7 +90,7 @@ public class PoetryGameUnitActivity extends AppCompatActivity {
      * for null. The same four filters are forwarded so the practice screen builds the same poem
      * pool.
      */
-    private Intent buildPracticeIntent() {
+    public Intent buildPracticeIntent() {
         Class<?> clazz;
         try {
             clazz = Class.forName(poetryClass);
@@ -121,7 +122,7 @@ public class PoetryGameUnitActivity extends AppCompatActivity {
      * Reselecting the current mode is a no-op, which avoids a preference write and a full rebind.
      * The choice is persisted asynchronously with apply().
      */
-    protected void setGroupMode(int mode) {
+    public void setGroupMode(int mode) {
         if (groupMode == mode) return;
         groupMode = mode;
         SharedPreferences sp = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
@@ -178,19 +179,19 @@ public class PoetryGameUnitActivity extends AppCompatActivity {
             StringBuilder s = new StringBuilder("设置：");
             // Bounds checks keep an out-of-range extra from throwing; such a value is simply left
             // out of the summary.
-            if (scopeType >= 0 && scopeType < PoetryRepository.bookCategories.length) {
-                s.append(PoetryRepository.bookCategories[scopeType]);
+            if (scopeType >= 0 && scopeType < PoetryRepository.BOOK_CATEGORIES.length) {
+                s.append(PoetryRepository.BOOK_CATEGORIES[scopeType]);
             }
             // The book name is shown only for scope 0.
-            if (scopeType == 0 && bookType >= 0 && bookType < PoetryRepository.bookNames.length) {
-                s.append(" (").append(PoetryRepository.bookNames[bookType]).append(")");
+            if (scopeType == 0 && bookType >= 0 && bookType < PoetryRepository.BOOK_NAMES.length) {
+                s.append(" (").append(PoetryRepository.BOOK_NAMES[bookType]).append(")");
             }
             // A value of 0 means no grade filter, so nothing is appended.
-            if (gradeFilter != 0 && gradeFilter >= 0 && gradeFilter < PoetryRepository.gradeLevels.length) {
-                s.append(" · ").append(PoetryRepository.gradeLevels[gradeFilter]);
+            if (gradeFilter != 0 && gradeFilter >= 0 && gradeFilter < PoetryRepository.GRADE_LEVELS.length) {
+                s.append(" · ").append(PoetryRepository.GRADE_LEVELS[gradeFilter]);
             }
-            if (difficultyFilter != 0 && difficultyFilter >= 0 && difficultyFilter < PoetryRepository.difficultyLevels.length) {
-                s.append(" · ").append(PoetryRepository.difficultyLevels[difficultyFilter]);
+            if (difficultyFilter != 0 && difficultyFilter >= 0 && difficultyFilter < PoetryRepository.DIFFICULTY_LEVELS.length) {
+                s.append(" · ").append(PoetryRepository.DIFFICULTY_LEVELS[difficultyFilter]);
             }
             String mode = (groupMode >= 0 && groupMode < PoetryGrouping.groupModes.length)
                     ? PoetryGrouping.groupModes[groupMode] : PoetryGrouping.groupModes[0];
@@ -238,13 +239,9 @@ public class PoetryGameUnitActivity extends AppCompatActivity {
         mistakeCountView = findViewById(R.id.tv_mistake_count);
         if (cardMistake != null) {
             cardMistake.setOnClickListener(v -> {
-                // The mistakes page receives the same four filters but no guess mode.
-                Intent i = new Intent(this, PoetryMistakeActivity.class);
-                i.putExtra("book_type", bookType);
-                i.putExtra("scope_type", scopeType);
-                i.putExtra("grade_filter", gradeFilter);
-                i.putExtra("difficulty_filter", difficultyFilter);
-                startActivity(i);
+                // Opens the mistake book on this game's module: poetry mistakes are grouped under
+                // the game title.
+                CollectionListActivity.openBelviTor(this, "POETRY", title);
             });
         }
 
@@ -263,7 +260,7 @@ public class PoetryGameUnitActivity extends AppCompatActivity {
             ArrayList<PoetryRecords.PoetryEntry> records = PoetryRecords.loadPoetryRecords(this);
             int count = 0;
             for (PoetryRecords.PoetryEntry r : records) {
-                if (title.equals(r.text)) {
+                if (title.equals(r.lessonTitle)) {
                     count++;
                 }
             }
@@ -279,7 +276,8 @@ public class PoetryGameUnitActivity extends AppCompatActivity {
     private HashMap<String, MasteryTracker.MasteryLevel> progressMap
             = new HashMap<String, MasteryTracker.MasteryLevel>();
 
-    private final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+    public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+        public final PoetryGameUnitActivity activity = PoetryGameUnitActivity.this;
 
         @NonNull
         @Override
@@ -299,16 +297,11 @@ public class PoetryGameUnitActivity extends AppCompatActivity {
             MasteryTracker.MasteryLevel ml = progressMap.get(g.keyLabel());
             // A group with no mastery entry is styled as level 0.
             int lv = ml == null ? 0 : ml.level;
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.contentView, lv);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.contentView, lv);
             holder.starsView.setVisibility(View.VISIBLE);
             holder.statusView.setVisibility(View.GONE);
-            holder.itemView.setOnClickListener(v -> {
-                Intent practice = buildPracticeIntent();
-                if (practice == null) return;
-                // PoetryJudgeActivity reads this group back with PoetryGroupParams.fromIntent.
-                PoetryGroupParams.putGroup(practice, groups.get(position));
-                startActivity(practice);
-            });
+            // The practice screens read this group back with PoetryGroupParams.fromIntent.
+            holder.itemView.setOnClickListener(new ClickHandler(this, position, 28));
         }
 
         @Override

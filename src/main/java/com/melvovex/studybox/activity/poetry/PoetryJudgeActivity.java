@@ -16,7 +16,7 @@ import com.melvovex.studybox.repository.PoetryRepository;
 import app.poetry.callbacks.PoetryGroupParams;
 import app.quiz2.PoetryRecords;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
@@ -35,8 +35,8 @@ public class PoetryJudgeActivity extends AppCompatActivity {
     private TextView progressText;
     private ProgressBar progressBar;
     private SoundEffects feedback;
-    private int answeredCount = 0;
-    private int correctCount = 0;
+    public int answeredCount = 0;
+    public int correctCount = 0;
     private boolean answerLocked = false;
     private ArrayList<PoetryRepository.PoetryItem> poems;
     private final Random random = new Random();
@@ -85,13 +85,13 @@ public class PoetryJudgeActivity extends AppCompatActivity {
         showNextQuestion();
     }
 
-    private void showNextQuestion() {
+    public void showNextQuestion() {
         int target = session.getCount();
         // Round finished. The dialog is not cancelable, so the player must pick a button. The
         // restart action resets both counters before recursing; otherwise the result dialog would
         // show again at once.
         if (answeredCount >= target) {
-            StudyUtilsKt.recordStudyRound(this, "POETRY", "火眼金睛", session.groupTitle, target, correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "火眼金睛", session.groupTitle, target, correctCount);
             feedback.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_flower);
@@ -175,7 +175,7 @@ public class PoetryJudgeActivity extends AppCompatActivity {
         targetLineView.setText(currentLine.replace(cleanLine, masked));
     }
 
-    private void judgeAnswer(boolean selectedCorrect) {
+    public void judgeAnswer(boolean selectedCorrect) {
         // Blocks repeat taps while feedback or the delay is still pending.
         if (answerLocked) return;
         answerLocked = true;

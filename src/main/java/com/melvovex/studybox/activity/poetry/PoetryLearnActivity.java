@@ -21,8 +21,8 @@ import com.melvovex.studybox.repository.PoetryRepository.PoetryLine;
 
 import app.quiz2.SpeechManager;
 import app.click.ClickDispatcher;
-import listeners.ActionClickListener;
-import app.stats.StudyUtilsKt;
+import app.quiz.ActionClickListener;
+import app.stats.StudyUtils;
 import app.util.ActivityUiHelper;
 
 import java.util.ArrayList;
@@ -174,6 +174,7 @@ public class PoetryLearnActivity extends AppCompatActivity {
      */
     public final class PoetryItemAdapter extends RecyclerView.Adapter<PoetryItemAdapter.PoetryItemViewHolder> {
         public final List<PoetryItem> items;
+        public final PoetryLearnActivity activity = PoetryLearnActivity.this;
 
         public PoetryItemAdapter(List<PoetryItem> items) {
             this.items = items;
@@ -239,7 +240,7 @@ public class PoetryLearnActivity extends AppCompatActivity {
 
                 // The favourite state is keyed by category "POETRY" and the display name, not by
                 // poem id.
-                StudyUtilsKt.tintByStatus(favoriteButton, itemView.getContext(), "POETRY", item.getDisplayName());
+                StudyUtils.tintFavorite(favoriteButton, itemView.getContext(), "POETRY", item.getDisplayName());
                 favoriteButton.setOnClickListener(new ActionClickListener(4, this, item));
 
                 speakButton.setOnClickListener(new ClickDispatcher(PoetryItemAdapter.this, item, this, 15));

@@ -21,9 +21,8 @@ import com.melvovex.studybox.repository.PoetryRepository.PoetryLine;
 import app.quiz2.SoundEffects;
 import app.poetry.callbacks.PoetryGroupParams;
 import app.poetry.callbacks.PoetryReorderRunnable;
-import events.IndexedClickListener;
-import listeners.ActionClickListener;
-import app.stats.StudyUtilsKt;
+import app.quiz.ActionClickListener;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
@@ -116,7 +115,7 @@ public class PoetryReorderActivity extends AppCompatActivity {
 
         View btnReset = findViewById(R.id.btn_reset);
 
-        btnReset.setOnClickListener(new IndexedClickListener(this, 20));
+        btnReset.setOnClickListener(new app.listeners.ActionClickListener(this, 20));
 
         currentIndex = 0;
         correctCount = 0;
@@ -128,17 +127,17 @@ public class PoetryReorderActivity extends AppCompatActivity {
         // Reaching count ends the round. The result is recorded and the dialog cannot be dismissed
         // by back or an outside tap, only by its buttons.
         if (currentIndex >= count) {
-            StudyUtilsKt.recordStudyRound(this, "POETRY", "篇章排序", progressManager.groupTitle, count, correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "篇章排序", progressManager.groupTitle, count, correctCount);
             sessionTracker.playLevelWin();
 
             PaperResultDialog confirmDialog = new PaperResultDialog(this);
-            confirmDialog.badge(R.drawable.ic_poetry_flower);
-            confirmDialog.title("排序通关");
-            confirmDialog.message("太棒了！这一关 " + count + " 题全部完成，答对 " + correctCount + " 题。");
+            confirmDialog.setBadgeResource(R.drawable.ic_poetry_flower);
+            confirmDialog.setTitle("排序通关");
+            confirmDialog.setMessage("太棒了！这一关 " + count + " 题全部完成，答对 " + correctCount + " 题。");
             // Code 0 is the runnable for the primary button, passed through resolveAction. Code 1
             // is the runnable for "返回".
-            confirmDialog.primary(progressManager.getButtonLabel(), progressManager.resolveAction(this, new PoetryReorderRunnable(this, 0)));
-            confirmDialog.secondary("返回", new PoetryReorderRunnable(this, 1));
+            confirmDialog.setPrimaryButton(progressManager.getButtonLabel(), progressManager.resolveAction(this, new PoetryReorderRunnable(this, 0)));
+            confirmDialog.setSecondaryButton("返回", new PoetryReorderRunnable(this, 1));
             confirmDialog.cancelable = false;
             confirmDialog.show();
             return;

@@ -22,7 +22,7 @@ import app.poetry.callbacks.PoetryGroupParams;
 import app.poetry.callbacks.PoetryScrambleClickListener;
 import app.poetry.callbacks.PoetryScrambleRunnable;
 import app.click.PoetryLetterListener;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
@@ -126,15 +126,15 @@ public class PoetryScrambleActivity extends AppCompatActivity {
         // Reaching count ends the round. The result is recorded and the dialog can only be closed
         // through its buttons.
         if (currentIndex >= count) {
-            StudyUtilsKt.recordStudyRound(this, "POETRY", "乱字组诗句", progressManager.groupTitle, count, correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "乱字组诗句", progressManager.groupTitle, count, correctCount);
             sessionTracker.playLevelWin();
             
             PaperResultDialog confirmDialog = new PaperResultDialog(this);
-            confirmDialog.badge(R.drawable.ic_poetry_flower);
-            confirmDialog.title("组诗通关");
-            confirmDialog.message("太厉害了！这一关 " + count + " 题全部完成，答对 " + correctCount + " 题。");
-            confirmDialog.primary(progressManager.getButtonLabel(), progressManager.resolveAction(this, new PoetryScrambleRunnable(this, 0)));
-            confirmDialog.secondary("返回", new PoetryScrambleRunnable(this, 1));
+            confirmDialog.setBadgeResource(R.drawable.ic_poetry_flower);
+            confirmDialog.setTitle("组诗通关");
+            confirmDialog.setMessage("太厉害了！这一关 " + count + " 题全部完成，答对 " + correctCount + " 题。");
+            confirmDialog.setPrimaryButton(progressManager.getButtonLabel(), progressManager.resolveAction(this, new PoetryScrambleRunnable(this, 0)));
+            confirmDialog.setSecondaryButton("返回", new PoetryScrambleRunnable(this, 1));
             confirmDialog.cancelable = false;
             confirmDialog.show();
             return;

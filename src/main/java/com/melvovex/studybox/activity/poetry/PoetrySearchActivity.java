@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.PoetryRepository;
 
-import callbacks.PoetryFavoriteToggleListener;
+import app.click.ClickDispatcher;
 import app.listeners.ActionClickListener;
 import app.listeners.DictSearchEditorListener;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.util.ActivityUiHelper;
 import app.poetry.callbacks.PoetrySearchTextWatcher;
 
@@ -98,7 +98,7 @@ public class PoetrySearchActivity extends AppCompatActivity {
         // found" state is shown.
         if (!key.isEmpty()) {
             // Must run before allPoems is read.
-            PoetryRepository.ensureLoaded(this);
+            PoetryRepository.loadAllPoems(this);
             // 诗句命中单独收集，排在其他命中之后
             List<PoetryRepository.PoetrySearchHit> lineHits = new ArrayList<>();
             for (PoetryRepository.PoetryItem item : PoetryRepository.allPoems) {
@@ -221,6 +221,7 @@ public class PoetrySearchActivity extends AppCompatActivity {
     public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultViewHolder> {
 
         public final ArrayList<PoetryRepository.PoetrySearchHit> items = new ArrayList<>();
+        public final PoetrySearchActivity activity = PoetrySearchActivity.this;
 
         @NonNull
         @Override
@@ -275,8 +276,8 @@ public class PoetrySearchActivity extends AppCompatActivity {
 
             // 收藏标记 + 点击开关
             String nameKey = poem.getDisplayName();
-            StudyUtilsKt.tintByStatus(holder.favoriteButton, holder.itemView.getContext(), "POETRY", nameKey);
-            holder.favoriteButton.setOnClickListener(new PoetryFavoriteToggleListener(holder, nameKey, poem, 16));
+            StudyUtils.tintFavorite(holder.favoriteButton, holder.itemView.getContext(), "POETRY", nameKey);
+            holder.favoriteButton.setOnClickListener(new ClickDispatcher(holder, nameKey, poem, 16));
         }
 
         @Override
@@ -294,6 +295,7 @@ public class PoetrySearchActivity extends AppCompatActivity {
         }
 
         public final class ResultViewHolder extends RecyclerView.ViewHolder {
+            public final ResultAdapter adapter = ResultAdapter.this;
             public final TextView matchTagView;
             public final TextView titleView;
             public final TextView matchedView;

@@ -158,6 +158,7 @@ public class SubjectPagerActivity extends AppCompatActivity {
             container.addView(content, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             holder.boundPage = realIndex;
+            pages[realIndex].trackPage();
         }
     }
 

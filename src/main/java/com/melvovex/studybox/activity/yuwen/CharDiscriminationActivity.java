@@ -37,7 +37,7 @@ import app.ui.PaperResultDialog;
 
 import app.callback.CharDiscriminationRunnable;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * 看词选字通用刷题屏。
@@ -192,8 +192,8 @@ public class CharDiscriminationActivity extends AppCompatActivity {
         // the next question.
         if (index >= questions.size()) {
             // 一组刷完，记一次学习轮次；错题本回放时不带组标题。
-            String compGroupTitle = isMistakeMode ? null : StudyUtilsKt.groupTitle(groupIndex);
-            StudyUtilsKt.recordStudyRound(this, "YUWEN",
+            String compGroupTitle = isMistakeMode ? null : StudyUtils.groupLabel(groupIndex);
+            StudyUtils.recordStudySession(this, "YUWEN",
                     buildTitle(mode), compGroupTitle, questions.size(), correctCount);
             if (session != null) session.playLevelWin();
             // 是否还有下一组可以接着刷。
@@ -210,7 +210,7 @@ public class CharDiscriminationActivity extends AppCompatActivity {
             PaperResultDialog resultDialog = new PaperResultDialog(this);
             resultDialog.setBadgeResource(R.drawable.ic_check_success);
             resultDialog.setTitle("练习完成");
-            String aggSuffix = StudyUtilsKt.buildLevelText(
+            CharSequence aggSuffix = StudyUtils.withStarLine(
                     "本轮 " + questions.size() + " 题，答对 " + correctCount + " 题。", correctCount, questions.size());
             resultDialog.setMessage(aggSuffix);
             // When there is no next group, the primary button already returns, so the secondary
@@ -246,7 +246,7 @@ public class CharDiscriminationActivity extends AppCompatActivity {
         // The length check uses the trimmed prompt: up to 8 characters gives style 2, longer gives
         // style 3. The untrimmed prompt is what gets shown.
         int promptStyle = prompt.length() <= 8 ? 2 : 3;
-        StudyUtilsKt.bindTitleViews(null, questionText, questionHintText,
+        StudyUtils.bindQuestionText(null, questionText, questionHintText,
                 promptStyle, currentQuestion.prompt, null, currentQuestion.instruction);
 
         // correctIndex is recomputed from the buttons actually filled. Options past the fourth get
@@ -339,7 +339,7 @@ public class CharDiscriminationActivity extends AppCompatActivity {
                         // group.
                         HashSet<String> seenPrompts = new HashSet<>();
                         for (int i = 0; i < g.chars.size(); i++) {
-                            String prompt = CharDiscriminationRepository.blankOut(words.get(i), g.chars.get(i));
+                            String prompt = CharDiscriminationRepository.prepareFillBlank(words.get(i), g.chars.get(i));
                             if (prompt == null || !seenPrompts.add(prompt)) break homophoneGroup;
                             String answer = g.chars.get(i);
                             if (answer != null && prompt.contains(answer)) break homophoneGroup;
@@ -351,7 +351,7 @@ public class CharDiscriminationActivity extends AppCompatActivity {
                             q.icon = icons.get(i);
                             // This repeats the blankOut call already checked above with the same
                             // word and character.
-                            q.prompt = CharDiscriminationRepository.blankOut(q.word, answer);
+                            q.prompt = CharDiscriminationRepository.prepareFillBlank(q.word, answer);
                             q.answer = answer;
                             // The sourceId takes the form "hp#<pinyin>#<char>" and is unique per
                             // character within a pinyin group.
@@ -395,12 +395,12 @@ public class CharDiscriminationActivity extends AppCompatActivity {
                         }
                         if (CharDiscriminationRepository.isBlank(words.get(0))
                                 || words.get(0).indexOf(s.base) < 0) break similarGroup;
-                        String prompt = CharDiscriminationRepository.blankOut(words.get(0), s.base);
+                        String prompt = CharDiscriminationRepository.prepareFillBlank(words.get(0), s.base);
                         if (prompt == null
                                 || (s.base != null && prompt.contains(s.base))) break similarGroup;
                         // 形近字挖空后与本题题面相同则不出题。
                         for (int i = 1; i < chars.size(); i++) {
-                            if (prompt.equals(CharDiscriminationRepository.blankOut(words.get(i), chars.get(i)))) break similarGroup;
+                            if (prompt.equals(CharDiscriminationRepository.prepareFillBlank(words.get(i), chars.get(i)))) break similarGroup;
                         }
                         CharDiscriminationRepository.BlankQuestion q = new CharDiscriminationRepository.BlankQuestion();
                         q.word = words.get(0);

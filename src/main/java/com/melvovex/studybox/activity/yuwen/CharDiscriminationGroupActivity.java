@@ -15,7 +15,7 @@ import com.melvovex.studybox.R;
 
 import app.listeners.ActionClickListener;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import java.util.HashMap;
 
@@ -85,6 +85,7 @@ public class CharDiscriminationGroupActivity extends AppCompatActivity {
     }
 
     public final class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder> {
+        public final CharDiscriminationGroupActivity activity = CharDiscriminationGroupActivity.this;
         public final int pageCount;
 
         /**
@@ -112,11 +113,11 @@ public class CharDiscriminationGroupActivity extends AppCompatActivity {
             holder.contentText.setText("第 " + (position + 1) + " 组");
             // This key must match the groupTitle(groupIndex) the quiz screen records for the same
             // position.
-            String key = StudyUtilsKt.groupTitle(position);
+            String key = StudyUtils.groupLabel(position);
             MasteryTracker.MasteryLevel lvl = progressMap.get(key);
             // A group with no stored entry shows as level 0.
             int level = lvl != null ? lvl.level : 0;
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsText,
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsText,
                     holder.contentText, level);
             holder.starsText.setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(new ScreenClickListener(this, position, 0));

@@ -29,8 +29,7 @@ import app.callback.CharDiscriminationSearchWatcher;
 import app.callback.CharLearnClickListener;
 import app.callback.ScreenClickListener;
 import app.click.ClickDispatcher;
-import listener.SpeakClickListener;
-import quiz.ActionClickListener;
+import app.listeners.ActionClickListener;
 import app.quiz2.SpeechController;
 import app.util.ActivityUiHelper;
 
@@ -260,6 +259,7 @@ public class CharDiscriminationLearnActivity extends AppCompatActivity {
     // ========== 同音字 Adapter ==========
 
     public final class HomophoneAdapter extends RecyclerView.Adapter<HomophoneAdapter.HomophoneHolder> {
+        public final CharDiscriminationLearnActivity activity = CharDiscriminationLearnActivity.this;
         @NonNull
         @Override
         public HomophoneHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -323,7 +323,7 @@ public class CharDiscriminationLearnActivity extends AppCompatActivity {
                 }
             }
             // 整体朗读按钮
-            holder.speakButton.setOnClickListener(new SpeakClickListener(7, this, group));
+            holder.speakButton.setOnClickListener(new app.quiz.ActionClickListener(7, this, group));
         }
 
         @Override
@@ -348,6 +348,7 @@ public class CharDiscriminationLearnActivity extends AppCompatActivity {
     // ========== 形近字 Adapter ==========
 
     public final class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.SimilarHolder> {
+        public final CharDiscriminationLearnActivity activity = CharDiscriminationLearnActivity.this;
         @NonNull
         @Override
         public SimilarHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -380,7 +381,7 @@ public class CharDiscriminationLearnActivity extends AppCompatActivity {
                 }
             }
             holder.hintView.setText(item.hint != null ? item.hint : "");
-            holder.speakButton.setOnClickListener(new SpeakClickListener(9, this, item));
+            holder.speakButton.setOnClickListener(new app.quiz.ActionClickListener(9, this, item));
         }
 
         @Override
@@ -420,6 +421,7 @@ public class CharDiscriminationLearnActivity extends AppCompatActivity {
     // ========== 多音字 Adapter ==========
 
     public final class PolyphoneAdapter extends RecyclerView.Adapter<PolyphoneAdapter.PolyphoneHolder> {
+        public final CharDiscriminationLearnActivity activity = CharDiscriminationLearnActivity.this;
         @NonNull
         @Override
         public PolyphoneHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -479,7 +481,7 @@ public class CharDiscriminationLearnActivity extends AppCompatActivity {
                 }
             }
             // 整体朗读按钮
-            holder.speakButton.setOnClickListener(new SpeakClickListener(8, this, item));
+            holder.speakButton.setOnClickListener(new app.quiz.ActionClickListener(8, this, item));
         }
 
         @Override

@@ -5,20 +5,18 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import menu.ChineseMenuPage;
-
 /**
  * 语文模块菜单 Activity
  */
 public class ChineseMenuActivity extends AppCompatActivity {
 
-    public ChineseMenuPage menuPage;
+    public menu.ChineseMenuActivity menuPage;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 初始化 MenuPage
-        menuPage = new ChineseMenuPage();
+        menuPage = new menu.ChineseMenuActivity();
         // 创建 View 并设置为内容视图
         View contentView = menuPage.createView(this, getLayoutInflater());
         setContentView(contentView);

@@ -46,7 +46,7 @@ public class ChineseWordPracticeActivity extends AppCompatActivity  {
             }
             // 只检查前两个允许的分类
             boolean allowCategory = false;
-            String[] types = SpecialWordRepository.types;
+            String[] types = SpecialWordRepository.CATEGORY_IDS;
             // Requires types to hold at least two entries; otherwise this throws.
             for (int i = 0; i < 2; i++) {
                 if (types[i].equals(category.id)) {

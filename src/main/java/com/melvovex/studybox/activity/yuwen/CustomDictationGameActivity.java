@@ -31,7 +31,7 @@ import com.melvovex.studybox.view.HandWriteView;
 import com.melvovex.studybox.view.TianZiGeView;
 import com.google.android.flexbox.FlexboxLayout;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class CustomDictationGameActivity extends AppCompatActivity {
             // at the total. For example, 10 words with 3 entries left gives 7, and 10 words with
             // 12 entries left gives 0.
             int wrong = Math.max(0, total - Math.min(remaining, total));
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "自定义听写", null, total, wrong);
+            StudyUtils.recordStudySession(this, "YUWEN", "自定义听写", null, total, wrong);
             soundPlayer.playLevelWin();
 
             // Only dictation mode 0 pays stars at the end, 2 per word. For example, 8 words earn
@@ -219,7 +219,7 @@ public class CustomDictationGameActivity extends AppCompatActivity {
         progressText.setText("第 " + (currentIndex + 1) + " / " + wordList.size() + " 词");
         progressBar.setMax(wordList.size()); progressBar.setProgress(currentIndex);
 
-        String pinyin = (currentPinyin != null) ? currentPinyin : HanziPinyin.toPinyin(currentWord);
+        String pinyin = (currentPinyin != null) ? currentPinyin : HanziPinyin.getPinyin(currentWord);
         // In listen mode 1, a word with no pinyin is skipped by advancing and recursing. A run of
         // such words nests one call per word, and the round can end straight from here.
         if (listenMode == 1 && pinyin == null) { currentIndex++; showNextQuestion(); return; }
@@ -245,7 +245,7 @@ public class CustomDictationGameActivity extends AppCompatActivity {
             // The whitespace is collapsed because the answer is split on single spaces below. For
             // example, " ni  hao " becomes "ni hao", giving two syllables.
             if (currentPinyin != null && !currentPinyin.trim().isEmpty()) correct = currentPinyin.trim().replaceAll("\\s+", " ");
-            else correct = HanziPinyin.toPinyin(currentWord);
+            else correct = HanziPinyin.getPinyin(currentWord);
             List<String> options;
             // This happens only when the given pinyin is blank and the lookup also fails. The four
             // buttons then read "?1" to "?4" and are not shuffled.
@@ -261,9 +261,9 @@ public class CustomDictationGameActivity extends AppCompatActivity {
                 // the other way. Unchanged or repeated results are dropped, with at most 60
                 // attempts.
                 while (options.size() < 4 && tries++ < 60) {
-                    int idx = HanziPinyin.random.nextInt(syls.length);
+                    int idx = HanziPinyin.rng.nextInt(syls.length);
                     String orig = syls[idx];
-                    String r = HanziPinyin.random.nextBoolean() ? HanziPinyin.shiftTone(orig) : HanziPinyin.switchInitial(orig);
+                    String r = HanziPinyin.rng.nextBoolean() ? HanziPinyin.shiftTone(orig) : HanziPinyin.switchInitial(orig);
                     if (r == null || r.equals(orig)) r = HanziPinyin.shiftTone(orig);
                     if (r == null || r.equals(orig)) r = HanziPinyin.switchInitial(orig);
                     String op = null;
@@ -284,7 +284,7 @@ public class CustomDictationGameActivity extends AppCompatActivity {
                     int tries2 = 0;
                     while (options.size() < 4 && tries2++ < 200) {
                         StringBuilder sb = new StringBuilder();
-                        for (int i = 0; i < syls.length; i++) { if (sb.length() > 0) sb.append(' '); sb.append(HanziPinyin.charPinyin.get(chars[HanziPinyin.random.nextInt(chars.length)])); }
+                        for (int i = 0; i < syls.length; i++) { if (sb.length() > 0) sb.append(' '); sb.append(HanziPinyin.charPinyin.get(chars[HanziPinyin.rng.nextInt(chars.length)])); }
                         String mixed = sb.toString();
                         if (seen.contains(mixed)) continue; seen.add(mixed); options.add(mixed);
                     }
@@ -369,7 +369,7 @@ public class CustomDictationGameActivity extends AppCompatActivity {
 
         Paint pinyinPaint = new Paint(Paint.ANTI_ALIAS_FLAG); pinyinPaint.setColor(Color.parseColor("#555555"));
         pinyinPaint.setTextSize(dp(32)); pinyinPaint.setFakeBoldText(true); pinyinPaint.setTextAlign(Paint.Align.CENTER);
-        String pinyin = currentPinyin != null ? currentPinyin.trim().replaceAll("\\s+", " ") : HanziPinyin.toPinyin(currentWord);
+        String pinyin = currentPinyin != null ? currentPinyin.trim().replaceAll("\\s+", " ") : HanziPinyin.getPinyin(currentWord);
         Paint.FontMetrics pinyinFm = pinyinPaint.getFontMetrics();
         // This sets the baseline that vertically centres the pinyin text in the 70dp band below
         // the top padding.

@@ -98,7 +98,7 @@ public class CustomDictationInputActivity extends AppCompatActivity {
 
         // 汉字拼音索引只初始化一次
         synchronized (HanziPinyin.class) {
-            if (!HanziPinyin.loaded) {
+            if (!HanziPinyin.initialized) {
                 // Files are read in this order, and a character keeps the pinyin from the first
                 // file that has it.
                 String[] assetPaths = {"yuwen/hanzi_grade1_up.json", "yuwen/hanzi_grade1_down_write.json",
@@ -117,19 +117,19 @@ public class CustomDictationInputActivity extends AppCompatActivity {
                         }
                         // Only the first character of text is used as the key.
                         char ch = hc.text.charAt(0);
-                        if (!HanziPinyin.charPinyinMap.containsKey(ch)) {
-                            HanziPinyin.charPinyinMap.put(ch, hc.pinyin);
+                        if (!HanziPinyin.charPinyin.containsKey(ch)) {
+                            HanziPinyin.charPinyin.put(ch, hc.pinyin);
                         }
                         // This keeps first-seen order without duplicates. contains is a linear
                         // scan, so the cost grows with the list.
                         if (!HanziPinyin.pinyinList.contains(hc.pinyin)) {
                             HanziPinyin.pinyinList.add(hc.pinyin);
                         }
-                        HanziPinyin.indexChar(hc);
+                        HanziPinyin.cacheWordPinyin(hc);
                     }
                 }
                 // 每行格式为 "键 值"，按第一个空格拆分
-                for (String line : HanziPinyin.presetLines) {
+                for (String line : HanziPinyin.pinyinOverrides0) {
                     int space = line.indexOf(' ');
                     // space > 0 rejects lines with no space and lines starting with a space. For
                     // example, "ab cd ef" gives key "ab" and value "cd ef". A repeated key
@@ -138,14 +138,14 @@ public class CustomDictationInputActivity extends AppCompatActivity {
                         String key = line.substring(0, space);
                         String value = line.substring(space + 1).trim();
                         if (!value.isEmpty()) {
-                            HanziPinyin.presetMap.put(key, value);
+                            HanziPinyin.wordPinyin.put(key, value);
                         }
                     }
                 }
-                HanziPinyin.loadExtraData(this);
+                HanziPinyin.loadOverrides(this);
                 // This is set last, so if any step above throws, the next onCreate runs the whole
                 // load again.
-                HanziPinyin.loaded = true;
+                HanziPinyin.initialized = true;
             }
         }
 

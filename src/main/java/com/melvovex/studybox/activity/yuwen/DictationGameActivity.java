@@ -29,7 +29,7 @@ import app.quiz2.GameLevelStore;
 import app.quiz2.SoundEffects;
 import app.quiz2.SpeechManager;
 import app.quiz2.StarStore;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
@@ -157,8 +157,8 @@ public class DictationGameActivity extends AppCompatActivity {
             int total = correctCount + wrongCount;
             // In mistake mode unitKey is null. That forces hasNext to false and the retry label to
             // "重做本组".
-            String unitKey = isMistakeMode ? null : StudyUtilsKt.groupTitle(getIntent().getIntExtra("group_index", 0));
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "拼音听写",
+            String unitKey = isMistakeMode ? null : StudyUtils.groupLabel(getIntent().getIntExtra("group_index", 0));
+            StudyUtils.recordStudySession(this, "YUWEN", "拼音听写",
                     "第" + (getIntent().getIntExtra("group_index",0)+1) + "组",
                     total, correctCount);
             feedbackPlayer.playLevelWin();
@@ -173,7 +173,7 @@ public class DictationGameActivity extends AppCompatActivity {
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_check_success);
             dialog.setTitle("挑战成功");
-            dialog.setMessage(StudyUtilsKt.buildLevelText(headline, correctCount, total));
+            dialog.setMessage(StudyUtils.withStarLine(headline, correctCount, total));
             dialog.setPrimaryButton(hasNext? "继续下一组" : "返回", hasNext? new DictationGameRunnable(this, 0) : new DictationGameRunnable(this, 1));
             dialog.cancelable = false;
             if (hasNext) dialog.setSecondaryButton("返回", new DictationGameRunnable(this, 2));

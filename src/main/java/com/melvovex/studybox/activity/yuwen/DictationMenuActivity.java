@@ -19,7 +19,7 @@ import java.util.HashMap;
 import app.callback.DictationMenuClickListener;
 import app.callback.ScreenClickListener;
 import app.quiz2.GameLevelStore;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.util.ActivityUiHelper;
@@ -106,6 +106,7 @@ public class DictationMenuActivity extends AppCompatActivity {
     public GroupAdapter groupAdapter;
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+        public final DictationMenuActivity activity = DictationMenuActivity.this;
 
         @NonNull
         @Override
@@ -124,12 +125,12 @@ public class DictationMenuActivity extends AppCompatActivity {
             int doneStars = GameLevelStore.isLevelDone(holder.itemView.getContext(), position, dictBook) ? 1 : 0;
 
             // Keyed by groupTitle(position), the same unitKey the game uses for mastery.
-            MasteryTracker.MasteryLevel ml = starMap.get(StudyUtilsKt.groupTitle(position));
+            MasteryTracker.MasteryLevel ml = starMap.get(StudyUtils.groupLabel(position));
             int writingStars = ml == null ? 0 : ml.level;
             // A finished group shows at least level 1. For example, mastery 0 and done gives 1,
             // while mastery 2 gives 2 either way.
             int level = Math.max(writingStars, doneStars);
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.titleView, level);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.titleView, level);
             holder.starsView.setVisibility(View.VISIBLE);
 
             holder.itemView.setOnClickListener(new ScreenClickListener(this, position, 2));

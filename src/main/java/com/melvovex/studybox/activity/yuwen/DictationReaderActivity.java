@@ -28,7 +28,7 @@ import app.callback.DictationReaderCallback;
 import app.callback.DictationReaderRunnable;
 import app.callback.TextExtractor;
 import app.ui.PaperResultDialog;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.game.ViewAnimatorUpdateListener;
 import app.util.ActivityUiHelper;
 
@@ -217,7 +217,7 @@ public class DictationReaderActivity extends AppCompatActivity {
         currentWord = words.get(currentIndex);
         currentPinyin = pinyins.get(currentIndex);
         if (currentPinyin == null) {
-            currentPinyin = HanziPinyin.toPinyin(currentWord);
+            currentPinyin = HanziPinyin.getPinyin(currentWord);
         }
 
         elapsedSeconds = 0;
@@ -285,7 +285,7 @@ public class DictationReaderActivity extends AppCompatActivity {
 
         // System speech is used only once the engine is initialised and supports the language.
         // Otherwise an automatic reading just shows the hint, with no sound.
-        if (speechHelper != null && speechHelper.initialized && speechHelper.languageSupported) {
+        if (speechHelper != null && speechHelper.engineReady && speechHelper.languageReady) {
             speechHelper.speak(text, new DictationReaderCallback(this, autoPlay));
         } else if (autoPlay) {
             showWaitHint();
@@ -310,7 +310,7 @@ public class DictationReaderActivity extends AppCompatActivity {
         orderPosition++;
         if (orderPosition >= playOrder.size()) {
             StudyStats.recordToday(this);
-            StudyUtilsKt.recordResult(this, "YUWEN", "报词朗读", null, 0, 0);
+            StudyUtils.recordStudySession(this, "YUWEN", "报词朗读", null, 0, 0);
             stopSpeech();
             speakStatusText.setText("全部报完啦");
 
@@ -335,7 +335,7 @@ public class DictationReaderActivity extends AppCompatActivity {
     public final void stopSpeech() {
         SystemTtsPlayer player = speechHelper;
         if (player != null) {
-            player.callback = null;
+            player.doneCallback = null;
             TextToSpeech tts = player.tts;
             if (tts != null) {
                 try {
@@ -402,7 +402,7 @@ public class DictationReaderActivity extends AppCompatActivity {
         handler.removeCallbacksAndMessages(null);
         SystemTtsPlayer player = speechHelper;
         if (player != null) {
-            player.callback = null;
+            player.doneCallback = null;
             TextToSpeech tts = player.tts;
             if (tts != null) {
                 try {
@@ -414,7 +414,7 @@ public class DictationReaderActivity extends AppCompatActivity {
                 player.tts = null;
             }
             // Marks the engine unusable so the speakWord guard never reaches the shut-down engine.
-            player.initialized = false;
+            player.engineReady = false;
         }
         if (onlineSpeech != null) onlineSpeech.stopAll();
     }

@@ -15,7 +15,7 @@ import com.melvovex.studybox.view.GraffitiView;
 
 import app.callback.GraffitiClickListener;
 import app.callback.GraffitiSeekBarListener;
-import quiz.ActionClickListener;
+import app.quiz.ActionClickListener;
 import app.util.ActivityUiHelper;
 
 /**

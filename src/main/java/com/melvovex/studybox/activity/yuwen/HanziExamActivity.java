@@ -17,9 +17,9 @@ import app.quiz2.SoundEffects;
 import app.callback.HanziExamTask;
 import app.callback.TextExtractor;
 import app.ui.PaperResultDialog;
-import listeners.ActionClickListener;
+import app.listeners.ActionClickListener;
 import app.listeners.RecordComparator;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.util.ActivityUiHelper;
@@ -135,10 +135,10 @@ public class HanziExamActivity extends AppCompatActivity {
     public final void showQuestion(int index) {
         if (index >= hanziList.size()) {
             int totalSum = hanziList == null ? 0 : hanziList.size();
-            StudyUtilsKt.recordResult(this, "YUWEN", "生字大闯关",
+            StudyUtils.recordStudySession(this, "YUWEN", "生字大闯关",
                     "第" + (getIntent().getIntExtra("group_index", 0) + 1) + "组", totalSum, score);
 
-            session.stop();
+            session.playLevelWin();
 
             boolean isMistakeMode = getIntent().getBooleanExtra("is_mistake_mode", false);
             if (!isMistakeMode) {
@@ -155,7 +155,7 @@ public class HanziExamActivity extends AppCompatActivity {
             PaperResultDialog dlg = new PaperResultDialog(this);
             dlg.setBadgeResource(R.drawable.ic_check_success);
             dlg.setTitle("闯关成功");
-            dlg.setMessage(StudyUtilsKt.buildLevelText(
+            dlg.setMessage(StudyUtils.withStarLine(
                     "太棒了，你掌握了这组生字！", score, totalSum));
             dlg.setPrimaryButton(hasMore ? "继续下一组" : "返回", hasMore
                     ? new HanziExamTask(this, 0)
@@ -166,7 +166,7 @@ public class HanziExamActivity extends AppCompatActivity {
             String gk = groupStorageKey();
             // Mistake mode counts as 3 stars, so its button reads "重做本组".
             int estars = gk == null ? 3
-                    : MasteryTracker.getMasteryLevel(this, "YUWEN", "生字大闯关", gk).stars;
+                    : MasteryTracker.getMasteryLevel(this, "YUWEN", "生字大闯关", gk).level;
             dlg.setTertiaryButton(estars >= 3 ? "重做本组" : "再试一次拿 ★★★",
                     new HanziExamTask(this, 3));
             dlg.show();
@@ -243,7 +243,7 @@ public class HanziExamActivity extends AppCompatActivity {
      */
     public final String groupStorageKey() {
         if (getIntent().getBooleanExtra("is_mistake_mode", false)) return null;
-        return StudyUtilsKt.groupTitle(getIntent().getIntExtra("group_index", 0));
+        return StudyUtils.groupLabel(getIntent().getIntExtra("group_index", 0));
     }
 
     /**

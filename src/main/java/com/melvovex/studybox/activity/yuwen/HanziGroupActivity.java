@@ -19,7 +19,7 @@ import java.util.HashMap;
 import app.callback.HanziGroupClickListener;
 import app.callback.ScreenClickListener;
 import app.quiz2.GameLevelStore;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.util.ActivityUiHelper;
@@ -36,7 +36,7 @@ public class HanziGroupActivity extends AppCompatActivity {
 
     /**
      * Replaced on every onResume with the mastery levels for "生字大闯关", keyed by
-     * StudyUtilsKt.groupTitle(position).
+     * StudyUtils.groupLabel(position).
      */
     public HashMap progressMap = new HashMap();
 
@@ -129,6 +129,7 @@ public class HanziGroupActivity extends AppCompatActivity {
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+        public final HanziGroupActivity activity = HanziGroupActivity.this;
 
         @NonNull
         @Override
@@ -146,13 +147,13 @@ public class HanziGroupActivity extends AppCompatActivity {
             String bookType = "hanzi_book_" + getBookIndex() + "_";
 
             // A group with no mastery record gives null, which is treated as level 0.
-            MasteryTracker.MasteryLevel ml = (MasteryTracker.MasteryLevel) progressMap.get(StudyUtilsKt.groupTitle(position));
+            MasteryTracker.MasteryLevel ml = (MasteryTracker.MasteryLevel) progressMap.get(StudyUtils.groupLabel(position));
             // GameLevelStore only reports done or not done, so it adds at most level 1. For
             // example, mastery 2 with the level done gives 2, and no mastery with the level done
             // gives 1.
             int storeLevel = GameLevelStore.isLevelDone(holder.itemView.getContext(), position, bookType) ? 1 : 0;
             int level = Math.max(ml == null ? 0 : ml.level, storeLevel);
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.titleView, level);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.titleView, level);
             holder.starsView.setVisibility(View.VISIBLE);
 
             // Screen code 3 with the group position.

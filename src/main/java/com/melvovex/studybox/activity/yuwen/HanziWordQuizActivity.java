@@ -21,9 +21,9 @@ import java.util.ArrayList;
 
 import app.callback.HanziWordQuizTask;
 import app.callback.ScreenClickListener;
-import handlers.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
@@ -231,13 +231,13 @@ public class HanziWordQuizActivity extends AppCompatActivity {
     public final void showNextQuestion() {
         // In mistake mode the round is recorded with a null group title.
         if (index >= quizChars.size()) {
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", titleForMode(quizMode), isMistakeMode ? null : StudyUtilsKt.groupTitle(groupIndex), quizChars.size(), correctCount);
+            StudyUtils.recordStudySession(this, "YUWEN", titleForMode(quizMode), isMistakeMode ? null : StudyUtils.groupLabel(groupIndex), quizChars.size(), correctCount);
             if (session != null) session.playLevelWin();
             // 下一组中有可练习的字时才提供「继续下一组」
             boolean hasNext = false;
             // "继续下一组" is offered only outside mistake mode, when a next page exists and holds at
             // least one char quizable in this mode.
-            if ((isMistakeMode ? null : StudyUtilsKt.groupTitle(groupIndex)) != null
+            if ((isMistakeMode ? null : StudyUtils.groupLabel(groupIndex)) != null
                     && (groupIndex + 1) < HanziRepository.getPageCount()) {
                 for (HanziChar c : (ArrayList<HanziChar>) HanziRepository.getPage(groupIndex + 1)) {
                     if (isQuizable(c)) { hasNext = true; break; }
@@ -246,7 +246,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_check_success);
             dialog.setTitle("练习完成");
-            dialog.setMessage(StudyUtilsKt.buildLevelText("本轮 " + quizChars.size() + " 题，答对 " + correctCount + " 题。", correctCount, quizChars.size()));
+            dialog.setMessage(StudyUtils.withStarLine("本轮 " + quizChars.size() + " 题，答对 " + correctCount + " 题。", correctCount, quizChars.size()));
             dialog.setPrimaryButton(hasNext ? "继续下一组" : "返回", hasNext
                     ? new HanziWordQuizTask(this, 0)
                     : new HanziWordQuizTask(this, 1));
@@ -255,7 +255,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
                 dialog.setSecondaryButton("返回", new HanziWordQuizTask(this, 2));
             }
             // 本组未满三星时提示再试一次
-            String redoTitle = isMistakeMode ? null : StudyUtilsKt.groupTitle(groupIndex);
+            String redoTitle = isMistakeMode ? null : StudyUtils.groupLabel(groupIndex);
             // Mastery is read after recordStudyRound above. Mistake mode always gets "重做本组".
             String redoLabel = redoTitle != null
                     && MasteryTracker.getMasteryLevel(this, "YUWEN", titleForMode(quizMode), redoTitle).level < 3
@@ -276,7 +276,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
 
         // Mode 0 shows only the emoji. Mode 1 shows the hanzi with pinyin. Mode 2 shows the word
         // with the hanzi masked.
-        StudyUtilsKt.bindTitleViews(questionEmojiText, questionText, questionHintText, 1,
+        StudyUtils.bindQuestionText(questionEmojiText, questionText, questionHintText, 1,
                 quizMode == 0 ? null
                         : (quizMode == 1 ? currentChar.text : HanziWordQuizActivity.maskWord(currentChar.words, currentChar.text)),
                 currentChar.icon,

@@ -16,7 +16,7 @@ import com.melvovex.studybox.repository.HanziRepository;
 
 import app.callback.ScreenClickListener;
 import app.listeners.ActionClickListener;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.util.ActivityUiHelper;
@@ -89,6 +89,7 @@ public class HanziWordQuizGroupActivity extends AppCompatActivity {
     }
 
     public final class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder> {
+        public final HanziWordQuizGroupActivity activity = HanziWordQuizGroupActivity.this;
 
         /**
          * Fixed when the adapter is built, after loadVolume in onCreate. A later volume change
@@ -110,11 +111,11 @@ public class HanziWordQuizGroupActivity extends AppCompatActivity {
             holder.unitTagView.setText(count + " 字");
             holder.titleView.setText("第 " + (position + 1) + " 组");
 
-            String title = StudyUtilsKt.groupTitle(position);
+            String title = StudyUtils.groupLabel(position);
             MasteryTracker.MasteryLevel ml = (MasteryTracker.MasteryLevel) progressMap.get(title);
             // Only mastery is used here; GameLevelStore is not consulted.
             int level = ml == null ? 0 : ml.level;
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.titleView, level);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.titleView, level);
             holder.starsView.setVisibility(View.VISIBLE);
 
             // Screen code 5 with the group position.

@@ -25,7 +25,7 @@ import app.listeners.ActionClickListener;
 
 import app.quiz2.SpeechManager;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.util.ActivityUiHelper;
 
@@ -120,6 +120,7 @@ public class HanziZoomActivity extends AppCompatActivity {
      * 将每个汉字以独立卡片形式展示
      */
     public final class CharAdapter extends RecyclerView.Adapter<CharAdapter.CellViewHolder> {
+        public final HanziZoomActivity activity = HanziZoomActivity.this;
         @NonNull
         @Override
         public CellViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -145,7 +146,7 @@ public class HanziZoomActivity extends AppCompatActivity {
             holder.templateView.setOnLongClickListener(new PhonicsQuizLongClickListener(this, character, 1));
 
             // 绑定收藏状态
-            StudyUtilsKt.tintByStatus(
+            StudyUtils.tintFavorite(
                     holder.favoriteButton, HanziZoomActivity.this, "YUWEN", character);
 
             holder.favoriteButton.setOnClickListener(new ClickDispatcher(this, character, holder, 18));

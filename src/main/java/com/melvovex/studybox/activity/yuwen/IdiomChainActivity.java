@@ -26,7 +26,7 @@ import app.listeners.ActionClickListener;
 import app.quiz2.SoundEffects;
 import app.quiz2.StudyStats;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.ui.PaperResultDialog;
 
@@ -124,7 +124,7 @@ public class IdiomChainActivity extends AppCompatActivity {
         if (questionIndex >= TOTAL) {
             // 结算并记录学习数据
             StudyStats.recordToday(this);
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "成语", null, TOTAL, score);
+            StudyUtils.recordStudySession(this, "YUWEN", "成语", null, TOTAL, score);
 
             lifecycleHelper.playLevelWin();
             

@@ -23,7 +23,7 @@ import app.quiz.ActionClickListener;
 
 import app.quiz2.SpeechController;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.util.ActivityUiHelper;
 
@@ -108,6 +108,7 @@ public class IdiomDetailActivity extends AppCompatActivity {
     }
 
     public final class IdiomPagerAdapter extends RecyclerView.Adapter<IdiomPagerAdapter.IdiomPageHolder> {
+        public final IdiomDetailActivity activity = IdiomDetailActivity.this;
 
         @NonNull
         @Override
@@ -147,7 +148,7 @@ public class IdiomDetailActivity extends AppCompatActivity {
             // bind because holders are recycled.
             holder.speakButton.setOnClickListener(new ActionClickListener(13, this, idiom));
 
-            StudyUtilsKt.tintByStatus(
+            StudyUtils.tintFavorite(
                     holder.favoriteButton, IdiomDetailActivity.this, "YUWEN", idiom.text);
             holder.favoriteButton.setOnClickListener(new ClickDispatcher(this, idiom, holder, 19));
         }

@@ -15,7 +15,7 @@ import com.melvovex.studybox.repository.IdiomRepository;
 
 import app.listeners.ActionClickListener;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.quiz2.SoundEffects;
 import app.quiz2.StudyStats;
@@ -112,7 +112,7 @@ public class IdiomFillActivity extends AppCompatActivity {
         if (round >= TOTAL_QUESTIONS) {
             // 学习打卡 + 记录本组成绩（10 轮，score 为答对数）
             StudyStats.recordToday(this);
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "成语", null, TOTAL_QUESTIONS, score);
+            StudyUtils.recordStudySession(this, "YUWEN", "成语", null, TOTAL_QUESTIONS, score);
             resourceHolder.playLevelWin();
             PaperResultDialog d = new PaperResultDialog(this);
             d.setBadgeResource(R.drawable.ic_yuwen_paste);

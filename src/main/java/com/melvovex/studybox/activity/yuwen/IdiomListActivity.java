@@ -20,7 +20,7 @@ import com.melvovex.studybox.repository.IdiomRepository;
 
 import app.listeners.DialogCallbackHandler;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.callback.IdiomListClickListener;
 import app.callback.IdiomSearchWatcher;
@@ -148,6 +148,7 @@ public class IdiomListActivity extends AppCompatActivity {
 
     /** RecyclerView 适配器：复用 item_idiom_card，逐条绑定 */
     public final class IdiomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final IdiomListActivity activity = IdiomListActivity.this;
 
         @Override
         public final int getItemCount() {
@@ -180,7 +181,7 @@ public class IdiomListActivity extends AppCompatActivity {
             final String idiomPinyin = item.pinyin != null ? item.pinyin : "";
             // Tint and listener are set on every bind because holders are recycled across idioms;
             // the empty-string fallbacks keep null text or pinyin out of both.
-            StudyUtilsKt.tintByStatus(h.favoriteIcon, h.itemView.getContext(), "YUWEN", idiomText);
+            StudyUtils.tintFavorite(h.favoriteIcon, h.itemView.getContext(), "YUWEN", idiomText);
             h.favoriteIcon.setOnClickListener(new ClickDispatcher(h, idiomText, idiomPinyin, 20));
         }
 

@@ -18,7 +18,7 @@ import com.melvovex.studybox.repository.PinyinSyllableRepository;
 
 import app.listeners.DialogCallbackHandler;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.callback.PinyinBlendClickListener;
 import app.callback.PinyinBlendTask;
@@ -162,7 +162,7 @@ public class PinyinBlendActivity extends AppCompatActivity {
         // that only its two buttons can close.
         if (index >= questions.size()) {
             // 学习打卡 + 学习记录：本组拼读练习完成
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "拼读小达人", "", questions.size(),
+            StudyUtils.recordStudySession(this, "YUWEN", "拼读小达人", "", questions.size(),
                     correctCount);
             if (resourceHolder != null)
                 resourceHolder.playLevelWin();

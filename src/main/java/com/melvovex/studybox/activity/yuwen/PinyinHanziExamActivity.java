@@ -11,9 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.melvovex.studybox.R;
 import app.callback.PinyinHanziExamRunnable;
 import app.listeners.RecordComparator;
-import com.melvovex.studybox.app.listeners.TapListener;
+import app.listeners.ActionClickListener;
 import app.quiz2.GameLevelStore;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.ui.PaperResultDialog;
@@ -77,8 +77,8 @@ public class PinyinHanziExamActivity extends AppCompatActivity {
         optionButtons[2] = findViewById(R.id.btn_opt_3);
         optionButtons[3] = findViewById(R.id.btn_opt_4);
 
-        // Every option button gets its own TapListener, all created with the same arguments.
-        for (Button btn : optionButtons) btn.setOnClickListener(new TapListener(this, 29));
+        // Every option button gets its own ActionClickListener, all created with the same arguments.
+        for (Button btn : optionButtons) btn.setOnClickListener(new ActionClickListener(this, 29));
 
         // 3. 数据加载逻辑
         int targetType = getIntent().getIntExtra("book_type", 1);
@@ -161,7 +161,7 @@ public class PinyinHanziExamActivity extends AppCompatActivity {
             // 1. 上报数据
             String levelName = "第" + (currentGroupIndex + 1) + "组";
 
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "拼音选字", levelName, totalQuestions, correctCount);
+            StudyUtils.recordStudySession(this, "YUWEN", "拼音选字", levelName, totalQuestions, correctCount);
 
             // 2. 播放胜利音效
             soundPlayer.playLevelWin();
@@ -178,7 +178,7 @@ public class PinyinHanziExamActivity extends AppCompatActivity {
             String titleText = isMistakeMode ? "错题都复习完了！" : "恭喜你，通关成功！";
             // Mistake mode has no group title, which also rules out a "next group" button.
             String groupTitle = isMistakeMode ? null :
-                    StudyUtilsKt.groupTitle(this.currentGroupIndex);
+                    StudyUtils.groupLabel(this.currentGroupIndex);
 
             // 判断是否有"下一组"按钮
             boolean isNextLevelAvailable = false;
@@ -195,7 +195,7 @@ public class PinyinHanziExamActivity extends AppCompatActivity {
             dialog.setTitle("挑战完成");
 
             // 生成结果文案
-            dialog.setMessage(StudyUtilsKt.buildLevelText(titleText, correctCount, totalQuestions));
+            dialog.setMessage(StudyUtils.withStarLine(titleText, correctCount, totalQuestions));
 
             // --- 按钮设置 ---
 
@@ -216,7 +216,7 @@ public class PinyinHanziExamActivity extends AppCompatActivity {
             }
 
             // Button 3: 重做；没有组标题或已拿到 3 星时显示“重做本组”
-            String currentTitle = isMistakeMode ? null : StudyUtilsKt.groupTitle(this.currentGroupIndex);
+            String currentTitle = isMistakeMode ? null : StudyUtils.groupLabel(this.currentGroupIndex);
             // The ★★★ prompt appears only for a titled group whose mastery level is still below 3.
             String retryText = currentTitle == null
                     || MasteryTracker.getMasteryLevel(this, "YUWEN", "拼音选字", currentTitle).level >= 3

@@ -15,7 +15,7 @@ import com.melvovex.studybox.R;
 import app.callback.PinyinHanziGroupClickListener;
 import app.callback.ScreenClickListener;
 import app.quiz2.GameLevelStore;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.util.ActivityUiHelper;
@@ -120,6 +120,7 @@ public class PinyinHanziGroupActivity extends AppCompatActivity {
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupTileHolder> {
+        public final PinyinHanziGroupActivity activity = PinyinHanziGroupActivity.this;
 
         @NonNull
         @Override
@@ -138,14 +139,14 @@ public class PinyinHanziGroupActivity extends AppCompatActivity {
             boolean isManuallyCleared = GameLevelStore.isLevelDone(PinyinHanziGroupActivity.this, position, bookKey);
 
             MasteryTracker.MasteryLevel lv = (MasteryTracker.MasteryLevel)
-                    starsByGroup.get(StudyUtilsKt.groupTitle(position));
+                    starsByGroup.get(StudyUtils.groupLabel(position));
 
             int trackerLevel = (lv == null) ? 0 : lv.level;
             // A finished group shows at least level 1, and a higher tracker level wins. Tracker 0
             // plus cleared gives 1, tracker 3 gives 3.
             int activeLevel = Math.max(trackerLevel, isManuallyCleared ? 1 : 0);
 
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.tvStars, holder.tvTitle, activeLevel);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.tvStars, holder.tvTitle, activeLevel);
             holder.tvStars.setVisibility(android.view.View.VISIBLE);
             holder.itemView.setOnClickListener(new ScreenClickListener(this, position, 7));
         }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.melvovex.studybox.R;
-import com.melvovex.studybox.app.common.DeviceIdCallback;
+import app.callback.DeviceIdCallback;
 import app.quiz2.PinyinPlayer;
 import app.quiz2.SpeechManager;
 import app.util.ActivityUiHelper;
@@ -86,6 +86,7 @@ public class PinyinLearnActivity extends AppCompatActivity {
 
     // ================= ViewPager 内部适配器 =================
     public final class LearnAdapter extends RecyclerView.Adapter<LearnAdapter.PinyinCardHolder> {
+        public final PinyinLearnActivity activity = PinyinLearnActivity.this;
         public List<PinyinRepository.PinyinChar> items;
 
         /**
@@ -116,7 +117,7 @@ public class PinyinLearnActivity extends AppCompatActivity {
             holder.itemView.setOnClickListener(new app.click.ClickDispatcher(this, item, holder, 21));
 
             // 口诀区域点击
-            holder.layoutTipContainer.setOnClickListener(new com.melvovex.studybox.app.quiz.ActionClickListener(14, this, item));
+            holder.layoutTipContainer.setOnClickListener(new app.quiz.ActionClickListener(14, this, item));
         }
 
         @Override

@@ -15,7 +15,7 @@ import app.callback.PinyinListenClickListener;
 import app.callback.PinyinListenRunnable;
 import app.quiz2.PinyinPlayer;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
 import com.melvovex.studybox.repository.PinyinRepository;
@@ -139,7 +139,7 @@ public class PinyinListenActivity extends AppCompatActivity {
     public final void showNextQuestion() {
         // --- 1. 结束判断 ---
         if (index >= quizItems.size()) {
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "听音辨音", "", quizItems.size(), correctCount);
+            StudyUtils.recordStudySession(this, "YUWEN", "听音辨音", "", quizItems.size(), correctCount);
 
             if (soundPlayer != null) soundPlayer.playLevelWin();
 

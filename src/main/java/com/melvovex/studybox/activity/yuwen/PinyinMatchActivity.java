@@ -158,6 +158,7 @@ public class PinyinMatchActivity extends AppCompatActivity {
     }
 
     public final class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileViewHolder> {
+        public final PinyinMatchActivity activity = PinyinMatchActivity.this;
 
         @NonNull
         @Override

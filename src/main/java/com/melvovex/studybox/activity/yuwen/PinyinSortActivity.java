@@ -24,7 +24,7 @@ import app.callback.PinyinSortRunnable;
 import app.callback.ScreenClickListener;
 import app.quiz2.PinyinPlayer;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ToastHelper;
@@ -89,8 +89,8 @@ public class PinyinSortActivity extends AppCompatActivity {
         // Past the last question the round is recorded and the dialog is not cancelable, so it can
         // only be left through one of its two buttons.
         if (this.questionIndex >= this.questions.size()) {
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "拼音分类", "", this.questions.size(), this.correctCount);
-            this.speechHelper.playComplete();
+            StudyUtils.recordStudySession(this, "YUWEN", "拼音分类", "", this.questions.size(), this.correctCount);
+            this.speechHelper.playLevelWin();
             PaperResultDialog result = new PaperResultDialog(this);
             result.setBadgeResource(R.drawable.ic_check_success);
             result.setTitle("练习完成");

@@ -28,7 +28,7 @@ import app.callback.PinyinSpellExamRunnable;
 import app.listeners.RecordComparator;
 import app.quiz2.GameLevelStore;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.ui.PaperResultDialog;
@@ -87,19 +87,19 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
                 total = list.size();
             }
             // The group label is one-based: groupIndex 0 is recorded as 第1组.
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "拼音字母拼写",
+            StudyUtils.recordStudySession(this, "YUWEN", "拼音字母拼写",
                     "第" + (this.groupIndex + 1) + "组", total, this.correctCount);
-            this.helper.playComplete();
+            this.helper.playLevelWin();
             // Progress is saved only for a normal group. Reviewing mistakes never moves the saved
             // level.
             if (!this.mistakeMode) {
                 String keyPrefix = "pinyin_spell_book_" + getIntent().getIntExtra("book_type", 0) + "_";
-                GameLevelStore.saveProgress(this, this.groupIndex, keyPrefix);
+                GameLevelStore.markLevelDone(this, this.groupIndex, keyPrefix);
             }
             boolean hasNext;
             // There is never a next group in mistake mode or when groupKey gives null. Otherwise a
             // next group exists only if the following page is not empty.
-            if ((this.mistakeMode ? null : StudyUtilsKt.groupKey(this.groupIndex)) == null) {
+            if ((this.mistakeMode ? null : StudyUtils.groupLabel(this.groupIndex)) == null) {
                 hasNext = false;
             } else {
                 hasNext = !HanziRepository.getPage(this.groupIndex + 1).isEmpty();
@@ -107,7 +107,7 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
             PaperResultDialog result = new PaperResultDialog(this);
             result.setBadgeResource(R.drawable.ic_check_success);
             result.setTitle("拼写完成");
-            result.setMessage(StudyUtilsKt.formatResultMessage(this.mistakeMode ? "错题复习完毕！"
+            result.setMessage(StudyUtils.withStarLine(this.mistakeMode ? "错题复习完毕！"
                     : "你真棒，所有拼音都拼对了！", this.correctCount, total));
             result.setPrimaryButton(hasNext ? "继续下一组" : "返回",
                     hasNext ? new PinyinSpellExamRunnable(this, 0) : new PinyinSpellExamRunnable(this, 1));
@@ -117,12 +117,12 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
             }
             String groupKey = null;
             if (!this.mistakeMode) {
-                groupKey = StudyUtilsKt.groupKey(this.groupIndex);
+                groupKey = StudyUtils.groupLabel(this.groupIndex);
             }
             // Offers a plain redo when there is no group key or the group already has 3 or more
             // stars. Otherwise it invites a retry for three stars.
             result.setTertiaryButton(groupKey == null
-                    || MasteryTracker.getResult(this, "YUWEN", "拼音字母拼写", groupKey).stars >= 3
+                    || MasteryTracker.getMasteryLevel(this, "YUWEN", "拼音字母拼写", groupKey).level >= 3
                     ? "重做本组" : "再试一次拿 ★★★", new PinyinSpellExamRunnable(this, 3));
             result.show();
             return;
@@ -171,7 +171,7 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
             keys.add(String.valueOf(ch));
         }
         // Fill the keyboard up to 12 keys with other letters, starting at a per-hanzi offset
-        int offset = ListRotator.offset(51, hanziKey(this.currentHanzi));
+        int offset = ListRotator.hashIndex(51, hanziKey(this.currentHanzi));
         // Adds only letters not already present, up to 12 keys. "hao" gets 9 extra keys. A pinyin
         // of 12 or more characters gets none and keeps all its keys. The 51 here and in the
         // modulus must equal the letter string's length.
@@ -182,7 +182,7 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
                 keys.add(letter);
             }
         }
-        ListRotator.shuffle(hanziKey(this.currentHanzi), keys);
+        ListRotator.rotateInPlace(hanziKey(this.currentHanzi), keys);
         for (int i = 0; i < keys.size(); i++) {
             Button button = new Button(this);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();

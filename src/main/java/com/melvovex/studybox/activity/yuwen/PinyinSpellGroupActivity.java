@@ -16,7 +16,7 @@ import app.callback.ScreenClickListener;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.HanziRepository;
 import app.quiz2.GameLevelStore;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.util.ActivityUiHelper;
@@ -104,6 +104,7 @@ public class PinyinSpellGroupActivity extends AppCompatActivity {
 
     // ==================== 适配器 ====================
     public final class PinyinSpellGroupAdapter extends RecyclerView.Adapter<PinyinSpellGroupAdapter.PinyinSpellViewHolder> {
+        public final PinyinSpellGroupActivity activity = PinyinSpellGroupActivity.this;
         @Override
         @NonNull
         public final PinyinSpellViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -121,12 +122,12 @@ public class PinyinSpellGroupActivity extends AppCompatActivity {
             // 3 gives "pinyin_spell_book_3_".
             String idPrefix = "pinyin_spell_book_" + prefixKey + "_";
             boolean cleared = GameLevelStore.isLevelDone(PinyinSpellGroupActivity.this, position, idPrefix);
-            MasteryTracker.MasteryLevel ml = groupStats.get(StudyUtilsKt.groupTitle(position));
+            MasteryTracker.MasteryLevel ml = groupStats.get(StudyUtils.groupLabel(position));
             // Shows the higher of the mastery level and 1 for a done level. Level 0 and done gives
             // 1 star; level 2 and done gives 2.
             int stars = Math.max(ml == null ? 0 : ml.level, cleared ? 1 : 0);
 
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.titleView, stars);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.titleView, stars);
             holder.starsView.setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(new ScreenClickListener(this, position, 9));
         }

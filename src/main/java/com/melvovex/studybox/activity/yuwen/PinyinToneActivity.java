@@ -19,7 +19,7 @@ import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.HanziRepository;
 import com.melvovex.studybox.repository.HanziRepository.HanziChar;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
@@ -96,7 +96,7 @@ public class PinyinToneActivity extends AppCompatActivity {
         // number is what the click listener receives.
         for (int i = 0; i < optionButtons.length; i++) {
             int tone = i + 1;
-            optionButtons[i].setText(StudyUtilsKt.unitNameOf(tone));
+            optionButtons[i].setText(StudyUtils.toneName(tone));
             optionButtons[i].setOnClickListener(new ScreenClickListener(this, tone, 10));
         }
 
@@ -109,7 +109,7 @@ public class PinyinToneActivity extends AppCompatActivity {
         if (HanziRepository.hanziList != null && !HanziRepository.hanziList.isEmpty()) src.addAll(HanziRepository.hanziList);
         for (HanziChar hc : src) {
             if (hc != null && !TextUtils.isEmpty(hc.pinyin)) {
-                int t = StudyUtilsKt.pinyinToneNumber(hc.pinyin);
+                int t = StudyUtils.pinyinTone(hc.pinyin);
                 // Only tones 1 to 4 are accepted, here and in every branch below, so every
                 // question has a matching button.
                 if (t >= 1 && t <= 4) toneCandidates.add(hc);
@@ -122,7 +122,7 @@ public class PinyinToneActivity extends AppCompatActivity {
             if (focusHanziId > 0) {
                 HanziChar hc = HanziRepository.findHanziById(focusHanziId);
                 if (hc != null) {
-                    int t = StudyUtilsKt.pinyinToneNumber(hc.pinyin);
+                    int t = StudyUtils.pinyinTone(hc.pinyin);
                     if (t >= 1 && t <= 4) quizQuestions.add(hc);
                 }
             }
@@ -135,14 +135,14 @@ public class PinyinToneActivity extends AppCompatActivity {
                     try { hiId = Integer.parseInt(record.item); } catch (Exception ignored) {}
                     HanziChar hc = hiId > 0 ? HanziRepository.findHanziById(hiId) : null;
                     if (hc == null) continue;
-                    int t = StudyUtilsKt.pinyinToneNumber(hc.pinyin);
+                    int t = StudyUtils.pinyinTone(hc.pinyin);
                     if (t >= 1 && t <= 4) quizQuestions.add(hc);
                 }
             }
         } else if (groupIndex >= 0) {
             for (HanziChar hc : HanziRepository.getPage(groupIndex)) {
                 if (hc == null || TextUtils.isEmpty(hc.pinyin)) continue;
-                int t = StudyUtilsKt.pinyinToneNumber(hc.pinyin);
+                int t = StudyUtils.pinyinTone(hc.pinyin);
                 if (t >= 1 && t <= 4) quizQuestions.add(hc);
             }
         } else {
@@ -170,15 +170,15 @@ public class PinyinToneActivity extends AppCompatActivity {
         // Past the last question: record the round, play the win sound and show the result dialog.
         if (questionIndex >= quizQuestions.size()) {
             // Mistake mode records with a null subtype, so no group's stats are credited.
-            String subType = mistakeMode ? null : StudyUtilsKt.groupTitle(groupIndex);
-            StudyUtilsKt.recordStudyRound(
+            String subType = mistakeMode ? null : StudyUtils.groupLabel(groupIndex);
+            StudyUtils.recordStudySession(
                     this, "YUWEN", "拼音标声调", subType,
                     quizQuestions.size(), correctCount
             );
 
             if (quizHelper != null) quizHelper.playLevelWin();
 
-            String levelSectionGroupTitle = mistakeMode ? null : StudyUtilsKt.groupTitle(groupIndex);
+            String levelSectionGroupTitle = mistakeMode ? null : StudyUtils.groupLabel(groupIndex);
             boolean hasNextChunk = false;
             if(levelSectionGroupTitle != null){
                 // 统计下一组中可练声调的字数
@@ -186,7 +186,7 @@ public class PinyinToneActivity extends AppCompatActivity {
                 int toneCount = 0;
                 for (HanziChar hc : group) {
                     if (hc == null || TextUtils.isEmpty(hc.pinyin)) continue;
-                    int t = StudyUtilsKt.pinyinToneNumber(hc.pinyin);
+                    int t = StudyUtils.pinyinTone(hc.pinyin);
                     if (t >= 1 && t <= 4) toneCount++;
                 }
                 hasNextChunk = toneCount > 0;
@@ -198,7 +198,7 @@ public class PinyinToneActivity extends AppCompatActivity {
             PaperResultDialog resultDialog = new PaperResultDialog(this);
             resultDialog.setBadgeResource(R.drawable.ic_check_success);
             resultDialog.setTitle("练习完成");
-            resultDialog.setMessage(StudyUtilsKt.buildLevelText("本轮 " + quizQuestions.size() + " 题，答对 " + correctCount + " 题。", correctCount, quizQuestions.size()));
+            resultDialog.setMessage(StudyUtils.withStarLine("本轮 " + quizQuestions.size() + " 题，答对 " + correctCount + " 题。", correctCount, quizQuestions.size()));
 
             // 主按钮：若有下一组，进入下一组；否则返回
             String primaryText = hasNextChunk ? "继续下一组" : "返回";
@@ -240,7 +240,7 @@ public class PinyinToneActivity extends AppCompatActivity {
         // Shown 1-based: index 0 of 10 questions reads "1 / 10".
         progressText.setText((questionIndex + 1) + " / " + quizQuestions.size());
         currentChar = quizQuestions.get(questionIndex);
-        StudyUtilsKt.bindTitleViews(null, questionText, questionHint, 2, currentChar.text,null,null);
+        StudyUtils.bindQuestionText(null, questionText, questionHint, 2, currentChar.text,null,null);
 
         for (Button b : optionButtons) {
             b.setEnabled(true);

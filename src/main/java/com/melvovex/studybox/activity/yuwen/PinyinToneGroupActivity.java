@@ -16,7 +16,7 @@ import app.callback.ScreenClickListener;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.HanziRepository;
 import com.melvovex.studybox.repository.HanziRepository.HanziChar;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
@@ -87,6 +87,7 @@ public class PinyinToneGroupActivity extends AppCompatActivity {
     }
 
     public final class PinyinToneGroupAdapter extends RecyclerView.Adapter<PinyinToneGroupAdapter.PinyinToneGroupViewHolder> {
+        public final PinyinToneGroupActivity activity = PinyinToneGroupActivity.this;
         /**
          * The count is captured once when the adapter is created, after loadVolume. A later volume
          * change does not alter it.
@@ -108,17 +109,17 @@ public class PinyinToneGroupActivity extends AppCompatActivity {
                 // Only null pinyin is skipped here; each remaining reading is checked for tone 1
                 // to 4.
                 if (hc == null || hc.pinyin == null) continue;
-                int t = StudyUtilsKt.pinyinToneNumber(hc.pinyin);
+                int t = StudyUtils.pinyinTone(hc.pinyin);
                 if (t >= 1 && t <= 4) toneCount++;
             }
             holder.unitTagView.setText(toneCount + " 字可练");
             holder.contentView.setText("第 " + (position + 1) + " 组");
 
-            MasteryTracker.MasteryLevel ml = groupStats.get(StudyUtilsKt.groupTitle(position));
+            MasteryTracker.MasteryLevel ml = groupStats.get(StudyUtils.groupLabel(position));
             // Stars come from mastery alone; unlike the spelling picker, there is no minimum star
             // for a done level.
             int stars = ml == null ? 0 : ml.level;
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.contentView, stars);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.contentView, stars);
             holder.starsView.setVisibility(View.VISIBLE);
 
             // Passes the 0-based group position with screen code 11.

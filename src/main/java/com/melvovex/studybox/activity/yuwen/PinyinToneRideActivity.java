@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.PinyinToneWordRepository;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.callback.ActivityActionListener;
 import app.callback.PinyinToneRideTask;
@@ -147,7 +147,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
     public final void showQuestion() {
         if (questionIndex >= questions.size()) {
             int total = questions.size();
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "声调大冒险", "", total, correctCount);
+            StudyUtils.recordStudySession(this, "YUWEN", "声调大冒险", "", total, correctCount);
             speechHelper.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_check_success);

@@ -37,7 +37,7 @@ import app.quiz2.SpeechController;
 import app.util.GradeMapper;
 import app.util.ActivityUiHelper;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * Sentence browser with three pages (textbook, quotes, beauty sentences); it can open at a
@@ -92,9 +92,9 @@ public class SentenceLearningActivity extends AppCompatActivity {
 
         viewPager = findViewById(R.id.vp_sentences);
         // 难度随年级自动：低/中/高段
-        int idx = HanziRepository.currentBookIndex();
-        String grade = GradeMapper.gradeKey(idx);
-        int gradeInt = GradeMapper.gradeNumber(grade);
+        int idx = HanziRepository.getCurrentVolume();
+        String grade = GradeMapper.gradeOfVolume(idx);
+        int gradeInt = GradeMapper.gradeIndex(grade) + 1;
         // Grade number 3 or less gives band 0, 4 to 9 gives band 1, anything higher band 2; for
         // example 5 gives band 1.
         selectedBand = gradeInt <= 3 ? 0 : (gradeInt <= 9 ? 1 : 2);
@@ -192,9 +192,9 @@ public class SentenceLearningActivity extends AppCompatActivity {
         // hint instead.
         bandRow.setVisibility(quote ? View.VISIBLE : View.GONE);
         if (!quote) {
-            int gi = HanziRepository.currentBookIndex();
+            int gi = HanziRepository.getCurrentVolume();
             bookHint.setVisibility(View.VISIBLE);
-            bookHint.setText("当前：" + HanziRepository.bookNames[gi] + " · 换册请回语文天地顶部");
+            bookHint.setText("当前：" + HanziRepository.gradeNames[gi] + " · 换册请回语文天地顶部");
         } else {
             bookHint.setVisibility(View.GONE);
         }
@@ -221,9 +221,9 @@ public class SentenceLearningActivity extends AppCompatActivity {
     public final ArrayList<SentenceItem> buildItems(int page, int band) {
         ArrayList<SentenceItem> items = new ArrayList<>();
         if (page == 0) {
-            int idx = HanziRepository.currentBookIndex();
-            String grade = GradeMapper.gradeKey(idx);
-            Map<String, List<SentenceScrambleRepository.Item>> all = SentenceScrambleRepository.loadByGrade(this);
+            int idx = HanziRepository.getCurrentVolume();
+            String grade = GradeMapper.gradeOfVolume(idx);
+            Map<String, List<SentenceScrambleRepository.Item>> all = SentenceScrambleRepository.groupByGrade(this);
             List<SentenceScrambleRepository.Item> sl = all.get(grade);
             if (sl != null && !sl.isEmpty()) {
                 for (Map.Entry<Integer, List<SentenceScrambleRepository.Item>> e : SentenceScrambleRepository.groupByUnit(sl).entrySet()) {
@@ -249,8 +249,8 @@ public class SentenceLearningActivity extends AppCompatActivity {
             // page falls back to "quote".
             String theme = (page >= 1 && page - 1 < TAB_KEYS.length) ? TAB_KEYS[page - 1] : TAB_KEYS[0];
             // A band outside 0..2 falls back to "低".
-            String b = (band >= 0 && band < 3) ? SentenceLearningRepository.bandNames[band] : "低";
-            for (SentenceLearningRepository.Item it : SentenceLearningRepository.load(this, theme, b)) {
+            String b = (band >= 0 && band < 3) ? SentenceLearningRepository.LEVELS[band] : "低";
+            for (SentenceLearningRepository.Item it : SentenceLearningRepository.findItems(this, theme, b)) {
                 items.add(new SentenceItem(it.text, it.theme, it.attribution(), it.note, it.id, it.speakText()));
             }
         }
@@ -281,8 +281,8 @@ public class SentenceLearningActivity extends AppCompatActivity {
             boolean empty = list.isEmpty();
             String msg;
             if (pageIndex == 0) {
-                int gi = HanziRepository.currentBookIndex();
-                msg = HanziRepository.bookNames[gi] + " 的课本句子还没有整理，换一册或先看看名言警句吧";
+                int gi = HanziRepository.getCurrentVolume();
+                msg = HanziRepository.gradeNames[gi] + " 的课本句子还没有整理，换一册或先看看名言警句吧";
             } else {
                 msg = "这一档的句子正在补充中，敬请期待";
             }
@@ -350,6 +350,7 @@ public class SentenceLearningActivity extends AppCompatActivity {
     }
 
     public final class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.SentenceHolder> {
+        public final SentenceLearningActivity activity = SentenceLearningActivity.this;
         public final ArrayList<SentenceItem> items = new ArrayList<>();
 
         @NonNull
@@ -373,7 +374,7 @@ public class SentenceLearningActivity extends AppCompatActivity {
             // 朗读
             holder.speak.setOnClickListener(new ActionClickListener(17, this, item));
             // 收藏
-            StudyUtilsKt.tintByStatus(holder.favorite, holder.itemView.getContext(), "YUWEN", item.text);
+            StudyUtils.tintFavorite(holder.favorite, holder.itemView.getContext(), "YUWEN", item.text);
             holder.favorite.setOnClickListener(new ActionClickListener(18, holder, item));
         }
 

@@ -25,7 +25,7 @@ import com.melvovex.studybox.repository.SentenceScrambleRepository;
 import com.google.android.flexbox.FlexboxLayout;
 import app.listeners.ActivityLongClickListener;
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
@@ -231,7 +231,7 @@ public class SentenceScrambleActivity extends AppCompatActivity {
         // The end of the round is detected here rather than by the caller. Advancing past the last
         // sentence records the round exactly once per pass.
         if (currentIndex >= sentences.size()) {
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "\u8fde\u8bcd\u6210\u53e5", getUnitKey(), sentences.size(), correctCount);
+            StudyUtils.recordStudySession(this, "YUWEN", "\u8fde\u8bcd\u6210\u53e5", getUnitKey(), sentences.size(), correctCount);
 
             if (resultHelper != null) {
                 resultHelper.playLevelWin();
@@ -239,7 +239,7 @@ public class SentenceScrambleActivity extends AppCompatActivity {
 
             int total = sentences.size();
             String line = "本轮 " + total + " 句，排对 " + correctCount + " 句。";
-            SpannableStringBuilder coloredLine = StudyUtilsKt.buildLevelText(line, correctCount, total);
+            SpannableStringBuilder coloredLine = StudyUtils.withStarLine(line, correctCount, total);
 
             String currentUnit = getUnitKey();
             boolean hasNextUnit  = false;
@@ -451,7 +451,7 @@ public class SentenceScrambleActivity extends AppCompatActivity {
         // Mistake rounds and rounds without a unit return null. No per-unit mastery key is
         // produced for them.
         if (isMistakeMode || unitIndex < 0) return null;
-        return StudyUtilsKt.joinWithDot(targetUnitKey, SentenceScrambleRepository.unitLabel(unitIndex));
+        return StudyUtils.joinWithDot(targetUnitKey, SentenceScrambleRepository.unitLabel(unitIndex));
     }
 
     /** 按 targetUnitKey（年级）取该年级下的有序单元 id 列表；找不到该年级时取第一个年级。 */

@@ -16,7 +16,7 @@ import app.callback.ActivityActionListener;
 import app.callback.ScreenClickListener;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.SentenceScrambleRepository;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.util.ActivityUiHelper;
@@ -130,6 +130,7 @@ public class SentenceScrambleUnitActivity extends AppCompatActivity {
     }
 
     public final class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder> {
+        public final SentenceScrambleUnitActivity activity = SentenceScrambleUnitActivity.this;
 
         @NonNull
         @Override
@@ -148,12 +149,12 @@ public class SentenceScrambleUnitActivity extends AppCompatActivity {
 
             // This key is built like getUnitKey in the practice page (grade joined with the unit
             // label), so stars show only when both pages use the same grade string.
-            String progKey = StudyUtilsKt.joinWithDot(selectedGrade, SentenceScrambleRepository.unitLabel(unitId));
+            String progKey = StudyUtils.joinWithDot(selectedGrade, SentenceScrambleRepository.unitLabel(unitId));
             MasteryTracker.MasteryLevel ml = progKey != null ? unitProgress.get(progKey) : null;
             // A unit with no stored level is shown at level 0.
             int level = ml != null ? ml.level : 0;
 
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.contentView, level);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.contentView, level);
             holder.starsView.setVisibility(View.VISIBLE);
 
             // The unit id is passed, not the adapter position.

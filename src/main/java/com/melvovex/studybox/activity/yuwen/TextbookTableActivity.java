@@ -28,7 +28,7 @@ import java.util.TreeMap;
 import app.callback.TextbookModeClickListener;
 import app.callback.TextbookWordCardClickListener;
 import app.callback.TextbookWordClickListener;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.util.ActivityUiHelper;
 
 public class TextbookTableActivity extends AppCompatActivity {
@@ -78,8 +78,8 @@ public class TextbookTableActivity extends AppCompatActivity {
     adapter = new TableAdapter();
     recyclerTable.setAdapter(adapter);
 
-    // getCurrentVolume must return a valid index into VOLUME_NAMES, or this throws.
-    bookLabel.setText(HanziRepository.VOLUME_NAMES[HanziRepository.getCurrentVolume()]);
+    // getCurrentVolume must return a valid index into gradeNames, or this throws.
+    bookLabel.setText(HanziRepository.gradeNames[HanziRepository.getCurrentVolume()]);
     updateTabs();
     refreshTable();
   }
@@ -89,7 +89,7 @@ public class TextbookTableActivity extends AppCompatActivity {
     super.onResume();
     // The volume is read from the repository again, so the label follows a volume picked elsewhere
     // while this screen was hidden.
-    bookLabel.setText(HanziRepository.VOLUME_NAMES[HanziRepository.getCurrentVolume()]);
+    bookLabel.setText(HanziRepository.gradeNames[HanziRepository.getCurrentVolume()]);
   }
 
   public void updateTabs() {
@@ -189,6 +189,7 @@ public class TextbookTableActivity extends AppCompatActivity {
   }
 
   public final class TableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final TextbookTableActivity activity = TextbookTableActivity.this;
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ROW = 1;
@@ -245,8 +246,20 @@ public class TextbookTableActivity extends AppCompatActivity {
       TableItem item = new TableItem();
       item.type = TYPE_HEADER;
       items.add(item);
-      // Word groups add no rows to the table
+      // Each lesson adds its title and one row of its words
       for (WordGroup group : groups) {
+        if (group.words == null || group.words.isEmpty()) continue;
+        TableItem sub = new TableItem();
+        sub.type = TYPE_SUBGROUP;
+        sub.label = "第" + group.lesson + "课";
+        items.add(sub);
+        TableItem row = new TableItem();
+        row.type = TYPE_ROW;
+        row.hanziList = new ArrayList<>();
+        for (WordGroup.WordEntry e : group.words) {
+          row.hanziList.add(new HanziRepository.HanziChar(0, group.lesson, e.word, e.pinyin, e.word, e.icon));
+        }
+        items.add(row);
       }
       // With only the header present, an empty-state item is appended, so the list is never just a
       // bare title.
@@ -295,7 +308,7 @@ public class TextbookTableActivity extends AppCompatActivity {
           h.titleView.setTypeface(Typeface.SERIF, Typeface.BOLD);
           h.titleView.setPadding(0, dpToPx(TextbookTableActivity.this, 18), 0, dpToPx(TextbookTableActivity.this, 12));
         } else if (item.type == TYPE_SUBGROUP) {
-          h.titleView.setText(null);
+          h.titleView.setText(item.label);
           h.titleView.setTextColor(0xFF7A7168);
           h.titleView.setTextSize(15);
           h.titleView.setLetterSpacing(0.06f);
@@ -406,7 +419,7 @@ public class TextbookTableActivity extends AppCompatActivity {
       }
       // The star is tinted from the stored study status of this text under "YUWEN", and the same
       // star view goes to the listener.
-      StudyUtilsKt.tintByStatus(star, TextbookTableActivity.this, "YUWEN", text);
+      StudyUtils.tintFavorite(star, TextbookTableActivity.this, "YUWEN", text);
       star.setOnClickListener(new TextbookWordClickListener(this, sourceBook, text, star, 0));
       token.addView(star);
       return token;
@@ -462,7 +475,7 @@ public class TextbookTableActivity extends AppCompatActivity {
           break;
       }
       String kind = (mode == 2) ? "word" : "hanzi";
-      StudyUtilsKt.tintByStatus(star, TextbookTableActivity.this, "YUWEN", text);
+      StudyUtils.tintFavorite(star, TextbookTableActivity.this, "YUWEN", text);
       star.setOnClickListener(new TextbookWordCardClickListener(this, sourceBook, text, pinyin, kind, star));
       row.addView(star);
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,10 @@ import app.callback.ActivityActionListener;
 import app.callback.ScreenClickListener;
 import app.callback.WordCategorySearchWatcher;
 import app.click.ClickDispatcher;
-import listeners.GroupSelectionListener;
-import listeners.ResultActionListener;
+import app.listeners.ResultActionListener;
 import app.quiz.ActionClickListener;
 import app.quiz2.SpeechController;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.util.ActivityUiHelper;
 
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class WordCategoryActivity extends AppCompatActivity {
         public final List<SpecialWordRepository.Group> groups;
         public final GroupClickListener listener;
 
-        public GroupAdapter(List<SpecialWordRepository.Group> groups, GroupSelectionListener listener) {
+        public GroupAdapter(List<SpecialWordRepository.Group> groups, GroupClickListener listener) {
             // The list is kept as given, so later changes to it must be followed by a notify call.
             this.groups = groups;
             this.listener = listener;
@@ -294,7 +294,7 @@ public class WordCategoryActivity extends AppCompatActivity {
         @NonNull
         @Override
         public GroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new GroupViewHolder(androidx.activity.a_2.d(parent, R.layout.item_word_group_card, parent, false));
+            return new GroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_word_group_card, parent, false));
         }
 
         @Override
@@ -331,11 +331,12 @@ public class WordCategoryActivity extends AppCompatActivity {
      * notifyDataSetChanged, or the counts will disagree.
      */
     public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
+        public final WordCategoryActivity activity = WordCategoryActivity.this;
 
         @NonNull
         @Override
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ItemViewHolder(androidx.activity.a_2.d(parent, R.layout.item_word_category, parent, false));
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_word_category, parent, false));
         }
 
         @Override
@@ -362,7 +363,7 @@ public class WordCategoryActivity extends AppCompatActivity {
             final String pinyin = buildPinyinLabel(WordCategoryActivity.this, item);
             // The favourite tint is recomputed on every bind, keyed by subject and displayed word,
             // because holders are reused across rows.
-            StudyUtilsKt.tintByStatus(holder.favoriteButton, holder.itemView.getContext(), "YUWEN", word);
+            StudyUtils.tintFavorite(holder.favoriteButton, holder.itemView.getContext(), "YUWEN", word);
 
             holder.favoriteButton.setOnClickListener(new ClickDispatcher(holder, word, pinyin, 22));
         }

@@ -23,6 +23,7 @@ import com.melvovex.studybox.repository.WordCollectRepository;
 import com.melvovex.studybox.repository.WordGroup;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.callback.CardPageTransformer;
@@ -35,7 +36,7 @@ import app.click.ClickDispatcher;
 
 import app.quiz2.SpeechController;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 import app.study.MistakeStore;
 
@@ -110,11 +111,18 @@ public class WordFlashcardActivity extends AppCompatActivity {
                 int vol = (bookIndex + i) % 12;
                 ArrayList<WordGroup> volGroups = HanziRepository.loadWordGroupsForPage(this, vol);
                 for (int lIdx = 0; lIdx < volGroups.size(); lIdx++) {
-                    volGroups.get(lIdx).getClass();
+                    List<WordGroup.WordEntry> lw = volGroups.get(lIdx).words;
+                    for (int w = 0; w < lw.size(); w++) {
+                        if (!target.equals(lw.get(w).word)) continue;
+                        bookIndex = vol;
+                        loadLesson(lIdx);
+                        pager.setCurrentItem(w, false);
+                        return;
+                    }
                 }
             }
-            // Both branches open the lesson given by extra_lesson_index. A missing extra gives -1,
-            // which loadLesson turns into the first lesson.
+            // A word found nowhere opens the lesson given by extra_lesson_index. A missing extra
+            // gives -1, which loadLesson turns into the first lesson.
             loadLesson(getIntent().getIntExtra("extra_lesson_index", -1));
         } else {
             // 普通跳转
@@ -148,10 +156,9 @@ public class WordFlashcardActivity extends AppCompatActivity {
         // becomes 0.
         int lessonIndex = (targetIndex < 0 || targetIndex >= groups.size()) ? 0 : targetIndex;
         WordGroup group = groups.get(lessonIndex);
-        lessonTitle = (group != null) ? "第0课" : "";
+        lessonTitle = (group != null) ? "第" + group.lesson + "课" : "";
 
-        ArrayList<WordGroup.WordEntry> lessonWords = new ArrayList<>();
-        group.getClass();
+        ArrayList<WordGroup.WordEntry> lessonWords = new ArrayList<>(group.words);
 
         setWords(lessonWords);
 
@@ -211,14 +218,14 @@ public class WordFlashcardActivity extends AppCompatActivity {
                 Toast.makeText(activity, "记住了！太棒啦", Toast.LENGTH_SHORT).show();
                 String word = entry.word;
                 if (!TextUtils.isEmpty(word)) {
-                    MistakeStore.remove(activity, "YUWEN", "词语自测卡", word);
+                    MistakeStore.resolveMistake(activity, "YUWEN", "词语自测卡", word);
                 }
             } else if (rating == 1) {
                 Toast.makeText(activity, "已存入收藏（词语自测卡）", Toast.LENGTH_SHORT).show();
-                WordCollectRepository.addFavorite(activity, entry.word, entry.pinyin, activity.buildSubtitle());
+                WordCollectRepository.collectFlashcard(activity, entry.word, entry.pinyin, activity.buildSubtitle());
             } else {
                 Toast.makeText(activity, "已记入错题本", Toast.LENGTH_SHORT).show();
-                WordCollectRepository.addMistake(activity, "词语自测卡", entry.word,
+                WordCollectRepository.collectTextbookWord(activity, "词语自测卡", entry.word,
                         entry.pinyin, activity.buildSubtitle());
             }
         }
@@ -277,7 +284,7 @@ public class WordFlashcardActivity extends AppCompatActivity {
             }
         }
 
-        StudyUtilsKt.recordStudyRound(this, "YUWEN", "词语自测卡",
+        StudyUtils.recordStudySession(this, "YUWEN", "词语自测卡",
                 lessonTitle, words.size(), remember);
 
         StringBuilder msg = new StringBuilder();
@@ -323,6 +330,7 @@ public class WordFlashcardActivity extends AppCompatActivity {
 
     public final class FlashcardAdapter
             extends RecyclerView.Adapter<FlashcardAdapter.CardViewHolder> {
+        public final WordFlashcardActivity activity = WordFlashcardActivity.this;
 
         @NonNull
         @Override

@@ -68,6 +68,7 @@ public class WordFlashcardLessonActivity extends AppCompatActivity {
     }
 
     public final class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonViewHolder> {
+        public final WordFlashcardLessonActivity activity = WordFlashcardLessonActivity.this;
 
         @NonNull
         @Override
@@ -80,9 +81,8 @@ public class WordFlashcardLessonActivity extends AppCompatActivity {
         @Override
         public final void onBindViewHolder(@NonNull LessonViewHolder holder, int position) {
             WordGroup unit = units.get(position);
-            unit.getClass();
-            holder.unitTag.setText("0 词");
-            holder.content.setText("第0课");
+            holder.unitTag.setText(unit.words.size() + " 词");
+            holder.content.setText("第" + unit.lesson + "课");
             // The click listener receives the adapter position along with code 17.
             holder.itemView.setOnClickListener(new ScreenClickListener(this, position, 17));
         }

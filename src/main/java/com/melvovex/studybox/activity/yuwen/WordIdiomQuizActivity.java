@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.quiz2.SoundEffects;
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 import app.study.MasteryTracker;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
@@ -141,7 +141,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
             ArrayList<IdiomRepository.Idiom> pool = new ArrayList<>();
             // A negative group means every idiom is used.
             List<IdiomRepository.Idiom> sourceIdioms =
-                    idiomGroup >= 0 ? IdiomRepository.getPage(idiomGroup) : IdiomRepository.allIdioms;
+                    idiomGroup >= 0 ? IdiomRepository.getPage(idiomGroup) : IdiomRepository.idioms;
             for (IdiomRepository.Idiom item : sourceIdioms) {
                 if (item == null || isBlank(item.text) || isBlank(item.meaning)) {
                     continue;
@@ -199,7 +199,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
             }
         } else {
             ArrayList<SpecialWordRepository.Item> sourceItems = new ArrayList<>();
-            for (SpecialWordRepository.Category category : SpecialWordRepository.loadQuizCategories(this)) {
+            for (SpecialWordRepository.Category category : SpecialWordRepository.loadCategories(this)) {
                 if (category == null || category.groups == null) {
                     continue;
                 }
@@ -335,7 +335,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
     public static ArrayList<QuizQuestion> buildPairQuestions(Context context, int mode) {
         ArrayList<QuizQuestion> result = new ArrayList<>();
         ArrayList<SpecialWordRepository.Item> pairItems = new ArrayList<>();
-        for (SpecialWordRepository.Category category : SpecialWordRepository.loadQuizCategories(context)) {
+        for (SpecialWordRepository.Category category : SpecialWordRepository.loadCategories(context)) {
             if (category == null || category.groups == null) {
                 continue;
             }
@@ -427,7 +427,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
 
     private void showQuestion() {
         if (index >= questions.size()) {
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", modeTitle(mode), currentKey(), questions.size(), correctCount);
+            StudyUtils.recordStudySession(this, "YUWEN", modeTitle(mode), currentKey(), questions.size(), correctCount);
             if (hintManager != null) hintManager.playLevelWin();
             String finishUnit = isPairMode(mode) ? "关" : "组";
             // currentKey() is null in mistake mode or without a group label, so no "next" button
@@ -436,7 +436,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_check_success);
             dialog.setTitle("练习完成");
-            dialog.setMessage(StudyUtilsKt.buildLevelText("本轮 " + questions.size() + " 题，答对 " + correctCount + " 题。", correctCount, questions.size()));
+            dialog.setMessage(StudyUtils.withStarLine("本轮 " + questions.size() + " 题，答对 " + correctCount + " 题。", correctCount, questions.size()));
             dialog.setPrimaryButton(hasNext ? ("继续下一" + finishUnit) : "返回", hasNext
                     ? () -> openNextUnit()
                     : () -> finish());
@@ -448,7 +448,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
             // The repeat button reads "再试一次拿 ★★★" only when a key exists and its mastery is below
             // three stars.
             String repeatLabel = rk == null ? ("重做本" + finishUnit)
-                    : MasteryTracker.getMasteryLevel(this, "YUWEN", modeTitle(mode), rk).stars >= 3
+                    : MasteryTracker.getMasteryLevel(this, "YUWEN", modeTitle(mode), rk).level >= 3
                             ? ("重做本" + finishUnit)
                             : "再试一次拿 ★★★";
             dialog.setTertiaryButton(repeatLabel, () -> restartRound());
@@ -488,7 +488,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
             }
             promptText = currentQuestion.prompt;
         }
-        StudyUtilsKt.bindTitleViews(questionEmojiView, questionText, questionHintView,
+        StudyUtils.bindQuestionText(questionEmojiView, questionText, questionHintView,
                 questionType, promptText, emojiText, currentQuestion.hint);
 
         // This ends up as the index of the button showing the answer, and stays 0 if no option
@@ -542,9 +542,9 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
 
         if (correct) {
             correctCount++;
-            if (hintManager != null) hintManager.playCorrect();
+            if (hintManager != null) hintManager.playMatchSuccess();
         } else {
-            if (hintManager != null) hintManager.playWrong();
+            if (hintManager != null) hintManager.playMatchFail();
         }
 
         // The action clears its own reference when it runs, so onPause and onDestroy only remove
@@ -598,8 +598,8 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
      */
     private String currentKey() {
         if (mistakeMode) return null;
-        if (isIdiomMode(mode)) return StudyUtilsKt.groupTitle(idiomGroup);
-        if (isPairMode(mode)) return StudyUtilsKt.formatLevelTitle(pairLevel);
+        if (isIdiomMode(mode)) return StudyUtils.groupLabel(idiomGroup);
+        if (isPairMode(mode)) return StudyUtils.levelLabel(pairLevel);
         return !isBlank(groupLabel) ? groupLabel : null;
     }
 
@@ -644,7 +644,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
     private void collectGroups(ArrayList<SpecialWordRepository.Group> groups, ArrayList<String> categoryIds) {
         groups.clear();
         categoryIds.clear();
-        for (SpecialWordRepository.Category category : SpecialWordRepository.loadQuizCategories(this)) {
+        for (SpecialWordRepository.Category category : SpecialWordRepository.loadCategories(this)) {
             if (category == null || category.groups == null) {
                 continue;
             }

@@ -27,7 +27,7 @@ import app.study.MistakeStore;
 
 import app.util.ActivityUiHelper;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /** 词语 / 成语 分组入口：按模式列出词语分类分组、成语分组或连线关卡，并显示掌握度 */
 public class WordIdiomQuizGroupActivity extends AppCompatActivity {
@@ -57,12 +57,12 @@ public class WordIdiomQuizGroupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_english_word_quiz_unit);
         // mode has to be set before the group loop below, because countValidItems filters by mode.
         mode = WordIdiomQuizActivity.clampMode(getIntent().getIntExtra("extra_mode", 0));
-        ActivityUiHelper.setTitleBar(this, WordIdiomQuizActivity.MODE_TITLES[mode]);
+        ActivityUiHelper.setTitleBar(this, WordIdiomQuizActivity.modeTitles[mode]);
 
         TextView sectionTitle = findViewById(R.id.tv_section_title);
         // The title and label views are optional in this layout, so a missing view is skipped
         // rather than dereferenced.
-        if (sectionTitle != null) sectionTitle.setText(WordIdiomQuizActivity.MODE_TITLES[mode]);
+        if (sectionTitle != null) sectionTitle.setText(WordIdiomQuizActivity.modeTitles[mode]);
         TextView listLabel = findViewById(R.id.tv_list_label);
         if (listLabel != null) {
             if (WordIdiomQuizActivity.isPairMode(mode)) listLabel.setText("选择关卡");
@@ -151,6 +151,7 @@ public class WordIdiomQuizGroupActivity extends AppCompatActivity {
     }
 
     public final class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder> {
+        public final WordIdiomQuizGroupActivity owner = WordIdiomQuizGroupActivity.this;
 
         /** 成语分组数 */
         public final int groupCount = IdiomRepository.getPageCount();
@@ -160,7 +161,7 @@ public class WordIdiomQuizGroupActivity extends AppCompatActivity {
             // A null key or a key missing from statusMap is styled as level 0.
             MasteryTracker.MasteryLevel level = key == null ? null : statusMap.get(key);
             int lv = level == null ? 0 : level.level;
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.contentView, lv);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.contentView, lv);
             holder.starsView.setVisibility(View.VISIBLE);
         }
 
@@ -182,7 +183,7 @@ public class WordIdiomQuizGroupActivity extends AppCompatActivity {
                 int questionsInGroup = Math.min(10, Math.max(0, total - position * 10));
                 holder.tagView.setText(questionsInGroup + " 题");
                 holder.contentView.setText("第 " + (position + 1) + " 关");
-                String status = StudyUtilsKt.formatLevelTitle(position);
+                String status = StudyUtils.levelLabel(position);
                 bindStars(holder, status);
                 // The last argument tells the listener which of the three branches built this
                 // cell.
@@ -192,7 +193,7 @@ public class WordIdiomQuizGroupActivity extends AppCompatActivity {
                 int count = IdiomRepository.getPage(position).size();
                 holder.tagView.setText(count + " 个");
                 holder.contentView.setText("第 " + (position + 1) + " 组");
-                String status = StudyUtilsKt.groupTitle(position);
+                String status = StudyUtils.groupLabel(position);
                 bindStars(holder, status);
                 holder.itemView.setOnClickListener(new WordIdiomQuizGroupClickListener(this, position, 1));
             } else {

@@ -32,7 +32,7 @@ import app.util.ActivityUiHelper;
 
 import app.ui.PaperResultDialog;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * 词语选择题练习。
@@ -194,7 +194,7 @@ public class WordQuizActivity extends AppCompatActivity {
             // 特训模式：按传入词语去重，在词条池里找对应 WordEntry
             java.util.ArrayList<WordGroup.WordEntry> pool = new java.util.ArrayList<>();
             for (WordGroup g : HanziRepository.getWordGroups(this, bookIndex)) {
-                // 词组不向词条池提供词条
+                if (g.words != null) pool.addAll(g.words);
             }
             java.util.ArrayList<String> trainWords = new java.util.ArrayList<>();
             // Keeps first-occurrence order and skips null or empty words. A word with no matching
@@ -216,21 +216,23 @@ public class WordQuizActivity extends AppCompatActivity {
             if (lessonIndex < lessons.size()) {
                 ArrayList<WordGroup> labelLessons = HanziRepository.loadWordGroupsForPage(this, bookIndex);
                 if (lessonIndex >= 0 && lessonIndex < labelLessons.size()) {
-                    lessonLabel = "第0课";
+                    lessonLabel = "第" + labelLessons.get(lessonIndex).lesson + "课";
                 } else {
                     lessonLabel = "";
                 }
-                // 单课词表不可用，无法继续出题
-                throw new NullPointerException();
+                lessonWords.addAll(lessons.get(lessonIndex).words);
+                for (WordGroup g : lessons) candidatePool.addAll(g.words);
+            } else {
+                // An out-of-range lesson index falls back to -1, so the messages, rotate key and
+                // question count below treat the run as whole-book.
+                lessonIndex = -1;
             }
-            // An out-of-range lesson index falls back to -1, so the messages, rotate key and
-            // question count below treat the run as whole-book.
-            lessonIndex = -1;
         } else {
-            switchBookButton.setText(HanziRepository.BOOK_NAMES[bookIndex] + " ▾");
+            switchBookButton.setText(HanziRepository.gradeNames[bookIndex] + " ▾");
             for (WordGroup g : HanziRepository.getWordGroups(this, bookIndex)) {
-                // 词组不向出题词语提供词条
+                if (g.words != null) lessonWords.addAll(g.words);
             }
+            candidatePool.addAll(lessonWords);
         }
 
         // Emoji 题型只保留带图的词
@@ -285,7 +287,7 @@ public class WordQuizActivity extends AppCompatActivity {
             // 80 分以上 3 星，60 分以上 2 星，其余 1 星
             int earnedStars = score >= 80 ? 3 : score >= 60 ? 2 : 1;
             // 单课模式附带课号标签
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", modeName, lessonIndex >= 0 ? lessonLabel : null, trainingCount, Math.max(0, score / 10));
+            StudyUtils.recordStudySession(this, "YUWEN", modeName, lessonIndex >= 0 ? lessonLabel : null, trainingCount, Math.max(0, score / 10));
             String result = "本次得分：" + score + " 分！\n评级："
                     + (earnedStars == 3 ? "⭐⭐⭐ 词语小达人" : "⭐⭐ 继续加油哦");
             if (quizHelper != null) quizHelper.playLevelWin();

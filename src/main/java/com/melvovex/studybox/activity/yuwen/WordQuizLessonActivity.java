@@ -27,7 +27,7 @@ import app.study.MistakeStore;
 
 import app.util.ActivityUiHelper;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * 词语过关测试页。
@@ -39,7 +39,7 @@ public class WordQuizLessonActivity extends AppCompatActivity {
     public static final int DIRECTION_PINYIN_TO_WORD = 2;
     public static final int DIRECTION_EMOJI_PINYIN = 3;
 
-    private static final int DEFAULT_DIRECTION = 0;
+    public static final int DEFAULT_DIRECTION = 0;
     public int direction = DEFAULT_DIRECTION;
 
     public int sectionIndex;
@@ -137,6 +137,7 @@ public class WordQuizLessonActivity extends AppCompatActivity {
     // ================== Adapter ==================
 
     public final class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder> {
+        public final WordQuizLessonActivity activity = WordQuizLessonActivity.this;
 
         @Override
         @NonNull
@@ -151,13 +152,13 @@ public class WordQuizLessonActivity extends AppCompatActivity {
             WordGroup group = groups.get(position);
 
             holder.tagView.setText("");
-            holder.contentView.setText("第0课");
+            holder.contentView.setText("第" + group.lesson + "课");
 
-            String key = "第0课";
+            String key = "第" + group.lesson + "课";
             MasteryTracker.MasteryLevel ml = progressMap.get(key);
             // A lesson with no stored entry is drawn as zero stars.
             int starCount = ml != null ? ml.level : 0;
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.contentView, starCount);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.contentView, starCount);
             // The stars view stays visible even at zero, so each cell keeps the same layout.
             holder.starsView.setVisibility(View.VISIBLE);
 

@@ -27,7 +27,7 @@ import app.study.MistakeStore;
 import app.util.GradeMapper;
 import app.util.ActivityUiHelper;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * 选词填空 — 分关页。
@@ -48,7 +48,7 @@ public class WordSentenceGroupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_english_word_quiz_unit);
         ActivityUiHelper.setTitleBar(this, "选词填空");
 
-        grade = GradeMapper.gradeForVolume(HanziRepository.getCurrentVolume());
+        grade = GradeMapper.gradeOfVolume(HanziRepository.getCurrentVolume());
 
         // 标题与列表标签
         TextView sectionTitle = findViewById(R.id.tv_section_title);
@@ -102,6 +102,7 @@ public class WordSentenceGroupActivity extends AppCompatActivity {
     }
 
     public final class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
+        public final WordSentenceGroupActivity activity = WordSentenceGroupActivity.this;
 
         public final int groupCount;
 
@@ -132,12 +133,12 @@ public class WordSentenceGroupActivity extends AppCompatActivity {
             holder.tagView.setText(levelSize + " 句");
             holder.contentView.setText(WordSentenceRepository.formatLevelLabel(position));
 
-            String key = StudyUtilsKt.joinWithDot(grade, WordSentenceRepository.formatLevelLabel(position));
+            String key = StudyUtils.joinWithDot(grade, WordSentenceRepository.formatLevelLabel(position));
             // The key is grade plus the level label, the same form the quiz screen uses when
             // saving. A null key counts as no progress.
             MasteryTracker.MasteryLevel ml = key == null ? null : progressMap.get(key);
             int starCount = ml != null ? ml.level : 0;
-            StudyUtilsKt.applyLevelStyle(holder.itemView, holder.starsView, holder.contentView, starCount);
+            StudyUtils.bindMasteryCard(holder.itemView, holder.starsView, holder.contentView, starCount);
             holder.starsView.setVisibility(View.VISIBLE);
 
             holder.itemView.setOnClickListener(new ScreenClickListener(this, position, 21));

@@ -41,7 +41,7 @@ import app.util.ActivityUiHelper;
 import app.ui.UnderlineLabelSpan;
 import app.ui.PaperResultDialog;
 
-import app.stats.StudyUtilsKt;
+import app.stats.StudyUtils;
 
 /**
  * 选词填空：给出填空句，从四个选项中选词补全。
@@ -187,7 +187,7 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
         // Passing the last question shows the summary instead of a question. The round is recorded
         // with a null level key in mistake mode or when no level extra was given.
         if (questionIndex >= questions.size()) {
-            StudyUtilsKt.recordStudyRound(this, "YUWEN", "选词填空", currentDirection(), questions.size(), correctCount);
+            StudyUtils.recordStudySession(this, "YUWEN", "选词填空", currentDirection(), questions.size(), correctCount);
             if (quizTracker != null) quizTracker.playLevelWin();
             boolean hasNextLevel = false;
             String direction = currentDirection();
@@ -201,7 +201,7 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
             PaperResultDialog d = new PaperResultDialog(this);
             d.setBadgeResource(R.drawable.ic_check_success);
             d.setTitle("练习完成");
-            d.setMessage(StudyUtilsKt.buildLevelText("本轮 " + questions.size() + " 题，答对 " + correctCount + " 题。", correctCount, questions.size()));
+            d.setMessage(StudyUtils.withStarLine("本轮 " + questions.size() + " 题，答对 " + correctCount + " 题。", correctCount, questions.size()));
             d.setPrimaryButton(hasNextLevel ? "继续下一关" : "返回",
                     hasNextLevel ? new WordSentenceQuizRunnable(this, 0) : new WordSentenceQuizRunnable(this, 1));
             // The dialog cannot be cancelled, so one of its buttons is the only way out.
@@ -242,9 +242,13 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
                     // stops two screens from building it at the same time.
                     if (HanziRepository.wordIconIndex == null) {
                         HashMap<String, String> index = new HashMap<>();
-                        // 遍历各册词语组，索引本身不写入条目
+                        // 遍历各册词语组，收录带图的词
                         for (int volume = 0; volume < 12; volume++) {
-                            for (WordGroup group : HanziRepository.loadVolumeWordGroups(this, volume)) {
+                            for (WordGroup group : HanziRepository.getWordGroups(this, volume)) {
+                                if (group.words == null) continue;
+                                for (WordGroup.WordEntry e : group.words) {
+                                    if (e.word != null && !TextUtils.isEmpty(e.icon)) index.put(e.word.trim(), e.icon);
+                                }
                             }
                         }
                         HanziRepository.wordIconIndex = index;
@@ -261,7 +265,7 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
                 if (word != null && !word.trim().isEmpty()) {
                     // The lookup trims the word, but the keys are stored untrimmed. Items without
                     // an icon are never indexed.
-                    if (SpecialWordRepository.iconIndex == null) {
+                    if (SpecialWordRepository.index == null) {
                         HashMap<String, String> index = new HashMap<>();
                         for (SpecialWordRepository.Category category : SpecialWordRepository.loadCategories(this)) {
                             if (category == null || category.groups == null) continue;
@@ -281,9 +285,9 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        SpecialWordRepository.iconIndex = index;
+                        SpecialWordRepository.index = index;
                     }
-                    emoji = SpecialWordRepository.iconIndex.get(word.trim());
+                    emoji = SpecialWordRepository.index.get(word.trim());
                 } else {
                     emoji = null;
                 }
@@ -358,7 +362,7 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
         // next-level and mastery lookups.
         if (mistakeMode) return null;
         if (level < 0) return null;
-        return StudyUtilsKt.joinWithDot(grade, WordSentenceRepository.formatLevelLabel(level));
+        return StudyUtils.joinWithDot(grade, WordSentenceRepository.formatLevelLabel(level));
     }
 
     /**
@@ -402,9 +406,9 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
         float density = getResources().getDisplayMetrics().density;
         highlightSpan = new UnderlineLabelSpan(density, barColor);
         String word = currentItem.word;
-        highlightSpan.answer = word == null ? "" : word;
+        highlightSpan.sample = word == null ? "" : word;
         highlightSpan.label = label != null ? label : "";
-        highlightSpan.labelColor = barColor;
+        highlightSpan.textColor = barColor;
         SpannableStringBuilder sb = new SpannableStringBuilder(preFill);
         int start = before.length();
         // The span covers exactly the two placeholder characters. Changing the placeholder width
