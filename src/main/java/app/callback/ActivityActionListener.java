@@ -236,7 +236,7 @@ public final class ActivityActionListener implements View.OnClickListener {
                 WordIdiomQuizGroupActivity activity = (WordIdiomQuizGroupActivity) this.target;
                 Intent intent = new Intent(activity, WordIdiomQuizActivity.class);
                 intent.putExtra("is_mistake", true);
-                String mode = activity.mode;
+                int mode = activity.mode;
                 intent.putExtra("extra_mode", mode);
                 activity.startActivity(intent);
                 break;

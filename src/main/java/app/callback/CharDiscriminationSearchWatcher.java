@@ -29,16 +29,16 @@ public final class CharDiscriminationSearchWatcher implements TextWatcher {
         // full list.
         String keyword = s == null ? "" : s.toString().trim();
         // 0：同音字，1：形近字，其余：多音字
-        switch (activity.mode) {
+        switch (activity.currentTab) {
             case 0:
                 // The filtered list is cleared first, so each search replaces the previous results
                 // instead of adding to them.
-                activity.filteredHomophones.clear();
+                activity.shownHomophoneGroups.clear();
                 if (TextUtils.isEmpty(keyword)) {
-                    activity.filteredHomophones.addAll(activity.allHomophones);
+                    activity.shownHomophoneGroups.addAll(activity.allHomophoneGroups);
                 } else {
                     String low = keyword.toLowerCase();
-                    for (CharDiscriminationRepository.HomophoneGroup h : activity.allHomophones) {
+                    for (CharDiscriminationRepository.HomophoneGroup h : activity.allHomophoneGroups) {
                         // Pinyin is matched case-insensitively, so "Ma" matches "ma". Null fields
                         // and null entries are skipped.
                         boolean match = (h.pinyin != null && h.pinyin.toLowerCase().contains(low));
@@ -47,16 +47,16 @@ public final class CharDiscriminationSearchWatcher implements TextWatcher {
                                 if (c != null && c.contains(low)) { match = true; break; }
                             }
                         }
-                        if (match) activity.filteredHomophones.add(h);
+                        if (match) activity.shownHomophoneGroups.add(h);
                     }
                 }
                 break;
             case 1:
-                activity.filteredSimilars.clear();
+                activity.shownSimilarChars.clear();
                 if (TextUtils.isEmpty(keyword)) {
-                    activity.filteredSimilars.addAll(activity.allSimilars);
+                    activity.shownSimilarChars.addAll(activity.allSimilarChars);
                 } else {
-                    for (CharDiscriminationRepository.SimilarChar sc : activity.allSimilars) {
+                    for (CharDiscriminationRepository.SimilarChar sc : activity.allSimilarChars) {
                         // Similar-character mode matches the keyword as typed, with no case
                         // folding, against the base, the similar characters and the hint.
                         boolean match = (sc.base != null && sc.base.contains(keyword));
@@ -66,17 +66,17 @@ public final class CharDiscriminationSearchWatcher implements TextWatcher {
                             }
                         }
                         if (!match && sc.hint != null && sc.hint.contains(keyword)) match = true;
-                        if (match) activity.filteredSimilars.add(sc);
+                        if (match) activity.shownSimilarChars.add(sc);
                     }
                 }
                 break;
             default:
-                activity.filteredPolyphones.clear();
+                activity.shownPolyphoneChars.clear();
                 if (TextUtils.isEmpty(keyword)) {
-                    activity.filteredPolyphones.addAll(activity.allPolyphones);
+                    activity.shownPolyphoneChars.addAll(activity.allPolyphoneChars);
                 } else {
                     String low = keyword.toLowerCase();
-                    for (CharDiscriminationRepository.PolyphoneChar p : activity.allPolyphones) {
+                    for (CharDiscriminationRepository.PolyphoneChar p : activity.allPolyphoneChars) {
                         // Only the reading pinyin is lowercased. The character, hints and example
                         // words are compared with the keyword as typed.
                         boolean match = (p.char_ != null && p.char_.contains(keyword));
@@ -96,15 +96,15 @@ public final class CharDiscriminationSearchWatcher implements TextWatcher {
                                 if (match) break;
                             }
                         }
-                        if (match) activity.filteredPolyphones.add(p);
+                        if (match) activity.shownPolyphoneChars.add(p);
                     }
                 }
                 break;
         }
         // After filtering, only the adapter for the current mode is notified.
-        activity.updateResultCount();
-        activity.updateEmptyView();
-        switch (activity.mode) {
+        activity.updateSummary();
+        activity.updateEmptyState();
+        switch (activity.currentTab) {
             case 0: activity.homophoneAdapter.notifyDataSetChanged(); break;
             case 1: activity.similarAdapter.notifyDataSetChanged(); break;
             default: activity.polyphoneAdapter.notifyDataSetChanged(); break;

@@ -8,7 +8,7 @@ import app.listeners.ResultActionListener;
 
 /** IdiomListActivity 搜索文本监听器，输入停止 250 毫秒后再执行搜索 */
 public final class IdiomSearchWatcher implements TextWatcher {
-    private final IdiomListActivity activity;
+    public final IdiomListActivity activity;
 
     public IdiomSearchWatcher(IdiomListActivity activity) {
         this.activity = activity;

@@ -47,7 +47,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
                 // The progress listener is attached before ready is set, so the first utterance
                 // already reports progress.
-                player.tts.setOnUtteranceProgressListener(new SystemTtsProgressListener(player));
+                player.tts.setOnUtteranceProgressListener(new TtsProgressListener(player));
 
                 player.ready = true;
                 // Text requested before init finished is spoken now.
@@ -115,14 +115,14 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             default: {
                 WordSpeaker speaker = (WordSpeaker) this.target;
                 if (status != TextToSpeech.SUCCESS || speaker.tts == null) {
-                    speaker.unavailable = true;
+                    speaker.ttsUnavailable = true;
                     Log.w("WordSpeaker", "TextToSpeech 初始化失败，将使用在线发音");
                     return;
                 }
                 try {
                     int result = speaker.tts.setLanguage(Locale.US);
                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                        speaker.unavailable = true;
+                        speaker.ttsUnavailable = true;
                         Log.w("WordSpeaker", "设备缺少英语语音包，将使用在线发音");
                         return;
                     }
@@ -130,9 +130,9 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                     speaker.tts.setSpeechRate(0.85f);
                     speaker.tts.setPitch(1.0f);
                     speaker.tts.setOnUtteranceProgressListener(new WordSpeakerListener());
-                    speaker.ready = true;
+                    speaker.ttsReady = true;
                 } catch (Exception e) {
-                    speaker.unavailable = true;
+                    speaker.ttsUnavailable = true;
                     Log.e("WordSpeaker", "配置 TextToSpeech 失败", e);
                 }
                 return;

@@ -208,6 +208,16 @@ public final class MasteryTracker {
         return null;
     }
 
+    /** The newest day's record of this category and item (recordAttempt keeps one per day), or null. */
+    public static MasteryRecord findLatest(String category, String item, List<MasteryRecord> records) {
+        MasteryRecord latest = null;
+        for (MasteryRecord r : records) {
+            if (r != null && category.equals(r.category) && item.equals(r.item)
+                    && (latest == null || r.updatedAt > latest.updatedAt)) latest = r;
+        }
+        return latest;
+    }
+
     public static String buildKey(String category, String item, String group, String date) {
         return category + ":" + (item == null ? "" : item) + ":" + (group == null ? "" : group) + ":" + (date == null ? "" : date);
     }

@@ -16,7 +16,7 @@ public final class WordRecord {
 
     public WordRecord() {}
 
-    public WordRecord(String word, String meaning, String phonetic, String example, String note) {
+    public WordRecord(String word, String meaning, String example, String phonetic, String note) {
         this.word      = word;
         this.subject   = "ENGLISH";
         this.meaning   = meaning;

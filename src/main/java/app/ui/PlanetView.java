@@ -223,9 +223,9 @@ public final class PlanetView extends SurfaceView implements Runnable {
                     trails.add(new Trail(posX, posY, mass));
                 }
 
-                // The switch to black-hole mode is one-way: only the play-again reset clears
-                // inBlackHole, and planets and pickups are cleared once because they are neither
-                // spawned nor updated in that mode. The threshold matches the last bands of formatRank and
+                // The switch to black-hole mode is one-way: only a replay resets inBlackHole, and
+                // planets and pickups are cleared once because they are neither spawned nor
+                // updated in that mode. The threshold matches the last bands of formatRank and
                 // formatComparison.
                 if (mass >= 1000000 && !inBlackHole) {
                     inBlackHole = true;

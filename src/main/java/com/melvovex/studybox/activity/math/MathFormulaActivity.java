@@ -354,7 +354,7 @@ public class MathFormulaActivity extends AppCompatActivity {
         boolean mastered = false;
         synchronized (MasteryTracker.class) {
             List<MasteryRecord> records = MasteryTracker.loadRecords(this);
-            MasteryRecord rec = MasteryTracker.findRecord(practiceKey, records);
+            MasteryRecord rec = MasteryTracker.findLatest("MATH", practiceKey, records);
             mastered = rec != null && rec.mastered;
         }
         if (mastered) {
@@ -363,7 +363,7 @@ public class MathFormulaActivity extends AppCompatActivity {
             int attempts = 0;
             synchronized (MasteryTracker.class) {
                 List<MasteryRecord> records = MasteryTracker.loadRecords(this);
-                MasteryRecord rec = MasteryTracker.findRecord(practiceKey, records);
+                MasteryRecord rec = MasteryTracker.findLatest("MATH", practiceKey, records);
                 attempts = rec != null ? rec.attempts : 0;
             }
             if (attempts > 0) {

@@ -111,8 +111,8 @@ public class OralLevelSelectActivity extends AppCompatActivity {
                     String course = group.label;
                     String[] parts = splitTitleAndNote(course);
                     // Knowledge tiles pass 0 and use buildPairKey. Exam tiles pass 1 and use
-                    // buildOwnerKey. A tile shows mastery only if a record exists under exactly
-                    // this key.
+                    // buildOwnerKey. A tile shows mastery only if a MATH record exists with this
+                    // key as its item.
                     items.add(new OralLevelItem(1, parts[0], parts[1], new OralExamLaunchListener(this, topic, course, 0), StudyUtils.buildPKey(topic, course)));
                 }
             }
@@ -266,7 +266,7 @@ public class OralLevelSelectActivity extends AppCompatActivity {
                 // Loading the records and looking one up happen while holding the MasteryTracker
                 // class lock. All records are loaded again for every bound tile.
                 synchronized (MasteryTracker.class) {
-                    MasteryRecord masteryRecord = MasteryTracker.findRecord(item.statusKey, MasteryTracker.loadRecords(OralLevelSelectActivity.this));
+                    MasteryRecord masteryRecord = MasteryTracker.findLatest("MATH", item.statusKey, MasteryTracker.loadRecords(OralLevelSelectActivity.this));
                     if (masteryRecord != null) {
                         status = masteryRecord.mastered ? "✓ 已掌握" : "待巩固 · 错 " + masteryRecord.getRemaining();
                     }

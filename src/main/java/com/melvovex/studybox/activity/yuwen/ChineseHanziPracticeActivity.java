@@ -31,7 +31,7 @@ public class ChineseHanziPracticeActivity extends AppCompatActivity {
     public final void openQuiz(int mode) {
         Intent intent = new Intent(this, HanziWordQuizGroupActivity.class);
         intent.putExtra("quiz_mode", mode);
-        String vol = HanziRepository.getCurrentVolume();
+        int vol = HanziRepository.getCurrentVolume();
         int bookType = HanziRepository.calcVolumeIndex(vol, 0);
         intent.putExtra("book_type", bookType);
         startActivity(intent);

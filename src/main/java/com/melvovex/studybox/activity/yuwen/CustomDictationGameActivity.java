@@ -88,7 +88,7 @@ public class CustomDictationGameActivity extends AppCompatActivity {
     public String currentPinyin;
     public ArrayList<TianZiGeView> hanziViews = new ArrayList<>();
     public ArrayList<HandWriteView> writeViews = new ArrayList<>();
-    public final ArrayList<String> selectedList = new ArrayList<>();
+    public final ArrayList<Bitmap> selectedList = new ArrayList<>();
     public boolean showAnswer = false;
     public boolean mistakeMode = false;
     public int listenMode = 0;

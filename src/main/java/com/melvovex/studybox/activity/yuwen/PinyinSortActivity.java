@@ -17,6 +17,7 @@ import com.melvovex.studybox.repository.PinyinRepository;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
 
 import app.callback.ActivityActionListener;
@@ -55,7 +56,7 @@ public class PinyinSortActivity extends AppCompatActivity {
     public final void loadQuestions() {
         this.allPinyin.clear();
         this.questions.clear();
-        ArrayList<String> categories = PinyinRepository.getCategories();
+        List<String> categories = PinyinRepository.getCategories();
         Iterator<String> it = categories.iterator();
         while (it.hasNext()) {
             this.allPinyin.addAll(PinyinRepository.getCharsForCategory(it.next()));

@@ -21,6 +21,7 @@ import app.study.MasteryTracker;
 import app.study.MistakeStore;
 import app.util.ActivityUiHelper;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class PinyinSpellGroupActivity extends AppCompatActivity {
         // 更新错题数
         TextView mistakeCount = findViewById(R.id.tv_mistake_count);
         // Counts distinct items, so repeated mistakes on one item count once.
-        List<?> mistakes = MistakeStore.getDistinctItems(this, "拼音字母拼写");
+        Collection<?> mistakes = MistakeStore.getDistinctItems(this, "拼音字母拼写");
         int count = mistakes.size();
         mistakeCount.setText(count > 0 ? String.valueOf(count) : "");
         View card = findViewById(R.id.card_mistake);

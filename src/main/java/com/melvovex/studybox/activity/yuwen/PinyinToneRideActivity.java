@@ -120,11 +120,11 @@ public class PinyinToneRideActivity extends AppCompatActivity {
                 findViewById(R.id.tv_slope_4)
         };
 
-        stemCard.setOnClickListener(new ScreenClickListener(this, 3));
+        stemCard.setOnClickListener(new ActivityActionListener(this, 3));
         // 每个坡道按钮对应声调 1..4
         for (int i = 0; i < slopeButtons.length; i++) {
             // Button index i reports tone i + 1, matching the syllable shown on it.
-            slopeButtons[i].setOnClickListener(new ActivityActionListener(this, i + 1, 12));
+            slopeButtons[i].setOnClickListener(new ScreenClickListener(this, i + 1, 12));
         }
 
         // The views must be looked up first, because loadRound sets the progress bar maximum.

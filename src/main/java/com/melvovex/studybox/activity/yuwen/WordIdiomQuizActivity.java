@@ -71,35 +71,35 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
             "选反义词",
     };
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private int mode = MODE_WORD_READ;
-    private boolean mistakeMode = false;
+    public int mode = MODE_WORD_READ;
+    public boolean mistakeMode = false;
 
     private final ArrayList<QuizQuestion> questions = new ArrayList<>();
     private String categoryId = null;
     private String groupLabel = null;
-    private int idiomGroup = -1;
-    private int pairLevel = -1;
+    public int idiomGroup = -1;
+    public int pairLevel = -1;
 
-    private int index = 0;
-    private int correctCount = 0;
-    private boolean answered = false;
-    private int selectedIndex = 0;
+    public int index = 0;
+    public int correctCount = 0;
+    public boolean answered = false;
+    public int selectedIndex = 0;
 
-    private ProgressBar progressBar;
+    public ProgressBar progressBar;
     private TextView progressText;
     private TextView questionTypeView;
     private TextView questionText;
     private TextView questionEmojiView;
     private TextView questionHintView;
-    private TextView feedbackView;
+    public TextView feedbackView;
     private GridLayout optionGrid;
-    private Button[] optionButtons;
+    public Button[] optionButtons;
 
-    private QuizQuestion currentQuestion;
-    private Runnable pendingAction;
-    private SoundEffects hintManager;
+    public QuizQuestion currentQuestion;
+    public Runnable pendingAction;
+    public SoundEffects hintManager;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -425,7 +425,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
         return result;
     }
 
-    private void showQuestion() {
+    public void showQuestion() {
         if (index >= questions.size()) {
             StudyUtils.recordStudySession(this, "YUWEN", modeTitle(mode), currentKey(), questions.size(), correctCount);
             if (hintManager != null) hintManager.playLevelWin();
@@ -641,7 +641,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
      * category. A group is listed only if at least one item has both a word and a description,
      * which is the same test onCreate uses.
      */
-    private void collectGroups(ArrayList<SpecialWordRepository.Group> groups, ArrayList<String> categoryIds) {
+    public void collectGroups(ArrayList<SpecialWordRepository.Group> groups, ArrayList<String> categoryIds) {
         groups.clear();
         categoryIds.clear();
         for (SpecialWordRepository.Category category : SpecialWordRepository.loadCategories(this)) {
@@ -670,7 +670,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
      * The first group whose label matches wins, whatever its category. A blank label or no match
      * gives -1.
      */
-    private int findGroupIndex(ArrayList<SpecialWordRepository.Group> groups) {
+    public int findGroupIndex(ArrayList<SpecialWordRepository.Group> groups) {
         if (isBlank(groupLabel)) {
             return -1;
         }
