@@ -2,7 +2,7 @@
 // ApiService endpoints on this machine (loopback) and keeps what it is sent while it runs. As a licence
 // server it always refuses: checkAuth answers not authorized, register, bindDevice and replaceDevice refuse,
 // and queryOrder answers unpaid; only a test's own call of markPaid() makes an order paid.
-// Version and product data come from the files in stubs/server/data/.
+// Version and product data come from the files in stubs/server/data/ (or another folder given to it).
 package stub;
 
 import com.google.gson.Gson;
@@ -32,17 +32,25 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class ApiStubServer {
-    private static final Path DATA = Paths.get("stubs/server/data");
-
+    private final Path dataDir;
     private final Gson gson = new Gson();
     private HttpServer server;
-    /** Every request body it was sent, by path, in order. */
-    public final Map<String, List<JsonObject>> received = new HashMap<>();
+    /** Every request body (or query) it was sent, by path, in order. */
+    private final Map<String, List<JsonObject>> received = new HashMap<>();
     /** Devices that asked to bind, by "phone/bindCode". */
     private final Map<String, List<JsonObject>> devices = new HashMap<>();
     /** Orders by order number; "payStatus" stays 0 unless a test calls markPaid. */
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private int nextId = 1;
+
+    public ApiStubServer() {
+        this(Paths.get("stubs/server/data"));
+    }
+
+    /** Reads version.json and products.json from the given folder. */
+    public ApiStubServer(Path dataDir) {
+        this.dataDir = dataDir;
+    }
 
     /** Starts on 127.0.0.1 (port 0 picks a free one) and returns the base URL for ApiClient. */
     public String start(int port) throws IOException {
@@ -54,11 +62,17 @@ public final class ApiStubServer {
 
     public void stop() {
         if (server != null) server.stop(0);
+        server = null;
     }
 
     /** For tests only: marks an order paid, as the payment provider's notice would. */
     public synchronized void markPaid(String orderNo) {
         orders.get(orderNo).addProperty("payStatus", 1);
+    }
+
+    /** What it was sent on api/PATH so far, in order. */
+    public synchronized List<JsonObject> received(String path) {
+        return new ArrayList<>(received.getOrDefault(path, new ArrayList<>()));
     }
 
     public synchronized List<String> orderNumbers() {
@@ -91,11 +105,13 @@ public final class ApiStubServer {
                 return;
             case "bindDevice": {
                 List<JsonObject> list = devices.computeIfAbsent(account(body), k -> new ArrayList<>());
-                JsonObject device = new JsonObject();
-                device.addProperty("id", nextId++);
-                device.addProperty("oaid", str(body, "oaid"));
-                device.addProperty("bindTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-                list.add(device);
+                if (list.stream().noneMatch(d -> str(d, "oaid").equals(str(body, "oaid")))) {
+                    JsonObject device = new JsonObject();
+                    device.addProperty("id", nextId++);
+                    device.addProperty("oaid", str(body, "oaid"));
+                    device.addProperty("bindTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                    list.add(device);
+                }
                 data.addProperty("success", false);
                 data.addProperty("reason", "INVALID_BIND_CODE");
                 data.addProperty("message", "绑定码无效，请核对手机号和绑定码");
@@ -170,8 +186,8 @@ public final class ApiStubServer {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static JsonElement read(String name) throws IOException {
-        return JsonParser.parseString(new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8));
+    private JsonElement read(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(dataDir.resolve(name)), StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> query(String raw) {

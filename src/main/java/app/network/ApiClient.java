@@ -1,11 +1,15 @@
 package app.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The one Retrofit instance of the app. The base URL is a setting: it defaults to a server on
- * this machine and is changed with {@link #setBaseUrl(String)} before the first call.
+ * this machine and is changed with {@link #setBaseUrl(String)} before the first call. Callbacks
+ * run on the main thread, as the callers expect.
  */
 public final class ApiClient {
 
@@ -25,6 +29,7 @@ public final class ApiClient {
             service = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(ApiService.class);
         }

@@ -132,8 +132,6 @@ public class DictationGameActivity extends AppCompatActivity {
             if (questions.isEmpty()) {
                 Toast.makeText(this, "太棒了，没有错题！", Toast.LENGTH_SHORT).show();
                 finish();
-                updateStars();
-                showQuestion();
                 return;
             }
             // HashSet iteration has no fixed order, so sorting gives a repeatable question order.
@@ -145,6 +143,7 @@ public class DictationGameActivity extends AppCompatActivity {
         if (questions == null || questions.isEmpty()) {
             Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         updateStars();

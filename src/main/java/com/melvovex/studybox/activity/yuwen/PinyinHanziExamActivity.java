@@ -116,12 +116,12 @@ public class PinyinHanziExamActivity extends AppCompatActivity {
                 }
             }
 
-            // finish() does not return from onCreate. The noMistakes flag keeps the failure toast
-            // below from also showing.
+            // With no mistakes the screen finishes and onCreate returns, so no question is posted.
             if (hanziList.isEmpty()) {
                 Toast.makeText(this, "太棒了，没有错题！", Toast.LENGTH_SHORT).show();
                 finish();
                 noMistakes = true;
+                return;
             } else {
                 // 错题排序
                 Collections.sort(hanziList, new RecordComparator(6));
@@ -141,6 +141,7 @@ public class PinyinHanziExamActivity extends AppCompatActivity {
             if (hanziList == null || hanziList.isEmpty()) {
                 Toast.makeText(this, "数据加载失败 (请尝试切换课本)", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             } else {
                 progressBar.setMax(hanziList.size());
             }

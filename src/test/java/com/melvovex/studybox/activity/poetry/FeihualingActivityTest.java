@@ -1,0 +1,58 @@
+package com.melvovex.studybox.activity.poetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvovex.studybox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeihualingActivityTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private static void pick(FeihualingActivity a, boolean right) {
+        for (View b : a.optionBtns) {
+            if (a.answerLine.equals(b.getTag()) == right) {
+                b.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no such option");
+    }
+
+    @Test
+    public void lastGroupRoundJudgesMaskedLinesAndRecordsMistakeAndRound() {
+        FeihualingActivity a = PoetryFlow.openGame(R.id.btn_feihualing, 1);
+        assertEquals(3, a.progressManager.getCount());
+        String shown = ((TextView) a.findViewById(R.id.tv_keyword)).getText().toString();
+        assertEquals("令：【" + a.keyword + "】", shown);
+        int firstPoem = a.currentPoem.id;
+
+        pick(a, false);
+        assertEquals("答错了哦！正确原句是：" + a.answerLine, ShadowToast.getTextOfLatestToast());
+        PoetryFlow.idle();
+        pick(a, true);
+        PoetryFlow.idle();
+        pick(a, true);
+        PoetryFlow.idle();
+
+        Dialog d = PoetryFlow.resultDialog();
+        assertEquals("太厉害了！这一关 3 题全部完成，答对 2 题。", PoetryFlow.text(d, R.id.tv_message));
+        assertEquals("返回", PoetryFlow.text(d, R.id.btn_primary));
+        PoetryFlow.assertMistake(ctx, "飞花令", firstPoem);
+        PoetryFlow.assertRound(ctx, "飞花令", "小学一年级下册");
+        PoetryFlow.clickIn(d, R.id.btn_primary);
+        assertTrue(a.isFinishing());
+    }
+}

@@ -1,0 +1,59 @@
+package com.melvovex.studybox.activity.poetry;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.melvovex.studybox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PoetryClueGuessActivityTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private static void pick(PoetryClueGuessActivity a, boolean right) {
+        for (int i = 0; i < 4; i++) {
+            if (a.optionViews[i].getText().toString().equals(a.answerName) == right) {
+                a.optionBtns[i].performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no such option");
+    }
+
+    @Test
+    public void cluesOpenOneByOneAndTheRoundIsJudgedAndRecorded() {
+        PoetryClueGuessActivity a = PoetryFlow.openGame(R.id.btn_clue_guess, 1);
+        // 静夜思 is the group's first poem; its three clues show one at a time.
+        assertEquals("静夜思", a.answerName);
+        assertEquals(1, a.cluesLayout.getChildCount());
+        a.nextClueButton.performClick();
+        a.nextClueButton.performClick();
+        assertEquals(3, a.cluesLayout.getChildCount());
+        a.nextClueButton.performClick();
+        assertEquals("已经是最后一条线索了哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, a.cluesLayout.getChildCount());
+
+        pick(a, false);
+        assertEquals("答错了哦，正确答案是：《静夜思》", ShadowToast.getTextOfLatestToast());
+        PoetryFlow.idle();
+        // The next question starts again with its first clue.
+        assertEquals(1, a.cluesLayout.getChildCount());
+        pick(a, true);
+        PoetryFlow.idle();
+        pick(a, true);
+        PoetryFlow.idle();
+
+        Dialog d = PoetryFlow.resultDialog();
+        assertEquals("太棒了！这一关 3 题全部完成，答对 2 题。", PoetryFlow.text(d, R.id.tv_message));
+        PoetryFlow.assertMistake(ctx, "线索猜诗", 111);
+        PoetryFlow.assertRound(ctx, "线索猜诗", "小学一年级下册");
+    }
+}

@@ -1,0 +1,77 @@
+package com.melvovex.studybox.activity.poetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.melvovex.studybox.R;
+import com.melvovex.studybox.repository.PoetryRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PoetryEmojiGuessActivityTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private static void pick(PoetryEmojiGuessActivity a, boolean right) {
+        for (int i = 0; i < 4; i++) {
+            if (a.optionTexts[i].getText().toString().equals(a.answer) == right) {
+                a.optionViews[i].performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no such option");
+    }
+
+    private static String emoji(PoetryEmojiGuessActivity a) {
+        return ((TextView) a.findViewById(R.id.tv_emoji_box)).getText().toString();
+    }
+
+    private void playWrongThenRight(PoetryEmojiGuessActivity a) {
+        pick(a, false);
+        PoetryFlow.idle();
+        pick(a, true);
+        PoetryFlow.idle();
+        pick(a, true);
+        PoetryFlow.idle();
+        Dialog d = PoetryFlow.resultDialog();
+        assertEquals("太棒了！这一关 3 题全部完成，答对 2 题。", PoetryFlow.text(d, R.id.tv_message));
+    }
+
+    @Test
+    public void mode1GuessesTheTitleFromThePoemsEmoji() {
+        PoetryEmojiGuessActivity a = PoetryFlow.openGame(R.id.btn_emoji_guess_poem, 1);
+        assertEquals(1, a.guessMode);
+        assertEquals("静夜思", a.answer);
+        assertEquals("🛏️ 🌙 🏠 ", emoji(a));
+        playWrongThenRight(a);
+        PoetryFlow.assertMistake(ctx, "Emoji猜古诗", 111);
+        PoetryFlow.assertRound(ctx, "Emoji猜古诗", "小学一年级下册");
+    }
+
+    @Test
+    public void mode2GuessesALineOfTheGroupPoem() {
+        PoetryEmojiGuessActivity a = PoetryFlow.openGame(R.id.btn_emoji_guess_line, 1);
+        assertEquals(2, a.guessMode);
+        boolean inPoem = false;
+        for (PoetryRepository.PoetryLine l : a.currentItem.lines) {
+            if (l.text.equals(a.answer)) {
+                inPoem = true;
+                // A line without hints of its own shows the fixed fallback.
+                String hints = l.emoji_hints.isEmpty() ? "❓ 🌟" : String.join(" ", l.emoji_hints) + " ";
+                assertEquals(hints, emoji(a));
+            }
+        }
+        assertTrue(inPoem);
+        playWrongThenRight(a);
+        PoetryFlow.assertMistake(ctx, "Emoji猜诗句", 111);
+        PoetryFlow.assertRound(ctx, "Emoji猜诗句", "小学一年级下册");
+    }
+}
