@@ -37,3 +37,13 @@ INSERT INTO lemma VALUES
 ('went','go'),('gone','go'),('going','go'),('goes','go'),('ran','run'),('running','run'),('runs','run'),
 ('bigger','big'),('biggest','big'),('smaller','small'),('smallest','small'),('happier','happy'),
 ('happiest','happy'),('books','book'),('schools','school'),('teachers','teacher'),('redder','red'),('reddest','red');
+-- Words of the English dialogues (the gloss card of DialogueDetailActivity).
+INSERT INTO dict VALUES('panda','panda','ˈpændə','n. 熊猫','n','s:pandas',2500);
+INSERT INTO dict VALUES('morning','morning','ˈmɔːnɪŋ','n. 早晨；上午','n','s:mornings',260);
+INSERT INTO dict VALUES('name','name','neɪm','n. 名字','n','s:names',140);
+INSERT INTO dict VALUES('nice','nice','naɪs','adj. 好的；令人愉快的','adj','r:nicer/t:nicest',330);
+INSERT INTO dict VALUES('meet','meet','miːt','v. 遇见；认识','v','p:met/d:met/i:meeting/3:meets',310);
+INSERT INTO dict VALUES('giraffe','giraffe','dʒəˈrɑːf','n. 长颈鹿','n','s:giraffes',4200);
+INSERT INTO dict VALUES('juice','juice','dʒuːs','n. 果汁','n','',1800);
+INSERT INTO cn VALUES('panda','熊猫'),('morning','早晨'),('name','名字'),('nice','好的'),('meet','遇见'),('giraffe','长颈鹿'),('juice','果汁');
+INSERT INTO lemma VALUES('pandas','panda'),('names','name'),('met','meet'),('meeting','meet'),('meets','meet'),('giraffes','giraffe');

@@ -26,6 +26,8 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.click.ClickHandler;
+import app.click.PhraseQuizClickListener;
 import app.quiz2.SoundEffects;
 import app.quiz2.SpeechManager;
 
@@ -250,8 +252,7 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
         for (int i = 0; i < optionButtons.length; i++) {
             // Each listener captures its own copy of the loop index, so button i always reports
             // slot i.
-            final int index = i;
-            optionButtons[i].setOnClickListener(v -> onOptionSelected(index));
+            optionButtons[i].setOnClickListener(new ClickHandler(this, i, 11));
         }
 
         // 题干发声按钮：仅看英文选中文 / 句型归类时显示
@@ -261,7 +262,7 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
 
         // 连词成句操作区
         backspaceButton.setOnClickListener(v -> onBackspace());
-        confirmButton.setOnClickListener(v -> onReorderCheck());
+        confirmButton.setOnClickListener(new PhraseQuizClickListener(this, 1));
 
         loadQuestions();
     }

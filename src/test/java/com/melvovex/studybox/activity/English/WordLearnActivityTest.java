@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 
 import com.melvovex.studybox.R;
 
@@ -53,9 +54,13 @@ public class WordLearnActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         card.btnRecord.performClick();
         assertTrue(a.recordHelper.recording);
-        assertEquals("word_book", RecordingStore.loadRecordings(a).get(0).key);
+        assertEquals("word_book", RecordingStore.readItems(a).get(0).word);
+        EnglishHost.microphoneWrites(a.recordHelper.recordFile);
         card.btnRecord.performClick();
         assertFalse(a.recordHelper.recording);
+        assertEquals(View.VISIBLE, card.btnReplay.getVisibility());
+        card.btnReplay.performClick();
+        assertTrue(a.recordHelper.isPlaying());
 
         EnglishHost.row(a.navList, 1).itemView.performClick();
         card = (WordLearnActivity.WordCardAdapter.CardViewHolder) EnglishHost.page(a.viewPager, 0);

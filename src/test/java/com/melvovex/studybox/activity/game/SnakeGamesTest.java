@@ -19,6 +19,7 @@ import com.melvovex.studybox.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,8 +29,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/** The snakes tick on the main looper; the tests steer with the direction pad (shortest path) and run the ticks. */
+/**
+ * The snakes tick on the main looper; the tests steer with the direction pad (shortest path) and run the ticks.
+ * A phone-sized screen: Robolectric's default 470 dp height leaves the step-maths board two rows high.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class SnakeGamesTest {
 
     private static SnakeMenuActivity snakeMenu() {
@@ -147,7 +152,7 @@ public class SnakeGamesTest {
         menu.findViewById(R.id.btn_snake_math).performClick();
         LinearLayout levels = ShadowDialog.getLatestDialog().findViewById(R.id.ll_items);
         assertEquals(3, levels.getChildCount());
-        levels.getChildAt(0).performClick();                                   // 简单（只有加法）
+        levels.getChildAt(0).performClick();                                   // the easy level: additions only
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(0, intent.getIntExtra("math_difficulty", -1));
         SnakeGameMathActivity game = GameRoute.open(intent);
@@ -192,7 +197,6 @@ public class SnakeGamesTest {
                 assertEquals("算错啦！", ShadowToast.getTextOfLatestToast());
             }
         }
-        System.out.println("DBG state=" + game.gameState + " score=" + game.score + " rows=" + game.rowCount + " msg=" + (game.gameState == 3 ? GameRoute.dialogText(R.id.tv_message) : "") + " body=" + game.snakeBody + " foods=" + game.foodItems.size() + " toast=" + ShadowToast.getTextOfLatestToast());
         assertTrue(slipped);
         assertEquals(2, game.gameState);                 // three stages of two steps each done: bonus
         assertEquals(10 + 5 * 20, game.score);

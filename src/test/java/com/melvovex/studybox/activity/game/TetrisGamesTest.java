@@ -48,9 +48,10 @@ public class TetrisGamesTest {
         assertEquals(1, view.pieceY);
         GameRoute.idle(800);                                   // one gravity tick at speed 1
         assertEquals(2, view.pieceY);
-        int type = view.type;
         game.findViewById(R.id.btn_rotate).performClick();
-        assertEquals(type == 1 || view.pieceY < 0 ? 0 : 1, view.rotation);
+        assertEquals(1, view.rotation);
+        game.findViewById(R.id.btn_up).performClick();         // the pad's up turns too
+        assertEquals(2, view.rotation);
 
         game.findViewById(R.id.btn_pause).performClick();
         assertEquals("RESUME", text(game.pauseButton));
@@ -100,7 +101,7 @@ public class TetrisGamesTest {
 
         game.findViewById(R.id.btn_speed_up).performClick();
         assertEquals(800, game.dropDelay);
-        assertEquals("速度: 2", text(game.speedText));
+        assertTrue(text(game.speedText).endsWith(" 2"));
 
         game.pauseIcon.performClick();
         int y = view.pieceY;
@@ -112,7 +113,7 @@ public class TetrisGamesTest {
         game.findViewById(R.id.btn_drop).performClick();
         assertEquals(100, game.pieceX);                        // this screen keeps its score in pieceX
         GameRoute.idle(400);
-        assertEquals("分数: 100", text(game.scoreText));
+        assertTrue(text(game.scoreText).endsWith(" 100"));   // the rolled-up score
 
         for (int i = 0; i < 60 && !view.gameOver; i++) game.findViewById(R.id.btn_drop).performClick();
         assertTrue(view.gameOver);

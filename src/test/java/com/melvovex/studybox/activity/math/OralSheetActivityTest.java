@@ -73,12 +73,22 @@ public class OralSheetActivityTest {
         assertEquals(View.VISIBLE, sheet.factorRow.getVisibility());
         tap(sheet.stepsGroup, "2步");
         assertEquals(View.VISIBLE, sheet.parenRow.getVisibility());
+        tap(sheet.factorGroup, "20内");
+        tap(sheet.carryGroup, "不进位");
+        tap(sheet.parenGroup, "不加");
+        tap(sheet.blankGroup, "求结果");
         assertEquals("生成 10 道题", sheet.generateButton.getText().toString());
         sheet.generateButton.performClick();
 
         assertEquals(View.VISIBLE, sheet.sheetPanel.getVisibility());
         assertEquals(10, sheet.rows.size());
         assertTrue(sheet.summaryText.getText().toString().startsWith("100内·+-×·"));
+        assertTrue(sheet.summaryText.getText().toString().contains("·因20内·不进位"));
+        android.content.SharedPreferences prefs = context.getSharedPreferences("oral_sheet_prefs", Context.MODE_PRIVATE);
+        assertEquals("+,-,×", prefs.getString("ops", ""));
+        assertEquals(1, prefs.getInt("carry_mode", 0));
+        assertEquals(false, prefs.getBoolean("auto_paren", true));
+        assertEquals(10, prefs.getInt("count", 0));
         for (OralSheetActivity.SheetRow row : sheet.rows) {
             assertTrue(row.item.text, row.item.text.contains("×") || row.item.text.contains("+") || row.item.text.contains("-"));
         }
@@ -187,6 +197,12 @@ public class OralSheetActivityTest {
     @Test
     public void generatedSheetsFollowTheirSettingsAndFallBackWhenShort() {
         OralSheetActivity sheet = MathRoute.open(new Intent(context, OralSheetActivity.class));
+        // The last operator cannot be switched off.
+        tap(sheet.opsGroup, "+");
+        tap(sheet.opsGroup, "-");
+        assertEquals("至少保留一个运算符", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.EnumSet.of(ProblemGenerator2.Op.SUB), sheet.ops);
+
         ProblemGenerator2.Settings s = new ProblemGenerator2.Settings();
         s.maxResult = 20;
         s.carryMode = ProblemGenerator2.Settings.CARRY_NONE;

@@ -33,7 +33,9 @@ import menu.MenuViewBase;
 /** The app's own joins to a Chinese screen: subject pager page 0, a menu button, a hub button, a group tile. */
 final class YuwenFlow {
 
-    static final Context CTX = RuntimeEnvironment.getApplication();
+    static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     /** The Chinese page of the subject pager, on volume {@code volume} (statics survive between tests). */
     static MenuViewBase menu(int volume) {
@@ -127,8 +129,8 @@ final class YuwenFlow {
 
     /** The last round in the study record: its title, group and question / right counts. */
     static void assertRound(String title, int rounds) {
-        assertEquals(rounds, StudyStats.prefs(CTX).getInt("rounds_total", 0));
-        List<StudyStats.StudyLogEntry> log = StudyStats.readLog(StudyStats.prefs(CTX));
+        assertEquals(rounds, StudyStats.prefs(ctx()).getInt("rounds_total", 0));
+        List<StudyStats.StudyLogEntry> log = StudyStats.readLog(StudyStats.prefs(ctx()));
         assertEquals(title, log.get(log.size() - 1).result);
     }
 }
