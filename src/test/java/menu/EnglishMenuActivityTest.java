@@ -49,6 +49,8 @@ public class EnglishMenuActivityTest {
         Intent learn = click(m, R.id.btn_word_learn);
         assertEquals(WordLearnActivity.class.getName(), learn.getComponent().getClassName());
         assertEquals(0, learn.getIntExtra("book_type", -1));
+        WordLearnActivity cards = Robolectric.buildActivity(WordLearnActivity.class, learn).setup().get();
+        assertEquals("cat", ((WordLearnActivity.WordCardAdapter) cards.viewPager.getAdapter()).items.get(0).en);
         Intent practice = click(m, R.id.btn_word_practice);
         assertEquals(EnglishWordPracticeActivity.class.getName(), practice.getComponent().getClassName());
         assertEquals(0, practice.getIntExtra("book_type", -1));

@@ -64,8 +64,8 @@ public final class CustomDictationClickListener implements View.OnClickListener 
                         i++;
                     }
                     String str2 = activity.currentWord;
-                    if (str2 != null) {
-                        // A correct answer removes any earlier mistake record for this word.
+                    if (activity.mistakeMode && str2 != null) {
+                        // In mistake review a correct answer resolves the word's mistake record.
                         MistakeStore.resolveMistake(activity, "YUWEN", "自定义听写", str2);
                     }
                     activity.pinyinText.setText(clean);

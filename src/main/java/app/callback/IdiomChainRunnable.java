@@ -13,17 +13,17 @@ public final class IdiomChainRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 0, 1 and 2 all show the next question (showQuestion ends the round after the
-        // last one). Any other kind finishes the activity.
+        // Kinds 0 (dead end) and 2 (再来一组) start a new game; kind 1 shows the next question
+        // (showQuestion ends the round after the last one). Any other kind finishes the activity.
         switch (kind) {
             case 0:
-                activity.showQuestion();
+                activity.startGame();
                 break;
             case 1:
                 activity.showQuestion();
                 break;
             case 2:
-                activity.showQuestion();
+                activity.startGame();
                 break;
             default:
                 activity.finish();

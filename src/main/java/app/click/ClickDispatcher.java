@@ -514,7 +514,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String word = (String) data;
                 String pinyin = (String) payload;
                 StudyUtils.toggleFavorite(vh.itemView.getContext(), "YUWEN", "专项词语积累", word, pinyin, "word", null);
-                StudyUtils.tintFavorite(vh.favoriteButton, vh.itemView.getContext(), "WORDS", word);
+                StudyUtils.tintFavorite(vh.favoriteButton, vh.itemView.getContext(), "YUWEN", word);
                 return;
             }
             default: {

@@ -35,12 +35,6 @@ public final class SimpleRecorder {
         void onDone();
     }
 
-    public interface RecorderCallback {
-        void onRecordStarted(String key);
-        void onRecordSaved(String key, File file);
-        void onRecordFailed(String key, String reason);
-    }
-
     public SimpleRecorder(Context context) {
         this.context = context.getApplicationContext();
     }
@@ -110,14 +104,6 @@ public final class SimpleRecorder {
             recording = false;
             return false;
         }
-    }
-
-    /** 开始录音并报告是否启动成功 */
-    public boolean startRecording(String sentenceId, RecorderCallback callback) {
-        boolean started = startRecording(sentenceId);
-        if (started) callback.onRecordStarted(sentenceId);
-        else callback.onRecordFailed(sentenceId, "无法启动麦克风");
-        return started;
     }
 
     public boolean hasPermission() {

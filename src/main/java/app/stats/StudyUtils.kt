@@ -10,7 +10,6 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.melvovex.studybox.App
 import com.melvovex.studybox.R
 import app.belvitor.CollectionListActivity
 import app.quiz2.StudyStats
@@ -512,19 +511,6 @@ object StudyUtils {
                 FavoriteStore.addFavorite(context, FavoriteItem(subject, title, key, content, extra, meta))
             }
         }
-    }
-
-    // Toggles a phrase favourite (module 常用句型) and returns the toast text for the new state.
-    @JvmStatic
-    fun toggleCollect(subject: String?, en: String?, cn: String?): String {
-        toggleFavorite(App.instance, subject, "\u5e38\u7528\u53e5\u578b", en, cn, "phrase", null)
-        return if (FavoriteStore.isFavorite(App.instance, subject, en)) "\u5df2\u6536\u85cf\u8be5\u53e5\u578b" else "\u5df2\u53d6\u6d88\u6536\u85cf"
-    }
-
-    @JvmStatic
-    fun toggleCollect(btn: ImageView, subject: String?, en: String?, cn: String?) {
-        toggleFavorite(btn.context, subject, "\u5e38\u7528\u53e5\u578b", en, cn, "phrase", null)
-        tintFavorite(btn, btn.context, subject, en)
     }
 
     @JvmStatic

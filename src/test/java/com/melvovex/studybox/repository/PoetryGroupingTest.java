@@ -8,11 +8,14 @@ import com.melvovex.studybox.repository.PoetryGrouping.Group;
 import com.melvovex.studybox.repository.PoetryRepository.PoetryItem;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+@RunWith(RobolectricTestRunner.class)
 public class PoetryGroupingTest {
 
     private static PoetryItem item(int id, int grade, int difficulty, String book) {

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.repository.EnglishGrammarRepository;
+import com.melvovex.studybox.repository.EnglishPhraseQuizRepository;
 
 import app.click.ClickHandler;
 import app.click.GrammarQuizRunnable;
@@ -285,7 +286,9 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
                 }
             }
         } else {
-            questions.addAll(EnglishGrammarRepository.collectQuestions(this, quizType, groupKey));
+            // The unit's page of 10, as EnglishGrammarUnitActivity counts them.
+            questions.addAll(EnglishPhraseQuizRepository.levelItems(
+                    EnglishGrammarRepository.collectQuestions(this, quizType, groupKey), unitIndex));
         }
 
         // finish() is called without resetQuiz(), so no question is ever shown.

@@ -250,8 +250,8 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
 
         // 四个选项按钮点击
         for (int i = 0; i < optionButtons.length; i++) {
-            // Each listener captures its own copy of the loop index, so button i always reports
-            // slot i.
+            // Button i reports slot i to ClickHandler 11, which judges it and records a wrong
+            // answer in MistakeStore.
             optionButtons[i].setOnClickListener(new ClickHandler(this, i, 11));
         }
 

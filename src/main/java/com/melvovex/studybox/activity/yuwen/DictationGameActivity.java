@@ -158,8 +158,7 @@ public class DictationGameActivity extends AppCompatActivity {
             // "重做本组".
             String unitKey = isMistakeMode ? null : StudyUtils.groupLabel(getIntent().getIntExtra("group_index", 0));
             StudyUtils.recordStudySession(this, "YUWEN", "拼音听写",
-                    "第" + (getIntent().getIntExtra("group_index",0)+1) + "组",
-                    total, correctCount);
+                    unitKey, total, correctCount);
             feedbackPlayer.playLevelWin();
             if (!isMistakeMode) {
                 GameLevelStore.markLevelDone(this,

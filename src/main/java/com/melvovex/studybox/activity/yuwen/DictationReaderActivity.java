@@ -279,6 +279,11 @@ public class DictationReaderActivity extends AppCompatActivity {
                                 showWaitHint();
                             }
                         }
+
+                        // An unreachable online voice ends the same way: the system voice reads.
+                        @Override public void onSpeechError() {
+                            onSpeechEnd();
+                        }
                     });
             return;
         }

@@ -136,7 +136,7 @@ public class HanziExamActivity extends AppCompatActivity {
         if (index >= hanziList.size()) {
             int totalSum = hanziList == null ? 0 : hanziList.size();
             StudyUtils.recordStudySession(this, "YUWEN", "生字大闯关",
-                    "第" + (getIntent().getIntExtra("group_index", 0) + 1) + "组", totalSum, score);
+                    groupStorageKey(), totalSum, score);
 
             session.playLevelWin();
 

@@ -160,7 +160,7 @@ public class PinyinHanziExamActivity extends AppCompatActivity {
             int totalQuestions = (hanziList == null) ? 0 : hanziList.size();
 
             // 1. 上报数据
-            String levelName = "第" + (currentGroupIndex + 1) + "组";
+            String levelName = isMistakeMode ? null : StudyUtils.groupLabel(currentGroupIndex);
 
             StudyUtils.recordStudySession(this, "YUWEN", "拼音选字", levelName, totalQuestions, correctCount);
 

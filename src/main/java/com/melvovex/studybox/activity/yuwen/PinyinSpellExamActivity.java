@@ -86,9 +86,10 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
             } else {
                 total = list.size();
             }
-            // The group label is one-based: groupIndex 0 is recorded as 第1组.
+            // The group label is one-based: groupIndex 0 is recorded as 第1组. A mistake review
+            // credits no group.
             StudyUtils.recordStudySession(this, "YUWEN", "拼音字母拼写",
-                    "第" + (this.groupIndex + 1) + "组", total, this.correctCount);
+                    this.mistakeMode ? null : StudyUtils.groupLabel(this.groupIndex), total, this.correctCount);
             this.helper.playLevelWin();
             // Progress is saved only for a normal group. Reviewing mistakes never moves the saved
             // level.

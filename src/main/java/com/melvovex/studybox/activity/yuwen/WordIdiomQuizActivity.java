@@ -24,6 +24,8 @@ import java.util.List;
 import app.quiz2.SoundEffects;
 import app.stats.StudyUtils;
 import app.study.MasteryTracker;
+import app.study.MistakeRecord;
+import app.study.MistakeStore;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ButtonGridLayout;
@@ -543,8 +545,13 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
         if (correct) {
             correctCount++;
             if (hintManager != null) hintManager.playMatchSuccess();
+            if (mistakeMode) MistakeStore.resolveMistake(this, "YUWEN", modeTitle(mode), currentQuestion.key);
         } else {
             if (hintManager != null) hintManager.playMatchFail();
+            MistakeRecord record = new MistakeRecord("YUWEN", modeTitle(mode), currentQuestion.key,
+                    isBlank(currentQuestion.prompt) ? currentQuestion.icon : currentQuestion.prompt);
+            record.answer = currentQuestion.answer;
+            MistakeStore.addMistake(this, record);
         }
 
         // The action clears its own reference when it runs, so onPause and onDestroy only remove

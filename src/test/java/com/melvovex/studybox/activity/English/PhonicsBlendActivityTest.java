@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhonicsBlendActivityTest {
@@ -53,14 +54,16 @@ public class PhonicsBlendActivityTest {
         card.cardRoot.performClick();
         assertEquals(word, EnglishHost.spoken());
 
-        // The sequence raises one phoneme box every 700 ms; with no offline clips each falls back
-        // to the word.
+        // The sequence asks for one clip per phoneme, 700 ms apart; with no offline clips each
+        // goes to the online word audio, and the last one falls back to TTS.
+        int[] requests = {0};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            requests[0]++;
+            return new ShadowMediaPlayer.MediaInfo(500, -1);
+        });
         card.soundButton.performClick();
-        for (int i = 0; i < card.phonemesLayout.getChildCount(); i++) {
-            if (i > 0) ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
-            assertTrue(card.phonemesLayout.getChildAt(i).getElevation() > 0);
-            if (i > 0) assertEquals(0f, card.phonemesLayout.getChildAt(i - 1).getElevation(), 0f);
-        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(a.words.get(0).phonemes.size(), requests[0]);
         assertEquals(word, EnglishHost.spoken());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +40,15 @@ public class PhonicsQuizActivityTest {
         while (q.currentIndex < q.quizItems.size()) {
             PhonicsQuizActivity.QuizItem item = q.quizItems.get(q.currentIndex);
             if (q.doneButton.getVisibility() == View.VISIBLE && item.type == 3) {
+                if (!right) {
+                    // Follow-along: record, stop, and the replay button appears for the take.
+                    q.recordButton.performClick();
+                    assertTrue(q.recording && q.recordManager.recording);
+                    EnglishHost.microphoneWrites(q.recordManager.recordFile);
+                    q.recordButton.performClick();
+                    assertFalse(q.recording);
+                    assertEquals(View.VISIBLE, q.replayButton.getVisibility());
+                }
                 q.doneButton.performClick();
             } else {
                 String want = q.bigQuestionText.getText().toString().equals("?") ? item.letter.letter : item.letter.phonicsSound;
@@ -92,6 +103,7 @@ public class PhonicsQuizActivityTest {
 
     @Test
     public void wrongAnswersGiveNoStarsAndRetryStartsOver() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PhonicsQuizActivity q = Robolectric.buildActivity(PhonicsQuizActivity.class,
                 new android.content.Intent().putExtra("unit_index", 3)).setup().get();
         assertEquals(7, q.quizItems.size());

@@ -42,6 +42,11 @@ public class WordLearnActivityTest {
         assertTrue(card.flipped);
         assertEquals("book", EnglishHost.spoken());
 
+        // Tips are Chinese and go to the sentence speech service (no system-voice fallback for Chinese).
+        card.llTip.performClick();
+        assertEquals("oo 在这里读短音 /ʊ/。", a.speechHelper.lastText);
+        assertEquals("zh", a.speechHelper.language);
+
         card.btnFavorite.performClick();
         assertTrue(FavoriteStore.isFavorite(a, "ENGLISH", "book"));
         card.btnFavorite.performClick();
@@ -65,5 +70,19 @@ public class WordLearnActivityTest {
         EnglishHost.row(a.navList, 1).itemView.performClick();
         card = (WordLearnActivity.WordCardAdapter.CardViewHolder) EnglishHost.page(a.viewPager, 0);
         assertEquals("big", card.tvWordEn.getText().toString());
+    }
+
+    @Test
+    public void aTargetWordIsLookedUpAcrossBooks() {
+        Intent fish = new Intent().putExtra("book_type", 1).putExtra("target_word", "fish");
+        WordLearnActivity a = Robolectric.buildActivity(WordLearnActivity.class, fish).setup().get();
+        assertEquals(0, a.bookType);
+        assertEquals(1, a.viewPager.getAdapter().getItemCount());
+        assertEquals(View.GONE, a.navList.getVisibility());
+
+        Intent unknown = new Intent().putExtra("book_type", 1).putExtra("target_word", "zebra");
+        WordLearnActivity none = Robolectric.buildActivity(WordLearnActivity.class, unknown).setup().get();
+        assertEquals(1, none.bookType);
+        assertEquals(0, none.viewPager.getAdapter().getItemCount());
     }
 }

@@ -63,6 +63,13 @@ public class FruitGamesTest {
         return (LinearLayout) levels.getChildAt(level - 1);
     }
 
+    /** Fires surfaceCreated as the host would and waits for the loop's own first throw (due at once). */
+    private static void startLoop(FruitEngineView v) throws InterruptedException {
+        v.holder = new GameRoute.BitmapSurfaceHolder();
+        v.surfaceCreated(v.holder);
+        GameRoute.waitForThread(() -> v.lastSpawnMs != 0);
+    }
+
     /** Makes the next throw due (the loop times it by the wall clock) and waits until the loop has thrown it. */
     private static void nextItem(FruitEngineView v) throws InterruptedException {
         long before = v.lastSpawnMs;
@@ -79,7 +86,13 @@ public class FruitGamesTest {
 
     @Test
     public void campaignLevelWinSavesStarsAndUnlocksTheNextLevel() throws Exception {
-        Intent selectIntent = GameRoute.click(fruitMenu(), R.id.btn_campaign);
+        FruitMenuActivity menu = fruitMenu();
+        Intent free = GameRoute.click(menu, R.id.btn_free_select);
+        assertTrue(free.getBooleanExtra("IS_FREE_MODE", false));
+        FrameLayout freeLevel5 = (FrameLayout) levelButton(GameRoute.open(free), 2, 5).getChildAt(0);
+        assertFalse(freeLevel5.getChildAt(0) instanceof ImageView);            // free mode: nothing locked
+
+        Intent selectIntent = GameRoute.click(menu, R.id.btn_campaign);
         assertFalse(selectIntent.getBooleanExtra("IS_FREE_MODE", true));
         LevelSelectActivity select = GameRoute.open(selectIntent);
 
@@ -95,9 +108,7 @@ public class FruitGamesTest {
         ActivityController<FruitActivity> c = GameRoute.start(play);
         FruitEngineView v = c.get().gameView;
         try {
-            v.holder = new GameRoute.BitmapSurfaceHolder();
-            v.surfaceCreated(v.holder);
-            nextItem(v);
+            startLoop(v);
             v.score = 290;   // 29 fruit already cut: the next one reaches the level's 300
             sliceNewest(v);
             assertEquals(3, v.gameState);
@@ -122,11 +133,10 @@ public class FruitGamesTest {
         FruitEngineView v = c.get().gameView;
         try {
             v.random = new FixedRandom(0);   // every roll throws a bomb
-            v.holder = new GameRoute.BitmapSurfaceHolder();
-            v.surfaceCreated(v.holder);
+            startLoop(v);
             assertEquals(5, v.lives);
             for (int lives = 4; lives >= 0; lives--) {
-                nextItem(v);
+                if (lives < 4) nextItem(v);
                 sliceNewest(v);
                 assertEquals(lives, v.lives);
             }
@@ -148,9 +158,7 @@ public class FruitGamesTest {
         ActivityController<FruitActivity> c = GameRoute.start(intent);
         FruitEngineView v = c.get().gameView;
         try {
-            v.holder = new GameRoute.BitmapSurfaceHolder();
-            v.surfaceCreated(v.holder);
-            nextItem(v);
+            startLoop(v);
             sliceNewest(v);
             assertEquals(10, v.score);
             assertTrue(v.timeLeftMs > 80000 && v.timeLeftMs <= 90000);
@@ -177,10 +185,13 @@ public class FruitGamesTest {
             v.random = rolls;
             v.holder = new GameRoute.BitmapSurfaceHolder();
             v.surfaceCreated(v.holder);
+            GameRoute.waitForThread(() -> v.lastSpawnTime != 0);   // the loop's own first throw is due at once
             for (int lives = 5; lives >= 0; lives--) {
-                long before = v.lastSpawnTime;
-                v.lastSpawnTime = 0;                 // the next throw is due (timed by the wall clock)
-                GameRoute.waitForThread(() -> v.lastSpawnTime != 0 && v.lastSpawnTime != before);
+                if (lives < 5) {
+                    long before = v.lastSpawnTime;
+                    v.lastSpawnTime = 0;                 // the next throw is due (timed by the wall clock)
+                    GameRoute.waitForThread(() -> v.lastSpawnTime != 0 && v.lastSpawnTime != before);
+                }
                 synchronized (v.sprites) {
                     GameRoute.swipe(v, v.sprites.get(v.sprites.size() - 1).y);
                 }

@@ -7,24 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.widget.EditText;
 
 import com.melvovex.studybox.R;
+import com.melvovex.studybox.activity.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMenuActivityTest {
 
+    /** Sets (or with null, clears) the parent password on the Settings screen, as a parent would. */
     private static void setParentPassword(String pwd) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("StudyBoxAuth", Context.MODE_PRIVATE)
-                .edit().putString("parent_password", pwd).commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        if (pwd == null) {
+            settings.findViewById(R.id.btn_reset_pwd).performClick();
+        } else {
+            ((EditText) settings.findViewById(R.id.et_new_password)).setText(pwd);
+            settings.findViewById(R.id.btn_save_pwd).performClick();
+        }
+        assertTrue(settings.isFinishing());
     }
 
     @Test
@@ -66,6 +73,11 @@ public class GameMenuActivityTest {
         lock.findViewById(R.id.btn_lock_confirm).performClick();
         assertFalse(lock.isShowing());
         assertFalse(menu.isFinishing());
+
+        setParentPassword(null);                      // lock taken off in Settings: the menu opens directly
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameRoute.openGameMenu();
+        assertTrue(before == ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -54,11 +54,22 @@ public class SnakeGamesTest {
         tick(() -> body.get(0), over);
     }
 
-    private static void tickUntilOver(Activity game, Supplier<Point> head, BooleanSupplier over) {
-        game.findViewById(R.id.btn_left).performClick();
-        game.findViewById(R.id.btn_up).performClick();
-        for (int i = 0; i < 60 && !over.getAsBoolean(); i++) tick(head, over);
-        assertTrue(over.getAsBoolean());
+    /** Turns (never back into the neck) towards a wall with no food or body on the way and runs ticks until it hits it. */
+    private static void crashIntoAWall(SnakeGameActivity game) {
+        Point head = game.snake.get(0);
+        int[][] moves = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
+        for (int dir = 1; dir <= 4; dir++) {
+            if (dir == (game.direction % 2 == 0 ? game.direction - 1 : game.direction + 1)) continue;
+            Point p = new Point(head.x + moves[dir - 1][0], head.y + moves[dir - 1][1]);
+            while (p.x >= 0 && p.x < 20 && p.y >= 0 && p.y < 26 && !p.equals(game.food) && !game.snake.contains(p)) {
+                p.offset(moves[dir - 1][0], moves[dir - 1][1]);
+            }
+            if (p.x >= 0 && p.x < 20 && p.y >= 0 && p.y < 26) continue;
+            game.findViewById(GameRoute.button(dir)).performClick();
+            for (int i = 0; i < 30 && !game.gameOver; i++) tick(() -> game.snake.get(0), () -> game.gameOver);
+            break;
+        }
+        assertTrue(game.gameOver);
     }
 
     @Test
@@ -78,7 +89,7 @@ public class SnakeGamesTest {
         assertEquals(head, game.snake.get(0));
         game.findViewById(R.id.btn_pause).performClick();
 
-        tickUntilOver(game, () -> game.snake.get(0), () -> game.gameOver);
+        crashIntoAWall(game);
         assertEquals("游戏结束", GameRoute.dialogText(R.id.tv_title));
         assertEquals("总得分: 1", GameRoute.dialogText(R.id.tv_message));
         GameRoute.clickDialog(R.id.btn_primary);
@@ -177,6 +188,9 @@ public class SnakeGamesTest {
     @Test
     public void stepMathChainsEquationsThenTheBonusPhase() {
         SnakeGameStepMathActivity game = GameRoute.open(GameRoute.click(snakeMenu(), R.id.btn_snake_step_math));
+        // A fixed board (restarted as the result dialog does): ten bonus seconds need a star within 16 moves.
+        game.random.setSeed(1);
+        SnakeGameStepMathActivity.startGame(game);
         assertEquals(2, game.equations.size());
         assertTrue(game.equationView.getText().toString().contains("?"));
 

@@ -64,6 +64,9 @@ public class MathFormulaActivityTest {
             MathRoute.option(exam.optionButtons, exam.currentQuestion.answerText, true).performClick();
             MathRoute.idle();
         }
+        // 返回 closes the exam and the card page shows the topic as mastered.
+        MathRoute.clickDialogButton(R.id.btn_secondary);
+        assertTrue(exam.isFinishing());
         controller.pause().resume();
         assertEquals("✓ 已掌握", cards.practiceButton.getText().toString());
 

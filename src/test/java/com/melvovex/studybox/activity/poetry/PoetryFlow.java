@@ -96,9 +96,10 @@ final class PoetryFlow {
 
     /** The round went to the study record and to the group's mastery shown on the unit page. */
     static void assertRound(Context ctx, String game, String groupTitle) {
-        assertEquals(1, StudyStats.prefs(ctx).getInt("rounds_total", 0));
+        assertEquals(1, StudyStats.prefs(ctx).getInt("rounds_poetry", 0));
         List<StudyStats.StudyLogEntry> log = StudyStats.readLog(StudyStats.prefs(ctx));
         assertEquals(game, log.get(log.size() - 1).result);
+        assertEquals("POETRY", log.get(log.size() - 1).detail);
         assertTrue(MasteryTracker.getMasteryLevels(ctx, "POETRY", game).containsKey(groupTitle));
     }
 }

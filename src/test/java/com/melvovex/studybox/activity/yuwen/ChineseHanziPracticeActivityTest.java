@@ -3,11 +3,13 @@ package com.melvovex.studybox.activity.yuwen;
 import static com.melvovex.studybox.activity.yuwen.YuwenFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.quiz2.GameLevelStore;
 import app.quiz2.StarStore;
+import app.quiz2.StudyStats;
 import app.stats.StudyUtils;
+import app.study.MasteryTracker;
+import app.study.MistakeRecord;
 import app.study.MistakeStore;
 import menu.MenuViewBase;
 
@@ -43,7 +48,7 @@ public class ChineseHanziPracticeActivityTest {
         MenuViewBase menu = menu(0);
         menu.rootView.findViewById(R.id.btn_switch_book).performClick();
         Dialog books = ShadowDialog.getLatestDialog();
-        tileIn(books.findViewById(R.id.recycler_books), 1).performClick();
+        tile((RecyclerView) books.findViewById(R.id.recycler_books), 1).performClick();
         assertEquals(1, HanziRepository.getCurrentVolume());
         assertEquals("当前：一年级下册", ((android.widget.TextView) menu.rootView.findViewById(R.id.btn_switch_book)).getText().toString());
         ChineseHanziPracticeActivity hub = open(menu, R.id.btn_hanzi_practice, ChineseHanziPracticeActivity.class);
@@ -57,13 +62,6 @@ public class ChineseHanziPracticeActivityTest {
         assertEquals("元", exam.currentHanzi.text);
         hub.findViewById(R.id.btn_icon_text).performClick();
         assertEquals(1, next(hub, HanziWordQuizGroupActivity.class).getIntExtra("book_type", -1));
-    }
-
-    private static View tileIn(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 2400);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -85,11 +83,18 @@ public class ChineseHanziPracticeActivityTest {
 
         groups.onResume();
         assertEquals("1", text(groups, R.id.tv_mistake_count));
+        // 9 of 10 gives the group two stars on its tile.
+        assertEquals(2, MasteryTracker.getMasteryLevel(ctx(), "YUWEN", "生字大闯关", "第1组").level);
+        assertEquals("★★★", ((TextView) tile(groups, R.id.recycler_groups, 0).findViewById(R.id.tv_stars)).getText().toString());
+        assertEquals("☆☆☆", ((TextView) tile(groups, R.id.recycler_groups, 1).findViewById(R.id.tv_stars)).getText().toString());
         HanziExamActivity review = open(groups, R.id.card_mistake, HanziExamActivity.class);
         assertEquals("天", review.currentHanzi.text);
         answer(review, OPTS, true, t -> t.equals(review.currentHanzi.pinyin));
         assertEquals("重做本组", dialogText(result("闯关成功"), R.id.btn_tertiary));
         assertTrue(MistakeStore.getDistinctItems(ctx(), "生字大闯关").isEmpty());
+        // The review is a round of its own; it credits no group.
+        assertRound("生字大闯关", 2);
+        assertEquals(2, MasteryTracker.getMasteryLevel(ctx(), "YUWEN", "生字大闯关", "第1组").level);
     }
 
     @Test
@@ -256,5 +261,27 @@ public class ChineseHanziPracticeActivityTest {
         idle();
         assertEquals("重做本组", dialogText(result("挑战成功"), R.id.btn_tertiary));
         assertTrue(MistakeStore.getDistinctItems(ctx(), "拼音听写").isEmpty());
+        assertEquals(2, MasteryTracker.getMasteryLevel(ctx(), "YUWEN", "拼音听写", "第1组").level);
+    }
+
+    @Test
+    public void mistakeReviewsWhoseCharactersAreGoneCloseWithoutARound() {
+        // Mistakes whose character no book has any more: the card counts them, the review finds nothing.
+        MistakeStore.addMistake(ctx(), new MistakeRecord("YUWEN", "拼音听写", "999", "丢"));
+        MistakeStore.addMistake(ctx(), new MistakeRecord("YUWEN", "拼音选字", "999", "丢"));
+        ChineseHanziPracticeActivity hub = hub();
+        DictationMenuActivity dictation = open(hub, R.id.btn_dictation, DictationMenuActivity.class);
+        assertTrue(dictation.findViewById(R.id.card_mistake).isEnabled());
+        DictationGameActivity game = open(dictation, R.id.card_mistake, DictationGameActivity.class);
+        assertTrue(game.isFinishing());
+        assertEquals("太棒了，没有错题！", ShadowToast.getTextOfLatestToast());
+
+        PinyinHanziGroupActivity groups = open(hub, R.id.btn_pinyin_hanzi, PinyinHanziGroupActivity.class);
+        PinyinHanziExamActivity exam = open(groups, R.id.card_mistake, PinyinHanziExamActivity.class);
+        idle();
+        assertTrue(exam.isFinishing());
+        assertEquals("太棒了，没有错题！", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, StudyStats.prefs(ctx()).getInt("rounds_total", 0));
     }
 }

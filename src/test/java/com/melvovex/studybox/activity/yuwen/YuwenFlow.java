@@ -33,6 +33,7 @@ import menu.MenuViewBase;
 /** The app's own joins to a Chinese screen: subject pager page 0, a menu button, a hub button, a group tile. */
 final class YuwenFlow {
 
+    /** This test's application (every test has an application of its own). */
     static Context ctx() {
         return RuntimeEnvironment.getApplication();
     }
@@ -65,7 +66,11 @@ final class YuwenFlow {
     }
 
     static View tile(Activity from, int recyclerId, int position) {
-        RecyclerView rv = from.findViewById(recyclerId);
+        return tile((RecyclerView) from.findViewById(recyclerId), position);
+    }
+
+    /** Lays the list out on a tall screen and gives the item view at {@code position}. */
+    static View tile(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
