@@ -105,7 +105,6 @@ public abstract class CollectionListActivity extends AppCompatActivity {
      * 把工具栏的两个图标绑成"收藏 + 错题本"，角标 tv_badge_1 = 收藏数、tv_badge_2 = 错题数。
      */
     public static void bindBadgeButtons(View rowId, final Activity act, final String subjectKey) {
-        if (rowId == null) return;
         // In this method the order is the other way around: code 0 goes with the favorite icon and
         // code 1 with the mistake book.
         Runnable onFav = new FavoriteRunnable(act, subjectKey, 0);

@@ -76,8 +76,7 @@ public final class MistakeItemClickListener implements View.OnClickListener {
                 } catch (Exception ignored) {
                 }
                 Intent poemIntent = null;
-                // A missing, non-numeric or
-                // non-positive id opens nothing and shows no toast.
+                // A missing, non-numeric or non-positive id opens nothing and shows no toast.
                 if (poemId > 0) {
                     poemIntent = new Intent(parent, PoetryLearnActivity.class);
                     poemIntent.putExtra("target_poem_id", poemId);

@@ -22,7 +22,7 @@ import menu.ChineseMenuActivity;
 import train.carriage.CarriageAdapter;
 
 /**
- * Callback of many kinds; owner (= target) is the screen or object it acts on.
+ * Callback of many kinds; owner is the screen or object it acts on.
  * 1 ActivationSuccess (carried only as owner), 2 grammar-quiz stem speak, 4 letter-quiz question
  * speak, 5 spelling-game word speak, 6/7/10/13 carriage taps (handled in app.quiz.ActionClickListener
  * case 20), 8 Main avatar/name picked, 9 Splash device id ready, 11 Chinese menu book picked,
@@ -33,12 +33,10 @@ public final class DeviceIdCallback implements ViewVisibilityHelper.ClickCallbac
         DialogUtils.OnBookSelectedListener, ListRotator.KeyExtractor, SystemTtsPlayer.InitCallback,
         AuthStore.AuthCallback {
     public final Object owner;
-    public final Object target;
     public final int kind;
 
     public DeviceIdCallback(Object owner, int kind) {
         this.owner = owner;
-        this.target = owner;
         this.kind = kind;
     }
 

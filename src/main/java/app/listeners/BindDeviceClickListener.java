@@ -30,7 +30,7 @@ public final class BindDeviceClickListener implements View.OnClickListener {
                     activity.showProgress("正在绑定设备，请稍候...");
                     String deviceId = DeviceIdManager.getDeviceId(activity);
                     BindDeviceRequest request = new BindDeviceRequest(deviceId, phone, code, "studybox");
-                    ApiClient.getApi().bindDevice(request).enqueue(new BindDeviceCallback(activity, phone));
+                    ApiClient.getService().bindDevice(request).enqueue(new BindDeviceCallback(activity, phone));
                     return;
                 }
                 return;

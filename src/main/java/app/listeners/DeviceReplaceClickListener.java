@@ -74,7 +74,7 @@ public final class DeviceReplaceClickListener implements DialogInterface.OnClick
                 a.showProgress("正在替换设备，请稍候...");
                 String newOaid = DeviceIdManager.getDeviceId(a);
                 ReplaceDeviceRequest req = new ReplaceDeviceRequest(newOaid, phone, bindCode, releaseDeviceId, "studybox");
-                ApiClient.getApi().replaceDevice(req).enqueue(new ReplaceDeviceCallback(a, phone));
+                ApiClient.getService().replaceDevice(req).enqueue(new ReplaceDeviceCallback(a, phone));
             }
         }
     }

@@ -21,12 +21,12 @@ public final class PolicyLinkRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 OrderConfirmActivity orderConfirmActivity = this.activity;
-                int defaultCode = OrderConfirmActivity.defaultCode;
+                int defaultCode = OrderConfirmActivity.INITIAL_STATE;
                 WebViewActivity.start(orderConfirmActivity, "购买须知", "https://api.company.example/policy/purchase_notice.html", "file:///android_asset/html/purchase_notice.html");
                 return;
             default:
                 OrderConfirmActivity orderConfirmActivity2 = this.activity;
-                int defaultCode2 = OrderConfirmActivity.defaultCode;
+                int defaultCode2 = OrderConfirmActivity.INITIAL_STATE;
                 WebViewActivity.start(orderConfirmActivity2, "用户协议", "https://api.company.example/policy/terms.html", "file:///android_asset/html/terms.html");
                 return;
         }

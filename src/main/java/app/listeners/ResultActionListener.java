@@ -777,8 +777,8 @@ public final class ResultActionListener implements Runnable {
                 CollectionListActivity activity = (CollectionListActivity) target;
                 CollectionListActivity.CollectionItem entryCast = (CollectionListActivity.CollectionItem) arg;
                 // An item with answerId is removed from FavoriteStore. Otherwise the mistake record
-                // whose key the item's group holds is removed under the MistakeStore class lock. With neither
-                // field set, the list is only reloaded.
+                // whose key the item's group holds is removed under the MistakeStore class lock.
+                // With neither field set, the list is only reloaded.
                 if (entryCast.answerId != null) {
                     FavoriteStore.removeFavorite(activity, entryCast.subject, entryCast.answerId);
                 } else if (entryCast.group != null) {
@@ -788,7 +788,7 @@ public final class ResultActionListener implements Runnable {
                             List<MistakeRecord> records = MistakeStore.load(activity);
                             boolean removed = false;
                             for (int i = records.size() - 1; i >= 0; i--) {
-                                if (records.get(i) != null && group.equals(records.get(i).key)) {
+                                if (group.equals(records.get(i).key)) {
                                     records.remove(i);
                                     removed = true;
                                 }

@@ -35,12 +35,4 @@ public final class ApiClient {
         }
         return service;
     }
-
-    public static ApiService getApi() {
-        return getService();
-    }
-
-    public static ApiService create() {
-        return getService();
-    }
 }

@@ -450,24 +450,24 @@ public final class ActionClickListener implements View.OnClickListener {
                     // other kind is treated as the pinyin screen.
                     switch (callback.kind) {
                         case 10:
-                            MultiLearnActivity multiActivity = (MultiLearnActivity) callback.target;
+                            MultiLearnActivity multiActivity = (MultiLearnActivity) callback.owner;
                             int multiDefaultIndex = MultiLearnActivity.DEFAULT_INDEX;
                             multiActivity.showTable(clickedPosition + 1);
                             break;
                         default:
-                            PinyinLearnActivity pinyinActivity = (PinyinLearnActivity) callback.target;
+                            PinyinLearnActivity pinyinActivity = (PinyinLearnActivity) callback.owner;
                             ArrayList pinyinChars = PinyinRepository.getCharsForCategory(pinyinActivity.pinyinKeys.get(clickedPosition));
                             PinyinLearnActivity.LearnAdapter newLearnAdapter = pinyinActivity.new LearnAdapter(pinyinChars);
                             pinyinActivity.viewPager.setAdapter(newLearnAdapter);
                             break;
                         case 6:
-                            WordGameActivity wordGameActivity = (WordGameActivity) callback.target;
+                            WordGameActivity wordGameActivity = (WordGameActivity) callback.owner;
                             if (wordGameActivity.currentUnit != clickedPosition) {
                                 wordGameActivity.loadUnit(clickedPosition);
                             }
                             break;
                         case 7:
-                            WordLearnActivity wordLearnActivity = (WordLearnActivity) callback.target;
+                            WordLearnActivity wordLearnActivity = (WordLearnActivity) callback.owner;
                             int wordDefaultIndex = WordLearnActivity.ZERO_VALUE;
 
                             // An active recording is stopped and the wave animation reset before

@@ -36,7 +36,7 @@ public final class CarriageAdapter extends RecyclerView.Adapter {
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_train_carriage_unit, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_train_carriage, parent, false);
         return new CarriageViewHolder(view);
     }
 

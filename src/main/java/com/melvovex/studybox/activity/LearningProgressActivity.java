@@ -645,7 +645,7 @@ public class LearningProgressActivity extends AppCompatActivity {
             TextView tvDur = new TextView(this);
             String hint;
             if (item.total <= 0) {
-                hint = new StringBuilder("").append(item.attempts).append("").toString();
+                hint = "" + item.attempts + "";
             } else if (item.mastered) {
                 hint = item.total
                         + ""

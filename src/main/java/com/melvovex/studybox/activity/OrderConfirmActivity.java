@@ -27,7 +27,6 @@ import app.ui.AvatarProfile;
 public class OrderConfirmActivity extends AppCompatActivity {
 
     public static final int INITIAL_STATE;
-    public static final int defaultCode = 0;
 
     public Product product;
     public EditText phoneInput;

@@ -36,7 +36,7 @@ public final class RealPaymentRepository {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public RealPaymentRepository() {
-        api = ApiClient.create();
+        api = ApiClient.getService();
     }
 
     public void fetchProducts(ProductsCallbackImpl callback) {

@@ -63,7 +63,7 @@ public class BindDeviceActivityTest extends ServerCase {
     public void theReplaceFlowListsTheOtherDevicesAsksToConfirmAndIsRefused() throws Exception {
         // two other devices asked the server for the same account before
         for (String other : new String[] {"tablet00001111", "phone000002222"}) {
-            ApiClient.getApi().bindDevice(new BindDeviceRequest(other, "13812345678", "482913", "studybox")).execute();
+            ApiClient.getService().bindDevice(new BindDeviceRequest(other, "13812345678", "482913", "studybox")).execute();
         }
         BindDeviceActivity bind = open("13812345678", "482913");
         bind.findViewById(R.id.btn_replace).performClick();

@@ -25,7 +25,7 @@ public class HuarongdaoMenuActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_huarongdao_menu);
+        setContentView(R.layout.activity_sudoku_menu);
         ActivityUiHelper.setTitleBar(this, "数字华容道");
 
         RecyclerView recyclerView = findViewById(R.id.recycler_groups);
@@ -53,7 +53,7 @@ public class HuarongdaoMenuActivity extends AppCompatActivity {
         @NonNull
         @Override
         public LevelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_huarongdao_level, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sudoku_level, parent, false);
             return new LevelViewHolder(view);
         }
 

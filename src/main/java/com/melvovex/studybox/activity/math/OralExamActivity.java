@@ -202,9 +202,8 @@ public class OralExamActivity extends MathExamBaseActivity {
         } else if (q.options != null && q.options.size() >= 4 && q.options.contains(p.answerText)) {
             // A copy, so rotating never reorders the stored options. The key is built from the
             // question and answer text.
-            ArrayList<String> rotated = new ArrayList<>(q.options);
-            ListRotator.rotateInPlace(q.question + "|" + p.answerText, rotated);
-            p.choices = rotated;
+            p.choices = (ArrayList<String>) new ArrayList<>(q.options);
+            ListRotator.rotateInPlace(q.question + "|" + p.answerText, p.choices);
 
         } else {
             // 3) 填空题（answer 为文本）

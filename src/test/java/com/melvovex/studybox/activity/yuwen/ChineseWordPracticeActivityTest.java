@@ -2,6 +2,7 @@ package com.melvovex.studybox.activity.yuwen;
 
 import static com.melvovex.studybox.activity.yuwen.YuwenFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovex.studybox.R;
+import com.melvovex.studybox.activity.ChineseDictActivity;
 import com.melvovex.studybox.activity.collection.BelviTorActivity;
 import com.melvovex.studybox.repository.SpecialWordRepository;
 import com.melvovex.studybox.repository.WordCollectRepository;
+import com.melvovex.studybox.repository.WordSentenceRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import app.study.MistakeStore;
@@ -74,28 +79,35 @@ public class ChineseWordPracticeActivityTest {
         shadowOf(p.practiceSession.ttsPlayer.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         p.findViewById(R.id.btn_daily_speak).performClick();
         assertEquals(daily.word, shadowOf(p.practiceSession.ttsPlayer.tts).getLastSpokenText());
+        p.findViewById(R.id.cv_daily_word).performClick();
+        assertEquals(daily.word, next(p, ChineseDictActivity.class).getStringExtra("extra_search_word"));
 
         WordFlashcardLessonActivity lessons = open(p, R.id.btn_word_flashcard, WordFlashcardLessonActivity.class);
         // Lessons in lesson order, whatever the file order.
-        assertEquals("第2课", ((android.widget.TextView) tile(lessons, R.id.recycler_units, 1)
+        assertEquals("第2课", ((TextView) tile(lessons, R.id.recycler_units, 1)
                 .findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("5 词", ((android.widget.TextView) tile(lessons, R.id.recycler_units, 0)
+        assertEquals("5 词", ((TextView) tile(lessons, R.id.recycler_units, 0)
                 .findViewById(R.id.tv_unit_tag)).getText().toString());
         WordFlashcardActivity cards = openTile(lessons, R.id.recycler_units, 0, WordFlashcardActivity.class);
         assertEquals("一年级上册 · 第1课 · 5 词", text(cards, R.id.tv_flashcard_subtitle));
 
+        card(cards, 4).findViewById(R.id.btn_lookup_dict).performClick();
+        assertEquals("我们", next(cards, ChineseDictActivity.class).getStringExtra("extra_search_word"));
+        card(cards, 4).findViewById(R.id.btn_favorite).performClick();
+        assertTrue(WordCollectRepository.isCollected(ctx(), "我们"));
         // Rating an unflipped card only tells to flip it first.
         card(cards, 0).findViewById(R.id.btn_rate_known).performClick();
         assertEquals("请先点击卡片查看答案再点击哦", ShadowToast.getTextOfLatestToast());
-        rate(cards, 0, R.id.btn_rate_again);
-        rate(cards, 1, R.id.btn_rate_fuzzy);
-        for (int i = 2; i < 5; i++) rate(cards, i, R.id.btn_rate_known);
+        rate(cards, 0, R.id.btn_rate_fuzzy);
+        rate(cards, 1, R.id.btn_rate_known);
+        rate(cards, 2, R.id.btn_rate_again);
+        for (int i = 3; i < 5; i++) rate(cards, i, R.id.btn_rate_known);
 
         Dialog d = result("第1课 · 刷完了");
         assertTrue(dialogText(d, R.id.tv_message).startsWith("本课 5 个词：记住 3 个，有点忘了 1 个，再看看 1 个。"));
         assertRound("词语自测卡", 1);
-        assertEquals("[天空]", MistakeStore.getDistinctItems(ctx(), "词语自测卡").toString());
-        assertTrue(WordCollectRepository.isCollected(ctx(), "大地"));
+        assertEquals("[大人]", MistakeStore.getDistinctItems(ctx(), "词语自测卡").toString());
+        assertTrue(WordCollectRepository.isCollected(ctx(), "天空"));
 
         // The mistake book's card opens the cards on the lesson and word it came from.
         BelviTorActivity book = Robolectric.buildActivity(BelviTorActivity.class, new Intent(ctx(), BelviTorActivity.class)
@@ -103,13 +115,13 @@ public class ChineseWordPracticeActivityTest {
         tile(book, R.id.recycler_collection, 0).performClick();
         WordFlashcardActivity fromBook = start(next(book, WordFlashcardActivity.class));
         assertEquals("第1课", fromBook.lessonTitle);
-        assertEquals(0, fromBook.pager.getCurrentItem());
+        assertEquals(2, fromBook.pager.getCurrentItem());
 
         assertEquals("只看这 2 个", dialogText(d, R.id.btn_primary));
         d.findViewById(R.id.btn_primary).performClick();
         idle();
         assertEquals("一年级上册 · 第1课 · 复习 2 个", text(cards, R.id.tv_flashcard_subtitle));
-        rate(cards, 0, R.id.btn_rate_known);
+        rate(cards, 1, R.id.btn_rate_known);
         assertTrue(MistakeStore.getMistakes(ctx(), "YUWEN", "词语自测卡").isEmpty());
     }
 
@@ -180,13 +192,19 @@ public class ChineseWordPracticeActivityTest {
     @Test
     public void wordSentenceLevelRecordsAndReviewsItsMistake() {
         WordSentenceGroupActivity groups = open(hub(), R.id.btn_word_sentence, WordSentenceGroupActivity.class);
-        assertEquals(1, ((RecyclerView) groups.findViewById(R.id.recycler_units)).getAdapter().getItemCount());
+        // 11 sentences of 一年级上册: levels of 10 and 1.
+        assertEquals(2, ((RecyclerView) groups.findViewById(R.id.recycler_units)).getAdapter().getItemCount());
         WordSentenceQuizActivity q = openTile(groups, R.id.recycler_units, 0, WordSentenceQuizActivity.class);
-        assertEquals(5, q.questions.size());
+        assertEquals(10, q.questions.size());
         assertTrue(text(q, R.id.tv_sentence).contains(q.currentItem.before()));
         String missed = q.currentItem.word;
         answer(q, OPTS, false, t -> t.equals(q.currentItem.word));
-        while (q.questionIndex < 5) answer(q, OPTS, true, t -> t.equals(q.currentItem.word));
+        while (q.questionIndex < 10) answer(q, OPTS, true, t -> t.equals(q.currentItem.word));
+        Dialog d = result("练习完成");
+        assertTrue(dialogText(d, R.id.tv_message).startsWith("本轮 10 题，答对 9 题。"));
+        assertEquals("继续下一关", dialogText(d, R.id.btn_primary));
+        d.findViewById(R.id.btn_primary).performClick();
+        assertEquals(1, next(q, WordSentenceQuizActivity.class).getIntExtra("extra_level", 0));
         assertRound("选词填空", 1);
         assertEquals("[" + missed + "]", MistakeStore.getDistinctItems(ctx(), "选词填空").toString());
 
@@ -196,5 +214,45 @@ public class ChineseWordPracticeActivityTest {
         assertEquals(missed, review.currentItem.word);
         answer(review, OPTS, true, t -> t.equals(review.currentItem.word));
         assertTrue(MistakeStore.getMistakes(ctx(), "YUWEN", "选词填空").isEmpty());
+    }
+
+    @Test
+    public void aVolumeWithoutWordFilesShowsItsPlaceholders() {
+        ChineseWordPracticeActivity p = open(menu(4), R.id.btn_words_practice, ChineseWordPracticeActivity.class);
+        WordFlashcardLessonActivity lessons = open(p, R.id.btn_word_flashcard, WordFlashcardLessonActivity.class);
+        assertEquals("本册还没有词语表数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) lessons.findViewById(R.id.recycler_units)).getAdapter().getItemCount());
+        assertEquals("三年级上册", text(lessons, R.id.tv_section_title));
+        WordSentenceGroupActivity sentences = open(p, R.id.btn_word_sentence, WordSentenceGroupActivity.class);
+        assertEquals(0, ((RecyclerView) sentences.findViewById(R.id.recycler_units)).getAdapter().getItemCount());
+        // A level past the bank's end has nothing to ask.
+        WordSentenceQuizActivity none = start(new Intent(ctx(), WordSentenceQuizActivity.class)
+                .putExtra("extra_grade", "一年级上册").putExtra("extra_level", 2));
+        assertEquals("这里还没有可练习的句子哦", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+    }
+
+    private static WordSentenceRepository.Item item(String word, String sentence, String hint) {
+        WordSentenceRepository.Item i = new WordSentenceRepository.Item();
+        i.word = word;
+        i.sentence = sentence;
+        i.hint = hint;
+        return i;
+    }
+
+    @Test
+    public void fillTheBlankBankDropsLeakedRepeatedAndBlanklessItems() {
+        List<WordSentenceRepository.Item> kept = WordSentenceRepository.sanitize(Arrays.asList(
+                item("花朵", "红红的____开了。", "花朵很美"),
+                item("花朵", "又一朵____。", null),
+                item("小草", "小草绿了。", null),
+                item("小鸟", "____里的小鸟叫。", null),
+                item("白云", "天上飘着____。", "")));
+        assertEquals(2, kept.size());
+        assertNull(kept.get(0).hint);
+        assertEquals("其他", kept.get(0).grade);
+        assertEquals("红红的", kept.get(0).before());
+        assertEquals("开了。", kept.get(0).after());
+        assertEquals("第 2 关", WordSentenceRepository.formatLevelLabel(1));
     }
 }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melvovex.studybox.R;
 
 import org.junit.Test;
@@ -59,7 +61,7 @@ public class WordCategoryActivityTest {
         a.findViewById(R.id.btn_switch_group).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("选择分组", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
-        androidx.recyclerview.widget.RecyclerView groups = d.findViewById(R.id.recycler_groups);
+        RecyclerView groups = d.findViewById(R.id.recycler_groups);
         groups.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         groups.layout(0, 0, 1080, 2400);
