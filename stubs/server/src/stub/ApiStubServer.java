@@ -66,8 +66,19 @@ public final class ApiStubServer {
     }
 
     /** For tests only: marks an order paid, as the payment provider's notice would. */
-    public synchronized void markPaid(String orderNo) {
-        orders.get(orderNo).addProperty("payStatus", 1);
+    public synchronized void markPaid(String orderNo) throws IOException {
+        JsonObject order = orders.get(orderNo);
+        int authType = 1;
+        for (JsonElement p : read("products.json").getAsJsonArray()) {
+            if (p.getAsJsonObject().get("id").getAsString().equals(str(order, "productId"))) {
+                authType = p.getAsJsonObject().get("authType").getAsInt();
+            }
+        }
+        order.addProperty("payStatus", 1);
+        order.addProperty("authType", authType);
+        order.addProperty("authExpireTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                .format(new Date(System.currentTimeMillis() + authType * 365L * 24 * 3600 * 1000)));
+        order.addProperty("bindCode", String.valueOf(100000 + Math.abs(orderNo.hashCode() % 900000)));
     }
 
     /** What it was sent on api/PATH so far, in order. */
@@ -95,6 +106,14 @@ public final class ApiStubServer {
                 reply(ex, 200, "ok", read("products.json"));
                 return;
             case "checkAuth":
+                // Not authorized, whatever it knows; a device's paid order is reported as it stands.
+                for (JsonObject order : orders.values()) {
+                    if (str(order, "oaid").equals(str(body, "oaid")) && order.get("payStatus").getAsInt() == 1) {
+                        for (String key : new String[]{"orderNo", "authType", "authExpireTime", "bindCode", "name", "phone"}) {
+                            data.add(key, order.get(key));
+                        }
+                    }
+                }
                 data.addProperty("isValid", false);
                 data.addProperty("allowUse", false);
                 data.addProperty("message", "设备未授权，请开通会员");
@@ -164,10 +183,9 @@ public final class ApiStubServer {
                 data.addProperty("orderNo", q.get("orderNo"));
                 data.addProperty("payStatus", paid ? 1 : 0);
                 if (paid) {
-                    data.addProperty("authType", 1);
-                    data.addProperty("authExpireTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                            .format(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000)));
-                    data.addProperty("bindCode", String.valueOf(100000 + Math.abs(q.get("orderNo").hashCode() % 900000)));
+                    for (String key : new String[]{"authType", "authExpireTime", "bindCode"}) {
+                        data.add(key, order.get(key));
+                    }
                 }
                 reply(ex, 200, "ok", data);
                 return;

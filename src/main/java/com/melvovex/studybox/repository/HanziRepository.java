@@ -273,11 +273,11 @@ public final class HanziRepository {
      */
     public static class HanziChar {
         public int id;
-        public int group;
-        public String text;   // 汉字
-        public String pinyin;
-        public String words;
+        public String text;
         public String icon;
+        public String words;
+        public String pinyin;
+        public int group;
 
         public HanziChar(int id, int group, String text, String pinyin, String words, String icon) {
             this.id = id;

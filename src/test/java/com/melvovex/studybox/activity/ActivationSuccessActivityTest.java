@@ -50,12 +50,15 @@ public class ActivationSuccessActivityTest extends ServerCase {
             assertEquals(expire, text(done, R.id.tv_expire));
             assertEquals(View.VISIBLE, done.findViewById(R.id.row_bind_code).getVisibility());
             assertEquals(bindCode, text(done, R.id.tv_bind_code));
+            auth.edit().remove("is_authorized").commit(); // every stored answer writes it again
         }
 
-        // the refresh goes to checkAuth, which the stand-in refuses; the refusal is stored (trial type 0),
-        // nothing opens, and the order, product and bind code stay
-        await(() -> auth.getInt("auth_type", -1) == 0);
+        // the refresh goes to checkAuth, which the stand-in refuses (reporting the paid order as it
+        // stands): nothing opens, and the stored order, product, expiry and bind code stay
+        await(() -> auth.getBoolean("is_authorized", false));
         assertEquals(1, server.received("checkAuth").size());
+        assertEquals(1, auth.getInt("auth_type", -1));
+        assertEquals(expire, text(done, R.id.tv_expire));
         assertEquals(orderNo, text(done, R.id.tv_order_no));
         assertEquals("一年会员", text(done, R.id.tv_product_type));
         assertEquals(bindCode, text(done, R.id.tv_bind_code));

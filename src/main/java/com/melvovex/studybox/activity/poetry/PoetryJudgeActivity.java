@@ -172,7 +172,8 @@ public class PoetryJudgeActivity extends AppCompatActivity {
         // Covers the case where every pool character equals the original.
         if (replacement == orig) replacement = orig == '甲' ? '乙' : '甲';
         String masked = left + replacement + right;
-        // A line with marks inside it ("鹅，鹅，鹅，") does not contain its clean text; it shows the altered clean text.
+        // A line with marks inside it ("鹅，鹅，鹅，") does not contain its clean text; it shows the
+        // altered clean text.
         targetLineView.setText(currentLine.contains(cleanLine) ? currentLine.replace(cleanLine, masked) : masked);
     }
 
