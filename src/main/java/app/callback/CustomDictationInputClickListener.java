@@ -51,7 +51,7 @@ public final class CustomDictationInputClickListener implements View.OnClickList
             ArrayList<PinyinTextParser.PinyinItem> parsedItems = new ArrayList<>();
             if (!text.isEmpty()) {
                 // Group 1 is the annotated text and group 2 its pinyin. Text between matches goes
-                // to addPlainSegment, so no input is dropped.
+                // to parseItems, so no input is dropped.
                 Matcher matcher = PinyinTextParser.PINYIN_NOTATION.matcher(text);
                 int pos = 0;
                 // find(pos) resets the matcher and searches from pos, which lets pos jump past

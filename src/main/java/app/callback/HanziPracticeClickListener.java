@@ -24,7 +24,7 @@ public final class HanziPracticeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Modes 4 to 6 call openMode with mode minus 4. Any mode above 6 or below 0 opens the
+        // Modes 4 to 6 call openQuiz with mode minus 4. Any mode above 6 or below 0 opens the
         // dictation menu.
         switch (mode) {
             case 0: {

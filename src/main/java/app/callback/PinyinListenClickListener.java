@@ -50,7 +50,7 @@ public final class PinyinListenClickListener implements View.OnClickListener {
                 activity.progressBar.setProgress(activity.index + 1);
 
                 // This is a reference comparison. Option tags must hold the same PinyinChar
-                // instances as currentChar, or a right answer is judged wrong.
+                // instances as currentItem, or a right answer is judged wrong.
                 boolean correct = (selected == activity.currentItem);
 
                 if (correct) {

@@ -38,8 +38,8 @@ public final class PinyinMatchRunnable implements Runnable {
         activity.adapter.notifyDataSetChanged();
         if (activity.tiles.isEmpty()) {
             activity.speechHelper.playLevelWin();
-            // The first figure is selectedCount / 5 + score, at least 1. The second is
-            // selectedCount / 5, at least 0. For example, selectedCount 12 and score 3 give 5 and
+            // The first figure is matchedPairs / 5 + score, at least 1. The second is
+            // matchedPairs / 5, at least 0. For example, matchedPairs 12 and score 3 give 5 and
             // 2.
             StudyUtils.recordStudySession(
                     activity, "YUWEN", "拼音消消乐", "",

@@ -16,7 +16,7 @@ public final class TextbookWordCardClickListener implements View.OnClickListener
     public final ImageView image;
 
     /**
-     * The tint status is looked up by meaning, not by word. It runs after toggleRecord so the icon
+     * The tint status is looked up by meaning, not by word. It runs after toggleFavorite so the icon
      * reflects the updated record.
      */
     @Override

@@ -17,7 +17,7 @@ public final class WordExtraClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Any mode other than 0, 1 or 2, including negative ones, calls openMode(7).
+        // Any mode other than 0, 1 or 2, including negative ones, calls openQuiz(7).
         switch (mode) {
             case 0: activity.openQuiz(0); return;
             case 1: activity.openQuiz(1); return;

@@ -5,7 +5,7 @@ import com.melvovex.studybox.activity.English.EnglishDialogueQuizActivity;
 import app.util.ViewVisibilityHelper;
 
 /**
- * Every actionId leads to onPlaybackComplete, so the id has no effect on the outcome.
+ * Every actionId leads to playStem, so the id has no effect on the outcome.
  */
 public final class DialogueQuizCallback implements ViewVisibilityHelper.ClickCallback {
     public final int actionId;

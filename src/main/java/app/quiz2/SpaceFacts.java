@@ -34,6 +34,6 @@ public final class SpaceFacts {
     public List<Fact> randomFacts(int n) {
         List<Fact> copy = new ArrayList<>(pool);
         Collections.shuffle(copy);
-        return copy.subList(0, Math.max(0, Math.min(Math.min(n, 5), copy.size())));
+        return copy.subList(0, Math.min(Math.min(n, 5), copy.size()));
     }
 }

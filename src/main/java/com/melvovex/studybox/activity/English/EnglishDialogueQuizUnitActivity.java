@@ -42,7 +42,7 @@ public class EnglishDialogueQuizUnitActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         mode = intent.getIntExtra("extra_mode", 0);
-        // Clamp to 0..10 because mode indexes MODE_TITLES below; any other value from the intent
+        // Clamp to 0..10 because mode indexes modeTitles below; any other value from the intent
         // falls back to mode 0.
         if (mode < 0 || mode >= 11) mode = 0;
         groupMode = intent.getIntExtra("extra_group_mode", 0);

@@ -769,9 +769,8 @@ public class EnglishPhraseQuizActivity extends AppCompatActivity {
             feedbackText.setBackgroundResource(R.drawable.bg_feedback_wrong);
         }
         // 展示反馈后进入下一题
-        Runnable next = () -> { answered = false; questionIndex++; renderQuestion(); };
-        if (correct) ToastHelper.show(rootView, 1000L, false, next);
-        else ToastHelper.showForActivity(this, correctAnswer, next);
+        ToastHelper.show(rootView, 1000L, false,
+                () -> { answered = false; questionIndex++; renderQuestion(); });
     }
 
     // ===== 当前句子语音播报 =====

@@ -44,7 +44,7 @@ public class EnglishWordQuizActivity extends AppCompatActivity {
 
     /**
      * An out-of-range mode falls back to 0, so modeTitle(7) gives "单词闯关 · 看英文选中文". This string is
-     * the mode key for MistakeStore, MasteryTracker and recordStudyRound, so renaming a title
+     * the mode key for MistakeStore, MasteryTracker and recordStudySession, so renaming a title
      * changes which stored records match.
      */
     public static String modeTitle(int mode) {

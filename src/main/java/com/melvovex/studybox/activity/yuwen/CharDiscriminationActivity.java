@@ -349,7 +349,7 @@ public class CharDiscriminationActivity extends AppCompatActivity {
                             CharDiscriminationRepository.BlankQuestion q = new CharDiscriminationRepository.BlankQuestion();
                             q.word = words.get(i);
                             q.icon = icons.get(i);
-                            // This repeats the blankOut call already checked above with the same
+                            // This repeats the prepareFillBlank call already checked above with the same
                             // word and character.
                             q.prompt = CharDiscriminationRepository.prepareFillBlank(q.word, answer);
                             q.answer = answer;

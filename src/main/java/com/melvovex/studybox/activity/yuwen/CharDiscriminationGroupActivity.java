@@ -111,7 +111,7 @@ public class CharDiscriminationGroupActivity extends AppCompatActivity {
             int count = (start >= 0 && start < total) ? Math.min(10, total - start) : 0;
             holder.unitTag.setText(count + " " + "题");
             holder.contentText.setText("第 " + (position + 1) + " 组");
-            // This key must match the groupTitle(groupIndex) the quiz screen records for the same
+            // This key must match the groupLabel(groupIndex) the quiz screen records for the same
             // position.
             String key = StudyUtils.groupLabel(position);
             MasteryTracker.MasteryLevel lvl = progressMap.get(key);

@@ -124,7 +124,7 @@ public class DictationMenuActivity extends AppCompatActivity {
             String dictBook = "dictation_book_" + currentBookType() + "_";
             int doneStars = GameLevelStore.isLevelDone(holder.itemView.getContext(), position, dictBook) ? 1 : 0;
 
-            // Keyed by groupTitle(position), the same unitKey the game uses for mastery.
+            // Keyed by groupLabel(position), the same unitKey the game uses for mastery.
             MasteryTracker.MasteryLevel ml = starMap.get(StudyUtils.groupLabel(position));
             int writingStars = ml == null ? 0 : ml.level;
             // A finished group shows at least level 1. For example, mastery 0 and done gives 1,

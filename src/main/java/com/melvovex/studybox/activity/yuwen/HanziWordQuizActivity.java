@@ -256,7 +256,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
             }
             // 本组未满三星时提示再试一次
             String redoTitle = isMistakeMode ? null : StudyUtils.groupLabel(groupIndex);
-            // Mastery is read after recordStudyRound above. Mistake mode always gets "重做本组".
+            // Mastery is read after recordStudySession above. Mistake mode always gets "重做本组".
             String redoLabel = redoTitle != null
                     && MasteryTracker.getMasteryLevel(this, "YUWEN", titleForMode(quizMode), redoTitle).level < 3
                     ? "再试一次拿 ★★★" : "重做本组";
