@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 
 import com.melvovex.studybox.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public class StudyAchievementActivityTest {
 
     /** Host: FileProvider keeps each authority's roots in a static map, but every test gets new data dirs. */
     @Before
+    @After
     public void forgetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -23,7 +23,6 @@ import app.util.ActivityUiHelper;
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Group picker for pinyin spelling: a 3-column grid of groups, a write/read subset toggle and a

@@ -154,26 +154,32 @@ final class GameRoute {
 
     /**
      * The first step of a shortest path from the snake's head to the target on a cols × rows board, avoiding
-     * the body and the blocked cells; the current direction if there is none.
+     * the body and the blocked cells. While there is none (the games may deal an item onto the cell the head
+     * is entering, so it lies under the body until the tail has passed), the first step with the most room.
      */
     static int steer(int cols, int rows, List<Point> body, Collection<Point> blocked, Point target, int dir) {
         Point head = body.get(0);
         Map<Point, Integer> firstStep = new HashMap<>();
         ArrayDeque<Point> queue = new ArrayDeque<>();
-        firstStep.put(head, 0);
+        int[] room = new int[5];
+        firstStep.put(head, dir);
         queue.add(head);
         int[][] moves = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
         while (!queue.isEmpty()) {
             Point p = queue.poll();
-            if (p.equals(target)) return firstStep.get(p);
             for (int d = 0; d < 4; d++) {
                 Point n = new Point(p.x + moves[d][0], p.y + moves[d][1]);
-                if (n.x < 0 || n.y < 0 || n.x >= cols || n.y >= rows || firstStep.containsKey(n)) continue;
-                if (!n.equals(target) && (body.contains(n) || blocked.contains(n))) continue;
-                firstStep.put(n, p == head ? d + 1 : firstStep.get(p));
+                if (n.x < 0 || n.y < 0 || n.x >= cols || n.y >= rows || firstStep.containsKey(n) || body.contains(n)) continue;
+                int first = p == head ? d + 1 : firstStep.get(p);
+                if (n.equals(target)) return first;
+                if (blocked.contains(n)) continue;
+                firstStep.put(n, first);
+                room[first]++;
                 queue.add(n);
             }
         }
-        return dir;
+        int best = dir;
+        for (int d = 1; d <= 4; d++) if (room[d] > room[best]) best = d;
+        return best;
     }
 }
