@@ -1,6 +1,7 @@
-// Stand-in for the app's own licence and billing server, which can't be had here. It serves the ten
+// Stand-in for the app's own licence and billing server, which can't be had here. It serves the nine
 // ApiService endpoints on this machine (loopback) and keeps what it is sent while it runs. As a licence
-// server it always refuses: checkAuth answers not authorized, register, bindDevice and replaceDevice refuse,
+// server it always refuses: checkAuth answers not authorized (reporting a device's paid order as it
+// stands), register, bindDevice and replaceDevice refuse,
 // and queryOrder answers unpaid; only a test's own call of markPaid() makes an order paid.
 // Version and product data come from the files in stubs/server/data/ (or another folder given to it).
 package stub;

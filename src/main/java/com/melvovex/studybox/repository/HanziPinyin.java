@@ -269,8 +269,9 @@ public final class HanziPinyin {
             String[] result = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
             // For a polyphonic character, only the first reading pinyin4j lists is used. A char
             // pinyin4j cannot read yields null.
-            // pinyin4j writes the third-tone a as U+0103 (ă); the data and TONE_MARKS use U+01CE (ǎ).
-            if (result != null && result.length > 0) return result[0].replace('\u0103', '\u01ce');
+            // pinyin4j writes the third tone with a breve (ă ĕ ĭ ŏ ŭ); the data and TONE_MARKS use the caron (ǎ ě ǐ ǒ ǔ).
+            if (result != null && result.length > 0) return result[0].replace('\u0103', '\u01ce').replace('\u0115', '\u011b')
+                    .replace('\u012d', '\u01d0').replace('\u014f', '\u01d2').replace('\u016d', '\u01d4');
         } catch (Exception ignored) {}
         return null;
     }

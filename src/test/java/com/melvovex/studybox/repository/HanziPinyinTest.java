@@ -21,12 +21,14 @@ public class HanziPinyinTest {
         HanziPinyin.pinyinOverrides.clear();
         HanziPinyin.wordPinyin.clear();
         HanziPinyin.charPinyin.clear();
+        HanziPinyin.initialized = false;
     }
 
     @Test
     public void lookupPrefersOverridesThenCachedWordsThenCharacters() {
-        // pinyin4j writes the third-tone a as U+0103; it comes back as U+01CE, which the tone rules know.
+        // pinyin4j writes the third tone with a breve (U+0103 ...); it comes back with the caron the tone rules know.
         assertEquals("mǎ", HanziPinyin.getCharPinyin('马'));
+        assertEquals("shuǐ", HanziPinyin.getCharPinyin('水'));
         assertEquals(3, StudyUtils.pinyinTone(HanziPinyin.getCharPinyin('马')));
         assertEquals("mǎ shàng", HanziPinyin.getPinyin("马上"));
         // One character pinyin4j cannot read makes the whole word unreadable.

@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import com.melvovex.studybox.R;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import app.quiz2.ProblemGenerator2;
 import app.quiz2.StudyStats;
@@ -30,6 +36,15 @@ import app.quiz2.StudyStats;
 public class OralSheetActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Host: FileProvider keeps each authority's roots in a static map, but every test gets new data dirs. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static void tap(LinearLayout group, String label) {
         for (int i = 0; i < group.getChildCount(); i++) {
