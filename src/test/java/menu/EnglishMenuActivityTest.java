@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovex.studybox.R;
+import com.melvovex.studybox.activity.DictionaryActivity;
 import com.melvovex.studybox.activity.English.EnglishWordPracticeActivity;
 import com.melvovex.studybox.activity.English.LetterLearnActivity;
 import com.melvovex.studybox.activity.English.LetterQuizModeActivity;
@@ -58,5 +59,6 @@ public class EnglishMenuActivityTest {
         assertEquals(LetterLearnActivity.class.getName(), click(m, R.id.btn_letter_learn).getComponent().getClassName());
         assertEquals(LetterQuizModeActivity.class.getName(), click(m, R.id.btn_letter_practice).getComponent().getClassName());
         assertEquals(PhonicsHomeActivity.class.getName(), click(m, R.id.btn_phonics).getComponent().getClassName());
+        assertEquals(DictionaryActivity.class.getName(), click(m, R.id.btn_dictionary).getComponent().getClassName());
     }
 }

@@ -42,11 +42,12 @@ public class MistakeFilterTest {
     }
 
     @Test
-    public void repeatsKeepStoredFieldsTheNewRecordLeavesEmpty() {
+    public void aRepeatReopensCountsAgainAndKeepsStoredFieldsTheNewRecordLeavesEmpty() {
         MistakeRecord first = new MistakeRecord("ENGLISH", "单词拼写", "cat", "c_t");
         first.answer = "cat";
         first.hint = "猫";
         MistakeStore.addMistake(context, first);
+        MistakeStore.resolveMistake(context, "ENGLISH", "单词拼写", "cat");
         MistakeRecord again = new MistakeRecord("ENGLISH", "单词拼写", "cat", "");
         again.hint = "小猫";
         MistakeStore.addMistake(context, again);
@@ -57,6 +58,7 @@ public class MistakeFilterTest {
         assertEquals("c_t", records.get(0).question);
         assertEquals("cat", records.get(0).answer);
         assertEquals("小猫", records.get(0).hint);
+        assertEquals(2, records.get(0).wrongCount);
         assertFalse(records.get(0).resolved);
 
         context.getSharedPreferences("study_mistakes", Context.MODE_PRIVATE).edit().putString("records", "[1,").commit();

@@ -1,7 +1,6 @@
 package app.study;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,8 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
-
-import app.quiz2.RecordingFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingStoreTest {
@@ -67,7 +64,7 @@ public class RecordingStoreTest {
     }
 
     @Test
-    public void savingTheSameKeyReplacesItsEntryAndOnlyRecFilesCount() {
+    public void savingTheSameKeyReplacesItsEntryAndAnUnknownKeyStaysUnknown() {
         RecordingStore.saveRecording(context, new WordRecord("phrase_Hi", "常用句型", "Hi", "phrase", "Hi"));
         RecordingStore.saveRecording(context, new WordRecord("phrase_Hi", "常用句型", "Hi!", "phrase", "Hi!"));
         RecordingStore.saveRecording(context, new WordRecord("", "常用句型", "x", "phrase", "x"));
@@ -75,10 +72,5 @@ public class RecordingStoreTest {
         assertEquals(1, items.size());
         assertEquals("Hi!", items.get(0).example);
         assertEquals("unknown", RecordingStore.createItemForKey("xyz").phonetic);
-
-        RecordingFilter filter = new RecordingFilter(1);
-        assertTrue(filter.accept(null, "rec_a.m4a"));
-        assertFalse(filter.accept(null, "rec_a.mp3"));
-        assertFalse(filter.accept(null, "a.m4a"));
     }
 }

@@ -56,10 +56,8 @@ public class DictionaryRepositoryTest {
         DictionaryRepository.Entry bird = DictionaryRepository.lookup("鸟儿");
         assertEquals("bird", bird.word);
         assertEquals("鸟儿", bird.matchedCn);
-        // dict.db fallbacks: a meaning one character longer, then a meaning inside the query.
-        assertEquals("banana", DictionaryRepository.lookup("蕉").word);
+        // dict.db fallback: a meaning inside the query (the activity's test has the other fallback and a miss).
         assertEquals("book", DictionaryRepository.lookup("我的书").word);
-        assertNull(DictionaryRepository.lookup("飞机"));
         assertEquals("好", DictionaryRepository.normalizeChinese("好 。"));
     }
 

@@ -19,13 +19,7 @@ public class PoetryClueGuessActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private static void pick(PoetryClueGuessActivity a, boolean right) {
-        for (int i = 0; i < 4; i++) {
-            if (a.optionViews[i].getText().toString().equals(a.answerName) == right) {
-                a.optionBtns[i].performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no such option");
+        PoetryFlow.pick(a.optionViews, a.optionBtns, a.answerName, right);
     }
 
     @Test

@@ -21,13 +21,7 @@ public class PoetryEmojiGuessActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private static void pick(PoetryEmojiGuessActivity a, boolean right) {
-        for (int i = 0; i < 4; i++) {
-            if (a.optionTexts[i].getText().toString().equals(a.answer) == right) {
-                a.optionViews[i].performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no such option");
+        PoetryFlow.pick(a.optionTexts, a.optionViews, a.answer, right);
     }
 
     private static String emoji(PoetryEmojiGuessActivity a) {

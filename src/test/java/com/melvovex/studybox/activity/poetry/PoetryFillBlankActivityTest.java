@@ -19,13 +19,7 @@ public class PoetryFillBlankActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private static void pick(PoetryFillBlankActivity a, boolean right) {
-        for (int i = 0; i < 4; i++) {
-            if (a.optionTexts[i].getText().toString().equals(String.valueOf(a.blankChar)) == right) {
-                a.optionViews[i].performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no such option");
+        PoetryFlow.pick(a.optionTexts, a.optionViews, String.valueOf(a.blankChar), right);
     }
 
     @Test

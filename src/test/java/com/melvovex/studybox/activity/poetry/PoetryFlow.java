@@ -66,6 +66,17 @@ final class PoetryFlow {
         return start(shadowOf(unit).getNextStartedActivity());
     }
 
+    /** Clicks the option whose text is the answer (right) or one whose text is not (wrong). */
+    static void pick(TextView[] texts, View[] options, String answer, boolean right) {
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i].getText().toString().equals(answer) == right) {
+                options[i].performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no such option");
+    }
+
     /** Runs the delayed next-question steps (1 s after a right answer, the tip's 3-5 s after a wrong one). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

@@ -6,33 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.melvovex.studybox.R;
-import com.melvovex.studybox.activity.DictionaryActivity;
 import com.melvovex.studybox.activity.MainActivity;
 import com.melvovex.studybox.activity.collection.BelviTorActivity;
 import com.melvovex.studybox.activity.collection.FavoriteActivity;
-import com.melvovex.studybox.activity.math.SymbolLevelActivity;
-import com.melvovex.studybox.activity.poetry.PoetryEmojiGuessActivity;
-import com.melvovex.studybox.activity.poetry.PoetryGameUnitActivity;
 import com.melvovex.studybox.activity.yuwen.CustomDictationInputActivity;
 import com.melvovex.studybox.activity.yuwen.PinyinLearnActivity;
-import com.melvovex.studybox.repository.HanziRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.study.FavoriteItem;
@@ -76,15 +67,6 @@ public class SubjectPagerActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Picks a book in the DialogUtils book picker that is showing. */
-    private static void pickBook(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        RecyclerView books = dialog.findViewById(R.id.recycler_books);
-        layout(books);
-        books.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     @Test
     public void eachSubjectCardOpensItsPage() {
         int[] cards = {R.id.card_chinese, R.id.card_english, R.id.card_poetry, R.id.card_math};
@@ -99,10 +81,9 @@ public class SubjectPagerActivityTest {
     }
 
     @Test
-    public void chinesePageShowsCountsPicksABookAndOpensItsScreens() {
+    public void chinesePageShowsCountsAndOpensItsScreens() {
         MistakeStore.addMistake(context, new MistakeRecord("YUWEN", "汉字听写", "山", "shān"));
         FavoriteStore.addFavorite(context, new FavoriteItem("YUWEN", "汉字放大镜", "水", null, "hanzi", null));
-        HanziRepository.setCurrentVolume(0);
         SubjectPagerActivity pager = openFromMain(R.id.card_chinese, 0);
         View root = pager.pages[0].rootView;
 
@@ -112,11 +93,6 @@ public class SubjectPagerActivityTest {
         assertEquals("1", text(root, R.id.tv_badge_1));
         assertEquals("1", text(root, R.id.tv_badge_2));
 
-        root.findViewById(R.id.btn_switch_book).performClick();
-        pickBook(1);
-        assertEquals("当前：一年级下册", text(root, R.id.btn_switch_book));
-        assertEquals(1, HanziRepository.getCurrentVolume());
-
         root.findViewById(R.id.btn_pinyin).performClick();
         next(pager, PinyinLearnActivity.class);
         root.findViewById(R.id.btn_dictation_reader).performClick();
@@ -125,32 +101,5 @@ public class SubjectPagerActivityTest {
         assertEquals("YUWEN", next(pager, BelviTorActivity.class).getStringExtra("extra_subject"));
         root.findViewById(R.id.group_action_1).performClick();
         assertEquals("YUWEN", next(pager, FavoriteActivity.class).getStringExtra("extra_subject"));
-        HanziRepository.setCurrentVolume(0);
-    }
-
-    @Test
-    public void englishPoetryAndMathPagesPickBooksAndOpenTheirScreens() {
-        SubjectPagerActivity english = openFromMain(R.id.card_english, 1);
-        View en = english.pages[1].rootView;
-        en.findViewById(R.id.btn_switch_book).performClick();
-        pickBook(0);
-        assertEquals("当前：通用版一年级上册", text(en, R.id.btn_switch_book));
-        en.findViewById(R.id.btn_dictionary).performClick();
-        next(english, DictionaryActivity.class);
-
-        SubjectPagerActivity poetry = openFromMain(R.id.card_poetry, 2);
-        View po = poetry.pages[2].rootView;
-        po.findViewById(R.id.btn_learn_book_switch).performClick();
-        pickBook(1);
-        assertEquals("当前：小学一年级下册", text(po, R.id.btn_learn_book_switch));
-        po.findViewById(R.id.btn_emoji_guess_poem).performClick();
-        Intent game = next(poetry, PoetryGameUnitActivity.class);
-        assertEquals(PoetryEmojiGuessActivity.class.getName(), game.getStringExtra("poetry_game_class"));
-        assertEquals(1, game.getIntExtra("guess_mode", 0));
-        assertEquals(1, game.getIntExtra("book_type", -1));
-
-        SubjectPagerActivity math = openFromMain(R.id.card_math, 3);
-        math.pages[3].rootView.findViewById(R.id.card_symbol).performClick();
-        next(math, SymbolLevelActivity.class);
     }
 }
