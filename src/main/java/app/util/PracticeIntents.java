@@ -333,6 +333,7 @@ public final class PracticeIntents {
         }
         // poemIds is passed unchanged, so a direct caller can send an empty array.
         i.putExtra("focus_poem_ids", poemIds);
+        i.putExtra("is_mistake", true);
         return i;
     }
 }

@@ -369,8 +369,8 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
         this.reorderActions.setVisibility(isReorder ? 0 : 8);
         boolean isYehupuDialog = this.mode == 4;
         // Mode 4 answers are single words (extractLongestWord), so they sit in two centred
-        // columns; other modes use one column of left-aligned sentences.
-        this.optionsLayout.setColumnCount(isYehupuDialog ? 2 : 1);
+        // columns, as do mode 10's two answers; other modes use one column of left-aligned sentences.
+        this.optionsLayout.setColumnCount(isYehupuDialog || this.mode == 10 ? 2 : 1);
         int optionGravity = isYehupuDialog ? 17 : 8388627;
         for (Button button : this.optionButtons) {
             button.setVisibility(0);

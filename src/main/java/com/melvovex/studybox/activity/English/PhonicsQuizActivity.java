@@ -57,13 +57,13 @@ public class PhonicsQuizActivity extends AppCompatActivity {
     public List<PhonicsRepository.PhonicsLetter> letters;
 
     /**
-     * correctCount also counts follow-along confirmations, but totalQuestions counts only listen
-     * and read questions, so the percentage in showComplete can pass 100.
+     * correctCount also counts follow-along confirmations, and totalQuestions counts them as
+     * questions too.
      */
     public int currentIndex = 0;
     public int correctCount = 0;
     /**
-     * Incremented when a listen or read question is shown, not when it is answered, so a retry
+     * Incremented when a question is shown, not when it is answered, so a retry
      * must reset it to 0.
      */
     public int totalQuestions = 0;
@@ -243,6 +243,7 @@ public class PhonicsQuizActivity extends AppCompatActivity {
                 setupListenQuestion(item);
                 break;
             case QUIZ_TYPE_REPEAT:
+                totalQuestions++;
                 questionTipText.setText("看例词，跟读打卡");
                 bigQuestionText.setText(item.letter.exampleWord.icon);
                 bigQuestionText.setTextSize(64);

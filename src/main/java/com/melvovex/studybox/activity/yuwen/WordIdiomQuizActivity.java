@@ -21,11 +21,10 @@ import com.melvovex.studybox.repository.SpecialWordRepository;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.callback.ScreenClickListener;
 import app.quiz2.SoundEffects;
 import app.stats.StudyUtils;
 import app.study.MasteryTracker;
-import app.study.MistakeRecord;
-import app.study.MistakeStore;
 import app.ui.PaperResultDialog;
 import app.util.ActivityUiHelper;
 import app.util.ButtonGridLayout;
@@ -132,7 +131,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
         };
         for (int i = 0; i < optionButtons.length; i++) {
             final int optionIndex = i;
-            optionButtons[i].setOnClickListener(v -> onOptionSelected(optionIndex));
+            optionButtons[i].setOnClickListener(new ScreenClickListener(this, optionIndex, 18));
         }
 
         questionTypeView.setText(modeTitles[mode]);
@@ -545,13 +544,8 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
         if (correct) {
             correctCount++;
             if (hintManager != null) hintManager.playMatchSuccess();
-            if (mistakeMode) MistakeStore.resolveMistake(this, "YUWEN", modeTitle(mode), currentQuestion.key);
         } else {
             if (hintManager != null) hintManager.playMatchFail();
-            MistakeRecord record = new MistakeRecord("YUWEN", modeTitle(mode), currentQuestion.key,
-                    isBlank(currentQuestion.prompt) ? currentQuestion.icon : currentQuestion.prompt);
-            record.answer = currentQuestion.answer;
-            MistakeStore.addMistake(this, record);
         }
 
         // The action clears its own reference when it runs, so onPause and onDestroy only remove

@@ -176,6 +176,12 @@ public class EnglishDialogueQuizActivityTest {
         EnglishDialogueQuizActivity judge = quiz(10, key);
         assertEquals(judge.answerCorrect ? "正确" : "错误", judge.correctAnswer);
         assertEquals(View.GONE, judge.optionButtons[2].getVisibility());
+        for (int i = 0; i < judge.questionTotal; i++) {
+            judge.optionButtons[judge.correctIndex].performClick();
+            next();
+        }
+        assertEquals("本次得分：" + 10 * judge.questionTotal + " 分！",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
 
         EnglishDialogueQuizUnitActivity sceneUnits = units(R.id.btn_mode_7);
         EnglishDialogueQuizActivity scene = Robolectric.buildActivity(EnglishDialogueQuizActivity.class,

@@ -89,7 +89,7 @@ public class PhonicsQuizActivityTest {
         play(q, true);
 
         assertEquals("闯关成功！", dialogText(R.id.tv_title).getText().toString());
-        assertEquals("正确 9 / 7\n★★★", dialogText(R.id.tv_message).getText().toString());
+        assertEquals("正确 9 / 9\n★★★", dialogText(R.id.tv_message).getText().toString());
         assertEquals(3, q.progressStore.prefs.getInt("stars_0", 0));
         assertTrue(q.progressStore.prefs.getBoolean("passed_0", false));
         assertEquals(20 + 6, StarStore.getStarCount(q));
@@ -109,7 +109,7 @@ public class PhonicsQuizActivityTest {
         assertEquals(7, q.quizItems.size());
         play(q, false);
         assertEquals("再试一次吧", dialogText(R.id.tv_title).getText().toString());
-        assertEquals("正确 2 / 5\n☆☆☆", dialogText(R.id.tv_message).getText().toString());
+        assertEquals("正确 2 / 7\n☆☆☆", dialogText(R.id.tv_message).getText().toString());
         assertFalse(q.progressStore.prefs.contains("passed_3"));
         assertEquals(20, StarStore.getStarCount(q));
 

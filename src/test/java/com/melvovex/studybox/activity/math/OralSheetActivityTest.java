@@ -147,6 +147,8 @@ public class OralSheetActivityTest {
         java.io.File cache = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
         String[] saved = new java.io.File(cache, "share").list();
         assertTrue(java.util.Arrays.toString(saved), saved.length == 1 && saved[0].startsWith("口算批改单_10题_9对1错_"));
+        MathRoute.clickDialogButton(R.id.btn_secondary);
+        assertEquals("已保存 1 张到相册（Pictures/StudyBox）", ShadowToast.getTextOfLatestToast());
 
         // 换一组 with a wrong row asks first; going on makes a new set.
         sheet.findViewById(R.id.btn_again).performClick();

@@ -2,19 +2,26 @@ package com.melvovex.studybox.activity.poetry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melvovex.studybox.R;
+import com.melvovex.studybox.activity.collection.BelviTorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import app.quiz2.PoetryRecords;
+import app.study.MistakeStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeihualingActivityTest {
@@ -54,5 +61,18 @@ public class FeihualingActivityTest {
         PoetryFlow.assertRound(ctx, "飞花令", "小学一年级下册");
         PoetryFlow.clickIn(d, R.id.btn_primary);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void mistakePractisedRightFromTheBookLeavesIt() {
+        PoetryRecords.savePoetryRecord(ctx, "床前明月光，", 111, "飞花令");
+        Intent book = new Intent(ctx, BelviTorActivity.class)
+                .putExtra("extra_subject", "POETRY").putExtra("extra_module", "飞花令");
+        BelviTorActivity cards = Robolectric.buildActivity(BelviTorActivity.class, book).setup().get();
+        cards.startButton.performClick();
+        FeihualingActivity a = PoetryFlow.start(shadowOf(cards).getNextStartedActivity());
+        assertTrue(a.progressManager.mistakeMode);
+        pick(a, true);
+        assertTrue(MistakeStore.getMistakesBySubject(ctx, "POETRY").isEmpty());
     }
 }

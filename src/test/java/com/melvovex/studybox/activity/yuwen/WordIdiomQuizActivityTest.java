@@ -59,6 +59,7 @@ public class WordIdiomQuizActivityTest {
         assertEquals("word#绿油油", m.item);
         assertEquals("绿油油", m.question);
         assertEquals("形容绿得发亮", m.answer);
+        assertEquals("lǜ yóu yóu", m.title);
         assertEquals("继续下一组", dialogText(d, R.id.btn_primary));
         d.findViewById(R.id.btn_primary).performClick();
         assertEquals("AABB式", next(q, WordIdiomQuizActivity.class).getStringExtra("extra_word_group_label"));
