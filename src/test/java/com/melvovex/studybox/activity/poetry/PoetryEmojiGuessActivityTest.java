@@ -1,6 +1,7 @@
 package com.melvovex.studybox.activity.poetry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -58,12 +59,14 @@ public class PoetryEmojiGuessActivityTest {
         for (PoetryRepository.PoetryLine l : a.currentItem.lines) {
             if (l.text.equals(a.answer)) {
                 inPoem = true;
-                // A line without hints of its own shows the fixed fallback.
-                String hints = l.emoji_hints.isEmpty() ? "❓ 🌟" : String.join(" ", l.emoji_hints) + " ";
-                assertEquals(hints, emoji(a));
+                assertEquals(String.join(" ", l.emoji_hints) + " ", emoji(a));
             }
         }
         assertTrue(inPoem);
+        // Any line may be asked, so every shipped line has its own hint, not the fixed "❓ 🌟".
+        for (PoetryRepository.PoetryItem poem : PoetryRepository.getAllPoems(a)) {
+            for (PoetryRepository.PoetryLine l : poem.lines) assertFalse(l.text, l.emoji_hints.isEmpty());
+        }
         playWrongThenRight(a);
         PoetryFlow.assertMistake(ctx, "Emoji猜诗句", 111);
         PoetryFlow.assertRound(ctx, "Emoji猜诗句", "小学一年级下册");

@@ -2,6 +2,7 @@ package com.melvovex.studybox.activity.yuwen;
 
 import static com.melvovex.studybox.activity.yuwen.YuwenFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovex.studybox.R;
 import com.melvovex.studybox.activity.ChineseDictActivity;
 import com.melvovex.studybox.activity.collection.BelviTorActivity;
+import com.melvovex.studybox.repository.ChineseDictRepository;
 import com.melvovex.studybox.repository.SpecialWordRepository;
 import com.melvovex.studybox.repository.WordCollectRepository;
 import com.melvovex.studybox.repository.WordSentenceRepository;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import app.study.MistakeStore;
 
@@ -69,7 +72,7 @@ public class ChineseWordPracticeActivityTest {
     }
 
     @Test
-    public void dailyWordAndFlashcardRoundWithReview() {
+    public void dailyWordAndFlashcardRoundWithReview() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
         ChineseWordPracticeActivity p = hub();
         SpecialWordRepository.Item daily = p.dailyItem;
@@ -80,10 +83,28 @@ public class ChineseWordPracticeActivityTest {
         p.findViewById(R.id.btn_daily_speak).performClick();
         assertEquals(daily.word, shadowOf(p.practiceSession.ttsPlayer.tts).getLastSpokenText());
         p.findViewById(R.id.cv_daily_word).performClick();
-        assertEquals(daily.word, next(p, ChineseDictActivity.class).getStringExtra("extra_search_word"));
+        Intent toDict = next(p, ChineseDictActivity.class);
+        assertEquals(daily.word, toDict.getStringExtra("extra_search_word"));
+        // The dictionary opens on the word's entry; each word the card can show has one.
+        ChineseDictRepository.initialized = false;
+        ChineseDictRepository.database = null;
+        ChineseDictActivity dict = start(toDict);
+        for (int i = 0; i < 2; i++) {
+            dict.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+            idle();
+        }
+        assertEquals(View.VISIBLE, dict.entryCard.getVisibility());
+        assertEquals(daily.word, text(dict, R.id.tv_hz));
+        for (SpecialWordRepository.Category c : SpecialWordRepository.loadCategories(ctx())) {
+            for (SpecialWordRepository.Group g : c.groups) {
+                for (SpecialWordRepository.Item w : g.items) {
+                    if (w.word.length() <= 3) assertNotNull(w.word, ChineseDictRepository.queryWord(w.word));
+                }
+            }
+        }
 
         WordFlashcardLessonActivity lessons = open(p, R.id.btn_word_flashcard, WordFlashcardLessonActivity.class);
-        // Lessons in lesson order, whatever the file order.
+        // Lessons in lesson order.
         assertEquals("第2课", ((TextView) tile(lessons, R.id.recycler_units, 1)
                 .findViewById(R.id.tv_content)).getText().toString());
         assertEquals("5 词", ((TextView) tile(lessons, R.id.recycler_units, 0)

@@ -61,7 +61,7 @@ public class TextbookTableActivityTest {
         assertEquals(2, table.mode);
         assertEquals("词语表", header(table, 0));
         List<String> rows = rows(table);
-        assertEquals("第1课", rows.get(1));
+        assertEquals("[第1课, 第2课, 第3课]", List.of(rows.get(1), rows.get(3), rows.get(5)).toString());
         assertEquals("天空大地大人你好我们", rows.get(2));
         assertEquals("第1课", header(table, 1));
         assertEquals("tiān kōng", table.adapter.items.get(2).hanziList.get(0).pinyin);
