@@ -210,6 +210,8 @@ public class ChineseHanziPracticeActivityTest {
         HanziWordQuizGroupActivity groups = open(hub, R.id.btn_word_text, HanziWordQuizGroupActivity.class);
         HanziWordQuizActivity review = open(groups, R.id.card_mistake, HanziWordQuizActivity.class);
         assertEquals(1, review.quizChars.size());
+        layOut360(review);
+        assertTrue(review.optionButtons[3].getWidth() > 0);
         review.optionButtons[review.correctOption].performClick();
         idle();
         result("练习完成");

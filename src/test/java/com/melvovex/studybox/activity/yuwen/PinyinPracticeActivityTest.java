@@ -80,6 +80,8 @@ public class PinyinPracticeActivityTest {
     public void listenPicksTheHeardLetter() {
         PinyinListenActivity game = open(hub(), R.id.btn_pinyin_listen, PinyinListenActivity.class);
         idle();
+        layOut360(game);
+        assertTrue(game.optionButtons[3].getWidth() > 0);
         // aapt (v1) packages no asset named with ü, so those letters play nothing here.
         if (!game.currentItem.code.contains("ü")) assertPlaying(game.listHelper, game.currentItem.code);
         for (int i = 0; ShadowDialog.getLatestDialog() == null; i++) {
@@ -117,6 +119,8 @@ public class PinyinPracticeActivityTest {
     @Test
     public void blendJoinsInitialAndFinal() {
         PinyinBlendActivity game = open(hub(), R.id.btn_pinyin_blend, PinyinBlendActivity.class);
+        layOut360(game);
+        assertTrue(game.optionButtons[3].getWidth() > 0);
         // The stem speaks the initial, then the final without its tone mark.
         game.findViewById(R.id.card_stem).performClick();
         assertPlaying(game.pinyinSpeaker, game.currentSyllable.sheng);

@@ -77,6 +77,15 @@ final class YuwenFlow {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Lays the screen out on a phone 360dp wide, as the app is seen. */
+    static void layOut360(Activity a) {
+        View root = a.getWindow().getDecorView();
+        float dp = root.getResources().getDisplayMetrics().density;
+        root.measure(View.MeasureSpec.makeMeasureSpec((int) (360 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (760 * dp), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, (int) (360 * dp), (int) (760 * dp));
+    }
+
     static Intent next(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
