@@ -78,6 +78,7 @@ public class SudokuGameActivityTest {
     public void fourByFourSelectFillCheckAndNextGame() {
         SudokuGameActivity game = openSize(0);
         assertEquals("4 × 4 数独", ((TextView) game.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(game.keyboardGrid.getChildAt(4).getWidth() > 0);
         press(game, 1);
         assertEquals("请先选择一个空格子", ShadowToast.getTextOfLatestToast());
 

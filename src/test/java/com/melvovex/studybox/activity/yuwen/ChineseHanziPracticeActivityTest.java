@@ -141,6 +141,8 @@ public class ChineseHanziPracticeActivityTest {
         PinyinSpellGroupActivity groups = open(hub(), R.id.btn_pinyin_spell, PinyinSpellGroupActivity.class);
         PinyinSpellExamActivity exam = openTile(groups, R.id.recycler_groups, 0, PinyinSpellExamActivity.class);
         assertEquals("[t, i, ā, n]", exam.spelledLetters.toString());
+        layOut360(exam);
+        assertTrue(exam.keyboardGrid.getChildAt(11).getWidth() > 0);
         spell(exam, false);
         assertEquals(1, exam.hanziIndex);
         while (ShadowDialog.getLatestDialog() == null) spell(exam, true);
