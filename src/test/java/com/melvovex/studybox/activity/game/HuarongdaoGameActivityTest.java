@@ -74,6 +74,7 @@ public class HuarongdaoGameActivityTest {
         HuarongdaoGameActivity game = openSize(0);
         assertEquals(3, game.gridSize);
         assertEquals(9, game.moveHistory.size());
+        assertTrue(game.moveHistory.get(0).getWidth() > 1);     // sized from the laid-out board
 
         List<Integer> taps = solve(game.tiles);
         if (taps.isEmpty()) {                       // the shuffle happened to end solved: play one move out
