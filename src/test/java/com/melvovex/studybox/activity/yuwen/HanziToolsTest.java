@@ -65,6 +65,8 @@ public class HanziToolsTest {
         assertEquals(0, write.getIntExtra("mode", -1));
         HanziWriteActivity writer = start(write);
         assertEquals("写字练习", text(writer, R.id.tv_title));
+        layOut360(writer);
+        assertTrue(writer.findViewById(R.id.cb_pen_red).getWidth() > 0 && writer.findViewById(R.id.cb_pen_style).getWidth() > 0);
         assertEquals("水", writer.templateView.hanzi);
         writer.templateCheckBox.setChecked(false);
         assertEquals("", writer.templateView.hanzi);
