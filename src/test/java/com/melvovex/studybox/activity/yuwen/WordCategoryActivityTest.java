@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +55,9 @@ public class WordCategoryActivityTest {
         assertEquals("ABB式", text(a, R.id.tv_group_name));
         assertEquals("共 4 词", text(a, R.id.tv_group_count));
         assertEquals(4, a.rows.size());
+        // The selected tab's underline is clear above its bar, so the orange label shows.
+        Bitmap underline = ((BitmapDrawable) tabs.getChildAt(0).getBackground()).getBitmap();
+        assertEquals(0, Color.alpha(underline.getPixel(underline.getWidth() / 2, underline.getHeight() / 2)));
 
         tabs.getChildAt(1).performClick();
         assertEquals("近义词", text(a, R.id.tv_group_name));
