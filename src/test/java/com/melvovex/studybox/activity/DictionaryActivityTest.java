@@ -67,6 +67,7 @@ public class DictionaryActivityTest {
         assertEquals("苹果", text(a, R.id.tv_translation));
         assertEquals("复数：apples", text(a, R.id.tv_exchange));
         assertEquals(View.VISIBLE, a.textbookBadge.getVisibility());
+        assertEquals("教材词", a.textbookBadge.getText().toString());
         assertEquals("🍎", text(a, R.id.tv_icon));
         assertEquals(View.VISIBLE, a.tipLayout.getVisibility());
 
