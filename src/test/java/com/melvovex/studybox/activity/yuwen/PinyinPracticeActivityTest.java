@@ -82,6 +82,7 @@ public class PinyinPracticeActivityTest {
         idle();
         layOut360(game);
         assertTrue(game.optionButtons[3].getWidth() > 0);
+        assertFalse(game.optionButtons[0].isAllCaps());   // pinyin reads as written, not "YING"
         // aapt (v1) packages no asset named with ü, so those letters play nothing here.
         if (!game.currentItem.code.contains("ü")) assertPlaying(game.listHelper, game.currentItem.code);
         for (int i = 0; ShadowDialog.getLatestDialog() == null; i++) {
