@@ -362,7 +362,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 int position = tileHolder.getAdapterPosition();
                 // Taps are ignored while a pair is being resolved or when the position is out of
                 // range.
-                if (!tileActivity.inputLocked && position < tileActivity.tiles.size()) {
+                if (!tileActivity.inputLocked && position >= 0 && position < tileActivity.tiles.size()) {
                     PinyinMatchActivity.TileItem tile = (PinyinMatchActivity.TileItem) tileActivity.tiles.get(position);
                     // Tapping the already selected tile deselects it and clears the first pick.
                     if (tile.selected) {
