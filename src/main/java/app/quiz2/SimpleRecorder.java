@@ -92,7 +92,7 @@ public final class SimpleRecorder {
             recorder.start();
             recording = true;
             return true;
-        } catch (IOException | IllegalStateException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e("SimpleRecorder", "开始录音失败", e);
             if (recorder != null) {
                 try {
