@@ -239,8 +239,8 @@ public final class PlanetGameView extends SurfaceView implements Runnable {
                     fillPaint.setColor(Color.WHITE);
                     for (Star s : stars) {
                         // Stars move at half the camera's screen offset, giving parallax.
-                        double sx0 = centerX + (s.x - cameraX) * scale * 0.5;
-                        double sy0 = centerY + (s.y - cameraY) * scale * 0.5;
+                        double sx0 = centerX + wrapOffset(s.x - cameraX, width * 4.0) * scale * 0.5;
+                        double sy0 = centerY + wrapOffset(s.y - cameraY, height * 4.0) * scale * 0.5;
 
                         float screenX = (float) sx0;
                         float screenY = (float) sy0;
@@ -403,6 +403,17 @@ public final class PlanetGameView extends SurfaceView implements Runnable {
             return String.format("相当于: %.1f 个太阳 ☀️", r);
         }
         return "相当于: 吞噬一切的黑洞 🌌";
+    }
+
+    /**
+     * Wraps an offset into [-period / 2, period / 2) so the star field repeats around the camera.
+     */
+    private static double wrapOffset(double v, double period) {
+        double m = (v + period / 2.0) % period;
+        if (m < 0.0) {
+            m += period;
+        }
+        return m - period / 2.0;
     }
 
     /**
