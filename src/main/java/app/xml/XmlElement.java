@@ -231,7 +231,7 @@ public final class XmlElement extends XmlNode
         {
             for (XmlNode child = parent.firstChild; child != null; child = child.nextSibling)
             {
-                if (child.equals(xmlNode))
+                if (child == xmlNode)
                 {
                     if (parent.firstChild == child)
                     {
