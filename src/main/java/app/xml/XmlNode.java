@@ -41,11 +41,11 @@ public abstract class XmlNode
             {
                 final char c = s.charAt(i);
                 String replacement;
-                // Each UTF-16 unit at or above 128 becomes a decimal reference, e.g. 'é' becomes
+                // Each code point at or above 128 becomes a decimal reference, e.g. 'é' becomes
                 // &#233;.
                 if (c >= 128)
                 {
-                    replacement = "&#" + (int) c + ";";
+                    replacement = "&#" + s.codePointAt(i) + ";";
                 }
                 else
                 {
@@ -89,6 +89,7 @@ public abstract class XmlNode
                 {
                     outputStreamWriter.write(s, start, i - start);
                     outputStreamWriter.write(replacement);
+                    i += Character.charCount(s.codePointAt(i)) - 1;
                     start = i + 1;
                 }
             }
