@@ -366,6 +366,8 @@ public class PhonicsQuizActivity extends AppCompatActivity {
         // Confirming a follow-along always counts as correct. The 400 ms delay lets the success
         // sound and highlight show before moving on.
         doneButton.setOnClickListener(v -> {
+            if (answered) return;
+            answered = true;
             correctCount++;
             doneButton.setBackgroundResource(R.drawable.bg_phonics_btn_primary);
             if (feedbackPlayer != null) feedbackPlayer.playMatchSuccess();
@@ -555,6 +557,7 @@ public class PhonicsQuizActivity extends AppCompatActivity {
             if (wordPlayer != null) wordPlayer.release();
         }
         if (recordManager != null) recordManager.stopAll();
+        stopRecordingAnimations();
         if (feedbackPlayer != null) feedbackPlayer.release();
         super.onDestroy();
     }
