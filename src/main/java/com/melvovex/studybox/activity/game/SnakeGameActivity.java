@@ -99,6 +99,13 @@ public class SnakeGameActivity extends AppCompatActivity {
             newDirection = 0;
         }
         int direction = activity.direction;
+        // Compares with the direction of the last move, taken from the head and the neck.
+        if (activity.snake != null && activity.snake.size() > 1) {
+            Point head = activity.snake.get(0);
+            Point neck = activity.snake.get(1);
+            direction = head.x > neck.x ? Direction.RIGHT : head.x < neck.x ? Direction.LEFT
+                    : head.y > neck.y ? Direction.DOWN : Direction.UP;
+        }
         // 防止反向移动
         if ((direction == Direction.UP && newDirection == Direction.DOWN) ||
             (direction == Direction.DOWN && newDirection == Direction.UP) ||
