@@ -31,6 +31,7 @@ public class SnakeGameMathActivity extends AppCompatActivity {
     public TextView scoreView, speedView, totalScoreView;
     public Button pauseButton;
     public int direction = Direction.RIGHT;
+    private int movedDirection = Direction.RIGHT;
     public boolean gameOver = false;
     public boolean paused = false;
     public ArrayList<Point> snake;
@@ -82,6 +83,7 @@ public class SnakeGameMathActivity extends AppCompatActivity {
         activity.totalScore = 0;
         activity.delay = 800;
         activity.direction = Direction.RIGHT;
+        activity.movedDirection = Direction.RIGHT;
         activity.updateSpeedLabel();
         if (activity.totalScoreView != null) activity.totalScoreView.setText("总分: " + activity.totalScore);
         activity.snake = new ArrayList<>();
@@ -96,14 +98,14 @@ public class SnakeGameMathActivity extends AppCompatActivity {
 
     public static void changeDirection(SnakeGameMathActivity activity, View view) {
         int id = view.getId();
-        int direction = activity.direction;
+        int direction = activity.movedDirection;
         int d;
         // Unknown views leave the direction unchanged.
         if (id == R.id.btn_up) d = Direction.UP;
         else if (id == R.id.btn_down) d = Direction.DOWN;
         else if (id == R.id.btn_left) d = Direction.LEFT;
         else if (id == R.id.btn_right) d = Direction.RIGHT;
-        else d = direction;
+        else d = activity.direction;
         if ((direction == Direction.UP && d == Direction.DOWN) || (direction == Direction.DOWN && d == Direction.UP) || (direction == Direction.LEFT && d == Direction.RIGHT) || (direction == Direction.RIGHT && d == Direction.LEFT)) return;
         activity.direction = d;
     }
@@ -230,6 +232,7 @@ public class SnakeGameMathActivity extends AppCompatActivity {
                 case Direction.LEFT: newHead.x--; break;
                 case Direction.RIGHT: newHead.x++; break;
             }
+            movedDirection = direction;
             move:
             {
                 // 边界
