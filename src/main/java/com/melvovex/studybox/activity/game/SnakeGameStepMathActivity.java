@@ -46,6 +46,7 @@ public class SnakeGameStepMathActivity extends AppCompatActivity {
     // 游戏逻辑
     private static final int RIGHT = 4;
     public int direction = RIGHT;
+    private int movedDirection = RIGHT; // 上一步实际移动的方向
 
     // 状态机: 1=做题中, 2=奖励时间, 3=失败
     public int gameState = 1;
@@ -87,6 +88,7 @@ public class SnakeGameStepMathActivity extends AppCompatActivity {
             android.graphics.Point newHead = new android.graphics.Point(head);
             // Direction values 1 to 4 are set by the buttons as up, down, left and right. This
             // branch maps the returned value to the matching step.
+            movedDirection = direction;
             int i = IntMath.decrement(direction);
             if (i == 0) {
                 newHead.y--; // Up
@@ -477,13 +479,13 @@ public class SnakeGameStepMathActivity extends AppCompatActivity {
             if (id == R.id.btn_up) {
                 // Each direction ignores its exact opposite, so the snake cannot reverse into its
                 // own neck.
-                if (direction != 2) direction = 1;
+                if (movedDirection != 2) direction = 1;
             } else if (id == R.id.btn_down) {
-                if (direction != 1) direction = 2;
+                if (movedDirection != 1) direction = 2;
             } else if (id == R.id.btn_left) {
-                if (direction != 4) direction = 3;
+                if (movedDirection != 4) direction = 3;
             } else if (id == R.id.btn_right) {
-                if (direction != 3) direction = 4;
+                if (movedDirection != 3) direction = 4;
             }
         };
 
@@ -518,6 +520,7 @@ public class SnakeGameStepMathActivity extends AppCompatActivity {
         activity.difficulty = 2;
         activity.stageIndex = 0;
         activity.direction = RIGHT;
+        activity.movedDirection = RIGHT;
 
         activity.snakeBody = new ArrayList();
         activity.snakeBody.add(new android.graphics.Point(5, activity.rowCount / 2));
