@@ -66,6 +66,8 @@ public class SnakeGameWordActivity extends AppCompatActivity {
     public ArrayList<Point> snake;
     // 1 = up, 2 = down, 3 = left, 4 = right
     public int direction = 4;
+    // the direction of the last step actually taken
+    private int movedDirection = 4;
     public boolean gameOver = false;
     public boolean paused = false;
     public int score = 0;
@@ -95,6 +97,7 @@ public class SnakeGameWordActivity extends AppCompatActivity {
             // A copy of the head, so moving it leaves the current first segment unchanged.
             Point head = new Point(activity.snake.get(0));
             // Cases 0 to 3 move up, down, left and right, with y growing downwards.
+            activity.movedDirection = activity.direction;
             switch (IntMath.decrement(activity.direction)) {
                 case 0:
                     head.y--;
@@ -240,8 +243,9 @@ public class SnakeGameWordActivity extends AppCompatActivity {
             wanted = current;
         }
         // the snake may not turn straight back onto itself
-        if ((current != 1 || wanted != 2) && (current != 2 || wanted != 1)
-                && (current != 3 || wanted != 4) && (current != 4 || wanted != 3)) {
+        int moved = activity.movedDirection;
+        if ((moved != 1 || wanted != 2) && (moved != 2 || wanted != 1)
+                && (moved != 3 || wanted != 4) && (moved != 4 || wanted != 3)) {
             activity.direction = wanted;
         }
     }
@@ -263,6 +267,7 @@ public class SnakeGameWordActivity extends AppCompatActivity {
         activity.score = 0;
         activity.delayMs = 800L;
         activity.direction = 4;
+        activity.movedDirection = 4;
         activity.updateSpeedText();
 
         activity.snake = new ArrayList<>();
