@@ -143,8 +143,12 @@ public class SymbolExamActivity extends AppCompatActivity {
             }
             case 5: {
                 // 填乘号或除号
-                int first = QuizUtil.random.nextInt(9) + 1;
-                int second = QuizUtil.random.nextInt(9) + 1;
+                // Factors of 1, or the pair 2 and 2, would let two offered symbols fit.
+                int first = QuizUtil.random.nextInt(8) + 2;
+                int second = QuizUtil.random.nextInt(8) + 2;
+                if (first == 2 && second == 2) {
+                    second = QuizUtil.random.nextInt(7) + 3;
+                }
                 if (QuizUtil.random.nextBoolean()) {
                     question.prompt = first + "  ◯  " + second + " = " + first * second;
                     question.answer = "×";
