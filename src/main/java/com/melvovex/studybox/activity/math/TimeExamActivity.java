@@ -141,9 +141,9 @@ public class TimeExamActivity extends AppCompatActivity {
                 int rightHour = random.nextInt(12) + 1;
                 int rightMinute = random.nextInt(4) * 15;
                 generated.answer = TimeUtil.formatTime(leftHour, leftMinute) + "  ◯  " + TimeUtil.formatTime(rightHour, rightMinute);
-                // Times compare as minutes from 0, so 12:15 counts as 735 and is later than 1:00
-                // at 60.
-                generated.display = TimeUtil.compareTimes(leftHour * 60 + leftMinute, rightHour * 60 + rightMinute);
+                // Times compare as minutes from 0 with hour 12 counted as 0, so 12:15 counts as 15
+                // and is earlier than 1:00 at 60.
+                generated.display = TimeUtil.compareTimes((leftHour % 12) * 60 + leftMinute, (rightHour % 12) * 60 + rightMinute);
             } else if (random.nextBoolean()) {
                 int hours = random.nextInt(2) + 1;
                 int total = hours * 60 + 30;

@@ -70,12 +70,12 @@ public class TimeExamActivityTest {
         }
     }
 
-    /** "2小时30分", "2小时", "150分", "2小时半", "1刻钟" or "3:15" in minutes. */
+    /** "2小时30分", "2小时", "150分", "2小时半", "1刻钟" or "3:15" in minutes; 12 o'clock is 0:00, as the clock goes on to 1. */
     private static int minutes(String text) {
         String t = text.trim();
         if (t.contains(":")) {
             String[] hm = t.split(":");
-            return Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]);
+            return Integer.parseInt(hm[0]) % 12 * 60 + Integer.parseInt(hm[1]);
         }
         if (t.equals("1刻钟")) return 15;
         if (t.endsWith("小时半")) return Integer.parseInt(t.replace("小时半", "")) * 60 + 30;
