@@ -198,6 +198,11 @@ public class FeihualingActivity extends AppCompatActivity {
         Collections.shuffle(opts);
 
         for (int i = 0; i < 4; i++) {
+            if (i >= opts.size()) {
+                optionBtns[i].setVisibility(View.GONE);
+                continue;
+            }
+            optionBtns[i].setVisibility(View.VISIBLE);
             String t = opts.get(i);
             tvOpts[i].setText(t);
             // The button tag holds the unmasked line, not the text shown on the button.
