@@ -165,8 +165,8 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
                 // and does nothing on an empty list.
                 Collections.rotate(otherNames, shift);
             }
-            // Adds up to three other names; the fill loop below reads exactly four options, so at
-            // least three other display names are needed.
+            // Adds up to three other names; the fill loop below leaves unused buttons empty and
+            // disabled when fewer than three other display names exist.
             for(int i = 0; i < 3 && i < otherNames.size(); ++i) {
                 options.add(otherNames.get(i));
             }
@@ -178,8 +178,9 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
             }
 
             for(int i = 0; i < 4; ++i) {
-                this.optionViews[i].setText((CharSequence)options.get(i));
-                this.optionBtns[i].setEnabled(true);
+                boolean hasOption = i < options.size();
+                this.optionViews[i].setText(hasOption ? (CharSequence)options.get(i) : "");
+                this.optionBtns[i].setEnabled(hasOption);
                 this.optionBtns[i].setBackgroundResource(R.drawable.bg_poetry_option);
             }
 
