@@ -200,13 +200,15 @@ public class PoetryEmojiGuessActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads exactly four entries, so options must hold at least four. It also re-enables the
+     * Fills up to four entries and hides any button without an option. It also re-enables the
      * buttons and resets the backgrounds left over from the last answer.
      */
     public final void showOptions(ArrayList<String> options) {
         for (int i = 0; i < 4; i++) {
-            optionTexts[i].setText(options.get(i));
-            optionViews[i].setEnabled(true);
+            boolean has = i < options.size();
+            optionTexts[i].setText(has ? options.get(i) : "");
+            optionViews[i].setVisibility(has ? View.VISIBLE : View.INVISIBLE);
+            optionViews[i].setEnabled(has);
             optionViews[i].setBackgroundResource(R.drawable.bg_poetry_option);
         }
     }
