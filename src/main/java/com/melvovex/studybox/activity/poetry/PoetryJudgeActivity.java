@@ -220,6 +220,7 @@ public class PoetryJudgeActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Dismisses the activity-bound message before sounds are released.
         ToastHelper.dismissForActivity(this);
+        handler.removeCallbacksAndMessages(null);
         if (feedback != null) feedback.release();
         super.onDestroy();
     }
