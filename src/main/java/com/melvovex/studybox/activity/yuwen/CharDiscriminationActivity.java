@@ -91,6 +91,8 @@ public class CharDiscriminationActivity extends AppCompatActivity {
     public CharDiscriminationRunnable pendingRunnable;
     public QuestionItem currentQuestion;
     public boolean isMistakeMode = false;
+    // A delayed step taken off the queue on pause, to be posted again on resume.
+    private CharDiscriminationRunnable pausedRunnable;
 
     // 正确答案对应的选项按钮下标。
     public int correctIndex = 0;
@@ -287,10 +289,21 @@ public class CharDiscriminationActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // A step removed on pause is never re-posted by this class.
+        // A step removed on pause is posted again in onResume if it had not run yet.
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
+            if (answered && index < questions.size()) pausedRunnable = pendingRunnable;
             pendingRunnable = null;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (pausedRunnable != null) {
+            pendingRunnable = pausedRunnable;
+            pausedRunnable = null;
+            handler.post(pendingRunnable);
         }
     }
 
