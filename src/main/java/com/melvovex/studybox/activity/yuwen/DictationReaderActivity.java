@@ -255,7 +255,7 @@ public class DictationReaderActivity extends AppCompatActivity {
 
     /**
      * Empty text is ignored. While onlineFallback is false, online speech is tried first. The
-     * first onSpeechEnd in that state sets the flag and re-reads the same text with system speech.
+     * first onSpeechError in that state sets the flag and re-reads the same text with system speech.
      * Nothing here clears the flag, so later words go straight to system speech.
      */
     public final void speakWord(final String text, final boolean autoPlay) {
@@ -269,7 +269,7 @@ public class DictationReaderActivity extends AppCompatActivity {
                             if (autoPlay) showWaitHint();
                         }
 
-                        @Override public void onSpeechEnd() {
+                        @Override public void onSpeechError() {
                             if (!onlineFallback) {
                                 onlineFallback = true;
                                 Toast.makeText(DictationReaderActivity.this,
@@ -280,9 +280,9 @@ public class DictationReaderActivity extends AppCompatActivity {
                             }
                         }
 
-                        // An unreachable online voice ends the same way: the system voice reads.
-                        @Override public void onSpeechError() {
-                            onSpeechEnd();
+                        // A normal finish only shows the hint; errors switch to the system voice.
+                        @Override public void onSpeechEnd() {
+                            if (autoPlay) showWaitHint();
                         }
                     });
             return;
