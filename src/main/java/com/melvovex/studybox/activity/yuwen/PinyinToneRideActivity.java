@@ -217,7 +217,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("qu", "qū", "qú", "qǔ", "qù", "区", "渠", "取", "去"));
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("xu", "xū", "xú", "xǔ", "xù", "需", "徐", "许", "序"));
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("liu", "liū", "liú", "liǔ", "liù", "溜", "流", "柳", "六"));
-        allQuestions.add(new PinyinToneWordRepository.ToneGroup("zhi", "zhī", "zhí", "zhǐ", "zhì", "知", "直", "纸", "字"));
+        allQuestions.add(new PinyinToneWordRepository.ToneGroup("zhi", "zhī", "zhí", "zhǐ", "zhì", "知", "直", "纸", "志"));
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("chi", "chī", "chí", "chǐ", "chì", "吃", "迟", "尺", "翅"));
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("shi", "shī", "shí", "shǐ", "shì", "诗", "十", "史", "是"));
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("yi", "yī", "yí", "yǐ", "yì", "衣", "姨", "椅", "意"));
