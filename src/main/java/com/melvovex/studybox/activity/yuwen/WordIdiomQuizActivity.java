@@ -787,10 +787,19 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // This drops a queued advance so it does not run while the activity is paused.
+        // This holds back a queued advance so it does not run while the activity is paused.
         if (pendingAction != null) {
             mainHandler.removeCallbacks(pendingAction);
-            pendingAction = null;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (pendingAction != null) {
+            mainHandler.removeCallbacks(pendingAction);
+            mainHandler.postDelayed(pendingAction, 480);
         }
     }
 
