@@ -317,6 +317,9 @@ public class FruitEngineView extends SurfaceView implements SurfaceHolder.Callba
     public final void startLoop() {
         if (viewWidth > 0 && !running) {
             running = true;
+            // The tick base restarts with the loop, so time spent paused or waiting for the
+            // surface does not count against the countdown.
+            lastTickMs = System.currentTimeMillis();
             gameThread = new Thread(this);
             // A new Thread is made on every start because a finished Thread cannot be started
             // again.
