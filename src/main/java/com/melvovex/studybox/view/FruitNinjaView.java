@@ -154,7 +154,7 @@ public class FruitNinjaView extends SurfaceView implements SurfaceHolder.Callbac
         gameOver = false;
         flashFrames = 0;
         synchronized(sprites) { sprites.clear(); }
-        trail.clear();
+        synchronized(trail) { trail.clear(); }
         // Width is 0 until surfaceCreated runs, so a reset before then cannot start the loop. The
         // running check keeps a second loop thread from starting.
         if (screenWidth > 0 && !running) {
@@ -313,14 +313,16 @@ public class FruitNinjaView extends SurfaceView implements SurfaceHolder.Callbac
                     }
                     
                     // Draw elegant trail sword
-                    if (trail.size() > 1) {
-                        // Drawn as a polyline from the oldest point to the newest.
-                        trailPath.reset();
-                        trailPath.moveTo(trail.get(0).x, trail.get(0).y);
-                        for (int i = 1; i < trail.size(); i++) {
-                            trailPath.lineTo(trail.get(i).x, trail.get(i).y);
+                    synchronized(trail) {
+                        if (trail.size() > 1) {
+                            // Drawn as a polyline from the oldest point to the newest.
+                            trailPath.reset();
+                            trailPath.moveTo(trail.get(0).x, trail.get(0).y);
+                            for (int i = 1; i < trail.size(); i++) {
+                                trailPath.lineTo(trail.get(i).x, trail.get(i).y);
+                            }
+                            canvas.drawPath(trailPath, trailPaint);
                         }
-                        canvas.drawPath(trailPath, trailPaint);
                     }
                     
                     if (gameOver) {
