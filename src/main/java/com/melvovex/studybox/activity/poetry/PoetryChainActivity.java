@@ -203,6 +203,7 @@ public class PoetryChainActivity extends AppCompatActivity {
         // Pending toasts are dismissed and the sound effects released before the activity is torn
         // down.
         ToastHelper.dismissForActivity(this);
+        handler.removeCallbacksAndMessages(null);
         SoundEffects effects = this.sessionHelper;
         if (effects != null) {
             effects.release();
