@@ -256,6 +256,7 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         ToastHelper.dismissForActivity(this);
+        handler.removeCallbacksAndMessages(null);
         SoundEffects effects = this.sessionHelper;
         if (effects != null) {
             effects.release();
