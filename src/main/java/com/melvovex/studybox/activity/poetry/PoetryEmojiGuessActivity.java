@@ -214,5 +214,5 @@ public class PoetryEmojiGuessActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onDestroy() { ToastHelper.dismissForActivity(this); if (soundPlayer != null) soundPlayer.release(); super.onDestroy(); }
+    public final void onDestroy() { ToastHelper.dismissForActivity(this); handler.removeCallbacksAndMessages(null); if (soundPlayer != null) soundPlayer.release(); super.onDestroy(); }
 }
