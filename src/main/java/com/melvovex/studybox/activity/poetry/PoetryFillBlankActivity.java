@@ -152,5 +152,5 @@ public class PoetryFillBlankActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onDestroy() { ToastHelper.dismissForActivity(this); if (soundPlayer != null) soundPlayer.release(); super.onDestroy(); }
+    public final void onDestroy() { ToastHelper.dismissForActivity(this); handler.removeCallbacksAndMessages(null); if (soundPlayer != null) soundPlayer.release(); super.onDestroy(); }
 }
