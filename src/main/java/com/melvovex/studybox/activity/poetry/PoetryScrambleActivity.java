@@ -269,6 +269,7 @@ public class PoetryScrambleActivity extends AppCompatActivity {
         // Toasts tied to this activity are dismissed and sound resources are released before the
         // activity goes away.
         ToastHelper.dismissForActivity(this);
+        handler.removeCallbacksAndMessages(null);
         if (sessionTracker != null) {
             sessionTracker.release();
         }
