@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.quiz2.PoetryRecords;
 import app.study.MistakeStore;
 
+import menu.PoetryMenuView;
+
 @RunWith(RobolectricTestRunner.class)
 public class FeihualingActivityTest {
 
@@ -61,6 +63,22 @@ public class FeihualingActivityTest {
         PoetryFlow.assertRound(ctx, "飞花令", "小学一年级下册");
         PoetryFlow.clickIn(d, R.id.btn_primary);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aOnePoemFilterShowsOnlyTheOptionsItHas() {
+        PoetryMenuView menu = PoetryFlow.menu();
+        // 当前册 小学一年级下册, 简单: 静夜思 alone, with two lines that lack its keyword.
+        menu.scopeType = 0;
+        menu.bookType = 1;
+        menu.difficultyFilter = 1;
+        FeihualingActivity a = PoetryFlow.openGame(menu, R.id.btn_feihualing, 0);
+        assertEquals("月", a.keyword);
+        int shown = 0;
+        for (View b : a.optionBtns) if (b.getVisibility() == View.VISIBLE) shown++;
+        assertEquals(3, shown);
+        pick(a, true);
+        assertEquals(1, a.correctCount);
     }
 
     @Test

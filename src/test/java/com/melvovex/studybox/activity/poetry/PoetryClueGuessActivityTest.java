@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 
 import com.melvovex.studybox.R;
 
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import menu.PoetryMenuView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoetryClueGuessActivityTest {
@@ -49,5 +52,17 @@ public class PoetryClueGuessActivityTest {
         assertEquals("太棒了！这一关 3 题全部完成，答对 2 题。", PoetryFlow.text(d, R.id.tv_message));
         PoetryFlow.assertMistake(ctx, "线索猜诗", 111);
         PoetryFlow.assertRound(ctx, "线索猜诗", "小学一年级下册");
+    }
+
+    @Test
+    public void aTwoPoemScopeOffersTheTwoNames() {
+        PoetryMenuView menu = PoetryFlow.menu();
+        menu.scopeType = 4;
+        PoetryClueGuessActivity a = PoetryFlow.openGame(menu, R.id.btn_clue_guess, 0);
+        int enabled = 0;
+        for (View b : a.optionBtns) if (b.isEnabled()) enabled++;
+        assertEquals(2, enabled);
+        pick(a, true);
+        assertEquals(1, a.correctCount);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melvovex.studybox.R;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import menu.PoetryMenuView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoetryEmojiGuessActivityTest {
@@ -70,5 +73,17 @@ public class PoetryEmojiGuessActivityTest {
         playWrongThenRight(a);
         PoetryFlow.assertMistake(ctx, "Emoji猜诗句", 111);
         PoetryFlow.assertRound(ctx, "Emoji猜诗句", "小学一年级下册");
+    }
+
+    @Test
+    public void mode1InATwoPoemScopeOffersTheTwoTitles() {
+        PoetryMenuView menu = PoetryFlow.menu();
+        menu.scopeType = 4;
+        PoetryEmojiGuessActivity a = PoetryFlow.openGame(menu, R.id.btn_emoji_guess_poem, 0);
+        int enabled = 0;
+        for (View b : a.optionViews) if (b.isEnabled()) enabled++;
+        assertEquals(2, enabled);
+        pick(a, true);
+        assertEquals(1, a.correctCount);
     }
 }

@@ -60,7 +60,12 @@ final class PoetryFlow {
 
     /** Menu button -> PoetryGameUnitActivity -> tile of group {@code position} -> the practice screen. */
     static <T extends Activity> T openGame(int buttonId, int position) {
-        PoetryGameUnitActivity unit = start(click(menu(), buttonId));
+        return openGame(menu(), buttonId, position);
+    }
+
+    /** The same from a menu whose filter (book, scope, grade, difficulty) the test has set, as its dialog does. */
+    static <T extends Activity> T openGame(PoetryMenuView menu, int buttonId, int position) {
+        PoetryGameUnitActivity unit = start(click(menu, buttonId));
         RecyclerView rv = unit.findViewById(R.id.recycler_units);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         return start(shadowOf(unit).getNextStartedActivity());
