@@ -68,4 +68,15 @@ public class WordGameActivityTest {
         assertEquals(0, g.currentUnit);
         tap(g, "book", true);
     }
+
+    @Test
+    public void aTileTappedRightAfterRestartIsIgnored() {
+        WordGameActivity g = Robolectric.buildActivity(WordGameActivity.class,
+                EnglishWordQuizActivityTest.press(EnglishWordQuizActivityTest.hub(), R.id.btn_mode_7)).setup().get();
+        android.view.View held = EnglishHost.row(g.tileList, 0).itemView;
+        g.findViewById(R.id.btn_restart).performClick();
+        // The list is not laid out again yet, so the held tile has no adapter position.
+        held.performClick();
+        assertEquals(8, g.tiles.size());
+    }
 }

@@ -177,6 +177,16 @@ public class PinyinPracticeActivityTest {
     }
 
     @Test
+    public void matchIgnoresATileTappedRightAfterRestart() {
+        PinyinMatchActivity game = open(hub(), R.id.btn_pinyin_match, PinyinMatchActivity.class);
+        View held = tile(game, R.id.recycler_view, 0);
+        game.findViewById(R.id.btn_restart).performClick();
+        // The list is not laid out again yet, so the held tile has no adapter position.
+        held.performClick();
+        assertEquals(24, game.tiles.size());
+    }
+
+    @Test
     public void toneRidePicksTheSlopeOfTheHeardTone() {
         PinyinToneRideActivity game = open(hub(), R.id.btn_pinyin_tone_ride, PinyinToneRideActivity.class);
         idle();
