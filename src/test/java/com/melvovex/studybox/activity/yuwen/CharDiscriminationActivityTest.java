@@ -16,7 +16,9 @@ import com.melvovex.studybox.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -117,6 +119,22 @@ public class CharDiscriminationActivityTest {
         review.optionButtons[review.correctIndex].performClick();
         idle();
         assertTrue(MistakeStore.getMistakes(ctx(), "YUWEN", "汉字辨析 · 同音字").isEmpty());
+    }
+
+    @Test
+    public void anAnswerGoesOnAfterAPauseThatHeldItsStep() {
+        ChineseHanziExtraActivity hub = open(menu(0), R.id.btn_hanzi_extra, ChineseHanziExtraActivity.class);
+        CharDiscriminationGroupActivity groups = open(hub, R.id.btn_homophone, CharDiscriminationGroupActivity.class);
+        tile(groups, R.id.recycler_units, 0).performClick();
+        ActivityController<CharDiscriminationActivity> c = Robolectric.buildActivity(CharDiscriminationActivity.class,
+                next(groups, CharDiscriminationActivity.class)).setup();
+        CharDiscriminationActivity quiz = c.get();
+        quiz.optionButtons[quiz.correctIndex].performClick();
+        c.pause();
+        idle();
+        c.resume();
+        idle();
+        assertEquals(1, quiz.index);
     }
 
     @Test

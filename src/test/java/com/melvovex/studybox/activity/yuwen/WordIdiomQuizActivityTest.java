@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,8 +16,10 @@ import com.melvovex.studybox.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,5 +130,23 @@ public class WordIdiomQuizActivityTest {
         assertEquals(4, o.stream().distinct().count());
         assertEquals(Arrays.asList("对"), WordIdiomQuizActivity.buildOptions("对", "k", new ArrayList<>()));
         assertEquals(WordIdiomQuizActivity.buildOptions("对", "k", pool), o);
+    }
+
+    @Test
+    public void anAnswerGoesOnAfterAPauseThatHeldItsStep() {
+        WordIdiomQuizGroupActivity g = groups(R.id.btn_word_desc);
+        tile(g, R.id.recycler_units, 0).performClick();
+        ActivityController<WordIdiomQuizActivity> c = Robolectric.buildActivity(WordIdiomQuizActivity.class,
+                next(g, WordIdiomQuizActivity.class)).setup();
+        WordIdiomQuizActivity q = c.get();
+        for (int id : OPTS) {
+            Button b = q.findViewById(id);
+            if (b.getText().toString().equals(q.currentQuestion.answer)) b.performClick();
+        }
+        c.pause();
+        idle();
+        c.resume();
+        idle();
+        assertEquals(1, q.index);
     }
 }
