@@ -1,6 +1,7 @@
 package com.melvovex.studybox.activity.poetry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,11 +12,16 @@ import com.melvovex.studybox.repository.PoetryRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import app.quiz2.StudyStats;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoetryJudgeActivityTest {
@@ -50,5 +56,21 @@ public class PoetryJudgeActivityTest {
         assertEquals("太棒了！这一关 3 题全部完成，答对 2 题。", PoetryFlow.text(d, R.id.tv_message));
         PoetryFlow.assertMistake(ctx, "火眼金睛", 111);
         PoetryFlow.assertRound(ctx, "火眼金睛", "小学一年级下册");
+    }
+
+    @Test
+    public void leavingRightAfterTheLastAnswerEndsNothingMore() {
+        ActivityController<PoetryJudgeActivity> c = Robolectric.buildActivity(PoetryJudgeActivity.class,
+                PoetryFlow.openGame(R.id.btn_judge, 1).getIntent()).setup();
+        PoetryJudgeActivity a = c.get();
+        judge(a, true);
+        PoetryFlow.idle();
+        judge(a, true);
+        PoetryFlow.idle();
+        judge(a, true);
+        c.pause().stop().destroy();
+        PoetryFlow.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, StudyStats.prefs(ctx).getInt("rounds_poetry", 0));
     }
 }
