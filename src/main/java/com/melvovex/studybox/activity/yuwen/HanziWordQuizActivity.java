@@ -370,10 +370,19 @@ public class HanziWordQuizActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // Also removed on pause, so no queued step runs while the screen is not visible.
+        // Also held back on pause, so no queued step runs while the screen is not visible.
         if (pendingAction != null) {
             handler.removeCallbacks(pendingAction);
-            pendingAction = null;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (pendingAction != null) {
+            handler.removeCallbacks(pendingAction);
+            handler.postDelayed(pendingAction, 1000L);
         }
     }
 }
