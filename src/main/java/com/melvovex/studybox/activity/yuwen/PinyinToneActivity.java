@@ -269,8 +269,15 @@ public class PinyinToneActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // Also cancelled on pause, so a delayed advance never fires while the screen is in the
-        // background.
-        if (pendingAdvance != null) { uiHandler.removeCallbacks(pendingAdvance); pendingAdvance = null; }
+        // Also held back on pause, so a delayed advance never fires while the screen is in the
+        // background; onResume posts it again.
+        if (pendingAdvance != null) uiHandler.removeCallbacks(pendingAdvance);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (pendingAdvance != null) { uiHandler.removeCallbacks(pendingAdvance); uiHandler.postDelayed(pendingAdvance, 1000L); }
     }
 }
