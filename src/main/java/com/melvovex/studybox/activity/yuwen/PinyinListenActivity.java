@@ -247,7 +247,18 @@ public class PinyinListenActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // A queued advance is dropped when the screen leaves the foreground.
-        cancelPendingAdvance();
+        // A queued advance is held back when the screen leaves the foreground; onResume posts it
+        // again.
+        if (pendingAdvance != null) handler.removeCallbacks(pendingAdvance);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (pendingAdvance != null) {
+            handler.removeCallbacks(pendingAdvance);
+            handler.postDelayed(pendingAdvance, 1000);
+        }
     }
 }
