@@ -30,6 +30,7 @@ public final class WordQuizRunnable implements Runnable {
     case 1: {
         WordQuizActivity activity = this.activity;
 
+        activity.pendingRunnable = null;
         activity.questionIndex++;
         activity.showNextQuestion();
         break;

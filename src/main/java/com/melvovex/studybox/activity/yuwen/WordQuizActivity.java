@@ -168,8 +168,19 @@ public class WordQuizActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // Dropping queued steps on pause keeps them from running while the screen is not shown.
-        cancelPending();
+        // Holding back queued steps on pause keeps them from running while the screen is not
+        // shown; onResume posts them again.
+        if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+            handler.postDelayed(pendingRunnable, 1000L);
+        }
     }
 
     @Override
