@@ -171,9 +171,19 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // Pausing drops any scheduled step, so no delayed advance fires while the screen is
-        // hidden.
-        cancelPending();
+        // Pausing holds back any scheduled step, so no delayed advance fires while the screen is
+        // hidden; onResume posts it again.
+        if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+            handler.postDelayed(pendingRunnable, 1000L);
+        }
     }
 
     public final void cancelPending() {
