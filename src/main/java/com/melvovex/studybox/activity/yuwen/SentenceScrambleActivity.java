@@ -430,8 +430,19 @@ public class SentenceScrambleActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // A pending advance is dropped, not deferred, when the page is paused.
-        cancelPendingAdvance();
+        // A pending advance is deferred, not dropped, when the page is paused: onResume posts it
+        // again.
+        if (pendingRunnable != null) mainHandler.removeCallbacks(pendingRunnable);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (pendingRunnable != null) {
+            mainHandler.removeCallbacks(pendingRunnable);
+            mainHandler.postDelayed(pendingRunnable, 1000);
+        }
     }
 
     @Override
