@@ -294,9 +294,19 @@ public class PinyinBlendActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // Dropping the pending task on pause keeps it from firing in the background; calling
-        // cancelPending again does nothing extra since it clears the reference.
-        cancelPending();
+        // Holding back the pending task on pause keeps it from firing in the background; onResume
+        // posts it again.
+        if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+            handler.postDelayed(pendingRunnable, 1000);
+        }
     }
 
     @Override
