@@ -76,7 +76,7 @@ public class PinyinSortActivity extends AppCompatActivity {
     }
 
     /**
-     * Nulls the field after removing it, so repeated calls (onPause, then onDestroy) do nothing
+     * Nulls the field after removing it, so repeated calls (a skip, then onDestroy) do nothing
      * more.
      */
     public final void cancelPendingAdvance() {
@@ -198,8 +198,21 @@ public class PinyinSortActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // Drops a pending advance so it cannot fire while the screen is not in front.
-        cancelPendingAdvance();
+        // Holds back a pending advance so it cannot fire while the screen is not in front;
+        // onResume posts it again.
+        if (this.advanceRunnable != null) {
+            this.handler.removeCallbacks(this.advanceRunnable);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (this.advanceRunnable != null) {
+            this.handler.removeCallbacks(this.advanceRunnable);
+            this.handler.postDelayed(this.advanceRunnable, 1000L);
+        }
     }
 
     @Override
