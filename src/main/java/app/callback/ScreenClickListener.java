@@ -405,11 +405,11 @@ public final class ScreenClickListener implements View.OnClickListener
                         ride.feedbackText.setTextColor(0xff4caf50);
                         ride.feedbackText.setVisibility(0);
                         ride.slopeButtons[chosenTone - 1].setBackgroundResource(R.drawable.bg_btn_correct);
-                        // cancelAdvance clears any queued show before pendingShow is replaced and
-                        // posted.
+                        // cancelAdvance clears any queued advance before pendingAdvance is replaced
+                        // and posted.
                         ride.cancelAdvance();
-                        ride.pendingShow = new PinyinToneRideTask(ride, 4);
-                        ride.mainHandler.postDelayed(ride.pendingShow, 1000L);
+                        ride.pendingAdvance = new PinyinToneRideTask(ride, 4);
+                        ride.mainHandler.postDelayed(ride.pendingAdvance, 1000L);
                     } else
                     {
                         ride.speechHelper.playMatchFail();

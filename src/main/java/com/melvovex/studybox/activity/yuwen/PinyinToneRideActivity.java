@@ -343,11 +343,21 @@ public class PinyinToneRideActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // 离开页面：取消所有待执行的延迟任务
-        cancelAdvance();
+        // 离开页面：暂停待执行的下一题（onResume 重新排队），取消读音重播
+        if (pendingAdvance != null) mainHandler.removeCallbacks(pendingAdvance);
         cancelPendingShow();
         // onPause only releases the player. The full stopAll happens in onDestroy.
         if (soundPlayer != null) soundPlayer.releasePlayer();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (pendingAdvance != null) {
+            mainHandler.removeCallbacks(pendingAdvance);
+            mainHandler.postDelayed(pendingAdvance, 1000);
+        }
     }
 
     @Override
