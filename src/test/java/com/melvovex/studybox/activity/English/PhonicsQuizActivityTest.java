@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovex.studybox.R;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.quiz2.StarStore;
 
@@ -37,7 +38,12 @@ public class PhonicsQuizActivityTest {
 
     /** Plays the whole unit: listen and sound questions right or wrong, every follow-along confirmed. */
     private static void play(PhonicsQuizActivity q, boolean right) {
-        while (q.currentIndex < q.quizItems.size()) {
+        play(q, right, () -> false);
+    }
+
+    /** Plays on until the unit ends or the condition holds. */
+    private static void play(PhonicsQuizActivity q, boolean right, BooleanSupplier until) {
+        while (q.currentIndex < q.quizItems.size() && !until.getAsBoolean()) {
             PhonicsQuizActivity.QuizItem item = q.quizItems.get(q.currentIndex);
             if (q.doneButton.getVisibility() == View.VISIBLE && item.type == 3) {
                 if (!right) {
@@ -117,5 +123,20 @@ public class PhonicsQuizActivityTest {
         assertEquals(0, q.currentIndex);
         assertEquals(0, q.correctCount);
         assertEquals("1 / 7", q.progressText.getText().toString());
+    }
+
+    /** A double tap on a follow-along's done button counts the item once and moves on by one. */
+    @Test
+    public void doubleTapOnFollowAlongDoneCountsOnce() {
+        PhonicsQuizActivity q = Robolectric.buildActivity(PhonicsQuizActivity.class,
+                new android.content.Intent().putExtra("unit_index", 0)).setup().get();
+        play(q, true, () -> q.quizItems.get(q.currentIndex).type == 3);
+        int index = q.currentIndex;
+        int score = q.correctCount;
+        q.doneButton.performClick();
+        q.doneButton.performClick();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(index + 1, q.currentIndex);
+        assertEquals(score + 1, q.correctCount);
     }
 }

@@ -235,4 +235,52 @@ public class SnakeGamesTest {
         assertEquals(3, game.equations.size());
         assertTrue(game.snakeBody.size() > 3);
     }
+
+    /** A snake screen as the turn test drives it: its body, the cells holding food, and whether the game is over. */
+    private record Snake(Activity game, Supplier<List<Point>> body, Supplier<List<Point>> food, BooleanSupplier over) {
+    }
+
+    /**
+     * Moving right, a turn and then the reverse pressed before the next tick: the reverse is judged against the
+     * step last taken, so it is ignored and the snake turns (up, or down when food lies just above).
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReversePressedRightAfterATurnIsIgnoredOnEverySnake() {
+        SnakeMenuActivity menu = snakeMenu();
+        List<Supplier<Snake>> screens = List.of(() -> {
+            SnakeGameActivity g = GameRoute.open(GameRoute.click(menu, R.id.btn_snake_classic));
+            return new Snake(g, () -> g.snake, () -> List.of(g.food), () -> g.gameOver);
+        }, () -> {
+            menu.findViewById(R.id.btn_snake_math).performClick();
+            ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(0).performClick();
+            SnakeGameMathActivity g = GameRoute.open(shadowOf(menu).getNextStartedActivity());
+            return new Snake(g, () -> g.snake, () -> g.items.stream().map(i -> new Point(i.x, i.y)).toList(), () -> g.gameOver);
+        }, () -> {
+            SnakeGameStepMathActivity g = GameRoute.open(GameRoute.click(menu, R.id.btn_snake_step_math));
+            return new Snake(g, () -> g.snakeBody, () -> ((List<SnakeGameStepMathActivity.ScoredFood>) g.foodItems).stream()
+                    .map(f -> new Point(f.x, f.y)).toList(), () -> g.gameState == 3);
+        }, () -> {
+            menu.findViewById(R.id.btn_snake_word).performClick();
+            GameRoute.idle(100);
+            ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_books))
+                    .findViewHolderForAdapterPosition(0).itemView.performClick();
+            GameRoute.idle(100);
+            ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(1).performClick();
+            SnakeGameWordActivity g = GameRoute.open(shadowOf(menu).getNextStartedActivity());
+            return new Snake(g, () -> g.snake, () -> g.foodCells.stream().map(c -> new Point(c.x, c.y)).toList(), () -> g.gameOver);
+        });
+        for (Supplier<Snake> screen : screens) {
+            Snake s = screen.get();
+            String name = s.game().getClass().getSimpleName();
+            Point head = new Point(s.body().get().get(0));
+            int dy = s.food().get().contains(new Point(head.x, head.y - 1)) ? 1 : -1;
+            s.game().findViewById(GameRoute.button(dy < 0 ? GameRoute.UP : GameRoute.DOWN)).performClick();
+            s.game().findViewById(R.id.btn_left).performClick();
+            tick(() -> s.body().get().get(0), s.over());
+            assertFalse(name + " ran into its neck", s.over().getAsBoolean());
+            assertEquals(name, new Point(head.x, head.y + dy), s.body().get().get(0));
+            s.game().findViewById(R.id.btn_pause).performClick();   // stops its ticks while the next screen runs
+        }
+    }
 }

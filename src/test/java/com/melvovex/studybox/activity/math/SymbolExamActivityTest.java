@@ -71,6 +71,24 @@ public class SymbolExamActivityTest {
         }
     }
 
+    /** 填乘号或除号 offers + - × ÷: exactly one of them may make the equation true (no factor 1, not 2 and 2). */
+    @Test
+    public void fillMulDivHasOneFittingSymbol() {
+        SymbolExamActivity exam = MathRoute.open(
+                new Intent(context, SymbolExamActivity.class).putExtra("type", ComparisonTopic.FILL_MUL_DIV));
+        for (int n = 0; n < 100; n++) {
+            exam.nextQuestion();
+            String prompt = exam.currentQuestion.prompt;
+            int fitting = 0;
+            for (int i = 0; i < exam.layoutOptions.getChildCount(); i++) {
+                String symbol = ((Button) exam.layoutOptions.getChildAt(i)).getText().toString();
+                if (solves(ComparisonTopic.FILL_MUL_DIV, prompt, symbol)) fitting++;
+            }
+            assertEquals(4, exam.layoutOptions.getChildCount());
+            assertEquals(prompt, 1, fitting);
+        }
+    }
+
     private static boolean solves(ComparisonTopic topic, String prompt, String answer) {
         switch (topic) {
             case ODD_EVEN: {
