@@ -217,7 +217,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("qu", "qū", "qú", "qǔ", "qù", "区", "渠", "取", "去"));
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("xu", "xū", "xú", "xǔ", "xù", "需", "徐", "许", "序"));
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("liu", "liū", "liú", "liǔ", "liù", "溜", "流", "柳", "六"));
-        allQuestions.add(new PinyinToneWordRepository.ToneGroup("zhi", "zhī", "zhí", "zhǐ", "zhì", "知", "直", "纸", "字"));
+        allQuestions.add(new PinyinToneWordRepository.ToneGroup("zhi", "zhī", "zhí", "zhǐ", "zhì", "知", "直", "纸", "志"));
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("chi", "chī", "chí", "chǐ", "chì", "吃", "迟", "尺", "翅"));
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("shi", "shī", "shí", "shǐ", "shì", "诗", "十", "史", "是"));
         allQuestions.add(new PinyinToneWordRepository.ToneGroup("yi", "yī", "yí", "yǐ", "yì", "衣", "姨", "椅", "意"));
@@ -343,11 +343,21 @@ public class PinyinToneRideActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // 离开页面：取消所有待执行的延迟任务
-        cancelAdvance();
+        // 离开页面：暂停待执行的下一题（onResume 重新排队），取消读音重播
+        if (pendingAdvance != null) mainHandler.removeCallbacks(pendingAdvance);
         cancelPendingShow();
         // onPause only releases the player. The full stopAll happens in onDestroy.
         if (soundPlayer != null) soundPlayer.releasePlayer();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // An advance held back by onPause is queued again.
+        if (pendingAdvance != null) {
+            mainHandler.removeCallbacks(pendingAdvance);
+            mainHandler.postDelayed(pendingAdvance, 1000);
+        }
     }
 
     @Override
