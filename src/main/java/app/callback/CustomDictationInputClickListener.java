@@ -259,7 +259,6 @@ public final class CustomDictationInputClickListener implements View.OnClickList
             break;
         }
         case 4: {
-            activity.getClass();
             Intent intent = new Intent(activity, CustomDictationGameActivity.class);
             // The intent carries only the mistake flag and the listen mode, not the parsed words.
             intent.putExtra("is_mistake", true);
@@ -283,7 +282,6 @@ public final class CustomDictationInputClickListener implements View.OnClickList
             break;
         }
         default: {
-            activity.getClass();
             int i1 = WebViewActivity.defaultCode;
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("title", "使用说明");

@@ -129,7 +129,6 @@ public final class CustomDictationRunnable implements Runnable {
 
     public static void retryMistakes(CustomDictationGameActivity customDictationGameActivity) {
         int retryPlayKey = CustomDictationGameActivity.DEFAULT_LISTEN_MODE;
-        customDictationGameActivity.getClass();
         Intent intent = new Intent(customDictationGameActivity, (Class<?>) CustomDictationGameActivity.class);
         // The retry run opens a fresh screen in mistake mode with the same listen mode. finish()
         // drops the current run from the back stack.

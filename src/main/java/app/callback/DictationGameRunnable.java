@@ -25,7 +25,6 @@ public final class DictationGameRunnable implements Runnable {
     case 0: {
         DictationGameActivity activity = this.activity;
         {
-            activity.getClass();
             Intent intent = new Intent(activity, activity.getClass());
             intent.putExtras(activity.getIntent());
             // A missing group_index counts as 0, so the first "next group" opens index 1. All

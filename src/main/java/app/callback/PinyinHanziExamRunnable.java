@@ -58,7 +58,6 @@ public final class PinyinHanziExamRunnable implements Runnable {
     }
 
     public static void openNextGroup(PinyinHanziExamActivity pinyinHanziExamActivity) {
-        pinyinHanziExamActivity.getClass();
         // Relaunches the same screen with every current extra copied, then overrides
         // "group_index". For example, group 2 restarts as group 3.
         Intent intent = new Intent(pinyinHanziExamActivity, pinyinHanziExamActivity.getClass());

@@ -37,7 +37,6 @@ public final class PinyinHanziGroupClickListener implements View.OnClickListener
     }
 
     public static void openMistakeExam(PinyinHanziGroupActivity pinyinHanziGroupActivity) {
-        pinyinHanziGroupActivity.getClass();
         Intent intent = new Intent(pinyinHanziGroupActivity, (Class<?>) PinyinHanziExamActivity.class);
         intent.putExtra("is_mistake_mode", true);
         // "book_type" carries getSubsetGroupCount(), the same value used to load the volume when a

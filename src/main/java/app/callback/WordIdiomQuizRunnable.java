@@ -46,7 +46,6 @@ public final class WordIdiomQuizRunnable implements Runnable {
 
     public static void openNextLevel(WordIdiomQuizActivity wordIdiomQuizActivity) {
         String str;
-        wordIdiomQuizActivity.getClass();
         Intent intent = new Intent(wordIdiomQuizActivity, wordIdiomQuizActivity.getClass());
         intent.putExtras(wordIdiomQuizActivity.getIntent());
         // The next level depends on the mode. Pair mode bumps "extra_pair_level", idiom mode bumps

@@ -32,7 +32,6 @@ public final class WordQuizClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                activity.getClass();
                 // The chosen book is handled by a DeviceIdCallback in mode 14.
                 DialogUtils.showBookSelectDialog(activity, "选择课本", HanziRepository.gradeNames,
                         new DeviceIdCallback(activity, 14));

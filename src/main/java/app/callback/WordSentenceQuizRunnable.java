@@ -24,7 +24,6 @@ public final class WordSentenceQuizRunnable implements Runnable {
     case 0: {
         WordSentenceQuizActivity activity = this.activity;
         {
-            activity.getClass();
             // The same activity is relaunched with the original extras and extra_level set to
             // level + 1. This one finishes, so Back does not return to the old level.
             Intent intent = new Intent(activity, activity.getClass());
