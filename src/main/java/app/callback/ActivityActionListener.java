@@ -61,7 +61,6 @@ public final class ActivityActionListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 PinyinSortActivity activity = (PinyinSortActivity) this.target;
-                String[] basketLabels = PinyinSortActivity.BASKET_LABELS;
                 ButtonAnimator.pressScale(v);
                 PinyinRepository.PinyinChar currentpinyin = activity.currentPinyin;
                 // Nothing plays while there is no current pinyin or no audio player.
@@ -72,7 +71,6 @@ public final class ActivityActionListener implements View.OnClickListener {
             }
             case 1: {
                 PinyinSpellExamActivity activity = (PinyinSpellExamActivity) this.target;
-                int defaultIndex = PinyinSpellExamActivity.NO_SELECTION;
                 Button btn = (Button) v;
                 String clicked = btn.getText().toString();
                 // Letters must be tapped in order, and the tap is compared only with the letter at
@@ -164,7 +162,6 @@ public final class ActivityActionListener implements View.OnClickListener {
             }
             case 2: {
                 PinyinToneGroupActivity activity = (PinyinToneGroupActivity) this.target;
-                int defaultBook = PinyinToneGroupActivity.DEFAULT_BOOK;
                 Intent intent = new Intent(activity, PinyinToneActivity.class);
                 intent.putExtra("is_mistake", true);
                 intent.putExtra("book_type", activity.bookType);
@@ -173,7 +170,6 @@ public final class ActivityActionListener implements View.OnClickListener {
             }
             case 3: {
                 PinyinToneRideActivity activity = (PinyinToneRideActivity) this.target;
-                int startIndex = PinyinToneRideActivity.START_INDEX;
                 ButtonAnimator.pressScale(v);
                 PinyinToneWordRepository.ToneGroup group = activity.currentGroup;
                 if (group != null && activity.soundPlayer != null) {
@@ -196,7 +192,6 @@ public final class ActivityActionListener implements View.OnClickListener {
             }
             case 5: {
                 WordCategoryActivity activity = (WordCategoryActivity) this.target;
-                int initialIndex = WordCategoryActivity.INITIAL_INDEX;
                 List<SpecialWordRepository.Group> groups = activity.currentGroups();
                 // With no groups, no dialog is shown at all.
                 if (!groups.isEmpty()) {
@@ -243,7 +238,6 @@ public final class ActivityActionListener implements View.OnClickListener {
             }
             case 7: {
                 WordQuizLessonActivity activity = (WordQuizLessonActivity) this.target;
-                int defaultDirection = WordQuizLessonActivity.DEFAULT_DIRECTION;
                 ArrayList<String> words = new ArrayList<>();
                 String subject = "YUWEN";
                 String directionTitle = activity.getDirectionTitle();

@@ -84,12 +84,10 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
     }
 
     public static void openFlashcardLesson(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        int i = ChineseWordPracticeActivity.PLAY_WHICH_DEFAULT;
         chineseWordPracticeActivity.startActivity(new Intent(chineseWordPracticeActivity, (Class<?>) WordFlashcardLessonActivity.class));
     }
 
     public static void openQuizDirectionOne(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        int i = ChineseWordPracticeActivity.PLAY_WHICH_DEFAULT;
         Intent intent = new Intent(chineseWordPracticeActivity, (Class<?>) WordQuizLessonActivity.class);
         // The three quiz entries differ only in this "extra_direction" value (1, 2 or 3). Keep
         // them in step with the action codes 1 to 3.
@@ -98,21 +96,18 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
     }
 
     public static void openQuizDirectionTwo(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        int i = ChineseWordPracticeActivity.PLAY_WHICH_DEFAULT;
         Intent intent = new Intent(chineseWordPracticeActivity, (Class<?>) WordQuizLessonActivity.class);
         intent.putExtra("extra_direction", 2);
         chineseWordPracticeActivity.startActivity(intent);
     }
 
     public static void openQuizDirectionThree(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        int i = ChineseWordPracticeActivity.PLAY_WHICH_DEFAULT;
         Intent intent = new Intent(chineseWordPracticeActivity, (Class<?>) WordQuizLessonActivity.class);
         intent.putExtra("extra_direction", 3);
         chineseWordPracticeActivity.startActivity(intent);
     }
 
     public static void openSentenceGroups(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        int i = ChineseWordPracticeActivity.PLAY_WHICH_DEFAULT;
         chineseWordPracticeActivity.startActivity(new Intent(chineseWordPracticeActivity, (Class<?>) WordSentenceGroupActivity.class));
     }
 }

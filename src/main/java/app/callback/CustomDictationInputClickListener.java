@@ -282,7 +282,6 @@ public final class CustomDictationInputClickListener implements View.OnClickList
             break;
         }
         default: {
-            int i1 = WebViewActivity.defaultCode;
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("title", "使用说明");
             // The help page is loaded from the app's bundled assets.

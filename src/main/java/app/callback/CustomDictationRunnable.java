@@ -123,12 +123,10 @@ public final class CustomDictationRunnable implements Runnable {
     }
 
     public static void speakCurrentWord(CustomDictationGameActivity customDictationGameActivity) {
-        int retryPlayKey = CustomDictationGameActivity.DEFAULT_LISTEN_MODE;
         customDictationGameActivity.speakWord();
     }
 
     public static void retryMistakes(CustomDictationGameActivity customDictationGameActivity) {
-        int retryPlayKey = CustomDictationGameActivity.DEFAULT_LISTEN_MODE;
         Intent intent = new Intent(customDictationGameActivity, (Class<?>) CustomDictationGameActivity.class);
         // The retry run opens a fresh screen in mistake mode with the same listen mode. finish()
         // drops the current run from the back stack.
@@ -147,7 +145,6 @@ public final class CustomDictationRunnable implements Runnable {
     }
 
     public static void setupCells(CustomDictationGameActivity customDictationGameActivity) {
-        int retryPlayKey = CustomDictationGameActivity.DEFAULT_LISTEN_MODE;
         customDictationGameActivity.setupWriteCells();
     }
 

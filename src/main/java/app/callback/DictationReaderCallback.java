@@ -20,7 +20,6 @@ public final class DictationReaderCallback implements SystemTtsPlayer.SpeechDone
     public final void onDone() {
         DictationReaderActivity activity = this.activity;
         boolean autoPlay = this.autoPlay;
-        int[] intervals = DictationReaderActivity.INTERVALS;
         if (autoPlay) {
             activity.showWaitHint();
         }

@@ -21,7 +21,6 @@ public final class PinyinMatchFinishRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 PinyinMatchActivity activity = this.activity;
-                int i = PinyinMatchActivity.NO_SELECTION;
                 activity.startNewRound();
                 break;
             }

@@ -29,7 +29,6 @@ public final class PinyinPracticeClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 Context context = this.activity;
-                int startMode = PinyinPracticeActivity.NO_SELECTION;
                 // No extras are put on any of these intents, so each practice screen is started
                 // the same way every time.
                 context.startActivity(new Intent(context, PinyinListenActivity.class));
@@ -37,19 +36,16 @@ public final class PinyinPracticeClickListener implements View.OnClickListener {
             }
             case 1: {
                 Context context = this.activity;
-                int startMode = PinyinPracticeActivity.NO_SELECTION;
                 context.startActivity(new Intent(context, PinyinSortActivity.class));
                 break;
             }
             case 2: {
                 Context context = this.activity;
-                int startMode = PinyinPracticeActivity.NO_SELECTION;
                 context.startActivity(new Intent(context, PinyinBlendActivity.class));
                 break;
             }
             case 3: {
                 Context context = this.activity;
-                int startMode = PinyinPracticeActivity.NO_SELECTION;
                 context.startActivity(new Intent(context, PinyinMatchActivity.class));
                 break;
             }
@@ -57,7 +53,6 @@ public final class PinyinPracticeClickListener implements View.OnClickListener {
             // screen rather than doing nothing.
             default: {
                 Context context = this.activity;
-                int startMode = PinyinPracticeActivity.NO_SELECTION;
                 context.startActivity(new Intent(context, PinyinToneRideActivity.class));
             }
         }

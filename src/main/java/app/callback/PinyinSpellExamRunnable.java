@@ -22,7 +22,6 @@ public final class PinyinSpellExamRunnable implements Runnable {
         switch (actionId) {
             case 0: {
                 PinyinSpellExamActivity activity = this.activity;
-                int defaultIndex = PinyinSpellExamActivity.NO_SELECTION;
                 // Relaunches this same screen with every extra copied, then overrides group_index
                 // with the next one; group 2 becomes 3.
                 Intent intent = new Intent(activity, activity.getClass());

@@ -27,7 +27,6 @@ public final class PinyinSpellGroupClickListener implements View.OnClickListener
         switch (actionId) {
             case 0: {
                 PinyinSpellGroupActivity activity = this.activity;
-                int defaultIndex = PinyinSpellGroupActivity.DEFAULT_INDEX;
                 Intent intent = new Intent(activity, PinyinSpellExamActivity.class);
                 // This screen uses the key "is_mistake_mode", not the "is_mistake" used elsewhere.
                 // It must match the name the exam reads.
@@ -38,7 +37,6 @@ public final class PinyinSpellGroupClickListener implements View.OnClickListener
             }
             case 1: {
                 PinyinSpellGroupActivity activity = this.activity;
-                int defaultIndex = PinyinSpellGroupActivity.DEFAULT_INDEX;
                 // This check means re-tapping the selected subset neither reloads the volume nor
                 // redraws anything.
                 if (activity.subsetMode != 0) {
@@ -57,7 +55,6 @@ public final class PinyinSpellGroupClickListener implements View.OnClickListener
             }
             default: {
                 PinyinSpellGroupActivity activity = this.activity;
-                int defaultIndex = PinyinSpellGroupActivity.DEFAULT_INDEX;
                 // Same steps as the branch above, but for subset 1.
                 if (activity.subsetMode != 1) {
                     activity.subsetMode = 1;

@@ -1,6 +1,5 @@
 package app.callback;
 
-import com.melvovex.studybox.activity.yuwen.DictationReaderActivity;
 import app.util.ListRotator;
 import app.quiz2.SystemTtsPlayer;
 import com.melvovex.studybox.repository.HanziRepository;
@@ -37,6 +36,5 @@ public final class TextExtractor implements SystemTtsPlayer.InitCallback, ListRo
 
     @Override
     public final void onInit(boolean success) {
-        int[] intervals = DictationReaderActivity.INTERVALS;
     }
 }

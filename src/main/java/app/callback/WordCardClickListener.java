@@ -38,7 +38,6 @@ public final class WordCardClickListener implements View.OnClickListener {
 
     public static void speakEntry(WordFlashcardActivity.FlashcardAdapter flashcardAdapter, WordGroup.WordEntry entry) {
         WordFlashcardActivity owner = flashcardAdapter.activity;
-        int firstIndex = WordFlashcardActivity.DEFAULT_INDEX;
         // A null entry or an empty word makes the tap do nothing, so a blank card neither speaks
         // nor launches.
         if (entry == null || TextUtils.isEmpty(entry.word)) return;
@@ -47,7 +46,6 @@ public final class WordCardClickListener implements View.OnClickListener {
 
     public static void openEntryInDict(WordFlashcardActivity.FlashcardAdapter flashcardAdapter, WordGroup.WordEntry entry) {
         Context context = flashcardAdapter.activity;
-        int firstIndex = WordFlashcardActivity.DEFAULT_INDEX;
         if (entry == null || TextUtils.isEmpty(entry.word)) return;
         Intent intent = new Intent(context, (Class<?>) ChineseDictActivity.class);
         // The practice screen's daily word uses the same "extra_search_word" key.

@@ -138,7 +138,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 3:
                 CustomPinyinManageActivity activity = (CustomPinyinManageActivity) this.target;
                 String str = (String) this.payload;
-                int defaultFlag = CustomPinyinManageActivity.DEFAULT_FLAG;
                 // Load, remove, save: removing a key that is absent leaves the map unchanged, but
                 // it is still saved and the toast still shows.
                 HashMap map = UserPinyinStore.loadUserPinyin(activity);
@@ -249,7 +248,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 13:
                 PhonicsQuizActivity activity3 = (PhonicsQuizActivity) this.target;
                 String letter = (String) this.payload;
-                int defaultZero = PhonicsQuizActivity.DEFAULT_ZERO;
                 ButtonAnimator.pressScale(view);
                 activity3.recordManager.play(letter, null);
                 return;
@@ -263,7 +261,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 PhonicsQuizMenuActivity.UnitAdapter unitAdapter = (PhonicsQuizMenuActivity.UnitAdapter) this.target;
                 PhonicsQuizMenuActivity.UnitAdapter.UnitViewHolder unitViewHolder = (PhonicsQuizMenuActivity.UnitAdapter.UnitViewHolder) this.payload;
                 int adapterPosition3 = unitViewHolder.getAdapterPosition();
-                int defaultZero2 = PhonicsQuizMenuActivity.DEFAULT_ZERO;
                 Intent intent = new Intent(unitAdapter.activity, PhonicsQuizActivity.class);
                 // The unit index is the tapped row's position. Request code 2002 is what the menu
                 // receives back with the result.
@@ -274,7 +271,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 PhonicsRuleMenuActivity.RuleAdapter ruleAdapter = (PhonicsRuleMenuActivity.RuleAdapter) this.target;
                 PhonicsRuleMenuActivity.RuleAdapter.RuleViewHolder ruleViewHolder = (PhonicsRuleMenuActivity.RuleAdapter.RuleViewHolder) this.payload;
                 int adapterPosition4 = ruleViewHolder.getAdapterPosition();
-                int defaultZero3 = PhonicsRuleMenuActivity.DEFAULT_ZERO;
                 Intent intent2 = new Intent(ruleAdapter.activity, PhonicsBlendActivity.class);
                 // The rule index is the tapped row's position.
                 intent2.putExtra("rule_index", adapterPosition4);
@@ -342,13 +338,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 19:
                 LearningProgressActivity activity4 = (LearningProgressActivity) this.target;
                 LearningProgressActivity.MistakeSubject subject = (LearningProgressActivity.MistakeSubject) this.payload;
-                int unset = LearningProgressActivity.UNSET;
                 CollectionListActivity.openBelviTor(activity4, subject.subject, subject.group);
                 return;
             case 20:
                 LearningProgressActivity progressActivity = (LearningProgressActivity) this.target;
                 MasteryRecord record = (MasteryRecord) this.payload;
-                int unset2 = LearningProgressActivity.UNSET;
                 // A null record does nothing.
                 if (record == null) {
                     return;
@@ -361,7 +355,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 MyRecordingsActivity.SubjectItem item1 = (MyRecordingsActivity.SubjectItem) this.payload;
                 Context context = subjectAdapter.activity;
                 String str1 = item1.code;
-                int defaultFlag2 = MyRecordingsActivity.DEFAULT_FLAG;
                 Intent intent1 = new Intent(context, SubjectRecordingsActivity.class);
                 intent1.putExtra("extra_subject", str1);
                 context.startActivity(intent1);
@@ -376,7 +369,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case          23:
                 StudyRecordActivity studyRecordActivity2 = (StudyRecordActivity) this.target;
                 MasteryRecord masteryRecord = (MasteryRecord) this.payload;
-                String[] strArr = StudyRecordActivity.WEEKDAY_LABELS;
                 CollectionListActivity.openBelviTor(studyRecordActivity2, masteryRecord.category, masteryRecord.item);
                 return;
             case          24:
@@ -389,7 +381,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if ("mistake".equals(collectionHomeActivity.mode)) {
                     CollectionListActivity.openBelviTor(collectionHomeActivity, key, null);
                 } else {
-                    String[] subjects = CollectionListActivity.SUBJECTS;
                     Intent intent3 = new Intent(collectionHomeActivity, FavoriteActivity.class);
                     intent3.putExtra("extra_subject", key);
                     collectionHomeActivity.startActivity(intent3);
@@ -421,7 +412,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case          27:
                 MathFormulaActivity mathFormulaActivity = (MathFormulaActivity) this.target;
                 String str2 = (String) this.payload;
-                int defaultTabIndex = MathFormulaActivity.DEFAULT_TAB_INDEX;
                 Intent intent5 = new Intent(mathFormulaActivity, OralExamActivity.class);
                 intent5.putExtra("source", "practice_grade");
                 intent5.putExtra("grade_code", str2);

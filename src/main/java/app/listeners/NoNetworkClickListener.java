@@ -21,13 +21,11 @@ public final class NoNetworkClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 NoNetworkActivity activity = this.activity;
-                int defaultFlag = NoNetworkActivity.DEFAULT_FLAG;
                 activity.startActivity(new Intent(activity, SplashActivity.class));
                 activity.finish();
                 return;
             default:
                 NoNetworkActivity activity2 = this.activity;
-                int defaultFlag2 = NoNetworkActivity.DEFAULT_FLAG;
                 activity2.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 return;
         }
