@@ -78,17 +78,17 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
         if (TextUtils.isEmpty(item.word)) {
             return;
         }
-        Intent intent = new Intent(chineseWordPracticeActivity, (Class<?>) ChineseDictActivity.class);
+        Intent intent = new Intent(chineseWordPracticeActivity, ChineseDictActivity.class);
         intent.putExtra("extra_search_word", chineseWordPracticeActivity.dailyItem.word);
         chineseWordPracticeActivity.startActivity(intent);
     }
 
     public static void openFlashcardLesson(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        chineseWordPracticeActivity.startActivity(new Intent(chineseWordPracticeActivity, (Class<?>) WordFlashcardLessonActivity.class));
+        chineseWordPracticeActivity.startActivity(new Intent(chineseWordPracticeActivity, WordFlashcardLessonActivity.class));
     }
 
     public static void openQuizDirectionOne(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        Intent intent = new Intent(chineseWordPracticeActivity, (Class<?>) WordQuizLessonActivity.class);
+        Intent intent = new Intent(chineseWordPracticeActivity, WordQuizLessonActivity.class);
         // The three quiz entries differ only in this "extra_direction" value (1, 2 or 3). Keep
         // them in step with the action codes 1 to 3.
         intent.putExtra("extra_direction", 1);
@@ -96,18 +96,18 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
     }
 
     public static void openQuizDirectionTwo(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        Intent intent = new Intent(chineseWordPracticeActivity, (Class<?>) WordQuizLessonActivity.class);
+        Intent intent = new Intent(chineseWordPracticeActivity, WordQuizLessonActivity.class);
         intent.putExtra("extra_direction", 2);
         chineseWordPracticeActivity.startActivity(intent);
     }
 
     public static void openQuizDirectionThree(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        Intent intent = new Intent(chineseWordPracticeActivity, (Class<?>) WordQuizLessonActivity.class);
+        Intent intent = new Intent(chineseWordPracticeActivity, WordQuizLessonActivity.class);
         intent.putExtra("extra_direction", 3);
         chineseWordPracticeActivity.startActivity(intent);
     }
 
     public static void openSentenceGroups(ChineseWordPracticeActivity chineseWordPracticeActivity) {
-        chineseWordPracticeActivity.startActivity(new Intent(chineseWordPracticeActivity, (Class<?>) WordSentenceGroupActivity.class));
+        chineseWordPracticeActivity.startActivity(new Intent(chineseWordPracticeActivity, WordSentenceGroupActivity.class));
     }
 }

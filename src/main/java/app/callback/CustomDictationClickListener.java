@@ -120,7 +120,7 @@ public final class CustomDictationClickListener implements View.OnClickListener 
                 activity.showAnswer = true;
                 int i3 = 0;
                 while (i3 < activity.hanziViews.size()) {
-                    ((TianZiGeView) activity.hanziViews.get(i3)).setHanzi(String.valueOf(activity.currentWord.charAt(i3)));
+                    activity.hanziViews.get(i3).setHanzi(String.valueOf(activity.currentWord.charAt(i3)));
                     i3++;
                 }
                 // The poster is captured after the answer is filled in. It becomes one page of the

@@ -127,7 +127,7 @@ public final class CustomDictationRunnable implements Runnable {
     }
 
     public static void retryMistakes(CustomDictationGameActivity customDictationGameActivity) {
-        Intent intent = new Intent(customDictationGameActivity, (Class<?>) CustomDictationGameActivity.class);
+        Intent intent = new Intent(customDictationGameActivity, CustomDictationGameActivity.class);
         // The retry run opens a fresh screen in mistake mode with the same listen mode. finish()
         // drops the current run from the back stack.
         intent.putExtra("is_mistake", true);

@@ -37,7 +37,7 @@ public final class PinyinHanziGroupClickListener implements View.OnClickListener
     }
 
     public static void openMistakeExam(PinyinHanziGroupActivity pinyinHanziGroupActivity) {
-        Intent intent = new Intent(pinyinHanziGroupActivity, (Class<?>) PinyinHanziExamActivity.class);
+        Intent intent = new Intent(pinyinHanziGroupActivity, PinyinHanziExamActivity.class);
         intent.putExtra("is_mistake_mode", true);
         // "book_type" carries getSubsetGroupCount(), the same value used to load the volume when a
         // subset tab is picked.

@@ -441,7 +441,7 @@ public final class ScreenClickListener implements View.OnClickListener
             // Marking the candidate used and appending its word happen together, so usedFlags and
             // answerWords stay in step before the views are redrawn.
             scramble.usedFlags.set(wordIndex, Boolean.TRUE);
-            scramble.answerWords.add((String)scramble.candidateWords.get(wordIndex));
+            scramble.answerWords.add(scramble.candidateWords.get(wordIndex));
             scramble.refreshWordViews();
             break;
         }

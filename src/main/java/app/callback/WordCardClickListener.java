@@ -47,7 +47,7 @@ public final class WordCardClickListener implements View.OnClickListener {
     public static void openEntryInDict(WordFlashcardActivity.FlashcardAdapter flashcardAdapter, WordGroup.WordEntry entry) {
         Context context = flashcardAdapter.activity;
         if (entry == null || TextUtils.isEmpty(entry.word)) return;
-        Intent intent = new Intent(context, (Class<?>) ChineseDictActivity.class);
+        Intent intent = new Intent(context, ChineseDictActivity.class);
         // The practice screen's daily word uses the same "extra_search_word" key.
         intent.putExtra("extra_search_word", entry.word);
         context.startActivity(intent);

@@ -38,7 +38,7 @@ public final class WordIdiomQuizGroupClickListener implements View.OnClickListen
 
     public static void openPairLevel(WordIdiomQuizGroupActivity.UnitAdapter unitAdapter, int i) {
         WordIdiomQuizGroupActivity wordIdiomQuizGroupActivity = unitAdapter.owner;
-        Intent intent = new Intent(wordIdiomQuizGroupActivity, (Class<?>) WordIdiomQuizActivity.class);
+        Intent intent = new Intent(wordIdiomQuizGroupActivity, WordIdiomQuizActivity.class);
         intent.putExtra("extra_mode", wordIdiomQuizGroupActivity.mode);
         // The owner's mode is sent with the level so the quiz starts in the same mode as the list.
         intent.putExtra("extra_pair_level", i);

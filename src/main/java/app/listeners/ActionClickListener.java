@@ -493,7 +493,7 @@ public final class ActionClickListener
         if (clickPosition != RecyclerView.NO_POSITION) {
           PoetrySearchActivity.ResultAdapter adapter = poetryResultHolder.adapter;
           Context context = adapter.activity;
-          PoetryRepository.PoetrySearchHit item = (PoetryRepository.PoetrySearchHit) adapter.items.get(clickPosition);
+          PoetryRepository.PoetrySearchHit item = adapter.items.get(clickPosition);
           Intent intent = new Intent(context, PoetryLearnActivity.class);
           intent.putExtra("target_poem_id", item.poem.id);
           context.startActivity(intent);

@@ -284,7 +284,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // Taps are ignored while locked; locked is set below once a second tile is picked
                 // and is never cleared in this method.
                 if (!wordGameActivity.locked && i2 >= 0 && i2 < wordGameActivity.tiles.size()) {
-                    WordGameActivity.Tile tile = (WordGameActivity.Tile) wordGameActivity.tiles.get(i2);
+                    WordGameActivity.Tile tile = wordGameActivity.tiles.get(i2);
                     // Tapping the already selected tile deselects it and clears the pending first
                     // pick.
                     if (tile.selected) {

@@ -284,7 +284,7 @@ public final class ResultActionListener implements Runnable {
                 String query = keyword.trim().toLowerCase();
                 if (!query.isEmpty()) {
                     for (SpecialWordRepository.Category category :
-                            (ArrayList<SpecialWordRepository.Category>) activity.categories) {
+                            activity.categories) {
                         if (category == null || category.groups == null) {
                             continue;
                         }
@@ -665,7 +665,7 @@ public final class ResultActionListener implements Runnable {
                     // 2 * 5 = 4 keys.
                     int count = i < rows - 1 ? columns : letters.size() - (rows - 1) * columns;
                     for (int k = 0; k < count; k++) {
-                        char c = ((Character) letters.get(i * columns + k)).charValue();
+                        char c = letters.get(i * columns + k).charValue();
                         Button btn = new Button(activity);
                         btn.setText(String.valueOf(c));
                         // Dividing the pixel size by scaledDensity gives an sp value that
