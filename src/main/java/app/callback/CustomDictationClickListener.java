@@ -92,7 +92,7 @@ public final class CustomDictationClickListener implements View.OnClickListener 
                     mistakeRecord.title = clean;
                     MistakeStore.addMistake(activity, mistakeRecord);
                 }
-                Toast.makeText(activity, "再听一听，再选一次~", 0).show();
+                Toast.makeText(activity, "再听一听，再选一次~", Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 Iterator it = activity.writeViews.iterator();
@@ -114,7 +114,7 @@ public final class CustomDictationClickListener implements View.OnClickListener 
                     }
                 }
                 if (!z) {
-                    Toast.makeText(activity, "请先写字哦~", 0).show();
+                    Toast.makeText(activity, "请先写字哦~", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 activity.showAnswer = true;

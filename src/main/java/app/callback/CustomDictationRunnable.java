@@ -64,7 +64,7 @@ public final class CustomDictationRunnable implements Runnable {
         // With no finished pages the user gets a toast. Nothing is saved, and no permission is
         // requested.
         if (customDictationGameActivity.selectedList.isEmpty()) {
-            Toast.makeText(customDictationGameActivity, "还没有写完的词，无法保存整组", 0).show();
+            Toast.makeText(customDictationGameActivity, "还没有写完的词，无法保存整组", Toast.LENGTH_SHORT).show();
             return;
         }
         boolean z = true;
@@ -115,9 +115,9 @@ public final class CustomDictationRunnable implements Runnable {
             // The name ends with a local yyyyMMdd_HHmmss stamp, so two saves in the same second
             // get the same name.
             if (BitmapSaver.saveBitmapToGallery(customDictationGameActivity, bitmap, "听写_整组_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()))) {
-                Toast.makeText(customDictationGameActivity, "整组图片已保存到相册 📸", 0).show();
+                Toast.makeText(customDictationGameActivity, "整组图片已保存到相册 📸", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(customDictationGameActivity, "保存失败，请重试", 0).show();
+                Toast.makeText(customDictationGameActivity, "保存失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }
     }

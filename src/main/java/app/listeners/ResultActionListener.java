@@ -100,7 +100,7 @@ public final class ResultActionListener implements Runnable {
         ProblemGenerator2.Op op = (ProblemGenerator2.Op) this.arg;
         if (activity.ops.contains(op)) {
             if (activity.ops.size() == 1) {
-                Toast.makeText(activity, "至少保留一个运算符", 0).show();
+                Toast.makeText(activity, "至少保留一个运算符", Toast.LENGTH_SHORT).show();
                 return;
             }
             activity.ops.remove(op);
@@ -621,14 +621,14 @@ public final class ResultActionListener implements Runnable {
                 // deleted.
                 activity.recorder.deleteRecording(canvas);
                 activity.replayButton.setVisibility(8);
-                Toast.makeText(activity, "已删除录音", 0).show();
+                Toast.makeText(activity, "已删除录音", Toast.LENGTH_SHORT).show();
             }
             case 7 -> {
                 PhonicsQuizActivity activity = (PhonicsQuizActivity) target;
                 String canvas = (String) arg;
                 activity.recordManager.deleteRecording(canvas);
                 activity.replayButton.setVisibility(View.GONE);
-                Toast.makeText(activity, "已删除录音", 0).show();
+                Toast.makeText(activity, "已删除录音", Toast.LENGTH_SHORT).show();
             }
             case 8 -> {
                 SpellingGameActivity activity = (SpellingGameActivity) target;
@@ -726,7 +726,7 @@ public final class ResultActionListener implements Runnable {
                 android.graphics.Bitmap bitmap = (android.graphics.Bitmap) arg;
                 // The millisecond timestamp gives each saved report its own file name.
                 boolean ok = BitmapSaver.saveBitmapToGallery(activity, bitmap, "study_report_" + System.currentTimeMillis());
-                Toast.makeText(activity, ok ? "已保存到相册（Pictures/StudyBox）" : "保存失败", 0).show();
+                Toast.makeText(activity, ok ? "已保存到相册（Pictures/StudyBox）" : "保存失败", Toast.LENGTH_SHORT).show();
             }
             case 11 -> {
                 StudyAchievementActivity activity = (StudyAchievementActivity) target;
@@ -770,7 +770,7 @@ public final class ResultActionListener implements Runnable {
                         }
                     }
                 }
-                Toast.makeText(activity, "已删除录音", 0).show();
+                Toast.makeText(activity, "已删除录音", Toast.LENGTH_SHORT).show();
                 activity.refreshRecordings();
             }
             case 13 -> {
