@@ -126,12 +126,11 @@ public final class CustomDictationClickListener implements View.OnClickListener 
                 // The poster is captured after the answer is filled in. It becomes one page of the
                 // saved group image.
                 activity.selectedList.add(activity.buildPosterBitmap());
-                // 8 is View.GONE and 0 is View.VISIBLE. Writing tools hide and the judge buttons
-                // appear.
-                activity.toolsLayout.setVisibility(8);
-                activity.writeActionsLayout.setVisibility(8);
-                activity.judgeActionsLayout.setVisibility(0);
-                activity.judgeHintText.setVisibility(0);
+                // Writing tools hide and the judge buttons appear.
+                activity.toolsLayout.setVisibility(View.GONE);
+                activity.writeActionsLayout.setVisibility(View.GONE);
+                activity.judgeActionsLayout.setVisibility(View.VISIBLE);
+                activity.judgeHintText.setVisibility(View.VISIBLE);
                 return;
             case 4:
                 activity.saveImage();

@@ -152,7 +152,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         session.playMatchSuccess();
                     quiz.feedbackText.setText("\u7B54\u5BF9\u5566\uFF01");
                     quiz.feedbackText.setTextColor(0xff4caf50);
-                    quiz.feedbackText.setVisibility(0);
+                    quiz.feedbackText.setVisibility(View.VISIBLE);
                     quiz.optionButtons[option].setBackgroundResource(R.drawable.bg_btn_correct);
                     if(quiz.isMistakeMode)
                         MistakeStore.resolveMistake(quiz, "YUWEN", HanziWordQuizActivity.titleForMode(quiz.quizMode), String.valueOf(quiz.currentChar.id));
@@ -175,7 +175,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         session.playMatchFail();
                     quiz.feedbackText.setText("\u6B63\u786E\u7B54\u6848\uFF1A" + s);
                     quiz.feedbackText.setTextColor(0xffb4573a);
-                    quiz.feedbackText.setVisibility(0);
+                    quiz.feedbackText.setVisibility(View.VISIBLE);
                     quiz.optionButtons[option].setBackgroundResource(R.drawable.bg_btn_wrong);
                     int correct = quiz.correctOption;
                     // The correct index is range-checked before highlighting, so an out-of-range
@@ -258,7 +258,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         // tapped basket on this path.
                         sort.feedbackText.setText((new StringBuilder("\u9001\u5BF9\u5566\uFF01")).append(sort.currentPinyin.code).append(" \u662F").append(PinyinSortActivity.BASKET_LABELS[sort.correctBasket]).toString());
                         sort.feedbackText.setTextColor(0xff4caf50);
-                        sort.feedbackText.setVisibility(0);
+                        sort.feedbackText.setVisibility(View.VISIBLE);
                         sort.baskets[basket].setBackgroundResource(R.drawable.bg_btn_correct);
                         // cancelPendingAdvance runs before the new runnable is stored, so at most
                         // one advance is queued.
@@ -271,7 +271,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         String[] labels = PinyinSortActivity.BASKET_LABELS;
                         sort.feedbackText.setText(sort.currentPinyin.code + " \u5E94\u8BE5\u56DE\u300C" + labels[sort.correctBasket] + "\u300D");
                         sort.feedbackText.setTextColor(0xffb4573a);
-                        sort.feedbackText.setVisibility(0);
+                        sort.feedbackText.setVisibility(View.VISIBLE);
                         sort.baskets[basket].setBackgroundResource(R.drawable.bg_btn_wrong);
                         LinearLayout layout = sort.baskets[basket];
                         if(layout != null)
@@ -330,7 +330,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         helper.playMatchSuccess();
                     toneQuiz.feedbackText.setText((new StringBuilder("\u7B54\u5BF9\u5566\uFF01")).append(toneQuiz.currentChar.pinyin).append(" \u662F").append(StudyUtils.toneName(tone)).toString());
                     toneQuiz.feedbackText.setTextColor(0xff4caf50);
-                    toneQuiz.feedbackText.setVisibility(0);
+                    toneQuiz.feedbackText.setVisibility(View.VISIBLE);
                     toneQuiz.optionButtons[chosenTone - 1].setBackgroundResource(R.drawable.bg_btn_correct);
                     if(toneQuiz.mistakeMode)
                         MistakeStore.resolveMistake(toneQuiz, "YUWEN", "\u62FC\u97F3\u6807\u58F0\u8C03", String.valueOf(toneQuiz.currentChar.id));
@@ -349,7 +349,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         helper.playMatchFail();
                     toneQuiz.feedbackText.setText((new StringBuilder("\u6B63\u786E\u7B54\u6848\uFF1A")).append(StudyUtils.toneName(tone)).append("\uFF08").append(toneQuiz.currentChar.pinyin).append("\uFF09").toString());
                     toneQuiz.feedbackText.setTextColor(0xffb4573a);
-                    toneQuiz.feedbackText.setVisibility(0);
+                    toneQuiz.feedbackText.setVisibility(View.VISIBLE);
                     // Highlights are only applied for tones 1..4; a chosen or derived tone outside
                     // that range leaves the buttons unchanged.
                     if(chosenTone >= 1 && chosenTone <= 4)
@@ -403,7 +403,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         ride.speechHelper.playMatchSuccess();
                         ride.feedbackText.setText((new StringBuilder("\u7B54\u5BF9\u5566\uFF01")).append(ride.currentGroup.hanzi[ride.currentCorrectTone - 1]).append(" \u662F ").append(ride.currentGroup.syllables[ride.currentCorrectTone - 1]).toString());
                         ride.feedbackText.setTextColor(0xff4caf50);
-                        ride.feedbackText.setVisibility(0);
+                        ride.feedbackText.setVisibility(View.VISIBLE);
                         ride.slopeButtons[chosenTone - 1].setBackgroundResource(R.drawable.bg_btn_correct);
                         // cancelAdvance clears any queued show before pendingShow is replaced and
                         // posted.
@@ -415,7 +415,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         ride.speechHelper.playMatchFail();
                         ride.feedbackText.setText((new StringBuilder("\u662F ")).append(ride.currentGroup.syllables[ride.currentCorrectTone - 1]).append("\uFF08").append(ride.currentGroup.hanzi[ride.currentCorrectTone - 1]).append("\uFF09").toString());
                         ride.feedbackText.setTextColor(0xffb4573a);
-                        ride.feedbackText.setVisibility(0);
+                        ride.feedbackText.setVisibility(View.VISIBLE);
                         ride.slopeButtons[chosenTone - 1].setBackgroundResource(R.drawable.bg_btn_wrong);
                         ride.slopeButtons[ride.currentCorrectTone - 1].setBackgroundResource(R.drawable.bg_btn_correct);
                         ToastHelper.showForActivity(ride, ride.currentGroup.syllables[ride.currentCorrectTone - 1], new PinyinToneRideTask(ride, 3));
@@ -504,7 +504,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         hints.playMatchSuccess();
                     quiz.feedbackView.setText("\u7B54\u5BF9\u5566\uFF01");
                     quiz.feedbackView.setTextColor(0xff4caf50);
-                    quiz.feedbackView.setVisibility(0);
+                    quiz.feedbackView.setVisibility(View.VISIBLE);
                     quiz.optionButtons[option].setBackgroundResource(R.drawable.bg_btn_correct);
                     if(quiz.mistakeMode)
                         MistakeStore.resolveMistake(quiz, "YUWEN", WordIdiomQuizActivity.modeTitle(quiz.mode), quiz.currentQuestion.key);
@@ -523,7 +523,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         hints.playMatchFail();
                     quiz.feedbackView.setText((new StringBuilder("\u6B63\u786E\u7B54\u6848\uFF1A")).append(quiz.currentQuestion.answer).toString());
                     quiz.feedbackView.setTextColor(0xffb4573a);
-                    quiz.feedbackView.setVisibility(0);
+                    quiz.feedbackView.setVisibility(View.VISIBLE);
                     quiz.optionButtons[option].setBackgroundResource(R.drawable.bg_btn_wrong);
                     int correct = quiz.selectedIndex;
                     if(correct >= 0 && correct < quiz.optionButtons.length)
@@ -694,7 +694,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         tracker.playMatchSuccess();
                     quiz.feedbackText.setText("\u7B54\u5BF9\u5566\uFF01");
                     quiz.feedbackText.setTextColor(0xff4caf50);
-                    quiz.feedbackText.setVisibility(0);
+                    quiz.feedbackText.setVisibility(View.VISIBLE);
                     quiz.optionButtons[option].setBackgroundResource(R.drawable.bg_btn_correct);
                     if(quiz.mistakeMode)
                         MistakeStore.resolveMistake(quiz, "YUWEN", "\u9009\u8BCD\u586B\u7A7A", s10);
@@ -710,7 +710,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         tracker.playMatchFail();
                     quiz.feedbackText.setText("\u6B63\u786E\u7B54\u6848\uFF1A" + s10);
                     quiz.feedbackText.setTextColor(0xffb4573a);
-                    quiz.feedbackText.setVisibility(0);
+                    quiz.feedbackText.setVisibility(View.VISIBLE);
                     quiz.optionButtons[option].setBackgroundResource(R.drawable.bg_btn_wrong);
                     int correct = quiz.correctPosition;
                     if(correct >= 0 && correct < quiz.optionButtons.length)

@@ -160,7 +160,7 @@ public final class ResultActionListener implements Runnable {
                 }
             }
             h.hintText.setText(message.toString());
-            h.hintText.setVisibility(0);
+            h.hintText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -217,7 +217,7 @@ public final class ResultActionListener implements Runnable {
             activity.showGroup(activity.currentGroup);
         } else {
             activity.isLoading = true;
-            activity.groupBar.setVisibility(8);
+            activity.groupBar.setVisibility(View.GONE);
             activity.visibleIdioms.clear();
             ArrayList<IdiomRepository.Idiom> matches = new ArrayList<>();
             // Whitespace-only text trims to empty, so it shows an empty list and the empty state.
@@ -272,11 +272,11 @@ public final class ResultActionListener implements Runnable {
         if (TextUtils.isEmpty(keyword)) {
             activity.isBusy = false;
             activity.groupBar.setVisibility(
-                    activity.currentGroups().isEmpty() ? 8 : View.VISIBLE);
+                    activity.currentGroups().isEmpty() ? View.GONE : View.VISIBLE);
             activity.reloadRows();
         } else {
             activity.isBusy = true;
-            activity.groupBar.setVisibility(8);
+            activity.groupBar.setVisibility(View.GONE);
             ArrayList<SpecialWordRepository.SearchHit> sorted = new ArrayList<>();
             if (activity.categories != null) {
                 // Whitespace-only text, or categories not yet loaded, leave the rows empty and
@@ -338,9 +338,9 @@ public final class ResultActionListener implements Runnable {
         View backView = (View) this.arg;
         // The face is hidden and its rotation reset. The back starts edge-on at -90° and turns
         // flat over 250 ms, which completes the second half of the flip.
-        faceView.setVisibility(8);
+        faceView.setVisibility(View.GONE);
         faceView.setRotationY(0.0F);
-        backView.setVisibility(0);
+        backView.setVisibility(View.VISIBLE);
         backView.setRotationY(-90.0F);
         backView.animate().rotationY(0.0F).setDuration(250L).start();
     }
@@ -620,7 +620,7 @@ public final class ResultActionListener implements Runnable {
                 // The replay button is hidden because the recording it would play has just been
                 // deleted.
                 activity.recorder.deleteRecording(canvas);
-                activity.replayButton.setVisibility(8);
+                activity.replayButton.setVisibility(View.GONE);
                 Toast.makeText(activity, "已删除录音", Toast.LENGTH_SHORT).show();
             }
             case 7 -> {
