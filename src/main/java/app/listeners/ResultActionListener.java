@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -653,14 +654,13 @@ public final class ResultActionListener implements Runnable {
                 while (i < rows) {
                     LinearLayout row = new LinearLayout(activity);
                     LinearLayout.LayoutParams margins =
-                            new LinearLayout.LayoutParams(-1, -2);
+                            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     if (i > 0) {
                         margins.topMargin = activity.dpToPx(8);
                     }
                     row.setLayoutParams(margins);
-                    // Centre gravity, horizontal orientation.
-                    row.setGravity(17);
-                    row.setOrientation(0);
+                    row.setGravity(Gravity.CENTER);
+                    row.setOrientation(LinearLayout.HORIZONTAL);
                     // Only the last row can be short. With 14 letters and 5 columns it holds 14 -
                     // 2 * 5 = 4 keys.
                     int count = i < rows - 1 ? columns : letters.size() - (rows - 1) * columns;
