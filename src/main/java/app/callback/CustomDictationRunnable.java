@@ -1,6 +1,7 @@
 package app.callback;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -70,7 +71,7 @@ public final class CustomDictationRunnable implements Runnable {
         boolean z = true;
         // Below API 29, writing to the gallery needs WRITE_EXTERNAL_STORAGE. If it is not granted,
         // the request goes out with code 1001 and this call ends without saving.
-        if (Build.VERSION.SDK_INT < 29 && customDictationGameActivity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && customDictationGameActivity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             customDictationGameActivity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
             z = false;
         }
