@@ -217,9 +217,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 PhonicsBlendActivity.NavAdapter navAdapter = (PhonicsBlendActivity.NavAdapter) this.target;
                 PhonicsBlendActivity.NavAdapter.NavViewHolder navViewHolder = (PhonicsBlendActivity.NavAdapter.NavViewHolder) this.payload;
                 int adapterPosition2 = navViewHolder.getAdapterPosition();
-                // -1 is RecyclerView.NO_POSITION, returned when the holder has no bound position;
-                // such taps are ignored.
-                if (adapterPosition2 != -1) {
+                // Taps on a holder with no bound position are ignored.
+                if (adapterPosition2 != RecyclerView.NO_POSITION) {
                     navAdapter.notifyItemChanged(navAdapter.selectedIndex);
                     navAdapter.selectedIndex = adapterPosition2;
                     navAdapter.notifyItemChanged(navAdapter.selectedIndex);
@@ -237,7 +236,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 PhonicsLetterActivity.LetterNavAdapter letterNavAdapter = (PhonicsLetterActivity.LetterNavAdapter) this.target;
                 PhonicsLetterActivity.LetterNavAdapter.LetterNavHolder holder = (PhonicsLetterActivity.LetterNavAdapter.LetterNavHolder) this.payload;
                 int adapterPosition = holder.getAdapterPosition();
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     letterNavAdapter.notifyItemChanged(letterNavAdapter.selectedIndex);
                     letterNavAdapter.selectedIndex = adapterPosition;
                     letterNavAdapter.notifyItemChanged(letterNavAdapter.selectedIndex);
