@@ -2,6 +2,7 @@ package app.callback;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -133,7 +134,7 @@ public final class ActivityActionListener implements View.OnClickListener {
                     }
 
                     btn.setBackgroundResource(R.drawable.bg_btn_wrong);
-                    btn.setTextColor(-1);
+                    btn.setTextColor(Color.WHITE);
 
                     // Bounded by both lists, so a size mismatch cannot throw.
                     for (int i = 0; i < activity.spelledLetters.size() && i < activity.slotViews.size(); ++i) {

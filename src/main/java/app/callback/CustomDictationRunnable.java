@@ -92,9 +92,8 @@ public final class CustomDictationRunnable implements Runnable {
                 int i2 = i - dp;
                 Bitmap createBitmap = Bitmap.createBitmap(width, i2, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(createBitmap);
-                // -1 is opaque white. It fills the gaps and shows through any transparent page
-                // pixels.
-                canvas.drawColor(-1);
+                // White fills the gaps and shows through any transparent page pixels.
+                canvas.drawColor(Color.WHITE);
                 int i3 = 0;
                 for (Bitmap bitmap3 : customDictationGameActivity.selectedList) {
                     canvas.drawBitmap(bitmap3, 0.0f, i3, (Paint) null);
