@@ -92,7 +92,7 @@ public final class CustomDictationClickListener implements View.OnClickListener 
                     mistakeRecord.title = clean;
                     MistakeStore.addMistake(activity, mistakeRecord);
                 }
-                Toast.makeText(activity, "再听一听，再选一次~", 0).show();
+                Toast.makeText(activity, "再听一听，再选一次~", Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 Iterator it = activity.writeViews.iterator();
@@ -114,24 +114,23 @@ public final class CustomDictationClickListener implements View.OnClickListener 
                     }
                 }
                 if (!z) {
-                    Toast.makeText(activity, "请先写字哦~", 0).show();
+                    Toast.makeText(activity, "请先写字哦~", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 activity.showAnswer = true;
                 int i3 = 0;
                 while (i3 < activity.hanziViews.size()) {
-                    ((TianZiGeView) activity.hanziViews.get(i3)).setHanzi(String.valueOf(activity.currentWord.charAt(i3)));
+                    activity.hanziViews.get(i3).setHanzi(String.valueOf(activity.currentWord.charAt(i3)));
                     i3++;
                 }
                 // The poster is captured after the answer is filled in. It becomes one page of the
                 // saved group image.
                 activity.selectedList.add(activity.buildPosterBitmap());
-                // 8 is View.GONE and 0 is View.VISIBLE. Writing tools hide and the judge buttons
-                // appear.
-                activity.toolsLayout.setVisibility(8);
-                activity.writeActionsLayout.setVisibility(8);
-                activity.judgeActionsLayout.setVisibility(0);
-                activity.judgeHintText.setVisibility(0);
+                // Writing tools hide and the judge buttons appear.
+                activity.toolsLayout.setVisibility(View.GONE);
+                activity.writeActionsLayout.setVisibility(View.GONE);
+                activity.judgeActionsLayout.setVisibility(View.VISIBLE);
+                activity.judgeHintText.setVisibility(View.VISIBLE);
                 return;
             case 4:
                 activity.saveImage();

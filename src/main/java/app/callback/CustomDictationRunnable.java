@@ -1,6 +1,7 @@
 package app.callback;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -64,13 +65,13 @@ public final class CustomDictationRunnable implements Runnable {
         // With no finished pages the user gets a toast. Nothing is saved, and no permission is
         // requested.
         if (customDictationGameActivity.selectedList.isEmpty()) {
-            Toast.makeText(customDictationGameActivity, "还没有写完的词，无法保存整组", 0).show();
+            Toast.makeText(customDictationGameActivity, "还没有写完的词，无法保存整组", Toast.LENGTH_SHORT).show();
             return;
         }
         boolean z = true;
         // Below API 29, writing to the gallery needs WRITE_EXTERNAL_STORAGE. If it is not granted,
         // the request goes out with code 1001 and this call ends without saving.
-        if (Build.VERSION.SDK_INT < 29 && customDictationGameActivity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && customDictationGameActivity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             customDictationGameActivity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
             z = false;
         }
@@ -91,9 +92,8 @@ public final class CustomDictationRunnable implements Runnable {
                 int i2 = i - dp;
                 Bitmap createBitmap = Bitmap.createBitmap(width, i2, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(createBitmap);
-                // -1 is opaque white. It fills the gaps and shows through any transparent page
-                // pixels.
-                canvas.drawColor(-1);
+                // White fills the gaps and shows through any transparent page pixels.
+                canvas.drawColor(Color.WHITE);
                 int i3 = 0;
                 for (Bitmap bitmap3 : customDictationGameActivity.selectedList) {
                     canvas.drawBitmap(bitmap3, 0.0f, i3, (Paint) null);
@@ -115,22 +115,19 @@ public final class CustomDictationRunnable implements Runnable {
             // The name ends with a local yyyyMMdd_HHmmss stamp, so two saves in the same second
             // get the same name.
             if (BitmapSaver.saveBitmapToGallery(customDictationGameActivity, bitmap, "听写_整组_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()))) {
-                Toast.makeText(customDictationGameActivity, "整组图片已保存到相册 📸", 0).show();
+                Toast.makeText(customDictationGameActivity, "整组图片已保存到相册 📸", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(customDictationGameActivity, "保存失败，请重试", 0).show();
+                Toast.makeText(customDictationGameActivity, "保存失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     public static void speakCurrentWord(CustomDictationGameActivity customDictationGameActivity) {
-        int retryPlayKey = CustomDictationGameActivity.DEFAULT_LISTEN_MODE;
         customDictationGameActivity.speakWord();
     }
 
     public static void retryMistakes(CustomDictationGameActivity customDictationGameActivity) {
-        int retryPlayKey = CustomDictationGameActivity.DEFAULT_LISTEN_MODE;
-        customDictationGameActivity.getClass();
-        Intent intent = new Intent(customDictationGameActivity, (Class<?>) CustomDictationGameActivity.class);
+        Intent intent = new Intent(customDictationGameActivity, CustomDictationGameActivity.class);
         // The retry run opens a fresh screen in mistake mode with the same listen mode. finish()
         // drops the current run from the back stack.
         intent.putExtra("is_mistake", true);
@@ -148,7 +145,6 @@ public final class CustomDictationRunnable implements Runnable {
     }
 
     public static void setupCells(CustomDictationGameActivity customDictationGameActivity) {
-        int retryPlayKey = CustomDictationGameActivity.DEFAULT_LISTEN_MODE;
         customDictationGameActivity.setupWriteCells();
     }
 

@@ -38,10 +38,6 @@ public final class WordCardClickListener implements View.OnClickListener {
 
     public static void speakEntry(WordFlashcardActivity.FlashcardAdapter flashcardAdapter, WordGroup.WordEntry entry) {
         WordFlashcardActivity owner = flashcardAdapter.activity;
-        int firstIndex = WordFlashcardActivity.DEFAULT_INDEX;
-        // getClass() makes a null owner throw NullPointerException here, before the entry is
-        // checked.
-        owner.getClass();
         // A null entry or an empty word makes the tap do nothing, so a blank card neither speaks
         // nor launches.
         if (entry == null || TextUtils.isEmpty(entry.word)) return;
@@ -50,10 +46,8 @@ public final class WordCardClickListener implements View.OnClickListener {
 
     public static void openEntryInDict(WordFlashcardActivity.FlashcardAdapter flashcardAdapter, WordGroup.WordEntry entry) {
         Context context = flashcardAdapter.activity;
-        int firstIndex = WordFlashcardActivity.DEFAULT_INDEX;
-        context.getClass();
         if (entry == null || TextUtils.isEmpty(entry.word)) return;
-        Intent intent = new Intent(context, (Class<?>) ChineseDictActivity.class);
+        Intent intent = new Intent(context, ChineseDictActivity.class);
         // The practice screen's daily word uses the same "extra_search_word" key.
         intent.putExtra("extra_search_word", entry.word);
         context.startActivity(intent);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -100,7 +101,7 @@ public final class ResultActionListener implements Runnable {
         ProblemGenerator2.Op op = (ProblemGenerator2.Op) this.arg;
         if (activity.ops.contains(op)) {
             if (activity.ops.size() == 1) {
-                Toast.makeText(activity, "至少保留一个运算符", 0).show();
+                Toast.makeText(activity, "至少保留一个运算符", Toast.LENGTH_SHORT).show();
                 return;
             }
             activity.ops.remove(op);
@@ -160,7 +161,7 @@ public final class ResultActionListener implements Runnable {
                 }
             }
             h.hintText.setText(message.toString());
-            h.hintText.setVisibility(0);
+            h.hintText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -217,7 +218,7 @@ public final class ResultActionListener implements Runnable {
             activity.showGroup(activity.currentGroup);
         } else {
             activity.isLoading = true;
-            activity.groupBar.setVisibility(8);
+            activity.groupBar.setVisibility(View.GONE);
             activity.visibleIdioms.clear();
             ArrayList<IdiomRepository.Idiom> matches = new ArrayList<>();
             // Whitespace-only text trims to empty, so it shows an empty list and the empty state.
@@ -272,11 +273,11 @@ public final class ResultActionListener implements Runnable {
         if (TextUtils.isEmpty(keyword)) {
             activity.isBusy = false;
             activity.groupBar.setVisibility(
-                    activity.currentGroups().isEmpty() ? 8 : View.VISIBLE);
+                    activity.currentGroups().isEmpty() ? View.GONE : View.VISIBLE);
             activity.reloadRows();
         } else {
             activity.isBusy = true;
-            activity.groupBar.setVisibility(8);
+            activity.groupBar.setVisibility(View.GONE);
             ArrayList<SpecialWordRepository.SearchHit> sorted = new ArrayList<>();
             if (activity.categories != null) {
                 // Whitespace-only text, or categories not yet loaded, leave the rows empty and
@@ -284,7 +285,7 @@ public final class ResultActionListener implements Runnable {
                 String query = keyword.trim().toLowerCase();
                 if (!query.isEmpty()) {
                     for (SpecialWordRepository.Category category :
-                            (ArrayList<SpecialWordRepository.Category>) activity.categories) {
+                            activity.categories) {
                         if (category == null || category.groups == null) {
                             continue;
                         }
@@ -338,9 +339,9 @@ public final class ResultActionListener implements Runnable {
         View backView = (View) this.arg;
         // The face is hidden and its rotation reset. The back starts edge-on at -90° and turns
         // flat over 250 ms, which completes the second half of the flip.
-        faceView.setVisibility(8);
+        faceView.setVisibility(View.GONE);
         faceView.setRotationY(0.0F);
-        backView.setVisibility(0);
+        backView.setVisibility(View.VISIBLE);
         backView.setRotationY(-90.0F);
         backView.animate().rotationY(0.0F).setDuration(250L).start();
     }
@@ -620,15 +621,15 @@ public final class ResultActionListener implements Runnable {
                 // The replay button is hidden because the recording it would play has just been
                 // deleted.
                 activity.recorder.deleteRecording(canvas);
-                activity.replayButton.setVisibility(8);
-                Toast.makeText(activity, "已删除录音", 0).show();
+                activity.replayButton.setVisibility(View.GONE);
+                Toast.makeText(activity, "已删除录音", Toast.LENGTH_SHORT).show();
             }
             case 7 -> {
                 PhonicsQuizActivity activity = (PhonicsQuizActivity) target;
                 String canvas = (String) arg;
                 activity.recordManager.deleteRecording(canvas);
                 activity.replayButton.setVisibility(View.GONE);
-                Toast.makeText(activity, "已删除录音", 0).show();
+                Toast.makeText(activity, "已删除录音", Toast.LENGTH_SHORT).show();
             }
             case 8 -> {
                 SpellingGameActivity activity = (SpellingGameActivity) target;
@@ -653,19 +654,18 @@ public final class ResultActionListener implements Runnable {
                 while (i < rows) {
                     LinearLayout row = new LinearLayout(activity);
                     LinearLayout.LayoutParams margins =
-                            new LinearLayout.LayoutParams(-1, -2);
+                            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     if (i > 0) {
                         margins.topMargin = activity.dpToPx(8);
                     }
                     row.setLayoutParams(margins);
-                    // Centre gravity, horizontal orientation.
-                    row.setGravity(17);
-                    row.setOrientation(0);
+                    row.setGravity(Gravity.CENTER);
+                    row.setOrientation(LinearLayout.HORIZONTAL);
                     // Only the last row can be short. With 14 letters and 5 columns it holds 14 -
                     // 2 * 5 = 4 keys.
                     int count = i < rows - 1 ? columns : letters.size() - (rows - 1) * columns;
                     for (int k = 0; k < count; k++) {
-                        char c = ((Character) letters.get(i * columns + k)).charValue();
+                        char c = letters.get(i * columns + k).charValue();
                         Button btn = new Button(activity);
                         btn.setText(String.valueOf(c));
                         // Dividing the pixel size by scaledDensity gives an sp value that
@@ -726,7 +726,7 @@ public final class ResultActionListener implements Runnable {
                 android.graphics.Bitmap bitmap = (android.graphics.Bitmap) arg;
                 // The millisecond timestamp gives each saved report its own file name.
                 boolean ok = BitmapSaver.saveBitmapToGallery(activity, bitmap, "study_report_" + System.currentTimeMillis());
-                Toast.makeText(activity, ok ? "已保存到相册（Pictures/StudyBox）" : "保存失败", 0).show();
+                Toast.makeText(activity, ok ? "已保存到相册（Pictures/StudyBox）" : "保存失败", Toast.LENGTH_SHORT).show();
             }
             case 11 -> {
                 StudyAchievementActivity activity = (StudyAchievementActivity) target;
@@ -770,7 +770,7 @@ public final class ResultActionListener implements Runnable {
                         }
                     }
                 }
-                Toast.makeText(activity, "已删除录音", 0).show();
+                Toast.makeText(activity, "已删除录音", Toast.LENGTH_SHORT).show();
                 activity.refreshRecordings();
             }
             case 13 -> {
