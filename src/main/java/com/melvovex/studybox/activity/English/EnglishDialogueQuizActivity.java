@@ -367,11 +367,11 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
         this.scrollBody.setVisibility(isReorder ? 8 : 0);
         this.reorderScroll.setVisibility(isReorder ? 0 : 8);
         this.reorderActions.setVisibility(isReorder ? 0 : 8);
-        boolean isYehupuDialog = this.mode == 4;
+        boolean isWordFillMode = this.mode == 4;
         // Mode 4 answers are single words (extractLongestWord), so they sit in two centred
         // columns, as do mode 10's two answers; other modes use one column of left-aligned sentences.
-        this.optionsLayout.setColumnCount(isYehupuDialog || this.mode == 10 ? 2 : 1);
-        int optionGravity = isYehupuDialog ? 17 : 8388627;
+        this.optionsLayout.setColumnCount(isWordFillMode || this.mode == 10 ? 2 : 1);
+        int optionGravity = isWordFillMode ? 17 : 8388627;
         for (Button button : this.optionButtons) {
             button.setVisibility(0);
             button.setBackgroundResource(R.drawable.bg_option_card);
@@ -871,15 +871,15 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
                 } else {
                     List<EnglishDialogueQuizRepository.Line> scoped;
                     if (this.mode == 4) {
-                        ArrayList<EnglishDialogueQuizRepository.Line> yehupuLines = new ArrayList<>();
+                        ArrayList<EnglishDialogueQuizRepository.Line> fillLines = new ArrayList<>();
                         for (EnglishDialogueQuizRepository.Line line : EnglishDialogueQuizRepository.flattenLines(page)) {
                             // Mode 4 keeps only lines with more than one word, so that blanking a
                             // word still leaves surrounding text.
                             if (EnglishDialogueQuizRepository.hasMultipleWords(line.en())) {
-                                yehupuLines.add(line);
+                                fillLines.add(line);
                             }
                         }
-                        scoped = yehupuLines;
+                        scoped = fillLines;
                     } else if (this.mode == 7) {
                         Set<String> repeated = EnglishDialogueQuizRepository.getRepeatedPhrases(this);
                         ArrayList<EnglishDialogueQuizRepository.Line> whereLines = new ArrayList<>();
