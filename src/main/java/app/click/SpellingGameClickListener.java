@@ -105,13 +105,13 @@ public final class SpellingGameClickListener implements View.OnClickListener {
                         // 基础信息（用于错题本展示）
                         String en = host.currentWord.en;
                         // 构建提示前缀（课本名 · 单元名）
-                        StringBuilder herand = new StringBuilder();
+                        StringBuilder hintBuilder = new StringBuilder();
                         // A bookType outside 0..23 falls back to entry 0 rather than indexing out
                         // of range.
                         String bookName = (host.bookType >= 0 && host.bookType < 24)
                                 ? WordRepository.unitNames[host.bookType] : WordRepository.unitNames[0];
-                        herand.append(bookName).append(" · ").append(WordRepository.getUnitTitle(host.unitIndex));
-                        String hintPrefix = herand.toString();
+                        hintBuilder.append(bookName).append(" · ").append(WordRepository.getUnitTitle(host.unitIndex));
+                        String hintPrefix = hintBuilder.toString();
                         // 错题内容
                         String msgBody = en;
                         String targetTitle = TextUtils.isEmpty(modeTitle) ? "单词拼写" : modeTitle;
