@@ -184,12 +184,12 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 6: {
                 PhonicsBlendActivity.CardAdapter a = (PhonicsBlendActivity.CardAdapter) host;
-                List<View> syllably = (List<View>) data;
+                List<View> phonemeViews = (List<View>) data;
                 PhonicsRepository.BlendWord word = (PhonicsRepository.BlendWord) payload;
                 ButtonAnimator.pressScale(v);
                 int unused = PhonicsBlendActivity.DEFAULT_INDEX;
                 // Playback starts at index 0 of the sequence.
-                a.activity.playPhonemeSequence(syllably, word.phonemes, 0);
+                a.activity.playPhonemeSequence(phonemeViews, word.phonemes, 0);
                 return;
             }
             case 7: {
