@@ -181,11 +181,11 @@ public final class EnglishDialogueQuizRepository {
                     EnglishDialogueRepository.loadStandardDialogues(ctx);
             for (EnglishDialogueRepository.Scene scene : textbook) {
                 if (scene == null || TextUtils.isEmpty(scene.id)) continue;
-                List<EnglishDialogueRepository.Scene> busis =
+                List<EnglishDialogueRepository.Scene> standardScenes =
                         EnglishDialogueRepository.loadStandardDialogues(ctx);
                 // The count uses the same filtering as quiz selection (non-empty turns, no
                 // song-type titles). A scene is carded only when something remains.
-                int total = dialoguesBySceneId(scene.id, busis).size();
+                int total = dialoguesBySceneId(scene.id, standardScenes).size();
                 if (total > 0) {
                     cards.add(new GroupCard(0, scene.name, total + " 段",
                             "tz|s|" + scene.id));
@@ -205,10 +205,10 @@ public final class EnglishDialogueQuizRepository {
                         "通用版 · " + list.size() + "段", "gt|g|" + g));
             }
             // 拓展版：按年级分组
-            List<EnglishDialogueRepository.Scene> busi =
+            List<EnglishDialogueRepository.Scene> standardScenes =
                     EnglishDialogueRepository.loadStandardDialogues(ctx);
-            List<String> busiGrades = listGrades(ctx, busi);
-            for (String g : busiGrades) {
+            List<String> standardGrades = listGrades(ctx, standardScenes);
+            for (String g : standardGrades) {
                 List<EnglishDialogueRepository.Dialogue> list =
                         dialoguesByGrade(g, EnglishDialogueRepository.loadStandardDialogues(ctx));
                 if (list.isEmpty()) continue;
