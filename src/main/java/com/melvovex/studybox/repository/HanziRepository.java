@@ -201,28 +201,29 @@ public final class HanziRepository {
     }
 
     /**
-     * grade is 1-based; half 1 means the second half, and any other half counts as the first.
-     * Examples: grade 1, half 0 gives 1; grade 2, half 0 gives 3; grade 2, half 1 gives 4. A grade
-     * of 0 or less gives 0.
+     * volume is 0-11 (as getCurrentVolume gives); subset 1 means read, and any other subset counts
+     * as write. The result indexes volumeAssetPaths. Examples: volume 0 gives 0 whatever the subset;
+     * volume 1, subset 0 gives 1 (hanzi_grade1_down_write.json); volume 1, subset 1 gives 2; volume 2,
+     * subset 0 gives 3. A volume of 0 or less gives 0.
      */
-    public static int calcVolumeIndex(int grade, int half) {
-        if (grade <= 0) return 0;
-        return (grade - 1) * 2 + 1 + (half == 1 ? 1 : 0);
+    public static int calcVolumeIndex(int volume, int subset) {
+        if (volume <= 0) return 0;
+        return (volume - 1) * 2 + 1 + (subset == 1 ? 1 : 0);
     }
 
     /**
-     * For indexes above 0, grade = index/2+1, and an even index means "up", an odd one "down".
+     * For volumes above 0, grade = volume/2+1, and an even volume means "up", an odd one "down".
      * Example: 3 gives hanzi_grade2_down_write.json and 4 gives hanzi_grade3_up_write.json.
-     * Indexes of 0 or less give the first asset.
+     * Volumes of 0 or less give the first asset.
      */
-    public static String getWriteAssetPath(int volumeIndex) {
-        if (volumeIndex <= 0) return volumeAssetPaths[0];
-        return "yuwen/hanzi_grade" + (volumeIndex / 2 + 1) + "_" + (volumeIndex % 2 == 0 ? "up" : "down") + "_write.json";
+    public static String getWriteAssetPath(int volume) {
+        if (volume <= 0) return volumeAssetPaths[0];
+        return "yuwen/hanzi_grade" + (volume / 2 + 1) + "_" + (volume % 2 == 0 ? "up" : "down") + "_write.json";
     }
 
-    public static String getReadAssetPath(int volumeIndex) {
-        if (volumeIndex <= 0) return volumeAssetPaths[0];
-        return "yuwen/hanzi_grade" + (volumeIndex / 2 + 1) + "_" + (volumeIndex % 2 == 0 ? "up" : "down") + "_read.json";
+    public static String getReadAssetPath(int volume) {
+        if (volume <= 0) return volumeAssetPaths[0];
+        return "yuwen/hanzi_grade" + (volume / 2 + 1) + "_" + (volume % 2 == 0 ? "up" : "down") + "_read.json";
     }
 
     /**
