@@ -170,11 +170,11 @@ public class CustomDictationGameActivity extends AppCompatActivity {
         if (currentIndex >= wordList.size()) {
             int total = wordList.size();
             int remaining = DictationLoader.loadDictations(this).size();
-            // The wrong count is the word total minus the mistake-list size, with that size capped
+            // The correct count is the word total minus the mistake-list size, with that size capped
             // at the total. For example, 10 words with 3 entries left gives 7, and 10 words with
             // 12 entries left gives 0.
-            int wrong = Math.max(0, total - Math.min(remaining, total));
-            StudyUtils.recordStudySession(this, "YUWEN", "自定义听写", null, total, wrong);
+            int correct = Math.max(0, total - Math.min(remaining, total));
+            StudyUtils.recordStudySession(this, "YUWEN", "自定义听写", null, total, correct);
             soundPlayer.playLevelWin();
 
             // Only dictation mode 0 pays stars at the end, 2 per word. For example, 8 words earn
