@@ -146,12 +146,12 @@ public final class ClickHandler implements View.OnClickListener {
             if (level >= 0 && level != clicked) {
                 activity.stopRecording();
             }
-            // recordingPosition is reset to -1 before the row is notified, so the row redraws as
-            // not recording.
-            if (activity.recordingPosition >= 0) {
+            // replayPosition is reset to -1 before the row is notified, so the row redraws as
+            // not replaying.
+            if (activity.replayPosition >= 0) {
                 activity.recorder.stopPlayback();
-                int old = activity.recordingPosition;
-                activity.recordingPosition = -1;
+                int old = activity.replayPosition;
+                activity.replayPosition = -1;
                 activity.adapter.notifyItemChanged(old);
             }
             activity.hideGloss();

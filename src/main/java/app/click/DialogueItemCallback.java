@@ -28,8 +28,8 @@ public final class DialogueItemCallback implements SimpleRecorder.PlaybackListen
         final int pos = position;
         // Clears the marker only if it still equals this item's position, so other items are left
         // alone.
-        if (activity.recordingPosition == pos) {
-            activity.recordingPosition = -1;
+        if (activity.replayPosition == pos) {
+            activity.replayPosition = -1;
             activity.adapter.notifyItemChanged(pos);
         }
     }

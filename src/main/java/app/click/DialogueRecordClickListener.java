@@ -72,7 +72,7 @@ public final class DialogueRecordClickListener implements View.OnClickListener {
             activity.recordUi = null;
             // The replay button is shown only if a recording now exists under this turn's key.
             replayButton.setVisibility(activity.recorder.hasRecording(key) ? View.VISIBLE : View.GONE);
-            activity.toggleRecording(pos, key);
+            activity.toggleReplay(pos, key);
             return;
         }
 

@@ -44,7 +44,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 DialogueDetailActivity.DialogueAdapter adapter = (DialogueDetailActivity.DialogueAdapter) owner;
                 final int pos = index;
                 String key = (String) extra;
-                adapter.activity.toggleRecording(pos, key);
+                adapter.activity.toggleReplay(pos, key);
                 return;
             }
             case 1: {

@@ -135,7 +135,7 @@ public class DialogueDetailActivity extends AppCompatActivity {
      * -1 means no row.
      */
     public int playingPosition = -1;
-    public int recordingPosition = -1;       // 正在回放录音的行
+    public int replayPosition = -1;       // 正在回放录音的行
     // 正在录音的行：录音状态按行渲染，只给这一行的按钮点亮
     public int activeRecordPosition = -1;
     public RecordButtonAnimator recordUi;
@@ -333,21 +333,21 @@ public class DialogueDetailActivity extends AppCompatActivity {
         speaker.speak(content);
     }
 
-    public final void toggleRecording(int position, String cacheKey) {
-        int prevPosition = recordingPosition;
+    public final void toggleReplay(int position, String cacheKey) {
+        int prevPosition = replayPosition;
         // A second tap on the same row stops its playback instead of restarting it.
         if (prevPosition == position) {
             recorder.stopPlayback();
             // The mark is checked again after stopPlayback, so the row is refreshed only if it is
             // still marked.
-            if (recordingPosition == position) {
-                recordingPosition = -1;
+            if (replayPosition == position) {
+                replayPosition = -1;
                 adapter.notifyItemChanged(position);
             }
             return;
         }
 
-        recordingPosition = position;
+        replayPosition = position;
         // The old row is refreshed to stop its wave and the new row to start one.
         if (prevPosition >= 0 && prevPosition != position) {
             adapter.notifyItemChanged(prevPosition);
@@ -436,7 +436,7 @@ public class DialogueDetailActivity extends AppCompatActivity {
 
             if (isPlaying) {
                 // The turn wave follows playingPosition, while the replay wave below follows
-                // recordingPosition.
+                // replayPosition.
                 startWaveAnimation(holder.turnWave, DialogueDetailActivity.this, holder.recordWaveAnimators);
             } else {
                 stopWaveAnimation(holder.turnWave, holder.recordWaveAnimators);
@@ -463,7 +463,7 @@ public class DialogueDetailActivity extends AppCompatActivity {
             // The replay button appears only once a recording exists for this row's key.
             holder.replayButton.setVisibility(recorder.hasRecording(cacheKey) ? View.VISIBLE : View.GONE);
             // 按行状态渲染回放波形
-            boolean playing = (position == recordingPosition);
+            boolean playing = (position == replayPosition);
             holder.replayWave.setVisibility(playing ? View.VISIBLE : View.GONE);
             if (playing) {
                 startWaveAnimation(holder.replayWave, DialogueDetailActivity.this, holder.replayWaveAnimators);

@@ -103,8 +103,8 @@ public class DialogueDetailActivityTest {
         assertFalse(d.recorder.recording);
         assertEquals(View.VISIBLE, turn(d, 2).replayButton.getVisibility());
         assertTrue(d.recorder.isPlaying());
-        assertEquals(2, d.recordingPosition);
+        assertEquals(2, d.replayPosition);
         turn(d, 2).replayButton.performClick();
-        assertEquals(-1, d.recordingPosition);
+        assertEquals(-1, d.replayPosition);
     }
 }
