@@ -25,13 +25,13 @@ public final class PoetryGroupParams {
     public final int mode;
     public final int total;
 
-    public PoetryGroupParams(ArrayList<PoetryRepository.PoetryItem> list, String str, boolean z, int i, int i2, int i3) {
-        this.items = list;
-        this.groupTitle = str;
-        this.mistakeMode = z;
-        this.index = i;
-        this.total = i2;
-        this.mode = i3;
+    public PoetryGroupParams(ArrayList<PoetryRepository.PoetryItem> items, String groupTitle, boolean mistakeMode, int index, int total, int mode) {
+        this.items = items;
+        this.groupTitle = groupTitle;
+        this.mistakeMode = mistakeMode;
+        this.index = index;
+        this.total = total;
+        this.mode = mode;
     }
 
     /**
@@ -111,11 +111,11 @@ public final class PoetryGroupParams {
     }
 
     /**
-     * Returns null when there are no items or i is out of range, so callers must check the result.
+     * Returns null when there are no items or index is out of range, so callers must check the result.
      */
-    public final PoetryRepository.PoetryItem getItem(int i) {
-        if (hasItems() && i >= 0 && i < this.items.size()) {
-            return this.items.get(i);
+    public final PoetryRepository.PoetryItem getItem(int index) {
+        if (hasItems() && index >= 0 && index < this.items.size()) {
+            return this.items.get(index);
         }
         return null;
     }
@@ -126,17 +126,17 @@ public final class PoetryGroupParams {
      * the given runnable is returned.
      */
     public final Runnable resolveAction(AppCompatActivity activity, Runnable runnable) {
-        boolean z = true;
+        boolean inGroup = true;
         if (this.mistakeMode) {
             return new ActivityFinishRunnable(activity, 0);
         }
         if (this.mistakeMode || this.index < 0 || this.total <= 0) {
-            z = false;
+            inGroup = false;
         }
-        if (z && this.index + 1 < this.total) {
+        if (inGroup && this.index + 1 < this.total) {
             return new ResultActionListener(18, this, activity);
         }
-        if (z) {
+        if (inGroup) {
             runnable = new ActivityFinishRunnable(activity, 1);
         }
         return runnable;
@@ -147,20 +147,20 @@ public final class PoetryGroupParams {
      * group, "next group" while groups remain, and "play again" outside a group.
      */
     public final String getButtonLabel() {
-        boolean z = true;
+        boolean inGroup = true;
         if (this.mistakeMode) {
             return "返回";
         }
         if (this.mistakeMode || this.index < 0 || this.total <= 0) {
-            z = false;
+            inGroup = false;
         }
-        if (z && this.index + 1 < this.total) {
+        if (inGroup && this.index + 1 < this.total) {
             return "下一组";
         }
         if (this.mistakeMode || this.index < 0 || this.total <= 0) {
-            z = false;
+            inGroup = false;
         }
-        return z ? "返回" : "再玩一次";
+        return inGroup ? "返回" : "再玩一次";
     }
 
     /**
