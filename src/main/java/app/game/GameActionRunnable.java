@@ -18,42 +18,42 @@ import app.quiz2.StarStore;
  * a ClassCastException is thrown. value holds the stars, the tile index or the list position.
  */
 public final class GameActionRunnable implements Runnable {
-    public GameActionRunnable(Object obj, int i, int i2) {
-        this.action = i2;
-        this.target = obj;
-        this.value = i;
+    public GameActionRunnable(Object target, int value, int action) {
+        this.action = action;
+        this.target = target;
+        this.value = value;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
-        Object obj = this.target;
-        int i2 = this.value;
-        switch (i) {
+        int action = this.action;
+        Object target = this.target;
+        int value = this.value;
+        switch (action) {
             case 0:
-                FruitActivity.FruitGameHolder holder = (FruitActivity.FruitGameHolder) obj;
-                Toast.makeText(holder.fruitActivity, "太棒了！获得 " + i2 + " 颗星！", Toast.LENGTH_LONG).show();
+                FruitActivity.FruitGameHolder holder = (FruitActivity.FruitGameHolder) target;
+                Toast.makeText(holder.fruitActivity, "太棒了！获得 " + value + " 颗星！", Toast.LENGTH_LONG).show();
                 return;
             case 1:
-                MemoryBoardView gridView = (MemoryBoardView) obj;
+                MemoryBoardView gridView = (MemoryBoardView) target;
                 MemoryGameActivity.DifficultyLevel[] levels = MemoryGameActivity.LEVELS;
-                // Lights tile i2 for 520 ms, while action 2 lights tiles on the solo board for 700
-                // ms.
-                gridView.lightTile(i2, 520L);
+                // Lights tile value for 520 ms, while action 2 lights tiles on the solo board for
+                // 700 ms.
+                gridView.lightTile(value, 520L);
                 return;
             case 2:
-                MemoryGameActivity activity = (MemoryGameActivity) obj;
-                activity.soloBoard.lightTile(i2, 700L);
+                MemoryGameActivity activity = (MemoryGameActivity) target;
+                activity.soloBoard.lightTile(value, 700L);
                 return;
             case 3:
-                DictationGameActivity activity2 = (DictationGameActivity) obj;
+                DictationGameActivity activity2 = (DictationGameActivity) target;
                 boolean success = false;
                 int currentStars = StarStore.getStarCount(activity2);
                 // Stars are spent only when the balance covers the cost. For example, 5 stars at
                 // cost 3 leaves 2; at cost 6, a toast is shown and nothing changes.
-                if (currentStars >= i2) {
+                if (currentStars >= value) {
                     SharedPreferences prefs = activity2.getSharedPreferences("game_stats", 0);
-                    prefs.edit().putInt("star_count", currentStars - i2).apply();
+                    prefs.edit().putInt("star_count", currentStars - value).apply();
                     success = true;
                 }
 
@@ -68,7 +68,7 @@ public final class GameActionRunnable implements Runnable {
                 }
                 return;
             default:
-                ((SentenceLearningActivity.PagePresenter) obj).recycler.scrollToPosition(i2);
+                ((SentenceLearningActivity.PagePresenter) target).recycler.scrollToPosition(value);
         }
     }
 
