@@ -41,9 +41,9 @@ public final class MultiActionRunnable implements Runnable {
     public final int actionId;
     public final Object target;
 
-    public MultiActionRunnable(Object obj, int i) {
-        this.actionId = i;
-        this.target = obj;
+    public MultiActionRunnable(Object target, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
     }
 
     @Override
