@@ -18,10 +18,10 @@ public final class PhonicsQuizLongClickListener implements View.OnLongClickListe
     public final Object target;
     public final String text;
 
-    public PhonicsQuizLongClickListener(Object obj, String str, int i) {
-        this.actionId = i;
-        this.target = obj;
-        this.text = str;
+    public PhonicsQuizLongClickListener(Object target, String text, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
+        this.text = text;
     }
 
     @Override
@@ -29,15 +29,15 @@ public final class PhonicsQuizLongClickListener implements View.OnLongClickListe
         switch (this.actionId) {
             case 0: {
                 PhonicsQuizActivity phonicsQuizActivity = (PhonicsQuizActivity) this.target;
-                String str = this.text;
+                String text = this.text;
                 // The dialog appears only when a recording exists for this text. Its primary
                 // button passes the same text to ResultActionListener 7.
-                if (phonicsQuizActivity.recordManager.hasRecording(str)) {
+                if (phonicsQuizActivity.recordManager.hasRecording(text)) {
                     PaperResultDialog dialog = new PaperResultDialog(phonicsQuizActivity);
                     dialog.setBadgeResource(R.drawable.ic_phonics);
                     dialog.setTitle("删除录音");
                     dialog.setMessage("确定删除这个字母的跟读录音吗？");
-                    dialog.setPrimaryButton("删除", new ResultActionListener(7, phonicsQuizActivity, str));
+                    dialog.setPrimaryButton("删除", new ResultActionListener(7, phonicsQuizActivity, text));
                     dialog.setSecondaryButton("取消", null);
                     dialog.show();
                 }
@@ -47,8 +47,8 @@ public final class PhonicsQuizLongClickListener implements View.OnLongClickListe
             }
             default: {
                 HanziZoomActivity.CharAdapter charAdapter = (HanziZoomActivity.CharAdapter) this.target;
-                String str = this.text;
-                charAdapter.activity.resourceReleaser.speakChinese(str);
+                String text = this.text;
+                charAdapter.activity.resourceReleaser.speakChinese(text);
                 return true;
             }
         }
