@@ -14,7 +14,7 @@ public final class TtsProgressListener2 extends UtteranceProgressListener {
     }
 
     @Override
-    public final void onDone(String str) {
+    public final void onDone(String utteranceId) {
         SystemTtsPlayer safeTts = this.owner;
         SystemTtsPlayer.SpeechDoneCallback callback = safeTts.doneCallback;
         // Cleared before invoking, so each callback runs once and a new one set from within it is
@@ -26,8 +26,8 @@ public final class TtsProgressListener2 extends UtteranceProgressListener {
     }
 
     @Override
-    public final void onError(String str) {
-        Log.e("SystemTtsPlayer", "朗读出错: " + str);
+    public final void onError(String utteranceId) {
+        Log.e("SystemTtsPlayer", "朗读出错: " + utteranceId);
         // Errors also fire the callback, so callers continue after a failed utterance.
         SystemTtsPlayer safeTts = this.owner;
         SystemTtsPlayer.SpeechDoneCallback callback = safeTts.doneCallback;
@@ -38,6 +38,6 @@ public final class TtsProgressListener2 extends UtteranceProgressListener {
     }
 
     @Override
-    public final void onStart(String str) {
+    public final void onStart(String utteranceId) {
     }
 }
