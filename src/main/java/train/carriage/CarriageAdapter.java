@@ -28,9 +28,9 @@ public final class CarriageAdapter extends RecyclerView.Adapter {
     // 记录当前选中的车厢位置
     public int selectedPosition = 0;
 
-    public CarriageAdapter(List list, DeviceIdCallback l) {
-        this.items = list;
-        this.listener = l;
+    public CarriageAdapter(List items, DeviceIdCallback listener) {
+        this.items = items;
+        this.listener = listener;
     }
 
     @Override
