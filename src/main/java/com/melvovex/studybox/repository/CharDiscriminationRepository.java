@@ -154,9 +154,9 @@ public final class CharDiscriminationRepository {
 
     // ====== 题库过滤（字段残缺 / 条目重复 -> 跳过） ======
 
-    public static ArrayList<HomophoneGroup> filterHomophoneGroups(List list) {
+    public static ArrayList<HomophoneGroup> filterHomophoneGroups(List items) {
         ArrayList<HomophoneGroup> out = new ArrayList<>();
-        for (Object o : list) {
+        for (Object o : items) {
             HomophoneGroup g = (HomophoneGroup) o;
             if (g == null || isBlank(g.pinyin)) continue;
             // One char alone gives nothing to confuse, so a group needs at least two.
@@ -173,9 +173,9 @@ public final class CharDiscriminationRepository {
         return out;
     }
 
-    public static ArrayList<PolyphoneChar> filterPolyphoneChars(List list) {
+    public static ArrayList<PolyphoneChar> filterPolyphoneChars(List items) {
         ArrayList<PolyphoneChar> out = new ArrayList<>();
-        for (Object o : list) {
+        for (Object o : items) {
             PolyphoneChar p = (PolyphoneChar) o;
             // An entry needs two or more readings to count as a polyphone.
             if (p == null || isBlank(p.char_) || p.readings == null || p.readings.size() < 2) continue;
@@ -192,9 +192,9 @@ public final class CharDiscriminationRepository {
         return out;
     }
 
-    public static ArrayList<SimilarChar> filterSimilarChars(List list) {
+    public static ArrayList<SimilarChar> filterSimilarChars(List items) {
         ArrayList<SimilarChar> out = new ArrayList<>();
-        for (Object o : list) {
+        for (Object o : items) {
             SimilarChar s = (SimilarChar) o;
             if (s == null || isBlank(s.base)) continue;
             // At least two similar chars are required, so every kept cluster has three or more
