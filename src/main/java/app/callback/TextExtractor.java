@@ -17,18 +17,18 @@ public final class TextExtractor implements SystemTtsPlayer.InitCallback, ListRo
     }
 
     @Override
-    public final String extractKey(Object obj) {
+    public final String extractKey(Object item) {
         switch (this.kind) {
             case 1: {
-                HanziRepository.HanziChar hanzi = (HanziRepository.HanziChar) obj;
+                HanziRepository.HanziChar hanzi = (HanziRepository.HanziChar) item;
                 return hanzi != null ? hanzi.pinyin : null;
             }
             case 2: {
-                HanziRepository.HanziChar hanzi = (HanziRepository.HanziChar) obj;
+                HanziRepository.HanziChar hanzi = (HanziRepository.HanziChar) item;
                 return hanzi != null ? hanzi.text : null;
             }
             default: {
-                WordGroup.WordEntry entry = (WordGroup.WordEntry) obj;
+                WordGroup.WordEntry entry = (WordGroup.WordEntry) item;
                 return entry != null ? entry.word : null;
             }
         }
