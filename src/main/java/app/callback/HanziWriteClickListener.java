@@ -103,9 +103,9 @@ if (activity.isShowingTemplate) {
 					// callback.
 					String msg = score >= 4 ? "太棒了！小小书法家！" : "继续加油！";
 					if (score >= 4) {
-						act.lifecycleHelper.playMatchSuccess();
+						act.soundEffects.playMatchSuccess();
 					} else {
-						act.lifecycleHelper.playMatchFail();
+						act.soundEffects.playMatchFail();
 					}
 
 					// 显示得分弹窗

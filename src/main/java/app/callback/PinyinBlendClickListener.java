@@ -39,7 +39,7 @@ public final class PinyinBlendClickListener implements View.OnClickListener {
                 boolean correct = choice == activity.currentSyllable;
                 if (correct) {
                     activity.correctCount++;
-                    if (activity.resourceHolder != null) activity.resourceHolder.playMatchSuccess();
+                    if (activity.soundEffects != null) activity.soundEffects.playMatchSuccess();
                     activity.feedbackText.setText(new StringBuilder("答对啦！")
                             .append(activity.currentSyllable.sheng).append(activity.currentSyllable.yun).append(" 拼作 ").append(activity.currentSyllable.result).toString());
                     activity.feedbackText.setTextColor(0xFF4CAF50);
@@ -58,7 +58,7 @@ public final class PinyinBlendClickListener implements View.OnClickListener {
                 }
                 // On a wrong answer the chosen button turns red and the correct one green. These
                 // are different buttons, because choice is not currentSyllable.
-                if (activity.resourceHolder != null) activity.resourceHolder.playMatchFail();
+                if (activity.soundEffects != null) activity.soundEffects.playMatchFail();
                 activity.feedbackText.setText(new StringBuilder("正确答案：").append(activity.currentSyllable.result).toString());
                 activity.feedbackText.setTextColor(0xFFB4573A);
                 activity.feedbackText.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public final class PinyinMatchRunnable implements Runnable {
         activity.inputLocked = false;
         activity.adapter.notifyDataSetChanged();
         if (activity.tiles.isEmpty()) {
-            activity.speechHelper.playLevelWin();
+            activity.soundEffects.playLevelWin();
             // The first figure is matchedPairs / 5 + score, at least 1. The second is
             // matchedPairs / 5, at least 0. For example, matchedPairs 12 and score 3 give 5 and
             // 2.

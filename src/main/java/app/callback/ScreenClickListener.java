@@ -147,9 +147,9 @@ public final class ScreenClickListener implements View.OnClickListener
                 if(option == quiz.correctOption)
                 {
                     quiz.correctCount++;
-                    SoundEffects session = quiz.session;
-                    if(session != null)
-                        session.playMatchSuccess();
+                    SoundEffects soundEffects = quiz.soundEffects;
+                    if(soundEffects != null)
+                        soundEffects.playMatchSuccess();
                     quiz.feedbackText.setText("\u7B54\u5BF9\u5566\uFF01");
                     quiz.feedbackText.setTextColor(0xff4caf50);
                     quiz.feedbackText.setVisibility(View.VISIBLE);
@@ -170,9 +170,9 @@ public final class ScreenClickListener implements View.OnClickListener
                     quiz.handler.postDelayed(quiz.pendingAction, 1000L);
                 } else
                 {
-                    SoundEffects session = quiz.session;
-                    if(session != null)
-                        session.playMatchFail();
+                    SoundEffects soundEffects = quiz.soundEffects;
+                    if(soundEffects != null)
+                        soundEffects.playMatchFail();
                     quiz.feedbackText.setText("\u6B63\u786E\u7B54\u6848\uFF1A" + s);
                     quiz.feedbackText.setTextColor(0xffb4573a);
                     quiz.feedbackText.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public final class ScreenClickListener implements View.OnClickListener
                     if(basket == sort.correctBasket)
                     {
                         sort.correctCount++;
-                        sort.speechHelper.playMatchSuccess();
+                        sort.soundEffects.playMatchSuccess();
                         // The label shown is always the one for correctBasket, which equals the
                         // tapped basket on this path.
                         sort.feedbackText.setText((new StringBuilder("\u9001\u5BF9\u5566\uFF01")).append(sort.currentPinyin.code).append(" \u662F").append(PinyinSortActivity.BASKET_LABELS[sort.correctBasket]).toString());
@@ -267,7 +267,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         sort.handler.postDelayed(sort.advanceRunnable, 1000L);
                     } else
                     {
-                        sort.speechHelper.playMatchFail();
+                        sort.soundEffects.playMatchFail();
                         String[] labels = PinyinSortActivity.BASKET_LABELS;
                         sort.feedbackText.setText(sort.currentPinyin.code + " \u5E94\u8BE5\u56DE\u300C" + labels[sort.correctBasket] + "\u300D");
                         sort.feedbackText.setTextColor(0xffb4573a);
@@ -325,7 +325,7 @@ public final class ScreenClickListener implements View.OnClickListener
                 if(chosenTone == tone)
                 {
                     toneQuiz.correctCount++;
-                    SoundEffects helper = toneQuiz.quizHelper;
+                    SoundEffects helper = toneQuiz.soundEffects;
                     if(helper != null)
                         helper.playMatchSuccess();
                     toneQuiz.feedbackText.setText((new StringBuilder("\u7B54\u5BF9\u5566\uFF01")).append(toneQuiz.currentChar.pinyin).append(" \u662F").append(StudyUtils.toneName(tone)).toString());
@@ -344,7 +344,7 @@ public final class ScreenClickListener implements View.OnClickListener
                     toneQuiz.uiHandler.postDelayed(toneQuiz.pendingAdvance, 1000L);
                 } else
                 {
-                    SoundEffects helper = toneQuiz.quizHelper;
+                    SoundEffects helper = toneQuiz.soundEffects;
                     if(helper != null)
                         helper.playMatchFail();
                     toneQuiz.feedbackText.setText((new StringBuilder("\u6B63\u786E\u7B54\u6848\uFF1A")).append(StudyUtils.toneName(tone)).append("\uFF08").append(toneQuiz.currentChar.pinyin).append("\uFF09").toString());
@@ -400,7 +400,7 @@ public final class ScreenClickListener implements View.OnClickListener
                     if(chosenTone == ride.currentCorrectTone)
                     {
                         ride.correctCount++;
-                        ride.speechHelper.playMatchSuccess();
+                        ride.soundEffects.playMatchSuccess();
                         ride.feedbackText.setText((new StringBuilder("\u7B54\u5BF9\u5566\uFF01")).append(ride.currentGroup.hanzi[ride.currentCorrectTone - 1]).append(" \u662F ").append(ride.currentGroup.syllables[ride.currentCorrectTone - 1]).toString());
                         ride.feedbackText.setTextColor(0xff4caf50);
                         ride.feedbackText.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public final class ScreenClickListener implements View.OnClickListener
                         ride.mainHandler.postDelayed(ride.pendingAdvance, 1000L);
                     } else
                     {
-                        ride.speechHelper.playMatchFail();
+                        ride.soundEffects.playMatchFail();
                         ride.feedbackText.setText((new StringBuilder("\u662F ")).append(ride.currentGroup.syllables[ride.currentCorrectTone - 1]).append("\uFF08").append(ride.currentGroup.hanzi[ride.currentCorrectTone - 1]).append("\uFF09").toString());
                         ride.feedbackText.setTextColor(0xffb4573a);
                         ride.feedbackText.setVisibility(View.VISIBLE);
@@ -499,9 +499,9 @@ public final class ScreenClickListener implements View.OnClickListener
                 if(option == quiz.selectedIndex)
                 {
                     quiz.correctCount++;
-                    SoundEffects hints = quiz.hintManager;
-                    if(hints != null)
-                        hints.playMatchSuccess();
+                    SoundEffects soundEffects = quiz.soundEffects;
+                    if(soundEffects != null)
+                        soundEffects.playMatchSuccess();
                     quiz.feedbackView.setText("\u7B54\u5BF9\u5566\uFF01");
                     quiz.feedbackView.setTextColor(0xff4caf50);
                     quiz.feedbackView.setVisibility(View.VISIBLE);
@@ -518,9 +518,9 @@ public final class ScreenClickListener implements View.OnClickListener
                     quiz.mainHandler.postDelayed(quiz.pendingAction, 1000L);
                 } else
                 {
-                    SoundEffects hints = quiz.hintManager;
-                    if(hints != null)
-                        hints.playMatchFail();
+                    SoundEffects soundEffects = quiz.soundEffects;
+                    if(soundEffects != null)
+                        soundEffects.playMatchFail();
                     quiz.feedbackView.setText((new StringBuilder("\u6B63\u786E\u7B54\u6848\uFF1A")).append(quiz.currentQuestion.answer).toString());
                     quiz.feedbackView.setTextColor(0xffb4573a);
                     quiz.feedbackView.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public final class ScreenClickListener implements View.OnClickListener
                     quiz.feedbackView.setTextColor(0xff4caf50);
                     quiz.optionButtons[option].setBackgroundResource(R.drawable.bg_btn_correct);
                     quiz.optionButtons[option].setTextColor(0xff3a342a);
-                    SoundEffects helper = quiz.quizHelper;
+                    SoundEffects helper = quiz.soundEffects;
                     if(helper != null)
                         helper.playMatchSuccess();
                     // Only training mode removes the word from the mistake store on a correct
@@ -610,7 +610,7 @@ public final class ScreenClickListener implements View.OnClickListener
                     // a valid button index whenever this path runs.
                     quiz.optionButtons[quiz.correctOption].setBackgroundResource(R.drawable.bg_btn_correct);
                     quiz.optionButtons[quiz.correctOption].setTextColor(0xff3a342a);
-                    SoundEffects helper = quiz.quizHelper;
+                    SoundEffects helper = quiz.soundEffects;
                     if(helper != null)
                         helper.playMatchFail();
                     // Outside training mode a wrong word is collected into the word book, labelled
@@ -689,9 +689,9 @@ public final class ScreenClickListener implements View.OnClickListener
                 if(flag1)
                 {
                     quiz.correctCount++;
-                    SoundEffects tracker = quiz.quizTracker;
-                    if(tracker != null)
-                        tracker.playMatchSuccess();
+                    SoundEffects soundEffects = quiz.soundEffects;
+                    if(soundEffects != null)
+                        soundEffects.playMatchSuccess();
                     quiz.feedbackText.setText("\u7B54\u5BF9\u5566\uFF01");
                     quiz.feedbackText.setTextColor(0xff4caf50);
                     quiz.feedbackText.setVisibility(View.VISIBLE);
@@ -705,9 +705,9 @@ public final class ScreenClickListener implements View.OnClickListener
                     quiz.handler.postDelayed(quiz.pendingRunnable, 1000L);
                 } else
                 {
-                    SoundEffects tracker = quiz.quizTracker;
-                    if(tracker != null)
-                        tracker.playMatchFail();
+                    SoundEffects soundEffects = quiz.soundEffects;
+                    if(soundEffects != null)
+                        soundEffects.playMatchFail();
                     quiz.feedbackText.setText("\u6B63\u786E\u7B54\u6848\uFF1A" + s10);
                     quiz.feedbackText.setTextColor(0xffb4573a);
                     quiz.feedbackText.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public final class SentenceScrambleClickListener implements View.OnClickListener
                 }
                 if (correct) {
                     activity.correctCount++;
-                    if (activity.resultHelper != null) activity.resultHelper.playMatchSuccess();
+                    if (activity.soundEffects != null) activity.soundEffects.playMatchSuccess();
                     activity.feedbackView.setText("排对啦！「" + activity.currentItem.answer() + "」");
                     activity.feedbackView.setTextColor(0xFF4CAF50);
                     activity.feedbackView.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public final class SentenceScrambleClickListener implements View.OnClickListener
                     activity.pendingRunnable = new SentenceScrambleTask(activity, 5);
                     activity.mainHandler.postDelayed(activity.pendingRunnable, 1000);
                 } else {
-                    if (activity.resultHelper != null) activity.resultHelper.playMatchFail();
+                    if (activity.soundEffects != null) activity.soundEffects.playMatchFail();
                     activity.feedbackView.setText("再想想～正确是：「" + activity.currentItem.answer() + "」");
                     activity.feedbackView.setTextColor(0xFFB4573A);
                     activity.feedbackView.setVisibility(View.VISIBLE);

@@ -386,7 +386,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (a.answerLocked || a.question == null) break;
                 a.answerLocked = true;
                 if (t.equals(a.question.display)) {
-                    a.timerHelper.playMatchSuccess();
+                    a.soundEffects.playMatchSuccess();
                     a.correctCount++;
                     btn.setBackgroundTintList(null);
                     btn.setBackgroundResource(R.drawable.bg_btn_correct);
@@ -399,7 +399,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     new Handler().postDelayed((Runnable) new ExamDialogListener(a, 0), 1000L);
                     break;
                 }
-                a.timerHelper.playMatchFail();
+                a.soundEffects.playMatchFail();
                 btn.setBackgroundTintList(null);
                 btn.setBackgroundResource(R.drawable.bg_btn_wrong);
                 if (a.question.display != null) {

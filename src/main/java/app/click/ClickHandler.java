@@ -332,7 +332,7 @@ public final class ClickHandler implements View.OnClickListener {
             activity.feedbackText.setVisibility(View.VISIBLE);
             activity.optionButtons[selectedIndex].setBackgroundResource(R.drawable.bg_poetry_option_correct);
             activity.optionButtons[selectedIndex].setTextColor(0xFF3A342A);
-            activity.tracker.playMatchSuccess();
+            activity.soundEffects.playMatchSuccess();
             if (activity.mistakeMode) {
                 MistakeStore.resolveMistake(activity, "ENGLISH",
                         presetTitle, question.prompt);
@@ -351,7 +351,7 @@ public final class ClickHandler implements View.OnClickListener {
                 activity.optionButtons[question.answerIndex].setBackgroundResource(R.drawable.bg_poetry_option_correct);
                 activity.optionButtons[question.answerIndex].setTextColor(0xFF3A342A);
             }
-            activity.tracker.playMatchFail();
+            activity.soundEffects.playMatchFail();
             if (!activity.mistakeMode) {
                 MistakeRecord rec = new MistakeRecord("ENGLISH",
                         presetTitle, question.prompt, question.prompt);
@@ -576,7 +576,7 @@ public final class ClickHandler implements View.OnClickListener {
             activity.feedbackText.setVisibility(View.VISIBLE);
             activity.optionButtons[selectedIndex].setBackgroundResource(R.drawable.bg_poetry_option_correct);
             activity.optionButtons[selectedIndex].setTextColor(0xFF3A342A);
-            activity.progressTracker.playMatchSuccess();
+            activity.soundEffects.playMatchSuccess();
             if (activity.mistakeMode) {
                 MistakeStore.resolveMistake(activity, "ENGLISH",
                         presetTitle, question.key());
@@ -594,7 +594,7 @@ public final class ClickHandler implements View.OnClickListener {
                 activity.optionButtons[question.answerIndex].setBackgroundResource(R.drawable.bg_poetry_option_correct);
                 activity.optionButtons[question.answerIndex].setTextColor(0xFF3A342A);
             }
-            activity.progressTracker.playMatchFail();
+            activity.soundEffects.playMatchFail();
             if (!activity.mistakeMode) {
                 MistakeRecord record = new MistakeRecord("ENGLISH",
                         presetTitle, question.key(), question.key());
@@ -701,8 +701,8 @@ public final class ClickHandler implements View.OnClickListener {
         }
         if (sorted) {
             activity.timerRunning = false;
-            if (activity.resourceHolder != null) {
-                activity.resourceHolder.playLevelWin();
+            if (activity.soundEffects != null) {
+                activity.soundEffects.playLevelWin();
             }
             GameResultDialog dialog = new GameResultDialog(activity);
             dialog.setIconResource(R.drawable.ic_game_huarongdao);
@@ -772,8 +772,8 @@ public final class ClickHandler implements View.OnClickListener {
         }
 
         if (correct) {
-            if (activity.examSession != null) {
-                activity.examSession.playMatchSuccess();
+            if (activity.soundEffects != null) {
+                activity.soundEffects.playMatchSuccess();
             }
             activity.correctCount++;
             activity.styleButton(clickedButton, R.drawable.bg_btn_correct);
@@ -784,8 +784,8 @@ public final class ClickHandler implements View.OnClickListener {
             activity.handler.postDelayed(new ExamActionRunnable(activity, 2), 1000L);
         } else {
             activity.wrongCount++;
-            if (activity.examSession != null) {
-                activity.examSession.playMatchFail();
+            if (activity.soundEffects != null) {
+                activity.soundEffects.playMatchFail();
             }
             activity.styleButton(clickedButton, R.drawable.bg_btn_wrong);
 
@@ -904,7 +904,7 @@ public final class ClickHandler implements View.OnClickListener {
 
         if (correct) {
             act.correctCount++;
-            if (act.session != null) act.session.playMatchSuccess();
+            if (act.soundEffects != null) act.soundEffects.playMatchSuccess();
             act.feedbackText.setText("答对啦！" + act.getHintText());
             act.feedbackText.setTextColor(0xFF4CAF50);
             act.feedbackText.setVisibility(View.VISIBLE);
@@ -923,7 +923,7 @@ public final class ClickHandler implements View.OnClickListener {
             act.pendingRunnable = new CharDiscriminationRunnable(act, 5);
             act.handler.postDelayed(act.pendingRunnable, 1000L);
         } else {
-            if (act.session != null) act.session.playMatchFail();
+            if (act.soundEffects != null) act.soundEffects.playMatchFail();
             act.feedbackText.setText("正确答案：" + act.currentQuestion.answer + act.getHintText());
             act.feedbackText.setTextColor(0xFFB4573A);
             act.feedbackText.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public final class PoetryLetterListener implements View.OnClickListener {
                         }
 
                         if (userText.toString().equals(s.targetText)) {
-                            s.sessionTracker.playMatchSuccess();
+                            s.soundEffects.playMatchSuccess();
                             if (s.progressManager.mistakeMode && s.currentPoem != null) {
                                 PoetryRecords.deletePoetryRecord(s, s.currentPoem.id);
                             }
@@ -84,7 +84,7 @@ public final class PoetryLetterListener implements View.OnClickListener {
                             ++s.correctCount;
                             s.handler.postDelayed(new PoetryScrambleRunnable(s, 2), 1000L);
                         } else {
-                            s.sessionTracker.playMatchFail();
+                            s.soundEffects.playMatchFail();
                             if (s.currentPoem != null) {
                                 PoetryRecords.savePoetryRecord(s, s.targetText, s.currentPoem.id, "乱字组诗句");
                             }

@@ -89,7 +89,7 @@ public final class SpellingGameClickListener implements View.OnClickListener {
                 // The compare ignores case: cleanEn is lower-cased, but typed letters may not be.
                 boolean isCorrect = userBuf.toString().equalsIgnoreCase(expectBuf.toString());
                 if (isCorrect) {
-                    host.speechPlayer.playMatchSuccess();
+                    host.soundEffects.playMatchSuccess();
                     host.score++;
                     if (host.isMistakeMode) {
                         MistakeStore.resolveMistake(host, "ENGLISH",
@@ -99,7 +99,7 @@ public final class SpellingGameClickListener implements View.OnClickListener {
                     // The next question shows 1000 ms later, posted on the main looper.
                     new Handler(Looper.getMainLooper()).postDelayed(new SpellingGameRunnable(host, 4), 1000L);
                 } else {
-                    host.speechPlayer.playMatchFail();
+                    host.soundEffects.playMatchFail();
                     // 非错题模式才记录错题（错题模式下答错不重复记录）
                     if (!host.isMistakeMode) {
                         // 基础信息（用于错题本展示）

@@ -38,7 +38,7 @@ public final class WordGameRunnable implements Runnable {
                 activity.locked = false;
                 activity.tileAdapter.notifyDataSetChanged();
                 if (activity.tiles.isEmpty()) {
-                    activity.speechPlayer.playLevelWin();
+                    activity.soundEffects.playLevelWin();
                     // For example, score 23 with 4 matches gives 23/5+4 = 8 coins and 4 exp. Coins
                     // are at least 1 and exp at least 0.
                     int coins = Math.max(1, activity.score / 5 + activity.matchedCount);

@@ -22,8 +22,8 @@ public final class TetrisGameListener implements HandTetrisView.TetrisBoardListe
 
     @Override
     public final void onGameOver() {
-        // gameController may be null. Sound is skipped then.
-        SoundEffects sfx = activity.gameController;
+        // soundEffects may be null. Sound is skipped then.
+        SoundEffects sfx = activity.soundEffects;
         if (sfx != null) {
             sfx.playMatchFail();
         }
@@ -60,7 +60,7 @@ public final class TetrisGameListener implements HandTetrisView.TetrisBoardListe
 
     @Override
     public final void onScore(int lines) {
-        SoundEffects sfx = activity.gameController;
+        SoundEffects sfx = activity.soundEffects;
         if (sfx != null) {
             sfx.playMatchSuccess();
         }

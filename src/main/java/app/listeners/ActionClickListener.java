@@ -324,7 +324,7 @@ public final class ActionClickListener
         // A button without a tag always counts as a wrong answer.
         boolean isCorrect = selectedText != null && selectedText.equals(activity16.answerLine);
         if (isCorrect) {
-          activity16.sessionHelper.playMatchSuccess();
+          activity16.soundEffects.playMatchSuccess();
           activity16.optionBtns[selectedIndex].setBackgroundResource(R.drawable.bg_poetry_option_correct);
           // A correct answer removes the poem's record only in mistake mode. A wrong answer saves
           // a record in any mode.
@@ -338,7 +338,7 @@ public final class ActionClickListener
           // questionIndex has already been advanced.
           activity16.handler.postDelayed(new FeihualingRunnable(activity16, 2), 1000);
         } else {
-          activity16.sessionHelper.playMatchFail();
+          activity16.soundEffects.playMatchFail();
           activity16.optionBtns[selectedIndex].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
           if (activity16.currentPoem != null) {
             PoetryRecords.savePoetryRecord(activity16, activity16.answerLine, activity16.currentPoem.id, "飞花令");
@@ -371,7 +371,7 @@ public final class ActionClickListener
         // Both sides go through PoetryRepository.normalize, so differences it removes do not make
         // an answer wrong. The same comparison picks which option to highlight.
         if (PoetryRepository.normalize(selected).equals(PoetryRepository.normalize(activity17.nextLine))) {
-          activity17.sessionHelper.playMatchSuccess();
+          activity17.soundEffects.playMatchSuccess();
           activity17.optionBtns[selectedIndex17].setBackgroundResource(R.drawable.bg_poetry_option_correct);
           if (activity17.progressManager.mistakeMode && activity17.currentPoem != null) {
             PoetryRecords.deletePoetryRecord(activity17, activity17.currentPoem.id);
@@ -380,7 +380,7 @@ public final class ActionClickListener
           activity17.correctCount++;
           activity17.handler.postDelayed(new PoetryChainRunnable(activity17, 2), 1000);
         } else {
-          activity17.sessionHelper.playMatchFail();
+          activity17.soundEffects.playMatchFail();
           activity17.optionBtns[selectedIndex17].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
           if (activity17.currentPoem != null) {
             PoetryRecords.savePoetryRecord(activity17, activity17.nextLine, activity17.currentPoem.id, "诗句接龙");
@@ -517,7 +517,7 @@ public final class ActionClickListener
         Button clickedButton = (Button) view;
         // The chosen button's text must equal the pinyin exactly.
         if (clickedButton.getText().toString().equals(activity24.currentHanzi.pinyin)) {
-          activity24.session.playMatchSuccess();
+          activity24.soundEffects.playMatchSuccess();
           // The mistake is resolved only when the launching intent has is_mistake_mode set to
           // true. A wrong answer always adds a mistake.
           if (activity24.getIntent().getBooleanExtra("is_mistake_mode", false)) {
@@ -538,7 +538,7 @@ public final class ActionClickListener
           new android.os.Handler().postDelayed(new HanziExamTask(activity24, 4), 1000);
         } else {
           // 答错：写入错题本
-          activity24.session.playMatchFail();
+          activity24.soundEffects.playMatchFail();
           {
             com.melvovex.studybox.repository.HanziRepository.HanziChar c = activity24.currentHanzi;
             MistakeStore.addMistake(activity24, new MistakeRecord("YUWEN", "生字大闯关", String.valueOf(c.id), c.text));
@@ -589,8 +589,8 @@ public final class ActionClickListener
           activity27.wrongCount++;
           // The counter goes up by one per consecutive correct pick. The first pick gives 1 and
           // plays the normal sound; the second in a row gives 2 and plays the combo sound.
-          if (activity27.wrongCount > 1) activity27.lifecycleHelper.playLevelWin();
-          else activity27.lifecycleHelper.playMatchSuccess();
+          if (activity27.wrongCount > 1) activity27.soundEffects.playLevelWin();
+          else activity27.soundEffects.playMatchSuccess();
           // The tint is cleared first so the drawable background is not recoloured by a tint list.
           clicked.setBackgroundTintList(null);
           clicked.setBackgroundResource(R.drawable.bg_btn_correct);
@@ -601,7 +601,7 @@ public final class ActionClickListener
           activity27.mainHandler.postDelayed(new IdiomChainRunnable(activity27, 1), 1000);
         } else {
           activity27.wrongCount = 0;
-          activity27.lifecycleHelper.playMatchFail();
+          activity27.soundEffects.playMatchFail();
           clicked.setBackgroundTintList(null);
           clicked.setBackgroundResource(R.drawable.bg_btn_wrong);
           // A wrong pick disables only that button. The question stays open so the child can pick
@@ -613,7 +613,7 @@ public final class ActionClickListener
         IdiomFillActivity activity28 = (IdiomFillActivity) target;
         android.widget.Button filledBtn = (android.widget.Button) view;
         if (filledBtn.getText().toString().equals(activity28.answerChar)) {
-          activity28.resourceHolder.playMatchSuccess();
+          activity28.soundEffects.playMatchSuccess();
           filledBtn.setBackgroundTintList(null);
           filledBtn.setBackgroundResource(R.drawable.bg_btn_correct);
           // On a correct pick the chosen character fills the blank box at answerIndex in green.
@@ -624,7 +624,7 @@ public final class ActionClickListener
           activity28.score++;
           activity28.handler.postDelayed(new IdiomFillRunnable(activity28, 2), 1000);
         } else {
-          activity28.resourceHolder.playMatchFail();
+          activity28.soundEffects.playMatchFail();
           filledBtn.setBackgroundTintList(null);
           filledBtn.setBackgroundResource(R.drawable.bg_btn_wrong);
           // As in the idiom chain, a wrong character disables only itself and the round does not

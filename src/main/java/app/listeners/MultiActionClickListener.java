@@ -312,14 +312,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (wordGameActivity.selectedTile.answer.equals(tile.answer)) {
                         wordGameActivity.score += 5;
                         wordGameActivity.scoreView.setText("\u5f97\u5206 " + wordGameActivity.score);
-                        wordGameActivity.speechPlayer.playMatchSuccess();
+                        wordGameActivity.soundEffects.playMatchSuccess();
                         // The last runnable argument selects its branch: 0 after a match with a
                         // 300 ms delay, 1 after a miss with 600 ms, leaving time for the shake.
                         new Handler().postDelayed(new WordGameRunnable(wordGameActivity, tile, 0), 300L);
                         return;
                     }
                     wordGameActivity.matchedCount++;
-                    wordGameActivity.speechPlayer.playMatchFail();
+                    wordGameActivity.soundEffects.playMatchFail();
                     RecyclerView.LayoutManager layoutManager = wordGameActivity.tileList.getLayoutManager();
                     View view1 = layoutManager.findViewByPosition(wordGameActivity.selectedIndex);
                     View view2 = layoutManager.findViewByPosition(i2);

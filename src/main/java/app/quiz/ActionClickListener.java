@@ -188,7 +188,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                         }
                         if (allCorrect) {
-                            reorderActivity.sessionTracker.playMatchSuccess();
+                            reorderActivity.soundEffects.playMatchSuccess();
                             // In review mode, a correct answer removes this poem's saved record.
                             if (reorderActivity.progressManager.mistakeMode) {
                                 PoetryRepository.PoetryItem poem = reorderActivity.currentPoem;
@@ -203,7 +203,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             reorderActivity.correctCount++;
                             reorderActivity.handler.postDelayed(new PoetryReorderRunnable(reorderActivity, 2), 1000L);
                         } else {
-                            reorderActivity.sessionTracker.playMatchFail();
+                            reorderActivity.soundEffects.playMatchFail();
                             PoetryRepository.PoetryItem wrongPoem = reorderActivity.currentPoem;
                             if (wrongPoem != null) {
                                 int poemId = wrongPoem.id;
@@ -395,11 +395,11 @@ public final class ActionClickListener implements View.OnClickListener {
                                 tileActivity.matchedPairs += 5;
                                 TextView scoreText = tileActivity.scoreText;
                                 scoreText.setText(new StringBuilder("\u5f97\u5206 ").append(tileActivity.matchedPairs).toString());
-                                tileActivity.speechHelper.playMatchSuccess();
+                                tileActivity.soundEffects.playMatchSuccess();
                                 tileActivity.handler.postDelayed(new PinyinMatchRunnable(tileActivity, tile, 0), 300L);
                             } else {
                                 tileActivity.score++;
-                                tileActivity.speechHelper.playMatchFail();
+                                tileActivity.soundEffects.playMatchFail();
                                 RecyclerView.LayoutManager layoutManager = tileActivity.recyclerView.getLayoutManager();
                                 // findViewByPosition returns null for positions that aren't laid
                                 // out, such as rows scrolled off screen.

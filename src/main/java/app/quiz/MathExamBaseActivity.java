@@ -40,7 +40,7 @@ public abstract class MathExamBaseActivity extends AppCompatActivity {
 
     public ProblemGenerator.Problem currentQuestion;
 
-    public SoundEffects examSession;
+    public SoundEffects soundEffects;
 
     public int questionCount = 10;
     public final Button[] optionButtons = new Button[4];
@@ -113,7 +113,7 @@ public abstract class MathExamBaseActivity extends AppCompatActivity {
             optionButtons[i].setOnClickListener(new ClickHandler(this, i, 24));
         }
 
-        examSession = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         showNextQuestion();
     }
 
@@ -122,7 +122,7 @@ public abstract class MathExamBaseActivity extends AppCompatActivity {
         ToastHelper.dismissForActivity(this);
         // Drops any pending delayed steps so none of them runs on a destroyed activity.
         handler.removeCallbacksAndMessages(null);
-        if (examSession != null) examSession.release();
+        if (soundEffects != null) soundEffects.release();
         super.onDestroy();
     }
 
@@ -142,7 +142,7 @@ public abstract class MathExamBaseActivity extends AppCompatActivity {
             StudyUtils.recordStudySession(this, "MATH", getCategoryId(),
                     null, questionCount, correctCount);
             onSessionEnd(wrongCount == 0);
-            if (examSession != null) examSession.playLevelWin();
+            if (soundEffects != null) soundEffects.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_math_calc);
             dialog.setTitle("太棒了");

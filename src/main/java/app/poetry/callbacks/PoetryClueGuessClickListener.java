@@ -58,7 +58,7 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
                         enabled.setEnabled(false);
                     }
                     if (charSequence.equals(poetryClueGuessActivity.answerName)) {
-                        poetryClueGuessActivity.sessionHelper.playMatchSuccess();
+                        poetryClueGuessActivity.soundEffects.playMatchSuccess();
                         poetryClueGuessActivity.optionBtns[i2].setBackgroundResource(R.drawable.bg_poetry_option_correct);
                         // A correct answer deletes the poem's mistake record only when the
                         // progress manager has items and a current poem exists.
@@ -75,7 +75,7 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
                         poetryClueGuessActivity.handler.postDelayed(new PoetryClueGuessRunnable(poetryClueGuessActivity, 2), 1000);
                         return;
                     }
-                    poetryClueGuessActivity.sessionHelper.playMatchFail();
+                    poetryClueGuessActivity.soundEffects.playMatchFail();
                     poetryClueGuessActivity.optionBtns[i2].setBackgroundResource(R.drawable.bg_poetry_option_wrong);
                     PoetryRepository.PoetryItem poetryItem2 = poetryClueGuessActivity.currentPoem;
                     // A wrong answer saves the poem as a mistake under the clue-guess label, only
@@ -105,7 +105,7 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
                 if (poetryClueGuessActivity2.clueCount < poetryClueGuessActivity2.visibleClues.size()) {
                     poetryClueGuessActivity2.clueCount++;
                     poetryClueGuessActivity2.showClues();
-                    poetryClueGuessActivity2.sessionHelper.playMatchSuccess();
+                    poetryClueGuessActivity2.soundEffects.playMatchSuccess();
                     return;
                 }
                 Toast.makeText(poetryClueGuessActivity2, "已经是最后一条线索了哦！", 0).show();

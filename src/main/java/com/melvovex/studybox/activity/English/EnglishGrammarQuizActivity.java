@@ -92,7 +92,7 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
 
     public int correctCount = 0;
 
-    public SoundEffects tracker;
+    public SoundEffects soundEffects;
 
     public SpeechManager feedbackHelper;
 
@@ -211,7 +211,7 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
         }
 
         ActivityUiHelper.setTitleBar(this, EnglishGrammarRepository.questionTypeLabels[quizType]);
-        tracker = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         feedbackHelper = new SpeechManager();
         quizRoot = this.findViewById(R.id.quiz_root);
         progressBar = this.findViewById(R.id.quiz_progress);
@@ -370,8 +370,8 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
             ToastHelper.dismiss(quizRoot);
         }
 
-        if (tracker != null) {
-            tracker.release();
+        if (soundEffects != null) {
+            soundEffects.release();
         }
 
         if (feedbackHelper != null) {
@@ -462,7 +462,7 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
             // unit.
             StudyUtils.recordStudySession(this, "ENGLISH", groupTitleForQuiz(quizType), !mistakeMode ? groupTitle : null, preparedQuestions.size(), correctCount);
 
-            tracker.playLevelWin();
+            soundEffects.playLevelWin();
             // A next unit exists only when units are known and this is not the last: unitIndex 2
             // of unitTotal 3 gives 3 < 3, which is false.
             boolean hasNextUnit = !mistakeMode && unitTotal > 0 && unitIndex + 1 < unitTotal;

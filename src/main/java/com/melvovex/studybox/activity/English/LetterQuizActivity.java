@@ -59,7 +59,7 @@ public class LetterQuizActivity extends AppCompatActivity {
     public int score = 0;
     public int correctCount = 0;
     public boolean answered = false;
-    public SoundEffects progressTracker;
+    public SoundEffects soundEffects;
     public WordPlayer speaker;
     public TextView progressText, scoreText, hintText;
     public android.view.View quizRoot;
@@ -82,7 +82,7 @@ public class LetterQuizActivity extends AppCompatActivity {
         focusLetter = getIntent().getStringExtra("extra_focus_letter");
         randomOrder = getIntent().getBooleanExtra("extra_random", false);
         ActivityUiHelper.setTitleBar(this, LetterQuizRepository.modeTitles[quizMode]);
-        progressTracker = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         speaker = new WordPlayer();
 
         quizRoot = findViewById(R.id.quiz_root);
@@ -222,7 +222,7 @@ public class LetterQuizActivity extends AppCompatActivity {
                     this, "ENGLISH", quizModeTitle(quizMode),
                     !mistakeMode ? LetterQuizRepository.modeTitles[quizMode] : null,
                     questions.size(), correctCount);
-            progressTracker.playLevelWin();
+            soundEffects.playLevelWin();
             boolean isFactMode = quizMode == 2;
             int totalUnits = 0;
             // 每关 10 题，向上取整得到关卡数
@@ -310,8 +310,8 @@ public class LetterQuizActivity extends AppCompatActivity {
         if (quizRoot != null) {
             ToastHelper.dismiss(quizRoot);
         }
-        if (progressTracker != null) {
-            progressTracker.release();
+        if (soundEffects != null) {
+            soundEffects.release();
         }
         if (speaker != null) {
             speaker.release();

@@ -82,7 +82,7 @@ public class SpellingGameActivity extends AppCompatActivity {
     public boolean wrongAnswer = false;
     public TextView[] slotViews;
 
-    public SoundEffects speechPlayer;
+    public SoundEffects soundEffects;
     public WordPlayer ttsHelper;
 
     // 错题本复习模式
@@ -131,7 +131,7 @@ public class SpellingGameActivity extends AppCompatActivity {
         if (speakerView != null) speakerView.setOnClickListener(new ActionClickListener(speakCallback, 2));
         hintButton.setOnClickListener(new SpellingGameClickListener(this, 2));
 
-        speechPlayer = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         ttsHelper = new WordPlayer();
 
         // When loadWords returns false it has already called finish(), so no question is shown.
@@ -142,7 +142,7 @@ public class SpellingGameActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         ToastHelper.dismissForActivity(this);
-        if (speechPlayer != null) speechPlayer.release();
+        if (soundEffects != null) soundEffects.release();
         if (ttsHelper != null) ttsHelper.release();
         super.onDestroy();
     }
@@ -224,7 +224,7 @@ public class SpellingGameActivity extends AppCompatActivity {
             int roundTotal = wordList == null ? 0 : wordList.size();
             StudyUtils.recordStudySession(this, "ENGLISH", modeTitle(mode), finishedUnit,
                     roundTotal, score);
-            speechPlayer.playLevelWin();
+            soundEffects.playLevelWin();
 
             int totalUnits = WordRepository.getUnitCount();
             // Mistake review has no unit, so it never offers a next unit.

@@ -53,7 +53,7 @@ public class WordGameActivity extends AppCompatActivity {
     public int selectedIndex = -1;
     public boolean locked = false;
 
-    public SoundEffects speechPlayer;
+    public SoundEffects soundEffects;
     public WordPlayer ttsHelper;
 
     /**
@@ -72,7 +72,7 @@ public class WordGameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_word_game);
         ActivityUiHelper.setTitleBar(this, "单词消消乐");
 
-        speechPlayer = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         ttsHelper = new WordPlayer();
 
         WordRepository.loadBook(this, getIntent().getIntExtra("book_type", 0));
@@ -108,7 +108,7 @@ public class WordGameActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (ttsHelper != null) ttsHelper.release();
-        if (speechPlayer != null) speechPlayer.release();
+        if (soundEffects != null) soundEffects.release();
         super.onDestroy();
     }
 

@@ -44,7 +44,7 @@ public class BlackJackActivity extends AppCompatActivity {
     public Button hitButton;
     public Button standButton;
     public Button restartButton;
-    public SoundEffects turnController;
+    public SoundEffects soundEffects;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -64,14 +64,14 @@ public class BlackJackActivity extends AppCompatActivity {
         this.hitButton.setOnClickListener(new BlackJackClickListener(this, 0));
         this.standButton.setOnClickListener(new BlackJackClickListener(this, 1));
         this.restartButton.setOnClickListener(new BlackJackClickListener(this, 2));
-        this.turnController = new SoundEffects(this);
+        this.soundEffects = new SoundEffects(this);
         this.startNewRound();
     }
 
     @Override
     public final void onDestroy() {
-        if (this.turnController != null) {
-            this.turnController.release();
+        if (this.soundEffects != null) {
+            this.soundEffects.release();
         }
         super.onDestroy();
     }
@@ -134,7 +134,7 @@ public class BlackJackActivity extends AppCompatActivity {
         this.playerCardsLayout.addView(cardView);
         this.playerCardsLayout.post(new ViewActionRunnable(0, this.playerCardsLayout));
         this.playerScoreView.setText("点数: " + this.handScore(this.robotHand));
-        this.turnController.playMatchSuccess();
+        this.soundEffects.playMatchSuccess();
     }
 
     public final void dealToRobot(boolean hidden) {
@@ -274,7 +274,7 @@ public class BlackJackActivity extends AppCompatActivity {
         if (robotScoreAgain < 17) {
             activity.statusView.setText("机器人正在思考...");
             activity.dealToRobot(false);
-            activity.turnController.playMatchSuccess();
+            activity.soundEffects.playMatchSuccess();
             (new Handler()).postDelayed(new BlackJackRunnable(activity, 1), 1000L);
         } else if (robotScoreAgain > 21) {
             activity.showResult("机器人爆掉啦！你赢了！🎉", true);
@@ -295,9 +295,9 @@ public class BlackJackActivity extends AppCompatActivity {
         this.hitButton.setEnabled(false);
         this.standButton.setEnabled(false);
         if (win) {
-            this.turnController.playLevelWin();
+            this.soundEffects.playLevelWin();
         } else {
-            this.turnController.playMatchFail();
+            this.soundEffects.playMatchFail();
         }
 
     }

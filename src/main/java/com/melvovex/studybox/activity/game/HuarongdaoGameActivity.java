@@ -49,7 +49,7 @@ public class HuarongdaoGameActivity extends AppCompatActivity {
         }
     };
 
-    public SoundEffects resourceHolder;
+    public SoundEffects soundEffects;
     public static final int EMPTY_VALUE = 0;
 
     public ArrayList<TextView> moveHistory = new ArrayList<>();
@@ -62,7 +62,7 @@ public class HuarongdaoGameActivity extends AppCompatActivity {
         ActivityUiHelper.applyWindowInsets(this);
 
         gridSize = getIntent().getIntExtra("grid_size", 3);
-        resourceHolder = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
 
         gridLayout = findViewById(R.id.grid_layout);
         timerView = findViewById(R.id.tv_timer);
@@ -142,7 +142,7 @@ public class HuarongdaoGameActivity extends AppCompatActivity {
         super.onDestroy();
         // Stop the tick chain so it cannot touch views after the activity is gone.
         handler.removeCallbacks(timerTask);
-        if (resourceHolder != null) resourceHolder.release();
+        if (soundEffects != null) soundEffects.release();
     }
 
     /**

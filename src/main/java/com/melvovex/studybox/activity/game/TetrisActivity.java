@@ -25,7 +25,7 @@ public class TetrisActivity extends AppCompatActivity {
     public TextView speedText;
     public ImageView pauseIcon;
 
-    public SoundEffects gameController;
+    public SoundEffects soundEffects;
 
     public int pieceX = 0;
 
@@ -79,7 +79,7 @@ public class TetrisActivity extends AppCompatActivity {
         ActivityUiHelper.setupEdgeToEdge(this);
         ActivityUiHelper.applyWindowInsets(this);
 
-        gameController = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
 
         board = findViewById(R.id.tetris_view);
         nextPieceView = findViewById(R.id.next_piece_view);
@@ -105,8 +105,8 @@ public class TetrisActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if(gameController != null){
-            gameController.release();
+        if(soundEffects != null){
+            soundEffects.release();
         }
     }
 

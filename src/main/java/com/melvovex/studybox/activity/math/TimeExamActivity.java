@@ -42,7 +42,7 @@ public class TimeExamActivity extends AppCompatActivity {
     public TextView progressText;
     public ProgressBar progressBar;
     public GridLayout optionsLayout;
-    public SoundEffects timerHelper;
+    public SoundEffects soundEffects;
 
     public ClockTopic type;
     public TimeUtil.TimeQuestion question;
@@ -72,7 +72,7 @@ public class TimeExamActivity extends AppCompatActivity {
         // questions already passed.
         progressBar.setMax(totalQuestions);
         optionsLayout = findViewById(R.id.layout_options);
-        timerHelper = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
 
         showNextQuestion();
     }
@@ -88,7 +88,7 @@ public class TimeExamActivity extends AppCompatActivity {
      */
     public final void showNextQuestion() {
         if (currentIndex >= totalQuestions) {
-            timerHelper.playLevelWin();
+            soundEffects.playLevelWin();
             StudyUtils.recordStudySession(this, "MATH", "时间小达人", null, totalQuestions, correctCount);
 
             PaperResultDialog dialog = new PaperResultDialog(this);
@@ -278,7 +278,7 @@ public class TimeExamActivity extends AppCompatActivity {
         ToastHelper.dismissForActivity(this);
 
         // This is null-checked in case onCreate ended before the sound helper was created.
-        if (timerHelper != null) timerHelper.release();
+        if (soundEffects != null) soundEffects.release();
         super.onDestroy();
     }
 }

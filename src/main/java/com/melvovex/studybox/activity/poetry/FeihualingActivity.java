@@ -35,7 +35,7 @@ public class FeihualingActivity extends AppCompatActivity {
     public ProgressBar progressBar;
     public TextView tvKeyword;
     public TextView tvProgress;
-    public SoundEffects sessionHelper;
+    public SoundEffects soundEffects;
     public final View[] optionBtns = new View[4];
     public int correctCount = 0;
     public int questionIndex = 0;
@@ -217,7 +217,7 @@ public class FeihualingActivity extends AppCompatActivity {
         // Records the configured group count as the total, together with the correct answers
         // counted so far.
         StudyUtils.recordStudySession(this, "POETRY", "飞花令", this.progressManager.groupTitle, total, this.correctCount);
-        this.sessionHelper.playLevelWin();
+        this.soundEffects.playLevelWin();
         PaperResultDialog dialog = new PaperResultDialog(this);
         dialog.setBadgeResource(R.drawable.ic_poetry_flower);
         dialog.setTitle("飞花令夺魁");
@@ -238,7 +238,7 @@ public class FeihualingActivity extends AppCompatActivity {
         int scopeType = this.getIntent().getIntExtra("scope_type", 1);
         int gradeFilter = this.getIntent().getIntExtra("grade_filter", 0);
         int difficultyFilter = this.getIntent().getIntExtra("difficulty_filter", 0);
-        this.sessionHelper = new SoundEffects(this);
+        this.soundEffects = new SoundEffects(this);
         this.poems = PoetryRepository.filterPoems(this, bookType, scopeType, gradeFilter, difficultyFilter);
         // If the filters leave no poems, the whole library is used instead.
         if (this.poems.isEmpty()) {
@@ -280,7 +280,7 @@ public class FeihualingActivity extends AppCompatActivity {
         // down.
         ToastHelper.dismissForActivity(this);
         handler.removeCallbacksAndMessages(null);
-        SoundEffects effects = this.sessionHelper;
+        SoundEffects effects = this.soundEffects;
         if (effects != null) {
             effects.release();
         }

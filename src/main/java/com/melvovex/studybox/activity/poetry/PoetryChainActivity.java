@@ -35,7 +35,7 @@ public class PoetryChainActivity extends AppCompatActivity {
     public TextView infoView;
     public TextView progressView;
     public TextView lineView;
-    public SoundEffects sessionHelper;
+    public SoundEffects soundEffects;
     public int lineIndex;
     public int questionIndex;
     public int correctCount;
@@ -72,7 +72,7 @@ public class PoetryChainActivity extends AppCompatActivity {
         int total = this.progressManager.getCount();
         if (this.questionIndex >= total) {
             StudyUtils.recordStudySession(this, "POETRY", "诗句接龙", this.progressManager.groupTitle, total, this.correctCount);
-            this.sessionHelper.playLevelWin();
+            this.soundEffects.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_flower);
             dialog.setTitle("接龙通关");
@@ -162,7 +162,7 @@ public class PoetryChainActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_poetry_chain);
         ActivityUiHelper.setTitleBar(this, "诗句接龙");
-        this.sessionHelper = new SoundEffects(this);
+        this.soundEffects = new SoundEffects(this);
         int bookType = this.getIntent().getIntExtra("book_type", 0);
         int scopeType = this.getIntent().getIntExtra("scope_type", 1);
         int gradeFilter = this.getIntent().getIntExtra("grade_filter", 0);
@@ -204,7 +204,7 @@ public class PoetryChainActivity extends AppCompatActivity {
         // down.
         ToastHelper.dismissForActivity(this);
         handler.removeCallbacksAndMessages(null);
-        SoundEffects effects = this.sessionHelper;
+        SoundEffects effects = this.soundEffects;
         if (effects != null) {
             effects.release();
         }

@@ -35,7 +35,7 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
     public PoetryGroupParams progressManager;
     public ProgressBar progressBar;
     public TextView progressView;
-    public SoundEffects sessionHelper;
+    public SoundEffects soundEffects;
     public int questionIndex;
     public int correctCount;
     public boolean answered;
@@ -78,7 +78,7 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
         int total = this.progressManager.getCount();
         if (this.questionIndex >= total) {
             StudyUtils.recordStudySession(this, "POETRY", "线索猜诗", this.progressManager.groupTitle, total, this.correctCount);
-            this.sessionHelper.playLevelWin();
+            this.soundEffects.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_flower);
             dialog.setTitle("诗词侦探");
@@ -217,7 +217,7 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_poetry_clue_guess);
         ActivityUiHelper.setTitleBar(this, "诗词侦探");
-        this.sessionHelper = new SoundEffects(this);
+        this.soundEffects = new SoundEffects(this);
         int bookType = this.getIntent().getIntExtra("book_type", 0);
         int scopeType = this.getIntent().getIntExtra("scope_type", 1);
         int gradeFilter = this.getIntent().getIntExtra("grade_filter", 0);
@@ -257,7 +257,7 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
     public final void onDestroy() {
         ToastHelper.dismissForActivity(this);
         handler.removeCallbacksAndMessages(null);
-        SoundEffects effects = this.sessionHelper;
+        SoundEffects effects = this.soundEffects;
         if (effects != null) {
             effects.release();
         }

@@ -73,7 +73,7 @@ public class PoetryReorderActivity extends AppCompatActivity {
 
     public ArrayList<PoetryRepository.PoetryItem> poems;
     public PoetryGroupParams progressManager;
-    public SoundEffects sessionTracker;
+    public SoundEffects soundEffects;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class PoetryReorderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_poetry_reorder);
         ActivityUiHelper.setTitleBar(this, "诗句排序");
 
-        sessionTracker = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
 
         // 获取入口选定参数
         int bookType = getIntent().getIntExtra("book_type", 0);
@@ -128,7 +128,7 @@ public class PoetryReorderActivity extends AppCompatActivity {
         // by back or an outside tap, only by its buttons.
         if (currentIndex >= count) {
             StudyUtils.recordStudySession(this, "POETRY", "篇章排序", progressManager.groupTitle, count, correctCount);
-            sessionTracker.playLevelWin();
+            soundEffects.playLevelWin();
 
             PaperResultDialog confirmDialog = new PaperResultDialog(this);
             confirmDialog.setBadgeResource(R.drawable.ic_poetry_flower);
@@ -254,8 +254,8 @@ public class PoetryReorderActivity extends AppCompatActivity {
         // activity goes away.
         ToastHelper.dismissForActivity(this);
         handler.removeCallbacksAndMessages(null);
-        if (sessionTracker != null) {
-            sessionTracker.release();
+        if (soundEffects != null) {
+            soundEffects.release();
         }
         super.onDestroy();
     }

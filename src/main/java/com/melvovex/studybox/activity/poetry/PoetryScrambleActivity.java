@@ -74,7 +74,7 @@ public class PoetryScrambleActivity extends AppCompatActivity {
 
     public ArrayList<PoetryRepository.PoetryItem> poems;
     public PoetryGroupParams progressManager;
-    public SoundEffects sessionTracker;
+    public SoundEffects soundEffects;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class PoetryScrambleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_poetry_scramble);
         ActivityUiHelper.setTitleBar(this, "乱字组诗句");
 
-        sessionTracker = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
 
         // 获取题库配置筛选参数
         int bookType = getIntent().getIntExtra("book_type", 0);
@@ -127,7 +127,7 @@ public class PoetryScrambleActivity extends AppCompatActivity {
         // through its buttons.
         if (currentIndex >= count) {
             StudyUtils.recordStudySession(this, "POETRY", "乱字组诗句", progressManager.groupTitle, count, correctCount);
-            sessionTracker.playLevelWin();
+            soundEffects.playLevelWin();
             
             PaperResultDialog confirmDialog = new PaperResultDialog(this);
             confirmDialog.setBadgeResource(R.drawable.ic_poetry_flower);
@@ -270,8 +270,8 @@ public class PoetryScrambleActivity extends AppCompatActivity {
         // activity goes away.
         ToastHelper.dismissForActivity(this);
         handler.removeCallbacksAndMessages(null);
-        if (sessionTracker != null) {
-            sessionTracker.release();
+        if (soundEffects != null) {
+            soundEffects.release();
         }
         super.onDestroy();
     }

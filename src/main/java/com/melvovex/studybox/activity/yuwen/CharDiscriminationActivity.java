@@ -87,7 +87,7 @@ public class CharDiscriminationActivity extends AppCompatActivity {
     public int correctCount = 0;
     public boolean answered = false;
 
-    public SoundEffects session;
+    public SoundEffects soundEffects;
     public CharDiscriminationRunnable pendingRunnable;
     public QuestionItem currentQuestion;
     public boolean isMistakeMode = false;
@@ -138,7 +138,7 @@ public class CharDiscriminationActivity extends AppCompatActivity {
 
         questionTypeText.setText(MODE_NAMES[mode]);
 
-        session = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         questions.clear();
         String focusQuestionId = getIntent().getStringExtra("focus_key");
         // Groups are slices by position, so buildQuestions must return the same order every time.
@@ -197,7 +197,7 @@ public class CharDiscriminationActivity extends AppCompatActivity {
             String compGroupTitle = isMistakeMode ? null : StudyUtils.groupLabel(groupIndex);
             StudyUtils.recordStudySession(this, "YUWEN",
                     buildTitle(mode), compGroupTitle, questions.size(), correctCount);
-            if (session != null) session.playLevelWin();
+            if (soundEffects != null) soundEffects.playLevelWin();
             // 是否还有下一组可以接着刷。
             boolean hasNext = false;
             // Only group rounds offer a next group. The full list is rebuilt just to count it.
@@ -282,7 +282,7 @@ public class CharDiscriminationActivity extends AppCompatActivity {
             pendingRunnable = null;
         }
         ToastHelper.dismissForActivity(this);
-        if (session != null) session.release();
+        if (soundEffects != null) soundEffects.release();
         super.onDestroy();
     }
 

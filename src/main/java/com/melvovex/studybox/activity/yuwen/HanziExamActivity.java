@@ -55,7 +55,7 @@ public class HanziExamActivity extends AppCompatActivity {
     public int currentIndex = 0;
     public int score = 0;
 
-    public SoundEffects session;
+    public SoundEffects soundEffects;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class HanziExamActivity extends AppCompatActivity {
         // number already answered.
         progressBar.setMax(hanziList.size());
 
-        session = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         showQuestion(0);
     }
 
@@ -138,7 +138,7 @@ public class HanziExamActivity extends AppCompatActivity {
             StudyUtils.recordStudySession(this, "YUWEN", "生字大闯关",
                     groupStorageKey(), totalSum, score);
 
-            session.playLevelWin();
+            soundEffects.playLevelWin();
 
             boolean isMistakeMode = getIntent().getBooleanExtra("is_mistake_mode", false);
             if (!isMistakeMode) {
@@ -258,7 +258,7 @@ public class HanziExamActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         ToastHelper.dismissForActivity(this);
-        if (session != null) session.release();
+        if (soundEffects != null) soundEffects.release();
         super.onDestroy();
     }
 }

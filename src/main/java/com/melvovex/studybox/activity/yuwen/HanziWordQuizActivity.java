@@ -87,7 +87,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public HanziWordQuizTask pendingAction;
 
-    public SoundEffects session;
+    public SoundEffects soundEffects;
     public HanziChar currentChar;
 
     public ProgressBar progressBar;
@@ -146,7 +146,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
         questionTypeText.setText(modeTitles[quizMode]);
 
         // 音效
-        session = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
 
         quizChars.clear();
         // A null or empty hanziList gives an empty source, which ends in the toast and finish
@@ -232,7 +232,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
         // In mistake mode the round is recorded with a null group title.
         if (index >= quizChars.size()) {
             StudyUtils.recordStudySession(this, "YUWEN", titleForMode(quizMode), isMistakeMode ? null : StudyUtils.groupLabel(groupIndex), quizChars.size(), correctCount);
-            if (session != null) session.playLevelWin();
+            if (soundEffects != null) soundEffects.playLevelWin();
             // 下一组中有可练习的字时才提供「继续下一组」
             boolean hasNext = false;
             // "继续下一组" is offered only outside mistake mode, when a next page exists and holds at
@@ -363,7 +363,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
             pendingAction = null;
         }
         ToastHelper.dismissForActivity(this);
-        if (session != null) session.release();
+        if (soundEffects != null) soundEffects.release();
         super.onDestroy();
     }
 

@@ -49,7 +49,7 @@ public class HanziWriteActivity extends AppCompatActivity {
     public TextView wordHint;
 
     // ========== 业务逻辑 ==========
-    public SoundEffects lifecycleHelper;
+    public SoundEffects soundEffects;
 
     public SpeechManager resourceReleaser;
 
@@ -91,7 +91,7 @@ public class HanziWriteActivity extends AppCompatActivity {
         initState();
         
         // 应用组件初始化
-        lifecycleHelper = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         resourceReleaser = new SpeechManager();
     }
 
@@ -186,7 +186,7 @@ public class HanziWriteActivity extends AppCompatActivity {
                 showAnswerButton.setVisibility(View.VISIBLE);
                 
                 // The delay is 500 ms. The handler uses the main looper, so the runnable runs only
-                // after onCreate has returned and lifecycleHelper and resourceReleaser have been
+                // after onCreate has returned and soundEffects and resourceReleaser have been
                 // assigned.
                 new Handler().postDelayed(new HanziWriteRunnable(this, 0), 500);
                 break;
@@ -196,8 +196,8 @@ public class HanziWriteActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         // The null checks keep destroy from failing if onCreate never reached these assignments.
-        if (lifecycleHelper != null) {
-            lifecycleHelper.release();
+        if (soundEffects != null) {
+            soundEffects.release();
         }
         if (resourceReleaser != null) {
             resourceReleaser.releasePlayer();

@@ -72,7 +72,7 @@ public class IdiomChainActivity extends AppCompatActivity {
     public int score = 0;
     public int wrongCount = 0;
 
-    public SoundEffects lifecycleHelper;
+    public SoundEffects soundEffects;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -81,7 +81,7 @@ public class IdiomChainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_idiom_chain);
         ActivityUiHelper.setTitleBar(this, "趣味成语接龙");
 
-        lifecycleHelper = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         IdiomRepository.loadIdioms(this);
 
         progressBar = findViewById(R.id.progress_bar);
@@ -126,7 +126,7 @@ public class IdiomChainActivity extends AppCompatActivity {
             StudyStats.recordToday(this);
             StudyUtils.recordStudySession(this, "YUWEN", "成语", null, TOTAL, score);
 
-            lifecycleHelper.playLevelWin();
+            soundEffects.playLevelWin();
             
             // 结算弹窗
             PaperResultDialog dialog = new PaperResultDialog(this);
@@ -229,8 +229,8 @@ public class IdiomChainActivity extends AppCompatActivity {
             // Drops any pending restart runnable so it cannot run after destroy.
             mainHandler.removeCallbacksAndMessages(null);
         }
-        if (lifecycleHelper != null) {
-            lifecycleHelper.release();
+        if (soundEffects != null) {
+            soundEffects.release();
         }
         super.onDestroy();
     }

@@ -65,7 +65,7 @@ public class IdiomFillActivity extends AppCompatActivity {
     public int round = 0;
     public int score = 0;
 
-    public SoundEffects resourceHolder;
+    public SoundEffects soundEffects;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class IdiomFillActivity extends AppCompatActivity {
         setContentView(R.layout.activity_idiom_fill);
         ActivityUiHelper.setTitleBar(this, "成语填空挑战");
 
-        resourceHolder = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         IdiomRepository.loadIdioms(this);
 
         progressBar = findViewById(R.id.progress_bar);
@@ -113,7 +113,7 @@ public class IdiomFillActivity extends AppCompatActivity {
             // 学习打卡 + 记录本组成绩（10 轮，score 为答对数）
             StudyStats.recordToday(this);
             StudyUtils.recordStudySession(this, "YUWEN", "成语", null, TOTAL_QUESTIONS, score);
-            resourceHolder.playLevelWin();
+            soundEffects.playLevelWin();
             PaperResultDialog d = new PaperResultDialog(this);
             d.setBadgeResource(R.drawable.ic_yuwen_paste);
             d.setTitle("填空大师");
@@ -205,8 +205,8 @@ public class IdiomFillActivity extends AppCompatActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        if (resourceHolder != null) {
-            resourceHolder.release();
+        if (soundEffects != null) {
+            soundEffects.release();
         }
         super.onDestroy();
     }

@@ -88,7 +88,7 @@ public class PinyinBlendActivity extends AppCompatActivity {
     public int correctCount = 0;
     public boolean answered = false;
 
-    public SoundEffects resourceHolder;
+    public SoundEffects soundEffects;
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Delayed task on handler; cancelPending removes it and clears the reference.
@@ -104,7 +104,7 @@ public class PinyinBlendActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pinyin_blend);
         ActivityUiHelper.setTitleBar(this, "拼读小达人");
 
-        resourceHolder = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         pinyinSpeaker = new PinyinPlayer(this);
 
         progressBar = findViewById(R.id.progress_bar);
@@ -164,8 +164,8 @@ public class PinyinBlendActivity extends AppCompatActivity {
             // 学习打卡 + 学习记录：本组拼读练习完成
             StudyUtils.recordStudySession(this, "YUWEN", "拼读小达人", "", questions.size(),
                     correctCount);
-            if (resourceHolder != null)
-                resourceHolder.playLevelWin();
+            if (soundEffects != null)
+                soundEffects.playLevelWin();
             PaperResultDialog d = new PaperResultDialog(this);
             d.setBadgeResource(R.drawable.ic_check_success);
             d.setTitle("练习完成");
@@ -314,8 +314,8 @@ public class PinyinBlendActivity extends AppCompatActivity {
         // Pending work is cancelled before the players are released.
         cancelPending();
         ToastHelper.dismissForActivity(this);
-        if (resourceHolder != null)
-            resourceHolder.release();
+        if (soundEffects != null)
+            soundEffects.release();
         if (pinyinSpeaker != null)
             pinyinSpeaker.release();
         super.onDestroy();

@@ -33,7 +33,7 @@ public class PinyinMatchActivity extends AppCompatActivity {
 
     public TextView scoreText;
     public RecyclerView recyclerView;
-    public SoundEffects speechHelper;
+    public SoundEffects soundEffects;
     public PinyinPlayer audioPlayer;
     public final Handler handler = new Handler();
 
@@ -114,7 +114,7 @@ public class PinyinMatchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pinyin_match);
         ActivityUiHelper.setTitleBar(this, "拼音消消乐");
-        this.speechHelper = new SoundEffects(this);
+        this.soundEffects = new SoundEffects(this);
         this.audioPlayer = new PinyinPlayer(this);
         this.scoreText = findViewById(R.id.tv_score);
         this.recyclerView = findViewById(R.id.recycler_view);
@@ -132,8 +132,8 @@ public class PinyinMatchActivity extends AppCompatActivity {
         // Runs before the players are released, so nothing posted to the handler can run after
         // them.
         this.handler.removeCallbacksAndMessages(null);
-        if (this.speechHelper != null) {
-            this.speechHelper.release();
+        if (this.soundEffects != null) {
+            this.soundEffects.release();
         }
         if (this.audioPlayer != null) {
             this.audioPlayer.release();

@@ -42,7 +42,7 @@ public class PinyinSortActivity extends AppCompatActivity {
     public TextView feedbackText;
     public ProgressBar progressBar;
     public TextView progressText;
-    public SoundEffects speechHelper;
+    public SoundEffects soundEffects;
     public PinyinPlayer audioPlayer;
     public View pinyinCard;
     public LinearLayout[] baskets;
@@ -91,7 +91,7 @@ public class PinyinSortActivity extends AppCompatActivity {
         // only be left through one of its two buttons.
         if (this.questionIndex >= this.questions.size()) {
             StudyUtils.recordStudySession(this, "YUWEN", "拼音分类", "", this.questions.size(), this.correctCount);
-            this.speechHelper.playLevelWin();
+            this.soundEffects.playLevelWin();
             PaperResultDialog result = new PaperResultDialog(this);
             result.setBadgeResource(R.drawable.ic_check_success);
             result.setTitle("练习完成");
@@ -156,7 +156,7 @@ public class PinyinSortActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pinyin_sort);
         ActivityUiHelper.setTitleBar(this, "拼音分类");
-        this.speechHelper = new SoundEffects(this);
+        this.soundEffects = new SoundEffects(this);
         this.audioPlayer = new PinyinPlayer(this);
         this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         this.progressText = (TextView) findViewById(R.id.tv_progress);
@@ -219,8 +219,8 @@ public class PinyinSortActivity extends AppCompatActivity {
     public final void onDestroy() {
         cancelPendingAdvance();
         ToastHelper.dismissForActivity(this);
-        if (this.speechHelper != null) {
-            this.speechHelper.release();
+        if (this.soundEffects != null) {
+            this.soundEffects.release();
         }
         if (this.audioPlayer != null) {
             this.audioPlayer.release();

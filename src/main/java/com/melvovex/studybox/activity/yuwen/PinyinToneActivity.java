@@ -60,7 +60,7 @@ public class PinyinToneActivity extends AppCompatActivity {
     public int focusHanziId = -1;
     public int groupIndex = -1;
 
-    public SoundEffects quizHelper;
+    public SoundEffects soundEffects;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class PinyinToneActivity extends AppCompatActivity {
             optionButtons[i].setOnClickListener(new ScreenClickListener(this, tone, 10));
         }
 
-        quizHelper = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
 
         // 准备题库：当前册中带声调（1~4 声）的字
         ArrayList<HanziChar> src = new ArrayList<>();
@@ -176,7 +176,7 @@ public class PinyinToneActivity extends AppCompatActivity {
                     quizQuestions.size(), correctCount
             );
 
-            if (quizHelper != null) quizHelper.playLevelWin();
+            if (soundEffects != null) soundEffects.playLevelWin();
 
             String levelSectionGroupTitle = mistakeMode ? null : StudyUtils.groupLabel(groupIndex);
             boolean hasNextChunk = false;
@@ -258,7 +258,7 @@ public class PinyinToneActivity extends AppCompatActivity {
             pendingAdvance = null;
         }
         ToastHelper.dismissForActivity(this);
-        if (quizHelper != null) quizHelper.release();
+        if (soundEffects != null) soundEffects.release();
         super.onDestroy();
     }
 

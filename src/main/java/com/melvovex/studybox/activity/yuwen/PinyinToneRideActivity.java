@@ -61,7 +61,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
 
     public TextView[] slopeTexts;
 
-    public SoundEffects speechHelper;
+    public SoundEffects soundEffects;
 
     public SpeechManager soundPlayer;
 
@@ -97,7 +97,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pinyin_tone_ride);
         ActivityUiHelper.setTitleBar(this, "声调大冒险");
 
-        speechHelper = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         soundPlayer = new SpeechManager();
 
         progressBar = findViewById(R.id.progress_bar);
@@ -148,7 +148,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         if (questionIndex >= questions.size()) {
             int total = questions.size();
             StudyUtils.recordStudySession(this, "YUWEN", "声调大冒险", "", total, correctCount);
-            speechHelper.playLevelWin();
+            soundEffects.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_check_success);
             dialog.setTitle("练习完成");
@@ -367,7 +367,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         // nothing.
         cancelAdvance();
         cancelPendingShow();
-        if (speechHelper != null) speechHelper.release();
+        if (soundEffects != null) soundEffects.release();
         if (soundPlayer != null) soundPlayer.stopAll();
         super.onDestroy();
     }

@@ -83,7 +83,7 @@ public class SentenceScrambleActivity extends AppCompatActivity {
     public int correctCount;
     public boolean locked;
 
-    public SoundEffects resultHelper;
+    public SoundEffects soundEffects;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public SentenceScrambleTask pendingRunnable;
 
@@ -128,7 +128,7 @@ public class SentenceScrambleActivity extends AppCompatActivity {
         // 确认
         confirmButton.setOnClickListener(new SentenceScrambleClickListener(this, 1));
 
-        resultHelper = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
 
         // 加载并构建关卡
         sentences.clear();
@@ -233,8 +233,8 @@ public class SentenceScrambleActivity extends AppCompatActivity {
         if (currentIndex >= sentences.size()) {
             StudyUtils.recordStudySession(this, "YUWEN", "\u8fde\u8bcd\u6210\u53e5", getUnitKey(), sentences.size(), correctCount);
 
-            if (resultHelper != null) {
-                resultHelper.playLevelWin();
+            if (soundEffects != null) {
+                soundEffects.playLevelWin();
             }
 
             int total = sentences.size();
@@ -451,8 +451,8 @@ public class SentenceScrambleActivity extends AppCompatActivity {
         // torn down.
         cancelPendingAdvance();
         ToastHelper.dismissForActivity(this);
-        if (resultHelper != null) {
-            resultHelper.release();
+        if (soundEffects != null) {
+            soundEffects.release();
         }
         super.onDestroy();
     }

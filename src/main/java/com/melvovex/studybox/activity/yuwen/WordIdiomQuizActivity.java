@@ -100,7 +100,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
 
     public QuizQuestion currentQuestion;
     public Runnable pendingAction;
-    public SoundEffects hintManager;
+    public SoundEffects soundEffects;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
         }
 
         questionTypeView.setText(modeTitles[mode]);
-        hintManager = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
         questions.clear();
 
         if (isIdiomMode(mode)) {
@@ -429,7 +429,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
     public void showQuestion() {
         if (index >= questions.size()) {
             StudyUtils.recordStudySession(this, "YUWEN", modeTitle(mode), currentKey(), questions.size(), correctCount);
-            if (hintManager != null) hintManager.playLevelWin();
+            if (soundEffects != null) soundEffects.playLevelWin();
             String finishUnit = isPairMode(mode) ? "关" : "组";
             // currentKey() is null in mistake mode or without a group label, so no "next" button
             // is offered then.
@@ -543,9 +543,9 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
 
         if (correct) {
             correctCount++;
-            if (hintManager != null) hintManager.playMatchSuccess();
+            if (soundEffects != null) soundEffects.playMatchSuccess();
         } else {
-            if (hintManager != null) hintManager.playMatchFail();
+            if (soundEffects != null) soundEffects.playMatchFail();
         }
 
         // The action clears its own reference when it runs, so onPause and onDestroy only remove
@@ -811,8 +811,8 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
             pendingAction = null;
         }
         ToastHelper.dismissForActivity(this);
-        if (hintManager != null) {
-            hintManager.release();
+        if (soundEffects != null) {
+            soundEffects.release();
         }
         super.onDestroy();
     }

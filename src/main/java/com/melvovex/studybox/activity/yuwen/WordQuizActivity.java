@@ -106,7 +106,7 @@ public class WordQuizActivity extends AppCompatActivity {
     public WordGroup.WordEntry currentEntry;
     public WordQuizRunnable pendingRunnable;
     public SpeechController speakerHelper;
-    public SoundEffects quizHelper;
+    public SoundEffects soundEffects;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class WordQuizActivity extends AppCompatActivity {
         // Overrides the field default before loadQuestions reads it.
         bookIndex = HanziRepository.getCurrentVolume();
         speakerHelper = new SpeechController(this);
-        quizHelper = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
 
         switchBookButton = findViewById(R.id.btn_switch_book);
         scoreView = findViewById(R.id.tv_score);
@@ -191,7 +191,7 @@ public class WordQuizActivity extends AppCompatActivity {
         cancelPending();
         super.onDestroy();
         if (speakerHelper != null) speakerHelper.release();
-        if (quizHelper != null) quizHelper.release();
+        if (soundEffects != null) soundEffects.release();
     }
 
     /** 加载出题词语和干扰项候选池，词语足够时开始第一题，否则提示并退出。 */
@@ -301,7 +301,7 @@ public class WordQuizActivity extends AppCompatActivity {
             StudyUtils.recordStudySession(this, "YUWEN", modeName, lessonIndex >= 0 ? lessonLabel : null, trainingCount, Math.max(0, score / 10));
             String result = "本次得分：" + score + " 分！\n评级："
                     + (earnedStars == 3 ? "⭐⭐⭐ 词语小达人" : "⭐⭐ 继续加油哦");
-            if (quizHelper != null) quizHelper.playLevelWin();
+            if (soundEffects != null) soundEffects.playLevelWin();
             if (trainingMode) {
                 PaperResultDialog dialog = new PaperResultDialog(this);
                 dialog.setBadgeResource(R.drawable.ic_check_success);

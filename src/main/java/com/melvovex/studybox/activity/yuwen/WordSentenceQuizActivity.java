@@ -68,7 +68,7 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
 
     public WordSentenceRepository.Item currentItem;
 
-    public SoundEffects quizTracker;
+    public SoundEffects soundEffects;
     public WordSentenceQuizRunnable pendingRunnable;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -105,7 +105,7 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
             optionButtons[i].setOnClickListener(new ScreenClickListener(this, idx, 22));
         }
 
-        quizTracker = new SoundEffects(this);
+        soundEffects = new SoundEffects(this);
 
         questions.clear();
         List<WordSentenceRepository.Item> all = WordSentenceRepository.loadAll(this);
@@ -164,7 +164,7 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
         // run against a released tracker.
         cancelPending();
         ToastHelper.dismissForActivity(this);
-        if (quizTracker != null) quizTracker.release();
+        if (soundEffects != null) soundEffects.release();
         super.onDestroy();
     }
 
@@ -198,7 +198,7 @@ public class WordSentenceQuizActivity extends AppCompatActivity {
         // with a null level key in mistake mode or when no level extra was given.
         if (questionIndex >= questions.size()) {
             StudyUtils.recordStudySession(this, "YUWEN", "选词填空", currentDirection(), questions.size(), correctCount);
-            if (quizTracker != null) quizTracker.playLevelWin();
+            if (soundEffects != null) soundEffects.playLevelWin();
             boolean hasNextLevel = false;
             String direction = currentDirection();
             // The next level is only looked up in level mode, so mistake review and full-bank
