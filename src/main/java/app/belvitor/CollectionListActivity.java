@@ -68,7 +68,7 @@ public abstract class CollectionListActivity extends AppCompatActivity {
 
     public CardAdapter cardAdapter;
     public ModuleAdapter moduleAdapter;
-    public SpeechController loader;
+    public SpeechController speechController;
     public final ArrayList<CollectionItem> cardItems = new ArrayList<CollectionItem>();
     public final ArrayList<ModuleStat> moduleItems = new ArrayList<ModuleStat>();
 
@@ -344,7 +344,7 @@ public abstract class CollectionListActivity extends AppCompatActivity {
         module = initialModule;
         ActivityUiHelper.setTitleBar(this, listTitle());
 
-        loader = new SpeechController(this);
+        speechController = new SpeechController(this);
         emptyLayout = findViewById(R.id.layout_empty);
         emptyTitle = findViewById(R.id.tv_empty_title);
         emptyHint = findViewById(R.id.tv_empty_hint);
@@ -365,10 +365,10 @@ public abstract class CollectionListActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (loader != null) {
+        if (speechController != null) {
             // The speech controller is released with the activity; it is created only in
             // onCreate().
-            loader.release();
+            speechController.release();
         }
     }
 

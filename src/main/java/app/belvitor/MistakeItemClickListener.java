@@ -58,7 +58,7 @@ public final class MistakeItemClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 // If no speech controller is set, the tap does nothing.
-                SpeechController loader = holder.outer.loader;
+                SpeechController loader = holder.outer.speechController;
                 if (loader != null) {
                     loader.speakText(item.title);
                 }

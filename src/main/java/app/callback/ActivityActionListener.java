@@ -173,13 +173,13 @@ public final class ActivityActionListener implements View.OnClickListener {
                 PinyinToneRideActivity activity = (PinyinToneRideActivity) this.target;
                 ButtonAnimator.pressScale(v);
                 PinyinToneWordRepository.ToneGroup group = activity.currentGroup;
-                if (group != null && activity.soundPlayer != null) {
+                if (group != null && activity.speech != null) {
                     int tone = activity.currentCorrectTone;
                     // Tones 1 to 4 map to hanzi[0] to hanzi[3]; for example, tone 3 plays
                     // group.hanzi[2]. Any other value plays nothing.
                     if (tone >= 1 && tone <= 4) {
                         String hanzi = group.hanzi[tone - 1];
-                        activity.soundPlayer.speakChineseWithLevel(hanzi, 2, null);
+                        activity.speech.speakChineseWithLevel(hanzi, 2, null);
                     }
                 }
                 break;

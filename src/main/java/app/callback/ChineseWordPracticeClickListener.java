@@ -54,7 +54,7 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
     public static void speakDailyWord(ChineseWordPracticeActivity chineseWordPracticeActivity) {
         // Speaking needs a practice session and a non-empty daily word. If either is missing, the
         // click is ignored.
-        if (chineseWordPracticeActivity.practiceSession == null) {
+        if (chineseWordPracticeActivity.speechController == null) {
             return;
         }
         SpecialWordRepository.Item item = chineseWordPracticeActivity.dailyItem;
@@ -66,7 +66,7 @@ public final class ChineseWordPracticeClickListener implements View.OnClickListe
         }
         // dailyItem is read again here rather than through the checked local, so the checks hold
         // only while nothing replaces the field in between.
-        chineseWordPracticeActivity.practiceSession.speakText(chineseWordPracticeActivity.dailyItem.word);
+        chineseWordPracticeActivity.speechController.speakText(chineseWordPracticeActivity.dailyItem.word);
     }
 
     public static void openDailyWordInDict(ChineseWordPracticeActivity chineseWordPracticeActivity) {

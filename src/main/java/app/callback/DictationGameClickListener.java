@@ -60,11 +60,11 @@ public final class DictationGameClickListener implements View.OnClickListener {
             }
             case 4: {
                 DictationGameActivity activity = this.activity;
-                // Both currentChar and writeHelper are checked. If either is null, the tap does
+                // Both currentChar and speech are checked. If either is null, the tap does
                 // nothing.
                 boolean hasChar = activity.currentChar != null;
-                if (hasChar && activity.writeHelper != null) {
-                    activity.writeHelper.speakChinese(activity.currentChar.words);
+                if (hasChar && activity.speech != null) {
+                    activity.speech.speakChinese(activity.currentChar.words);
                 }
                 break;
             }

@@ -130,7 +130,7 @@ if (activity.isShowingTemplate) {
 					this.activity.templateView.setHanzi(this.activity.hanzi);
 					// 同步更新下方提示字显示
 					this.activity.wordHint.setText(this.activity.hanzi);
-					this.activity.resourceReleaser.speakChinese(this.activity.hanzi);
+					this.activity.speech.speakChinese(this.activity.hanzi);
 					this.activity.showAnswerButton.setAlpha(1.0f);
 				} else {
 					this.activity.templateView.setHanzi("");

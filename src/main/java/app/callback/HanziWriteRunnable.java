@@ -17,7 +17,7 @@ public final class HanziWriteRunnable implements Runnable {
         // other kind finishes the activity.
         switch (kind) {
             case 0:
-                activity.resourceReleaser.speakChinese(activity.hanzi);
+                activity.speech.speakChinese(activity.hanzi);
                 break;
             case 1:
                 activity.writeView.clear();

@@ -28,8 +28,8 @@ public final class IdiomItemClickListener implements View.OnClickListener {
             case 0: {
                 // Speaking needs a resource holder and non-empty text, and otherwise the click
                 // does nothing. The idiom itself is dereferenced, so it must not be null.
-                if (item.activity.resourceHolder != null && !TextUtils.isEmpty(idiom.text)) {
-                    item.activity.resourceHolder.speakText(idiom.text);
+                if (item.activity.speechController != null && !TextUtils.isEmpty(idiom.text)) {
+                    item.activity.speechController.speakText(idiom.text);
                 }
                 return;
             }

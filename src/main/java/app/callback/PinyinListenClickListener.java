@@ -30,8 +30,8 @@ public final class PinyinListenClickListener implements View.OnClickListener {
             case 0: {
                 ButtonAnimator.pressScale(v);
                 // Replay does nothing until a question is loaded and the list helper exists.
-                if (activity.currentItem != null && activity.listHelper != null) {
-                    activity.listHelper.play(activity.currentItem.code, null);
+                if (activity.currentItem != null && activity.pinyinPlayer != null) {
+                    activity.pinyinPlayer.play(activity.currentItem.code, null);
                 }
                 break;
             }

@@ -25,8 +25,8 @@ public final class PinyinListenRunnable implements Runnable {
     case 0: {
         PinyinListenActivity activity = this.activity;
         {
-            if (activity.currentItem != null && activity.listHelper != null) {
-                activity.listHelper.play(activity.currentItem.code, null);
+            if (activity.currentItem != null && activity.pinyinPlayer != null) {
+                activity.pinyinPlayer.play(activity.currentItem.code, null);
             }
         }
         break;

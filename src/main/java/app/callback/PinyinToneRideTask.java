@@ -26,9 +26,9 @@ public final class PinyinToneRideTask implements Runnable {
             case 0: {
                 // Replays only for tones 1 to 4. The hanzi array is indexed by tone minus one, so
                 // tone 3 reads hanzi[2].
-                if (activity.currentGroup != null && activity.soundPlayer != null
+                if (activity.currentGroup != null && activity.speech != null
                         && activity.currentCorrectTone >= 1 && activity.currentCorrectTone <= 4) {
-                    activity.soundPlayer.speakChineseWithLevel(activity.currentGroup.hanzi[activity.currentCorrectTone - 1], 2, null);
+                    activity.speech.speakChineseWithLevel(activity.currentGroup.hanzi[activity.currentCorrectTone - 1], 2, null);
                 }
                 break;
             }

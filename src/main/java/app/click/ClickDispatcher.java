@@ -198,7 +198,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String name = (String) data;
                 // Playback comes first, then the letter is marked learned. A null name skips the
                 // preference write.
-                a.activity.recordHelper.playPhonics(l1.audioKey.phonics, l1.exampleWord.word);
+                a.activity.phonicsPlayer.playPhonics(l1.audioKey.phonics, l1.exampleWord.word);
                 ButtonAnimator.pressScale(v);
                 ProgressStore s = a.activity.settings;
                 if (name == null) {
@@ -228,7 +228,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     return;
                 }
                 String key = act.buildLetterKey(name);
-                SimpleRecorder mgr = act.progressTracker;
+                SimpleRecorder mgr = act.recorder;
                 // The tap toggles recording. While recording, it stops, resets the button, clears
                 // recordWidget and plays the take back. The replay button is shown only if a
                 // recording exists for this key.
@@ -424,9 +424,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PoetryLearnActivity.PoetryItemAdapter adapter = (PoetryLearnActivity.PoetryItemAdapter) host;
                 PoetryRepository.PoetryItem item = (PoetryRepository.PoetryItem) data;
                 PoetryLearnActivity.PoetryItemAdapter.PoetryItemViewHolder holder = (PoetryLearnActivity.PoetryItemAdapter.PoetryItemViewHolder) payload;
-                // Reading aloud needs lifecycleHelper. Without it the tap does nothing and no
+                // Reading aloud needs speech. Without it the tap does nothing and no
                 // toast appears.
-                if (adapter.activity.lifecycleHelper != null) {
+                if (adapter.activity.speech != null) {
                     StringBuilder builder = new StringBuilder();
                     // The title and the author each end with the same separator, and the lines
                     // follow with nothing between them. A null author adds an empty string, and
@@ -438,7 +438,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             builder.append(line.text);
                         }
                     }
-                    adapter.activity.lifecycleHelper.speakChinese(builder.toString());
+                    adapter.activity.speech.speakChinese(builder.toString());
                     Toast.makeText(holder.itemView.getContext(), "\u6b63\u5728\u6717\u8bf5\uff1a" + item.getDisplayName(), 0).show();
                 }
                 return;
@@ -500,7 +500,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PinyinLearnActivity.LearnAdapter a = (PinyinLearnActivity.LearnAdapter) host;
                 PinyinRepository.PinyinChar c = (PinyinRepository.PinyinChar) data;
                 PinyinLearnActivity.LearnAdapter.PinyinCardHolder vh = (PinyinLearnActivity.LearnAdapter.PinyinCardHolder) payload;
-                PinyinPlayer player = a.activity.soundHelper;
+                PinyinPlayer player = a.activity.pinyinPlayer;
                 // Without a sound player, the tap neither plays nor animates.
                 if (player != null) {
                     player.play(c.code, null);

@@ -71,7 +71,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 View replayButton = holder.replayButton;
         // The same built key is used both for the check and for the deletion task.
         final String key = activity.buildLetterKey(finalText);
-        if (activity.progressTracker.hasRecording(key)) {
+        if (activity.recorder.hasRecording(key)) {
             PaperResultDialog dialog = new PaperResultDialog(activity);
             dialog.setBadgeResource(R.drawable.ic_phonics);
             dialog.setTitle("删除录音");

@@ -59,7 +59,7 @@ public final class MultiTaskRunnable implements Runnable {
                 PhonicsLetterActivity activity = (PhonicsLetterActivity) target;
                 String key2 = (String) payload;
                 View btnDelete = (View) extra;
-                activity.progressTracker.deleteRecording(key2);
+                activity.recorder.deleteRecording(key2);
                 btnDelete.setVisibility(android.view.View.GONE);
                 android.widget.Toast.makeText(activity,"已删除录音", android.widget.Toast.LENGTH_SHORT).show();
 

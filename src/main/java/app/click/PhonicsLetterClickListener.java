@@ -31,12 +31,12 @@ public final class PhonicsLetterClickListener implements View.OnClickListener {
                 // The first character goes along with the audio key as the spoken text. letter
                 // must be non-empty, or substring throws.
                 String firstLetter = phonicsLetter.letter.substring(0, 1);
-                letterCardAdapter.activity.recordHelper.playPhonics(phonicsLetter.audioKey.letterName, firstLetter);
+                letterCardAdapter.activity.phonicsPlayer.playPhonics(phonicsLetter.audioKey.letterName, firstLetter);
                 ButtonAnimator.pressScale(view);
                 return;
             }
             default:
-                letterCardAdapter.activity.recordHelper.playPhonics(phonicsLetter.audioKey.exampleWord, phonicsLetter.exampleWord.word);
+                letterCardAdapter.activity.phonicsPlayer.playPhonics(phonicsLetter.audioKey.exampleWord, phonicsLetter.exampleWord.word);
                 ButtonAnimator.pressScale(view);
                 return;
         }

@@ -48,7 +48,7 @@ public final class PhonicsQuizLongClickListener implements View.OnLongClickListe
             default: {
                 HanziZoomActivity.CharAdapter charAdapter = (HanziZoomActivity.CharAdapter) this.target;
                 String str = this.text;
-                charAdapter.activity.resourceReleaser.speakChinese(str);
+                charAdapter.activity.speech.speakChinese(str);
                 return true;
             }
         }

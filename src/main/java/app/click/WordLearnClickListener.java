@@ -52,7 +52,7 @@ public final class WordLearnClickListener implements android.view.View.OnClickLi
                                 // 翻到反面并朗读单词
                                 app.util.CardFlipAnimator.flipCards(holder.layoutFront, holder.layoutBack,
                                         true);
-                                wordLearn.activity.recorder.speak(pair.en);
+                                wordLearn.activity.wordPlayer.speak(pair.en);
                             }
                             holder.flipped = !holder.flipped;
             } break;

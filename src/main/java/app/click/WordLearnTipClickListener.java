@@ -27,7 +27,7 @@ public final class WordLearnTipClickListener implements android.view.View.OnClic
             } break;
             case 0: {
 
-                host.activity.recorder.speak(pair.en);
+                host.activity.wordPlayer.speak(pair.en);
             } break;
         }
     }

@@ -230,7 +230,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 PhonicsLetterActivity.LetterCardAdapter letterCardAdapter = (PhonicsLetterActivity.LetterCardAdapter) this.target;
                 String item2 = (String) this.payload;
                 ButtonAnimator.pressScale(view);
-                letterCardAdapter.activity.progressTracker.play(letterCardAdapter.activity.buildLetterKey(item2), null);
+                letterCardAdapter.activity.recorder.play(letterCardAdapter.activity.buildLetterKey(item2), null);
                 return;
             case 12:
                 PhonicsLetterActivity.LetterNavAdapter letterNavAdapter = (PhonicsLetterActivity.LetterNavAdapter) this.target;

@@ -152,7 +152,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 5:
                 PoetryLearnActivity.PoetryItemAdapter poetryAdapter = (PoetryLearnActivity.PoetryItemAdapter) target;
                 String speakText = (String) payload;
-                SpeechManager poetrySpeech = poetryAdapter.activity.lifecycleHelper;
+                SpeechManager poetrySpeech = poetryAdapter.activity.speech;
                 if (poetrySpeech != null) {
                     poetrySpeech.speakChinese(speakText);
                     // Toast duration 0 is LENGTH_SHORT. The toast appears only when the speech
@@ -336,7 +336,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 14:
                 PinyinLearnActivity.LearnAdapter learnAdapter = (PinyinLearnActivity.LearnAdapter) target;
                 PinyinRepository.PinyinChar pinyinChar = (PinyinRepository.PinyinChar) payload;
-                SpeechManager pinyinSpeech = learnAdapter.activity.pinyinTimer;
+                SpeechManager pinyinSpeech = learnAdapter.activity.speech;
                 if (pinyinSpeech != null) {
                     pinyinSpeech.speakChinese(pinyinChar.tipSpeak);
                     // The press animation runs only when speech is available.

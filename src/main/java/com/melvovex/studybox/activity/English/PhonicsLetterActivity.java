@@ -44,8 +44,8 @@ public class PhonicsLetterActivity extends AppCompatActivity {
     public RecyclerView navRecyclerView;
 
     public ArrayList letterList;
-    public PhonicsPlayer recordHelper;
-    public SimpleRecorder progressTracker;
+    public PhonicsPlayer phonicsPlayer;
+    public SimpleRecorder recorder;
     public ProgressStore settings;
     // 当前处于录音状态的跟读面板
     public RecordButtonAnimator recordWidget;
@@ -64,14 +64,14 @@ public class PhonicsLetterActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // Activity 销毁时停止所有播放/录制
-        if (recordHelper != null) {
+        if (phonicsPlayer != null) {
             // All playback and recording is released before the Activity is torn down. The
             // fallback player is released separately.
-            recordHelper.stopAndRelease();
-            if (recordHelper.online != null) recordHelper.online.release();
+            phonicsPlayer.stopAndRelease();
+            if (phonicsPlayer.online != null) phonicsPlayer.online.release();
         }
-        if (progressTracker != null) {
-            progressTracker.stopAll();
+        if (recorder != null) {
+            recorder.stopAll();
         }
         super.onDestroy();
     }
@@ -86,8 +86,8 @@ public class PhonicsLetterActivity extends AppCompatActivity {
         // Defaults to showing hints when the preference is missing. It is read once here, so a
         // change made elsewhere applies only after the page is recreated.
         hintEnabled = settings.prefs.getBoolean("hint_enabled", true);
-        recordHelper = new PhonicsPlayer(this);
-        progressTracker = new SimpleRecorder(this);
+        phonicsPlayer = new PhonicsPlayer(this);
+        recorder = new SimpleRecorder(this);
 
         // 汇总所有单元的字母
         ArrayList list = new ArrayList<>();
@@ -122,10 +122,10 @@ public class PhonicsLetterActivity extends AppCompatActivity {
                 navRecyclerView.smoothScrollToPosition(position);
 
                 // 停止正在进行的录音，并将上一个跟读面板切回待机
-                if (progressTracker != null && progressTracker.recording) {
+                if (recorder != null && recorder.recording) {
                     // Checked above so that stopping is only asked for while a recording is
                     // running.
-                    progressTracker.stopRecording();
+                    recorder.stopRecording();
                 }
                 // Only one panel is tracked, so the panel of the page being left is put back to
                 // idle and dropped. Otherwise a later page change would reset a card that is no
@@ -207,7 +207,7 @@ public class PhonicsLetterActivity extends AppCompatActivity {
             h.recordHolder.showIdle();
 
             // 每次绑定时，根据是否已有录音来设置回放按钮的可见性
-            h.replayButton.setVisibility(progressTracker.hasRecording(buildLetterKey(letter)) ? View.VISIBLE : View.GONE);
+            h.replayButton.setVisibility(recorder.hasRecording(buildLetterKey(letter)) ? View.VISIBLE : View.GONE);
 
             // 绑定各区域的点击事件
             h.letterLayout.setOnClickListener(new PhonicsLetterClickListener(this, item, 0));

@@ -52,7 +52,7 @@ public class WordLearnActivity extends AppCompatActivity {
     public int bookType;
     public ViewPager2 viewPager;
     public String targetWord;
-    public WordPlayer recorder;
+    public WordPlayer wordPlayer;
     public SpeechManager speechHelper;
     public SimpleRecorder recordHelper;
     public RecyclerView navList;
@@ -66,7 +66,7 @@ public class WordLearnActivity extends AppCompatActivity {
         this.bookType = this.getIntent().getIntExtra("book_type", 0);
         WordRepository.loadBook(this, bookType);
         this.targetWord = this.getIntent().getStringExtra("target_word");
-        this.recorder = new WordPlayer();
+        this.wordPlayer = new WordPlayer();
         this.speechHelper = new SpeechManager();
         this.recordHelper = new SimpleRecorder(this);
         this.viewPager = (ViewPager2) this.findViewById(R.id.viewPager);
@@ -197,10 +197,10 @@ public class WordLearnActivity extends AppCompatActivity {
 
     @Override
     public final void onDestroy() {
-        // Players and recorder are released before super.onDestroy(). A helper that was never
+        // Players and wordPlayer are released before super.onDestroy(). A helper that was never
         // created is skipped.
-        if (this.recorder != null) {
-            this.recorder.release();
+        if (this.wordPlayer != null) {
+            this.wordPlayer.release();
         }
         if (this.speechHelper != null) {
             this.speechHelper.releasePlayer();

@@ -105,7 +105,7 @@ public class PoetryLearnActivity extends AppCompatActivity {
     }
 
     public ViewPager2 viewPager;
-    public SpeechManager lifecycleHelper;
+    public SpeechManager speech;
     public ArrayList<PoetryItem> poetryItems;
 
     @Override
@@ -145,7 +145,7 @@ public class PoetryLearnActivity extends AppCompatActivity {
         }
 
         // 初始化朗读管理器
-        lifecycleHelper = new SpeechManager();
+        speech = new SpeechManager();
 
         viewPager = findViewById(R.id.viewPager);
         // This fallback also covers an empty book and an only_poem id that matched nothing.
@@ -290,8 +290,8 @@ public class PoetryLearnActivity extends AppCompatActivity {
     public final void onDestroy() {
         // The null check covers onDestroy running when onCreate stopped before the helper was
         // created.
-        if (lifecycleHelper != null) {
-            lifecycleHelper.releasePlayer();
+        if (speech != null) {
+            speech.releasePlayer();
         }
         super.onDestroy();
     }

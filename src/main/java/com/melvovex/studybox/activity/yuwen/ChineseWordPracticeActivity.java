@@ -21,7 +21,7 @@ import java.util.Locale;
 
 public class ChineseWordPracticeActivity extends AppCompatActivity  {
     public static final int PLAY_WHICH_DEFAULT = 0;
-    public SpeechController practiceSession;
+    public SpeechController speechController;
     public SpecialWordRepository.Item dailyItem;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class ChineseWordPracticeActivity extends AppCompatActivity  {
             meaning.setText("词库加载中，稍后再来看看吧～");
         }
         // Created before the listeners are attached and released in onDestroy.
-        practiceSession = new SpeechController(this);
+        speechController = new SpeechController(this);
         findViewById(R.id.btn_daily_speak).setOnClickListener(new ChineseWordPracticeClickListener(this, 5));
         findViewById(R.id.cv_daily_word).setOnClickListener(new ChineseWordPracticeClickListener(this, 6));
         findViewById(R.id.btn_word_flashcard).setOnClickListener(new ChineseWordPracticeClickListener(this, PLAY_WHICH_DEFAULT));
@@ -120,8 +120,8 @@ public class ChineseWordPracticeActivity extends AppCompatActivity  {
     public final void onDestroy() {
         super.onDestroy();
         // Null if onCreate stopped before the controller was created.
-        if (practiceSession != null) {
-            practiceSession.release();
+        if (speechController != null) {
+            speechController.release();
         }
     }
 }

@@ -51,7 +51,7 @@ public class DictationGameActivity extends AppCompatActivity {
     public Button judgeCorrectButton, judgeWrongButton;
     public View showHintButton;
     public ProgressBar progressBar;
-    public SpeechManager writeHelper;
+    public SpeechManager speech;
     public SoundEffects feedbackPlayer;
 
     public ArrayList<HanziRepository.HanziChar> questions;
@@ -75,7 +75,7 @@ public class DictationGameActivity extends AppCompatActivity {
         // 设置顶部标题栏（返回按钮 + 标题）
         ActivityUiHelper.setTitleBar(this, isMistakeMode? "听写错题本" : "拼音写字");
 
-        writeHelper = new SpeechManager();
+        speech = new SpeechManager();
         feedbackPlayer = new SoundEffects(this);
 
         pinyinHint = findViewById(R.id.tv_pinyin_hint);
@@ -206,7 +206,7 @@ public class DictationGameActivity extends AppCompatActivity {
         String displayWords = currentChar.words.replace(currentChar.text, "( )");
         wordsHint.setText(displayWords);
 
-        if (currentChar != null && writeHelper != null) writeHelper.speakChinese(currentChar.words);
+        if (currentChar != null && speech != null) speech.speakChinese(currentChar.words);
     }
 
     public final void updateStars() {
@@ -240,7 +240,7 @@ public class DictationGameActivity extends AppCompatActivity {
     public final void onDestroy() {
         // Both players are released before super.onDestroy so their resources do not outlive the
         // activity.
-        if (writeHelper != null) writeHelper.releasePlayer();
+        if (speech != null) speech.releasePlayer();
         if (feedbackPlayer != null) feedbackPlayer.release();
         super.onDestroy();
     }

@@ -51,7 +51,7 @@ public class HanziWriteActivity extends AppCompatActivity {
     // ========== 业务逻辑 ==========
     public SoundEffects soundEffects;
 
-    public SpeechManager resourceReleaser;
+    public SpeechManager speech;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class HanziWriteActivity extends AppCompatActivity {
         
         // 应用组件初始化
         soundEffects = new SoundEffects(this);
-        resourceReleaser = new SpeechManager();
+        speech = new SpeechManager();
     }
 
     /**
@@ -186,7 +186,7 @@ public class HanziWriteActivity extends AppCompatActivity {
                 showAnswerButton.setVisibility(View.VISIBLE);
                 
                 // The delay is 500 ms. The handler uses the main looper, so the runnable runs only
-                // after onCreate has returned and soundEffects and resourceReleaser have been
+                // after onCreate has returned and soundEffects and speech have been
                 // assigned.
                 new Handler().postDelayed(new HanziWriteRunnable(this, 0), 500);
                 break;
@@ -199,8 +199,8 @@ public class HanziWriteActivity extends AppCompatActivity {
         if (soundEffects != null) {
             soundEffects.release();
         }
-        if (resourceReleaser != null) {
-            resourceReleaser.releasePlayer();
+        if (speech != null) {
+            speech.releasePlayer();
         }
         super.onDestroy();
     }

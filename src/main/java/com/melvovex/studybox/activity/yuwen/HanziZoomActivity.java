@@ -44,7 +44,7 @@ public class HanziZoomActivity extends AppCompatActivity {
     public ArrayList<String> chars = new ArrayList<>();
     public CharAdapter adapter;
 
-    public SpeechManager resourceReleaser;
+    public SpeechManager speech;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class HanziZoomActivity extends AppCompatActivity {
         ActivityUiHelper.setTitleBar(this, "汉字放大镜");
         
         // 初始化组件
-        resourceReleaser = new SpeechManager();
+        speech = new SpeechManager();
 
         // 初始化RecyclerView
         recyclerView = findViewById(R.id.recycler_hanzi);
@@ -109,8 +109,8 @@ public class HanziZoomActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         // 释放音频资源
-        if (resourceReleaser != null) {
-            resourceReleaser.releasePlayer();
+        if (speech != null) {
+            speech.releasePlayer();
         }
         super.onDestroy();
     }

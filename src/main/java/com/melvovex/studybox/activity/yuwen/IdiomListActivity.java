@@ -49,7 +49,7 @@ public class IdiomListActivity extends AppCompatActivity {
     public TextView emptyText;
     public RecyclerView idiomList;
     public IdiomAdapter idiomAdapter;
-    public SpeechController resourceHolder;
+    public SpeechController speechController;
     /**
      * Rows shown by the adapter; the whole list is replaced on every showGroup.
      */
@@ -70,7 +70,7 @@ public class IdiomListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_idiom_list);
         ActivityUiHelper.setTitleBar(this, "成语大全");
 
-        resourceHolder = new SpeechController(this);
+        speechController = new SpeechController(this);
         IdiomRepository.loadIdioms(this);
 
         searchInput = findViewById(R.id.et_search);
@@ -143,7 +143,7 @@ public class IdiomListActivity extends AppCompatActivity {
     public final void onDestroy() {
         super.onDestroy();
         if (pendingSearch != null) handler.removeCallbacks(pendingSearch);
-        if (resourceHolder != null) resourceHolder.release();
+        if (speechController != null) speechController.release();
     }
 
     /** RecyclerView 适配器：复用 item_idiom_card，逐条绑定 */

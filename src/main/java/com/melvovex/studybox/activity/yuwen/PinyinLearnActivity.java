@@ -31,9 +31,9 @@ public class PinyinLearnActivity extends AppCompatActivity {
 
     public RecyclerView navRecyclerView;
     public ViewPager2 viewPager;
-    public SpeechManager pinyinTimer;
+    public SpeechManager speech;
 
-    public PinyinPlayer soundHelper;
+    public PinyinPlayer pinyinPlayer;
     public List<String> pinyinKeys;
 
 
@@ -46,10 +46,10 @@ public class PinyinLearnActivity extends AppCompatActivity {
         // 使用 ActivityUiHelper 设置标题
         ActivityUiHelper.setTitleBar(this, "拼音认知卡");
 
-        pinyinTimer = new SpeechManager();
+        speech = new SpeechManager();
 
         // Initialize Helper
-        soundHelper = new PinyinPlayer(this);
+        pinyinPlayer = new PinyinPlayer(this);
 
         navRecyclerView = findViewById(R.id.recycler_nav);
         viewPager = findViewById(R.id.viewPager);
@@ -76,10 +76,10 @@ public class PinyinLearnActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         // Stop any scheduled playback
-        if (pinyinTimer != null) pinyinTimer.releasePlayer();
+        if (speech != null) speech.releasePlayer();
 
         // Release sound resources
-        if (soundHelper != null) soundHelper.release();
+        if (pinyinPlayer != null) pinyinPlayer.release();
 
         super.onDestroy();
     }

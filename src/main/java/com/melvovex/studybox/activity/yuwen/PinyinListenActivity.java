@@ -45,7 +45,7 @@ public class PinyinListenActivity extends AppCompatActivity {
     public boolean answered = false;
 
     public SoundEffects soundPlayer;
-    public PinyinPlayer listHelper; // 复用的音频助手
+    public PinyinPlayer pinyinPlayer; // 复用的音频助手
 
     /**
      * Bound to the main looper so posted steps run on the UI thread.
@@ -61,7 +61,7 @@ public class PinyinListenActivity extends AppCompatActivity {
         ActivityUiHelper.setTitleBar(this, "听音辨音");
 
         soundPlayer = new SoundEffects(this);
-        listHelper = new PinyinPlayer(this);
+        pinyinPlayer = new PinyinPlayer(this);
 
         progressBar = findViewById(R.id.progress_bar);
         tvProgress = findViewById(R.id.tv_progress);
@@ -240,7 +240,7 @@ public class PinyinListenActivity extends AppCompatActivity {
         ToastHelper.dismissForActivity(this);
 
         if (soundPlayer != null) soundPlayer.release();
-        if (listHelper != null) listHelper.release();
+        if (pinyinPlayer != null) pinyinPlayer.release();
         super.onDestroy();
     }
 

@@ -63,7 +63,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
 
     public SoundEffects soundEffects;
 
-    public SpeechManager soundPlayer;
+    public SpeechManager speech;
 
     public final ArrayList<PinyinToneWordRepository.ToneGroup> questions = new ArrayList<>();
 
@@ -98,7 +98,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         ActivityUiHelper.setTitleBar(this, "声调大冒险");
 
         soundEffects = new SoundEffects(this);
-        soundPlayer = new SpeechManager();
+        speech = new SpeechManager();
 
         progressBar = findViewById(R.id.progress_bar);
         progressText = findViewById(R.id.tv_progress);
@@ -347,7 +347,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         if (pendingAdvance != null) mainHandler.removeCallbacks(pendingAdvance);
         cancelPendingShow();
         // onPause only releases the player. The full stopAll happens in onDestroy.
-        if (soundPlayer != null) soundPlayer.releasePlayer();
+        if (speech != null) speech.releasePlayer();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         cancelAdvance();
         cancelPendingShow();
         if (soundEffects != null) soundEffects.release();
-        if (soundPlayer != null) soundPlayer.stopAll();
+        if (speech != null) speech.stopAll();
         super.onDestroy();
     }
 

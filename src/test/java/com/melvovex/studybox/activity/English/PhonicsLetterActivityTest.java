@@ -55,18 +55,18 @@ public class PhonicsLetterActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         card.recordHolder.button.performClick();
-        assertTrue(a.progressTracker.recording);
+        assertTrue(a.recorder.recording);
         assertEquals("letter_Aa", RecordingStore.readItems(a).get(0).word);
-        EnglishHost.microphoneWrites(a.progressTracker.recordFile);
+        EnglishHost.microphoneWrites(a.recorder.recordFile);
         card.recordHolder.button.performClick();
-        assertFalse(a.progressTracker.recording);
+        assertFalse(a.recorder.recording);
         assertEquals(View.VISIBLE, card.replayButton.getVisibility());
         card.replayButton.performClick();
-        assertTrue(a.progressTracker.isPlaying());
+        assertTrue(a.recorder.isPlaying());
 
         card.replayButton.performLongClick();
         EnglishHost.press(R.id.btn_primary);
-        assertFalse(a.progressTracker.hasRecording("letter_Aa"));
+        assertFalse(a.recorder.hasRecording("letter_Aa"));
         assertEquals(View.GONE, card.replayButton.getVisibility());
     }
 

@@ -140,9 +140,9 @@ public class CollectionHomeActivityTest {
         BelviTorActivity cards = Robolectric.buildActivity(BelviTorActivity.class, intent).setup().get();
         // Host: the system TTS engine reports ready with a Chinese voice.
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
-        shadowOf(cards.loader.ttsPlayer.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(cards.speechController.ttsPlayer.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         row(cards, R.id.recycler_collection, 0).findViewById(R.id.btn_card_speak).performClick();
-        assertEquals("山水", shadowOf(cards.loader.ttsPlayer.tts).getLastSpokenText());
+        assertEquals("山水", shadowOf(cards.speechController.ttsPlayer.tts).getLastSpokenText());
         assertEquals(View.VISIBLE, cards.startButton.getVisibility());
         cards.startButton.performClick();
         ArrayList<String> words = next(cards, WordQuizActivity.class).getStringArrayListExtra("extra_training_words");

@@ -57,7 +57,7 @@ public class PoetryLearnActivityTest {
 
         card.findViewById(R.id.tv_card_speak).performClick();
         assertEquals("正在朗诵：咏鹅", ShadowToast.getTextOfLatestToast());
-        assertEquals(spoken, a.lifecycleHelper.lastText);
+        assertEquals(spoken, a.speech.lastText);
         lines.getChildAt(1).performClick();
         assertEquals("朗读：曲项向天歌。", ShadowToast.getTextOfLatestToast());
 

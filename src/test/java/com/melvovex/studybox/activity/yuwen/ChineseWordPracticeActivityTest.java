@@ -79,9 +79,9 @@ public class ChineseWordPracticeActivityTest {
         assertTrue(daily.word.length() >= 2 && daily.word.length() <= 3);
         assertEquals(daily.word, text(p, R.id.tv_daily_text));
         assertEquals(daily.desc, text(p, R.id.tv_daily_meaning));
-        shadowOf(p.practiceSession.ttsPlayer.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(p.speechController.ttsPlayer.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         p.findViewById(R.id.btn_daily_speak).performClick();
-        assertEquals(daily.word, shadowOf(p.practiceSession.ttsPlayer.tts).getLastSpokenText());
+        assertEquals(daily.word, shadowOf(p.speechController.ttsPlayer.tts).getLastSpokenText());
         p.findViewById(R.id.cv_daily_word).performClick();
         Intent toDict = next(p, ChineseDictActivity.class);
         assertEquals(daily.word, toDict.getStringExtra("extra_search_word"));

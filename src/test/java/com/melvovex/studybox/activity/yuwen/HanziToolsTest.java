@@ -56,7 +56,7 @@ public class HanziToolsTest {
         assertEquals("水", cell.templateView.hanzi);
 
         cell.templateView.performLongClick();
-        assertEquals("水", zoom.resourceReleaser.lastText);
+        assertEquals("水", zoom.speech.lastText);
         cell.favoriteButton.performClick();
         assertTrue(FavoriteStore.isFavorite(ctx(), "YUWEN", "水"));
 

@@ -70,9 +70,9 @@ public class PinyinPracticeActivityTest {
                 (PinyinLearnActivity.LearnAdapter.PinyinCardHolder) inner.findViewHolderForAdapterPosition(0);
         assertEquals("a", card.tvCode.getText().toString());
         card.itemView.performClick();
-        assertPlaying(learn.soundHelper, "a");
+        assertPlaying(learn.pinyinPlayer, "a");
         card.layoutTipContainer.performClick();
-        assertEquals(cards.items.get(0).tipSpeak, learn.pinyinTimer.lastText);
+        assertEquals(cards.items.get(0).tipSpeak, learn.speech.lastText);
         idle();
     }
 
@@ -84,7 +84,7 @@ public class PinyinPracticeActivityTest {
         assertTrue(game.optionButtons[3].getWidth() > 0);
         assertFalse(game.optionButtons[0].isAllCaps());   // pinyin reads as written, not "YING"
         // aapt (v1) packages no asset named with ü, so those letters play nothing here.
-        if (!game.currentItem.code.contains("ü")) assertPlaying(game.listHelper, game.currentItem.code);
+        if (!game.currentItem.code.contains("ü")) assertPlaying(game.pinyinPlayer, game.currentItem.code);
         for (int i = 0; ShadowDialog.getLatestDialog() == null; i++) {
             boolean right = i > 0;
             for (Button b : game.optionButtons) {
@@ -192,7 +192,7 @@ public class PinyinPracticeActivityTest {
         idle();
         // The stem asks for the character of the tone to find.
         game.findViewById(R.id.card_stem).performClick();
-        assertEquals(game.currentGroup.hanzi[game.currentCorrectTone - 1], game.soundPlayer.lastText);
+        assertEquals(game.currentGroup.hanzi[game.currentCorrectTone - 1], game.speech.lastText);
         int total = game.questions.size();
         for (int i = 0; ShadowDialog.getLatestDialog() == null; i++) {
             int tone = i == 0 ? game.currentCorrectTone % 4 + 1 : game.currentCorrectTone;
