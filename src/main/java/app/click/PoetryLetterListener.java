@@ -72,7 +72,7 @@ public final class PoetryLetterListener implements View.OnClickListener {
 
                         if (userText.toString().equals(s.targetText)) {
                             s.soundEffects.playMatchSuccess();
-                            if (s.progressManager.mistakeMode && s.currentPoem != null) {
+                            if (s.groupParams.mistakeMode && s.currentPoem != null) {
                                 PoetryRecords.deletePoetryRecord(s, s.currentPoem.id);
                             }
 

@@ -328,7 +328,7 @@ public final class ActionClickListener
           activity16.optionBtns[selectedIndex].setBackgroundResource(R.drawable.bg_poetry_option_correct);
           // A correct answer removes the poem's record only in mistake mode. A wrong answer saves
           // a record in any mode.
-          if (activity16.progressManager.mistakeMode && activity16.currentPoem != null) {
+          if (activity16.groupParams.mistakeMode && activity16.currentPoem != null) {
             PoetryRecords.deletePoetryRecord(activity16, activity16.currentPoem.id);
           }
           activity16.correctCount++;
@@ -373,7 +373,7 @@ public final class ActionClickListener
         if (PoetryRepository.normalize(selected).equals(PoetryRepository.normalize(activity17.nextLine))) {
           activity17.soundEffects.playMatchSuccess();
           activity17.optionBtns[selectedIndex17].setBackgroundResource(R.drawable.bg_poetry_option_correct);
-          if (activity17.progressManager.mistakeMode && activity17.currentPoem != null) {
+          if (activity17.groupParams.mistakeMode && activity17.currentPoem != null) {
             PoetryRecords.deletePoetryRecord(activity17, activity17.currentPoem.id);
           }
           activity17.questionIndex++;
@@ -412,7 +412,7 @@ public final class ActionClickListener
         if (sel.equals(activity18.answer)) {
           activity18.soundPlayer.playMatchSuccess();
           activity18.optionViews[selectedIndex18].setBackgroundResource(R.drawable.bg_poetry_option_correct);
-          if (activity18.quizManager.mistakeMode && activity18.currentItem != null) {
+          if (activity18.groupParams.mistakeMode && activity18.currentItem != null) {
             PoetryRecords.deletePoetryRecord(activity18, activity18.currentItem.id);
           }
           activity18.correctCount++;
@@ -451,7 +451,7 @@ public final class ActionClickListener
         if (sel19.equals(String.valueOf(activity19.blankChar))) {
           activity19.soundPlayer.playMatchSuccess();
           activity19.optionViews[selectedIndex19].setBackgroundResource(R.drawable.bg_poetry_option_correct);
-          if (activity19.quizManager.mistakeMode && activity19.currentPoem != null) {
+          if (activity19.groupParams.mistakeMode && activity19.currentPoem != null) {
             PoetryRecords.deletePoetryRecord(activity19, activity19.currentPoem.id);
           }
           activity19.correctCount++;

@@ -190,7 +190,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (allCorrect) {
                             reorderActivity.soundEffects.playMatchSuccess();
                             // In review mode, a correct answer removes this poem's saved record.
-                            if (reorderActivity.progressManager.mistakeMode) {
+                            if (reorderActivity.groupParams.mistakeMode) {
                                 PoetryRepository.PoetryItem poem = reorderActivity.currentPoem;
                                 if (poem != null) {
                                     PoetryRecords.deletePoetryRecord(reorderActivity, poem.id);

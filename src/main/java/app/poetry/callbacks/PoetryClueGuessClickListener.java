@@ -62,7 +62,7 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
                         poetryClueGuessActivity.optionBtns[i2].setBackgroundResource(R.drawable.bg_poetry_option_correct);
                         // A correct answer deletes the poem's mistake record only when the
                         // progress manager has items and a current poem exists.
-                        if (poetryClueGuessActivity.progressManager.hasItems()) {
+                        if (poetryClueGuessActivity.groupParams.hasItems()) {
                             PoetryRepository.PoetryItem poetryItem = poetryClueGuessActivity.currentPoem;
                             if (poetryItem != null) {
                                 PoetryRecords.deletePoetryRecord(poetryClueGuessActivity, poetryItem.id);

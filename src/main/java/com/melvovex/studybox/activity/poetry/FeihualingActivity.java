@@ -31,7 +31,7 @@ import java.util.Random;
 
 public class FeihualingActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
-    public PoetryGroupParams progressManager;
+    public PoetryGroupParams groupParams;
     public ProgressBar progressBar;
     public TextView tvKeyword;
     public TextView tvProgress;
@@ -59,7 +59,7 @@ public class FeihualingActivity extends AppCompatActivity {
      * count, otherwise it picks a keyword and answer line, then fills the four option buttons.
      */
     public final void showNextQuestion() {
-        int total = this.progressManager.getCount();
+        int total = this.groupParams.getCount();
         if (questionIndex >= total) {
             showResultDialog();
             return;
@@ -81,11 +81,11 @@ public class FeihualingActivity extends AppCompatActivity {
         }
 
         // 有预设题目时按顺序出题，否则随机抽关键词
-        boolean usePresetItems = progressManager.hasItems();
+        boolean usePresetItems = groupParams.hasItems();
 
         if (usePresetItems) {
             // 从口袋中依次取出这局的题目
-            currentPoem = progressManager.getItem(questionIndex);
+            currentPoem = groupParams.getItem(questionIndex);
             if (currentPoem == null) {
                 showResultDialog();
                 return;
@@ -213,16 +213,16 @@ public class FeihualingActivity extends AppCompatActivity {
     }
 
     public final void showResultDialog() {
-        int total = this.progressManager.getCount();
+        int total = this.groupParams.getCount();
         // Records the configured group count as the total, together with the correct answers
         // counted so far.
-        StudyUtils.recordStudySession(this, "POETRY", "飞花令", this.progressManager.groupTitle, total, this.correctCount);
+        StudyUtils.recordStudySession(this, "POETRY", "飞花令", this.groupParams.groupTitle, total, this.correctCount);
         this.soundEffects.playLevelWin();
         PaperResultDialog dialog = new PaperResultDialog(this);
         dialog.setBadgeResource(R.drawable.ic_poetry_flower);
         dialog.setTitle("飞花令夺魁");
         dialog.setMessage("太厉害了！这一关 " + total + " 题全部完成，答对 " + this.correctCount + " 题。");
-        dialog.setPrimaryButton(this.progressManager.getButtonLabel(), this.progressManager.resolveAction(this, new FeihualingRunnable(this, 0)));
+        dialog.setPrimaryButton(this.groupParams.getButtonLabel(), this.groupParams.resolveAction(this, new FeihualingRunnable(this, 0)));
         dialog.setSecondaryButton("返回", new FeihualingRunnable(this, 1));
         // Not cancelable, so the round can only be left through the two buttons.
         dialog.cancelable = false;
@@ -245,13 +245,13 @@ public class FeihualingActivity extends AppCompatActivity {
             this.poems = PoetryRepository.getAllPoems(this);
         }
 
-        this.progressManager = PoetryGroupParams.fromIntent(this);
+        this.groupParams = PoetryGroupParams.fromIntent(this);
         // Built once up front; showNextQuestion only rebuilds it when it is empty.
         this.keywordPool = PoetryRepository.extractCommonChars(this.poems);
         this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar);
         ProgressBar bar = this.progressBar;
         if (bar != null) {
-            bar.setMax(this.progressManager.getCount());
+            bar.setMax(this.groupParams.getCount());
         }
 
         this.tvKeyword = (TextView)this.findViewById(R.id.tv_keyword);

@@ -30,7 +30,7 @@ import java.util.Random;
 
 public class PoetryChainActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
-    public PoetryGroupParams progressManager;
+    public PoetryGroupParams groupParams;
     public ProgressBar progressBar;
     public TextView infoView;
     public TextView progressView;
@@ -69,15 +69,15 @@ public class PoetryChainActivity extends AppCompatActivity {
      * of a poem and asks for the line that follows it.
      */
     public final void showNextQuestion() {
-        int total = this.progressManager.getCount();
+        int total = this.groupParams.getCount();
         if (this.questionIndex >= total) {
-            StudyUtils.recordStudySession(this, "POETRY", "诗句接龙", this.progressManager.groupTitle, total, this.correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "诗句接龙", this.groupParams.groupTitle, total, this.correctCount);
             this.soundEffects.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_flower);
             dialog.setTitle("接龙通关");
             dialog.setMessage("太棒了！这一关 " + total + " 题全部完成，答对 " + this.correctCount + " 题。");
-            dialog.setPrimaryButton(this.progressManager.getButtonLabel(), this.progressManager.resolveAction(this, new PoetryChainRunnable(this, 0)));
+            dialog.setPrimaryButton(this.groupParams.getButtonLabel(), this.groupParams.resolveAction(this, new PoetryChainRunnable(this, 0)));
             dialog.setSecondaryButton("返回", new PoetryChainRunnable(this, 1));
             dialog.cancelable = false;
             dialog.show();
@@ -91,8 +91,8 @@ public class PoetryChainActivity extends AppCompatActivity {
                 return;
             }
 
-            if (this.progressManager.hasItems()) {
-                this.currentPoem = this.progressManager.getItem(this.questionIndex);
+            if (this.groupParams.hasItems()) {
+                this.currentPoem = this.groupParams.getItem(this.questionIndex);
             } else {
                 this.currentPoem = null;
             }
@@ -172,11 +172,11 @@ public class PoetryChainActivity extends AppCompatActivity {
             this.poems = PoetryRepository.getAllPoems(this);
         }
 
-        this.progressManager = PoetryGroupParams.fromIntent(this);
+        this.groupParams = PoetryGroupParams.fromIntent(this);
         this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar);
         // The bar max is the group count; setProgress(questionIndex + 1) fills the bar on the last
         // question.
-        this.progressBar.setMax(this.progressManager.getCount());
+        this.progressBar.setMax(this.groupParams.getCount());
         this.progressView = (TextView)this.findViewById(R.id.tv_progress);
         this.lineView = (TextView)this.findViewById(R.id.tv_question_line);
         this.infoView = (TextView)this.findViewById(R.id.tv_poem_info);

@@ -32,7 +32,7 @@ import java.util.Random;
 
 public class PoetryClueGuessActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
-    public PoetryGroupParams progressManager;
+    public PoetryGroupParams groupParams;
     public ProgressBar progressBar;
     public TextView progressView;
     public SoundEffects soundEffects;
@@ -75,15 +75,15 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
      * shows its first clue and fills four title options.
      */
     public final void showNextQuestion() {
-        int total = this.progressManager.getCount();
+        int total = this.groupParams.getCount();
         if (this.questionIndex >= total) {
-            StudyUtils.recordStudySession(this, "POETRY", "线索猜诗", this.progressManager.groupTitle, total, this.correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "线索猜诗", this.groupParams.groupTitle, total, this.correctCount);
             this.soundEffects.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_flower);
             dialog.setTitle("诗词侦探");
             dialog.setMessage("太棒了！这一关 " + total + " 题全部完成，答对 " + this.correctCount + " 题。");
-            dialog.setPrimaryButton(this.progressManager.getButtonLabel(), this.progressManager.resolveAction(this, new PoetryClueGuessRunnable(this, 0)));
+            dialog.setPrimaryButton(this.groupParams.getButtonLabel(), this.groupParams.resolveAction(this, new PoetryClueGuessRunnable(this, 0)));
             dialog.setSecondaryButton("返回", new PoetryClueGuessRunnable(this, 1));
             dialog.cancelable = false;
             dialog.show();
@@ -95,8 +95,8 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
                 return;
             }
 
-            if (this.progressManager.hasItems()) {
-                this.currentPoem = this.progressManager.getItem(this.questionIndex);
+            if (this.groupParams.hasItems()) {
+                this.currentPoem = this.groupParams.getItem(this.questionIndex);
                 // A missing preset item leaves the screen as it was; only the progress text has
                 // moved on.
                 if (this.currentPoem == null) {
@@ -155,7 +155,7 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
             ArrayList options = new ArrayList();
             options.add(this.answerName);
             // 预设题目时按诗的 id 固定干扰项和选项顺序
-            if (this.progressManager.hasItems()) {
+            if (this.groupParams.hasItems()) {
                 String poolKey = "poetry#clue#" + this.currentPoem.id + "#pool";
                 // Kept at least 1 so the bound passed to hashIndex is positive even when there are
                 // no other names.
@@ -170,7 +170,7 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
             for(int i = 0; i < 3 && i < otherNames.size(); ++i) {
                 options.add(otherNames.get(i));
             }
-            if (this.progressManager.hasItems()) {
+            if (this.groupParams.hasItems()) {
                 // Preset items use a rotation keyed by the poem id instead of a random shuffle.
                 ListRotator.rotateInPlace("poetry#clue#" + this.currentPoem.id + "#order", options);
             } else {
@@ -227,9 +227,9 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
             this.poems = PoetryRepository.getAllPoems(this);
         }
 
-        this.progressManager = PoetryGroupParams.fromIntent(this);
+        this.groupParams = PoetryGroupParams.fromIntent(this);
         this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar);
-        this.progressBar.setMax(this.progressManager.getCount());
+        this.progressBar.setMax(this.groupParams.getCount());
         this.progressView = (TextView)this.findViewById(R.id.tv_progress);
         this.cluesLayout = (LinearLayout)this.findViewById(R.id.layout_clues);
         this.nextClueButton = (TextView)this.findViewById(R.id.btn_next_clue);

@@ -29,7 +29,7 @@ import java.util.Random;
 
 /**
  * Emoji quiz with two modes. Mode 1 asks for the poem title and any other mode asks for a single
- * line. Each question offers four options, and a round lasts quizManager.getCount() questions.
+ * line. Each question offers four options, and a round lasts groupParams.getCount() questions.
  */
 public class PoetryEmojiGuessActivity extends AppCompatActivity {
 
@@ -41,7 +41,7 @@ public class PoetryEmojiGuessActivity extends AppCompatActivity {
     public final TextView[] optionTexts = new TextView[4];
     public String answer = "";
     public PoetryItem currentItem;
-    public PoetryGroupParams quizManager;
+    public PoetryGroupParams groupParams;
 
     public int questionIndex = 0;
     public int correctCount = 0;
@@ -68,10 +68,10 @@ public class PoetryEmojiGuessActivity extends AppCompatActivity {
         // distractors to draw from.
         if (poetryItems.isEmpty()) poetryItems = PoetryRepository.getAllPoems(this);
 
-        quizManager = PoetryGroupParams.fromIntent(this);
+        groupParams = PoetryGroupParams.fromIntent(this);
 
         progressBar = findViewById(R.id.progress_bar);
-        progressBar.setMax(quizManager.getCount());
+        progressBar.setMax(groupParams.getCount());
         progressText = findViewById(R.id.tv_progress);
         modeTitle = findViewById(R.id.tv_mode_title);
         emojiBox = findViewById(R.id.tv_emoji_box);
@@ -89,19 +89,19 @@ public class PoetryEmojiGuessActivity extends AppCompatActivity {
     }
 
     public final void loadQuestion() {
-        int total = quizManager.getCount();
+        int total = groupParams.getCount();
         // Once questionIndex reaches the group count, record the round and show the result dialog
         // instead of another question.
         if (questionIndex >= total) {
-            int totalQuestions = quizManager.getCount();
-            StudyUtils.recordStudySession(this, "POETRY", guessMode == 1 ? "Emoji猜古诗" : "Emoji猜诗句", quizManager.groupTitle, totalQuestions, correctCount);
+            int totalQuestions = groupParams.getCount();
+            StudyUtils.recordStudySession(this, "POETRY", guessMode == 1 ? "Emoji猜古诗" : "Emoji猜诗句", groupParams.groupTitle, totalQuestions, correctCount);
             soundPlayer.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_puzzle);
             dialog.setTitle("趣猜通关");
             dialog.setMessage("太棒了！这一关 " + totalQuestions + " 题全部完成，答对 " + correctCount + " 题。");
             
-            dialog.setPrimaryButton(quizManager.getButtonLabel(), quizManager.resolveAction(this, new PoetryEmojiGuessRunnable(this, 0)));
+            dialog.setPrimaryButton(groupParams.getButtonLabel(), groupParams.resolveAction(this, new PoetryEmojiGuessRunnable(this, 0)));
             dialog.setSecondaryButton("返回", new PoetryEmojiGuessRunnable(this, 1));
             // The dialog cannot be dismissed, so it can only be left through one of its two
             // buttons.
@@ -118,7 +118,7 @@ public class PoetryEmojiGuessActivity extends AppCompatActivity {
         if (poetryItems.isEmpty()) return;
         // A non-null item from the group fixes this question's poem. Null means a random draw from
         // the filtered poems.
-        PoetryItem ci = quizManager.getItem(questionIndex);
+        PoetryItem ci = groupParams.getItem(questionIndex);
 
         if (guessMode == 1) {
             if (ci != null) currentItem = ci;

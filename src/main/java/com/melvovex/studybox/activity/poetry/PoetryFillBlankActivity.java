@@ -41,7 +41,7 @@ public class PoetryFillBlankActivity extends AppCompatActivity {
     public String answerLine;
     public char blankChar;
     public PoetryItem currentPoem;
-    public PoetryGroupParams quizManager;
+    public PoetryGroupParams groupParams;
 
     public int questionIndex = 0;
     public int correctCount = 0;
@@ -65,10 +65,10 @@ public class PoetryFillBlankActivity extends AppCompatActivity {
         // An empty filter result falls back to all poems.
         if (poems.isEmpty()) poems = PoetryRepository.getAllPoems(this);
 
-        quizManager = PoetryGroupParams.fromIntent(this);
+        groupParams = PoetryGroupParams.fromIntent(this);
 
         progressBar = findViewById(R.id.progress_bar);
-        progressBar.setMax(quizManager.getCount());
+        progressBar.setMax(groupParams.getCount());
         progressText = findViewById(R.id.tv_progress);
         poemInfo = findViewById(R.id.tv_poem_info);
         blankLine = findViewById(R.id.tv_blank_line);
@@ -83,17 +83,17 @@ public class PoetryFillBlankActivity extends AppCompatActivity {
     }
 
     public final void loadQuestion() {
-        int total = quizManager.getCount();
+        int total = groupParams.getCount();
         if (questionIndex >= total) {
-            int totalQuestions = quizManager.getCount();
-            StudyUtils.recordStudySession(this, "POETRY", "挖空填字", quizManager.groupTitle, totalQuestions, correctCount);
+            int totalQuestions = groupParams.getCount();
+            StudyUtils.recordStudySession(this, "POETRY", "挖空填字", groupParams.groupTitle, totalQuestions, correctCount);
             soundPlayer.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_flower);
             dialog.setTitle("填空通关");
             dialog.setMessage("太棒了！这一关 " + totalQuestions + " 题全部完成，答对 " + correctCount + " 题。");
             
-            dialog.setPrimaryButton(quizManager.getButtonLabel(), quizManager.resolveAction(this, new PoetryFillBlankRunnable(this, 0)));
+            dialog.setPrimaryButton(groupParams.getButtonLabel(), groupParams.resolveAction(this, new PoetryFillBlankRunnable(this, 0)));
             dialog.setSecondaryButton("返回", new PoetryFillBlankRunnable(this, 1));
             dialog.cancelable = false;
             dialog.show();
@@ -107,7 +107,7 @@ public class PoetryFillBlankActivity extends AppCompatActivity {
 
         // The group item is taken only when the group has items. Otherwise, or when it returns
         // null, a random poem is drawn.
-        currentPoem = quizManager.hasItems() ? quizManager.getItem(questionIndex) : null;
+        currentPoem = groupParams.hasItems() ? groupParams.getItem(questionIndex) : null;
         if (currentPoem == null) {
             // Keeps drawing until the poem has at least one line.
             do {

@@ -49,7 +49,7 @@ public class PoetryJudgeActivity extends AppCompatActivity {
      * matches this flag.
      */
     private boolean showsTrueLine;
-    private PoetryGroupParams session;
+    private PoetryGroupParams groupParams;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,11 +66,11 @@ public class PoetryJudgeActivity extends AppCompatActivity {
         poems = PoetryRepository.filterPoems(this, bookType, scopeType, gradeFilter, diffFilter);
         // An empty filter result falls back to all poems, the same rule as the unit page.
         if (poems.isEmpty()) poems = PoetryRepository.getAllPoems(this);
-        session = PoetryGroupParams.fromIntent(this);
+        groupParams = PoetryGroupParams.fromIntent(this);
         progressBar = findViewById(R.id.progress_bar);
         // The bar maximum is the round length, and progress is set 1-based for the question on
         // screen.
-        progressBar.setMax(session.getCount());
+        progressBar.setMax(groupParams.getCount());
         progressText = findViewById(R.id.tv_progress);
         poemInfoView = findViewById(R.id.tv_poem_info);
         targetLineView = findViewById(R.id.tv_target_line);
@@ -86,18 +86,18 @@ public class PoetryJudgeActivity extends AppCompatActivity {
     }
 
     public void showNextQuestion() {
-        int target = session.getCount();
+        int target = groupParams.getCount();
         // Round finished. The dialog is not cancelable, so the player must pick a button. The
         // restart action resets both counters before recursing; otherwise the result dialog would
         // show again at once.
         if (answeredCount >= target) {
-            StudyUtils.recordStudySession(this, "POETRY", "火眼金睛", session.groupTitle, target, correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "火眼金睛", groupParams.groupTitle, target, correctCount);
             feedback.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_poetry_flower);
             dialog.setTitle("火眼金睛");
             dialog.setMessage("太棒了！这一关 " + target + " 题全部完成，答对 " + correctCount + " 题。");
-            dialog.setPrimaryButton(session.getButtonLabel(), session.resolveAction(
+            dialog.setPrimaryButton(groupParams.getButtonLabel(), groupParams.resolveAction(
                     this, () -> {
                         answeredCount = 0;
                         correctCount = 0;
@@ -122,7 +122,7 @@ public class PoetryJudgeActivity extends AppCompatActivity {
 
         if (poems.isEmpty()) return;
         // Group items are taken in answer order. A null item falls back to a random poem.
-        currentItem = session.hasItems() ? session.getItem(answeredCount) : null;
+        currentItem = groupParams.hasItems() ? groupParams.getItem(answeredCount) : null;
         if (currentItem == null) {
             // Draws random poems until one has at least one line.
             do {
@@ -188,7 +188,7 @@ public class PoetryJudgeActivity extends AppCompatActivity {
         if (isCorrect) {
             feedback.playMatchSuccess();
             // Clears a stored mistake only in a group session once it is answered correctly.
-            if (session.hasItems() && currentItem != null) {
+            if (groupParams.hasItems() && currentItem != null) {
                 PoetryRecords.deletePoetryRecord(this, currentItem.id);
             }
             answeredCount++;

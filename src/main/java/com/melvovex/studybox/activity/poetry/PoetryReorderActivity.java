@@ -72,7 +72,7 @@ public class PoetryReorderActivity extends AppCompatActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public ArrayList<PoetryRepository.PoetryItem> poems;
-    public PoetryGroupParams progressManager;
+    public PoetryGroupParams groupParams;
     public SoundEffects soundEffects;
 
     @Override
@@ -101,12 +101,12 @@ public class PoetryReorderActivity extends AppCompatActivity {
         }
 
         // 读取本关的题量与出题设置
-        progressManager = PoetryGroupParams.fromIntent(this);
+        groupParams = PoetryGroupParams.fromIntent(this);
 
         progressBar = findViewById(R.id.progress_bar);
         // Progress is set to the 1-based question number, so the bar is full while the last
         // question is on screen.
-        progressBar.setMax(progressManager.getCount());
+        progressBar.setMax(groupParams.getCount());
 
         progressText = findViewById(R.id.tv_progress);
         poemInfoText = findViewById(R.id.tv_poem_info);
@@ -123,11 +123,11 @@ public class PoetryReorderActivity extends AppCompatActivity {
     }
 
     public final void showNextQuestion() {
-        int count = progressManager.getCount();
+        int count = groupParams.getCount();
         // Reaching count ends the round. The result is recorded and the dialog cannot be dismissed
         // by back or an outside tap, only by its buttons.
         if (currentIndex >= count) {
-            StudyUtils.recordStudySession(this, "POETRY", "篇章排序", progressManager.groupTitle, count, correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "篇章排序", groupParams.groupTitle, count, correctCount);
             soundEffects.playLevelWin();
 
             PaperResultDialog confirmDialog = new PaperResultDialog(this);
@@ -136,7 +136,7 @@ public class PoetryReorderActivity extends AppCompatActivity {
             confirmDialog.setMessage("太棒了！这一关 " + count + " 题全部完成，答对 " + correctCount + " 题。");
             // Code 0 is the runnable for the primary button, passed through resolveAction. Code 1
             // is the runnable for "返回".
-            confirmDialog.setPrimaryButton(progressManager.getButtonLabel(), progressManager.resolveAction(this, new PoetryReorderRunnable(this, 0)));
+            confirmDialog.setPrimaryButton(groupParams.getButtonLabel(), groupParams.resolveAction(this, new PoetryReorderRunnable(this, 0)));
             confirmDialog.setSecondaryButton("返回", new PoetryReorderRunnable(this, 1));
             confirmDialog.cancelable = false;
             confirmDialog.show();
@@ -154,8 +154,8 @@ public class PoetryReorderActivity extends AppCompatActivity {
         PoetryItem nextItem = null;
         // Preset group items take priority. A null item, or having no items, falls back to a
         // random draw.
-        if (progressManager.hasItems()) {
-            nextItem = progressManager.getItem(currentIndex);
+        if (groupParams.hasItems()) {
+            nextItem = groupParams.getItem(currentIndex);
         }
         currentPoem = nextItem;
 

@@ -73,7 +73,7 @@ public class PoetryScrambleActivity extends AppCompatActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public ArrayList<PoetryRepository.PoetryItem> poems;
-    public PoetryGroupParams progressManager;
+    public PoetryGroupParams groupParams;
     public SoundEffects soundEffects;
 
     @Override
@@ -97,10 +97,10 @@ public class PoetryScrambleActivity extends AppCompatActivity {
             poems = PoetryRepository.getAllPoems(this);
         }
 
-        progressManager = PoetryGroupParams.fromIntent(this);
+        groupParams = PoetryGroupParams.fromIntent(this);
 
         progressBar = findViewById(R.id.progress_bar);
-        progressBar.setMax(progressManager.getCount());
+        progressBar.setMax(groupParams.getCount());
 
         progressText = findViewById(R.id.tv_progress);
         poemInfoText = findViewById(R.id.tv_poem_info);
@@ -122,18 +122,18 @@ public class PoetryScrambleActivity extends AppCompatActivity {
     }
 
     public final void showNextQuestion() {
-        int count = progressManager.getCount();
+        int count = groupParams.getCount();
         // Reaching count ends the round. The result is recorded and the dialog can only be closed
         // through its buttons.
         if (currentIndex >= count) {
-            StudyUtils.recordStudySession(this, "POETRY", "乱字组诗句", progressManager.groupTitle, count, correctCount);
+            StudyUtils.recordStudySession(this, "POETRY", "乱字组诗句", groupParams.groupTitle, count, correctCount);
             soundEffects.playLevelWin();
             
             PaperResultDialog confirmDialog = new PaperResultDialog(this);
             confirmDialog.setBadgeResource(R.drawable.ic_poetry_flower);
             confirmDialog.setTitle("组诗通关");
             confirmDialog.setMessage("太厉害了！这一关 " + count + " 题全部完成，答对 " + correctCount + " 题。");
-            confirmDialog.setPrimaryButton(progressManager.getButtonLabel(), progressManager.resolveAction(this, new PoetryScrambleRunnable(this, 0)));
+            confirmDialog.setPrimaryButton(groupParams.getButtonLabel(), groupParams.resolveAction(this, new PoetryScrambleRunnable(this, 0)));
             confirmDialog.setSecondaryButton("返回", new PoetryScrambleRunnable(this, 1));
             confirmDialog.cancelable = false;
             confirmDialog.show();
@@ -149,8 +149,8 @@ public class PoetryScrambleActivity extends AppCompatActivity {
         
         PoetryItem nextItem = null;
         // Preset group items take priority. A null item falls back to a random draw.
-        if (progressManager.hasItems()) {
-            nextItem = progressManager.getItem(currentIndex);
+        if (groupParams.hasItems()) {
+            nextItem = groupParams.getItem(currentIndex);
         }
         currentPoem = nextItem;
 

@@ -43,7 +43,7 @@ public class FeihualingActivityTest {
     @Test
     public void lastGroupRoundJudgesMaskedLinesAndRecordsMistakeAndRound() {
         FeihualingActivity a = PoetryFlow.openGame(R.id.btn_feihualing, 1);
-        assertEquals(3, a.progressManager.getCount());
+        assertEquals(3, a.groupParams.getCount());
         String shown = ((TextView) a.findViewById(R.id.tv_keyword)).getText().toString();
         assertEquals("令：【" + a.keyword + "】", shown);
         int firstPoem = a.currentPoem.id;
@@ -89,7 +89,7 @@ public class FeihualingActivityTest {
         BelviTorActivity cards = Robolectric.buildActivity(BelviTorActivity.class, book).setup().get();
         cards.startButton.performClick();
         FeihualingActivity a = PoetryFlow.start(shadowOf(cards).getNextStartedActivity());
-        assertTrue(a.progressManager.mistakeMode);
+        assertTrue(a.groupParams.mistakeMode);
         pick(a, true);
         assertTrue(MistakeStore.getMistakesBySubject(ctx, "POETRY").isEmpty());
     }

@@ -38,7 +38,7 @@ public class PoetryChainActivityTest {
     @Test
     public void firstGroupRoundAsksNextLineAndItsResultOpensTheNextGroup() {
         PoetryChainActivity a = PoetryFlow.openGame(R.id.btn_poetry_chain, 0);
-        assertEquals(6, a.progressManager.getCount());
+        assertEquals(6, a.groupParams.getCount());
         // The question line is the line right before the answer in the same poem.
         String question = ((TextView) a.findViewById(R.id.tv_question_line)).getText().toString();
         assertEquals(a.currentPoem.lines.get(a.lineIndex).text, question);
