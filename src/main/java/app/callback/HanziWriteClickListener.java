@@ -103,9 +103,9 @@ if (activity.isShowingTemplate) {
 					// callback.
 					String msg = score >= 4 ? "太棒了！小小书法家！" : "继续加油！";
 					if (score >= 4) {
-						act.lifecycleHelper.playMatchSuccess();
+						act.soundEffects.playMatchSuccess();
 					} else {
-						act.lifecycleHelper.playMatchFail();
+						act.soundEffects.playMatchFail();
 					}
 
 					// 显示得分弹窗
@@ -130,7 +130,7 @@ if (activity.isShowingTemplate) {
 					this.activity.templateView.setHanzi(this.activity.hanzi);
 					// 同步更新下方提示字显示
 					this.activity.wordHint.setText(this.activity.hanzi);
-					this.activity.resourceReleaser.speakChinese(this.activity.hanzi);
+					this.activity.speech.speakChinese(this.activity.hanzi);
 					this.activity.showAnswerButton.setAlpha(1.0f);
 				} else {
 					this.activity.templateView.setHanzi("");

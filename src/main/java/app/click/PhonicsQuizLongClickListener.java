@@ -48,7 +48,7 @@ public final class PhonicsQuizLongClickListener implements View.OnLongClickListe
             default: {
                 HanziZoomActivity.CharAdapter charAdapter = (HanziZoomActivity.CharAdapter) this.target;
                 String text = this.text;
-                charAdapter.activity.resourceReleaser.speakChinese(text);
+                charAdapter.activity.speech.speakChinese(text);
                 return true;
             }
         }

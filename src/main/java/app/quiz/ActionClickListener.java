@@ -152,7 +152,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 5:
                 PoetryLearnActivity.PoetryItemAdapter poetryAdapter = (PoetryLearnActivity.PoetryItemAdapter) target;
                 String speakText = (String) payload;
-                SpeechManager poetrySpeech = poetryAdapter.activity.lifecycleHelper;
+                SpeechManager poetrySpeech = poetryAdapter.activity.speech;
                 if (poetrySpeech != null) {
                     poetrySpeech.speakChinese(speakText);
                     // Toast duration 0 is LENGTH_SHORT. The toast appears only when the speech
@@ -188,9 +188,9 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                         }
                         if (allCorrect) {
-                            reorderActivity.sessionTracker.playMatchSuccess();
+                            reorderActivity.soundEffects.playMatchSuccess();
                             // In review mode, a correct answer removes this poem's saved record.
-                            if (reorderActivity.progressManager.mistakeMode) {
+                            if (reorderActivity.groupParams.mistakeMode) {
                                 PoetryRepository.PoetryItem poem = reorderActivity.currentPoem;
                                 if (poem != null) {
                                     PoetryRecords.deletePoetryRecord(reorderActivity, poem.id);
@@ -203,7 +203,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             reorderActivity.correctCount++;
                             reorderActivity.handler.postDelayed(new PoetryReorderRunnable(reorderActivity, 2), 1000L);
                         } else {
-                            reorderActivity.sessionTracker.playMatchFail();
+                            reorderActivity.soundEffects.playMatchFail();
                             PoetryRepository.PoetryItem wrongPoem = reorderActivity.currentPoem;
                             if (wrongPoem != null) {
                                 int poemId = wrongPoem.id;
@@ -336,7 +336,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 14:
                 PinyinLearnActivity.LearnAdapter learnAdapter = (PinyinLearnActivity.LearnAdapter) target;
                 PinyinRepository.PinyinChar pinyinChar = (PinyinRepository.PinyinChar) payload;
-                SpeechManager pinyinSpeech = learnAdapter.activity.pinyinTimer;
+                SpeechManager pinyinSpeech = learnAdapter.activity.speech;
                 if (pinyinSpeech != null) {
                     pinyinSpeech.speakChinese(pinyinChar.tipSpeak);
                     // The press animation runs only when speech is available.
@@ -395,11 +395,11 @@ public final class ActionClickListener implements View.OnClickListener {
                                 tileActivity.matchedPairs += 5;
                                 TextView scoreText = tileActivity.scoreText;
                                 scoreText.setText(new StringBuilder("\u5f97\u5206 ").append(tileActivity.matchedPairs).toString());
-                                tileActivity.speechHelper.playMatchSuccess();
+                                tileActivity.soundEffects.playMatchSuccess();
                                 tileActivity.handler.postDelayed(new PinyinMatchRunnable(tileActivity, tile, 0), 300L);
                             } else {
                                 tileActivity.score++;
-                                tileActivity.speechHelper.playMatchFail();
+                                tileActivity.soundEffects.playMatchFail();
                                 RecyclerView.LayoutManager layoutManager = tileActivity.recyclerView.getLayoutManager();
                                 // findViewByPosition returns null for positions that aren't laid
                                 // out, such as rows scrolled off screen.

@@ -49,9 +49,9 @@ public class HanziWriteActivity extends AppCompatActivity {
     public TextView wordHint;
 
     // ========== 业务逻辑 ==========
-    public SoundEffects lifecycleHelper;
+    public SoundEffects soundEffects;
 
-    public SpeechManager resourceReleaser;
+    public SpeechManager speech;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -91,8 +91,8 @@ public class HanziWriteActivity extends AppCompatActivity {
         initState();
         
         // 应用组件初始化
-        lifecycleHelper = new SoundEffects(this);
-        resourceReleaser = new SpeechManager();
+        soundEffects = new SoundEffects(this);
+        speech = new SpeechManager();
     }
 
     /**
@@ -186,7 +186,7 @@ public class HanziWriteActivity extends AppCompatActivity {
                 showAnswerButton.setVisibility(View.VISIBLE);
                 
                 // The delay is 500 ms. The handler uses the main looper, so the runnable runs only
-                // after onCreate has returned and lifecycleHelper and resourceReleaser have been
+                // after onCreate has returned and soundEffects and speech have been
                 // assigned.
                 new Handler().postDelayed(new HanziWriteRunnable(this, 0), 500);
                 break;
@@ -196,11 +196,11 @@ public class HanziWriteActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         // The null checks keep destroy from failing if onCreate never reached these assignments.
-        if (lifecycleHelper != null) {
-            lifecycleHelper.release();
+        if (soundEffects != null) {
+            soundEffects.release();
         }
-        if (resourceReleaser != null) {
-            resourceReleaser.releasePlayer();
+        if (speech != null) {
+            speech.releasePlayer();
         }
         super.onDestroy();
     }

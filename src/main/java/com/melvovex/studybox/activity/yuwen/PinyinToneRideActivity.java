@@ -61,9 +61,9 @@ public class PinyinToneRideActivity extends AppCompatActivity {
 
     public TextView[] slopeTexts;
 
-    public SoundEffects speechHelper;
+    public SoundEffects soundEffects;
 
-    public SpeechManager soundPlayer;
+    public SpeechManager speech;
 
     public final ArrayList<PinyinToneWordRepository.ToneGroup> questions = new ArrayList<>();
 
@@ -97,8 +97,8 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pinyin_tone_ride);
         ActivityUiHelper.setTitleBar(this, "声调大冒险");
 
-        speechHelper = new SoundEffects(this);
-        soundPlayer = new SpeechManager();
+        soundEffects = new SoundEffects(this);
+        speech = new SpeechManager();
 
         progressBar = findViewById(R.id.progress_bar);
         progressText = findViewById(R.id.tv_progress);
@@ -148,7 +148,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         if (questionIndex >= questions.size()) {
             int total = questions.size();
             StudyUtils.recordStudySession(this, "YUWEN", "声调大冒险", "", total, correctCount);
-            speechHelper.playLevelWin();
+            soundEffects.playLevelWin();
             PaperResultDialog dialog = new PaperResultDialog(this);
             dialog.setBadgeResource(R.drawable.ic_check_success);
             dialog.setTitle("练习完成");
@@ -347,7 +347,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         if (pendingAdvance != null) mainHandler.removeCallbacks(pendingAdvance);
         cancelPendingShow();
         // onPause only releases the player. The full stopAll happens in onDestroy.
-        if (soundPlayer != null) soundPlayer.releasePlayer();
+        if (speech != null) speech.releasePlayer();
     }
 
     @Override
@@ -367,8 +367,8 @@ public class PinyinToneRideActivity extends AppCompatActivity {
         // nothing.
         cancelAdvance();
         cancelPendingShow();
-        if (speechHelper != null) speechHelper.release();
-        if (soundPlayer != null) soundPlayer.stopAll();
+        if (soundEffects != null) soundEffects.release();
+        if (speech != null) speech.stopAll();
         super.onDestroy();
     }
 
