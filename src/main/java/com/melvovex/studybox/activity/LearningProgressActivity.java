@@ -16,7 +16,6 @@ import com.melvovex.studybox.R;
 import com.melvovex.studybox.view.MasteryRingView;
 import com.melvovex.studybox.view.SubjectShareRingView;
 import com.melvovex.studybox.view.WeekTrendView;
-import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -551,7 +550,6 @@ public class LearningProgressActivity extends AppCompatActivity {
         TextView tvExpand = findViewById(R.id.tv_lp_expand);
         if (box == null) return;
         box.removeAllViews();
-        Gson gson = MasteryTracker.gson;
         java.util.List<MasteryRecord> records;
         synchronized (MasteryTracker.class) {
             records = MasteryTracker.loadRecords(

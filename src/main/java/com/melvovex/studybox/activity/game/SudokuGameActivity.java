@@ -68,7 +68,6 @@ public class SudokuGameActivity extends AppCompatActivity {
 
         boardGrid = findViewById(R.id.grid_board);
         keyboardGrid = findViewById(R.id.grid_keyboard);
-        TextView tvStatus = findViewById(R.id.tv_status);
         sound = new SoundEffects(this);
 
         TextView tvTitle = findViewById(R.id.tv_title);

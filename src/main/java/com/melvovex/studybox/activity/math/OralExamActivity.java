@@ -21,7 +21,6 @@ import math.topic.ArithmeticTopic;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /** 口算练习（支持配套练习/综合练习/口算练习题库） */
 public class OralExamActivity extends MathExamBaseActivity {
@@ -207,7 +206,6 @@ public class OralExamActivity extends MathExamBaseActivity {
 
         } else {
             // 3) 填空题（answer 为文本）
-            Pattern pattern = NumberPatterns.numberPattern;
             ArrayList<String> choices = new ArrayList<>();
             // An empty answer gets four placeholder choices.
             if (p.answerText == null || p.answerText.isEmpty()) {
