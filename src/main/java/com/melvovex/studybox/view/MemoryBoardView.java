@@ -501,7 +501,7 @@ public class MemoryBoardView extends View {
                                 // The bounds check on stepIndex comes before reading the
                                 // sequence.
                                 if (activity.stepIndex < activity.sequence.size()
-                                        && ((Integer) activity.sequence.get(activity.stepIndex)).intValue() == up) {
+                                        && activity.sequence.get(activity.stepIndex).intValue() == up) {
                                     // 点对当前这一步
                                     activity.soloBoard.showTile(up, STATE_OK);
                                     activity.sfx.playMatchSuccess();

@@ -104,7 +104,7 @@ public class DialogueReorderActivity extends AppCompatActivity {
         if (mistakeMode) {
             ArrayList<String> fks = new ArrayList<>();
             if (!TextUtils.isEmpty(focusKey)) fks.add(focusKey);
-            else for (MistakeRecord r : (ArrayList<MistakeRecord>) MistakeStore.getMistakes(this, "ENGLISH", EnglishDialogueQuizActivity.modeTitle(6))) {
+            else for (MistakeRecord r : MistakeStore.getMistakes(this, "ENGLISH", EnglishDialogueQuizActivity.modeTitle(6))) {
                 if (r.item != null) fks.add(r.item);
             }
             for (String fk : fks) {

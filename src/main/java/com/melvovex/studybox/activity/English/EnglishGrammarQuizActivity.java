@@ -246,7 +246,7 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(focusKey)) {
                 targets.add(focusKey);
             } else {
-                for (MistakeRecord record : (ArrayList<MistakeRecord>) MistakeStore.getMistakes(this, "ENGLISH", groupTitleForQuiz(quizType))) {
+                for (MistakeRecord record : MistakeStore.getMistakes(this, "ENGLISH", groupTitleForQuiz(quizType))) {
                     if (record.item != null) {
                         targets.add(record.item);
                     }
@@ -454,7 +454,7 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
                     option.setEnabled(true);
                     option.setBackgroundResource(R.drawable.bg_option_card);
                     option.setTextColor(0xFF3A342A);
-                    option.setText((CharSequence) prepared.options.get(index));
+                    option.setText(prepared.options.get(index));
                 }
             }
         } else if (!this.isFinishing()) {

@@ -123,7 +123,7 @@ public class LetterQuizActivity extends AppCompatActivity {
             } else {
                 // Mistakes are looked up under the same mode title used when the round is
                 // recorded. Records with a null item are skipped.
-                for (MistakeRecord m : (ArrayList<MistakeRecord>) MistakeStore.getMistakes(this, "ENGLISH", quizModeTitle(quizMode))) {
+                for (MistakeRecord m : MistakeStore.getMistakes(this, "ENGLISH", quizModeTitle(quizMode))) {
                     if (m.item != null) targets.add(m.item);
                 }
             }

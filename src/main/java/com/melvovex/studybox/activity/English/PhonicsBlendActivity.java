@@ -44,9 +44,9 @@ public class PhonicsBlendActivity extends AppCompatActivity {
         // An index past the last view ends the chain. phonemes must be at least as long as views,
         // with matching order.
         if (index >= views.size()) return;
-        View view = (View) views.get(index);
+        View view = views.get(index);
         pulseView(view);
-        this.phonicsSpeaker.playPhonics(((PhonicsRepository.Phoneme) phonemes.get(index)).audioKey, ((PhonicsRepository.Phoneme) phonemes.get(index)).speak);
+        this.phonicsSpeaker.playPhonics(phonemes.get(index).audioKey, phonemes.get(index).speak);
         view.postDelayed(new PhonicsBlendRunnable(this, views, phonemes, index), 700);
     }
 

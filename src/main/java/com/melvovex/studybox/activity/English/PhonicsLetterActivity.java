@@ -93,7 +93,7 @@ public class PhonicsLetterActivity extends AppCompatActivity {
         ArrayList list = new ArrayList<>();
         // Letters are joined in unit order. Duplicates across units are kept, so page positions
         // count every entry.
-        for (PhonicsRepository.PhonicsUnit unit : (List<PhonicsRepository.PhonicsUnit>) PhonicsRepository.buildUnits()) {
+        for (PhonicsRepository.PhonicsUnit unit : PhonicsRepository.buildUnits()) {
             list.addAll(unit.letterList);
         }
         letterList = list;

@@ -164,7 +164,7 @@ public class SpellingGameActivity extends AppCompatActivity {
                 // 逐册查找指定单词，找完后恢复原来的册
                 for (int book = 0; book < 24 && targetWord == null; book++) {
                     WordRepository.loadBook(this, book);
-                    for (WordPair p : (ArrayList<WordPair>) WordRepository.getPairs()) {
+                    for (WordPair p : WordRepository.getPairs()) {
                         if (p != null && target.equals(p.en)) {
                             targetWord = p;
                             break;
@@ -176,7 +176,7 @@ public class SpellingGameActivity extends AppCompatActivity {
             } else {
                 ArrayList<WordPair> found = new ArrayList<>();
                 // The mistake list is looked up under the same mode title it was recorded with.
-                ArrayList<String> words = (ArrayList<String>) StudyUtils.mistakeWords(this, modeTitle(mode));
+                ArrayList<String> words = StudyUtils.mistakeWords(this, modeTitle(mode));
                 if (!words.isEmpty()) {
                     int originalBook = getIntent().getIntExtra("book_type", 0);
                     HashMap<String, WordPair> hits = new HashMap<>();
@@ -184,7 +184,7 @@ public class SpellingGameActivity extends AppCompatActivity {
                     // keeps the pair from the first one.
                     for (int book = 0; book < 24 && hits.size() < words.size(); book++) {
                         WordRepository.loadBook(this, book);
-                        for (WordPair p : (ArrayList<WordPair>) WordRepository.getPairs()) {
+                        for (WordPair p : WordRepository.getPairs()) {
                             if (p != null && p.en != null && words.contains(p.en) && !hits.containsKey(p.en)) {
                                 hits.put(p.en, p);
                             }

@@ -237,7 +237,7 @@ public class WordLearnActivity extends AppCompatActivity {
         @Override
         public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
             final CardViewHolder cardHolder = (CardViewHolder) holder;
-            final WordRepository.WordPair item = (WordRepository.WordPair) this.items.get(pos);
+            final WordRepository.WordPair item = this.items.get(pos);
             cardHolder.tvWordEn.setText(item.en);
             cardHolder.tvWordCn.setText(item.cn);
             cardHolder.tvWordEnSmall.setText(item.en);

@@ -201,7 +201,7 @@ public class OralExamActivity extends MathExamBaseActivity {
         } else if (q.options != null && q.options.size() >= 4 && q.options.contains(p.answerText)) {
             // A copy, so rotating never reorders the stored options. The key is built from the
             // question and answer text.
-            p.choices = (ArrayList<String>) new ArrayList<>(q.options);
+            p.choices = new ArrayList<>(q.options);
             ListRotator.rotateInPlace(q.question + "|" + p.answerText, p.choices);
 
         } else {

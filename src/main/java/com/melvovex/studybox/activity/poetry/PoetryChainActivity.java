@@ -102,7 +102,7 @@ public class PoetryChainActivity extends AppCompatActivity {
                 // Random pick, repeated until the poem has at least two lines; this relies on at
                 // least one loaded poem having two or more lines.
                 do {
-                    this.currentPoem = (PoetryItem)this.poems.get(this.random.nextInt(this.poems.size()));
+                    this.currentPoem = this.poems.get(this.random.nextInt(this.poems.size()));
                 } while(this.currentPoem.lines == null || this.currentPoem.lines.size() < 2);
             }
 
@@ -110,8 +110,8 @@ public class PoetryChainActivity extends AppCompatActivity {
             // + 1 must exist. For example, 4 lines give lineIndex 0..2, and the answer is the line
             // after it.
             this.lineIndex = this.random.nextInt(this.currentPoem.lines.size() - 1);
-            PoetryLine questionLine = (PoetryLine)this.currentPoem.lines.get(this.lineIndex);
-            PoetryLine followingLine = (PoetryLine)this.currentPoem.lines.get(this.lineIndex + 1);
+            PoetryLine questionLine = this.currentPoem.lines.get(this.lineIndex);
+            PoetryLine followingLine = this.currentPoem.lines.get(this.lineIndex + 1);
             this.lineView.setText(questionLine.text);
             this.infoView.setText("《" + this.currentPoem.getDisplayName() + "》 " + this.currentPoem.author);
             this.nextLine = followingLine.text;

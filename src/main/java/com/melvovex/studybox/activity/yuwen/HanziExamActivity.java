@@ -94,7 +94,7 @@ public class HanziExamActivity extends AppCompatActivity {
             if (hanziList.isEmpty()) {
                 // The stored items must be a HashSet of numeric id strings; any other text makes
                 // Integer.parseInt throw.
-                HashSet<String> wrongIds = (HashSet<String>) MistakeStore.getDistinctItems(
+                HashSet<String> wrongIds = MistakeStore.getDistinctItems(
                         this, "生字大闯关");
                 for (String idStr : wrongIds) {
                     int id = Integer.parseInt(idStr);

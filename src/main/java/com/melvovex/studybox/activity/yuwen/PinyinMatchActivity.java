@@ -169,7 +169,7 @@ public class PinyinMatchActivity extends AppCompatActivity {
 
         @Override
         public final void onBindViewHolder(@NonNull TileViewHolder holder, final int position) {
-            TileItem item = (TileItem) tiles.get(position);
+            TileItem item = tiles.get(position);
             holder.itemView.setClickable(true);
             holder.itemView.setOnClickListener(new ActionClickListener(16, this, holder));
             int bgRes = item.selected ? R.drawable.bg_word_tile_selected : R.drawable.bg_word_tile;
