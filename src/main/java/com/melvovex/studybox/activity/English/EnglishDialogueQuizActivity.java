@@ -902,7 +902,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
         // With nothing to practise the activity shows a toast and closes; showQuestion is never
         // reached.
         if (totalQuestions == 0) {
-            Toast.makeText(this, "这里还没有可练习的对话哦", 0).show();
+            Toast.makeText(this, "这里还没有可练习的对话哦", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

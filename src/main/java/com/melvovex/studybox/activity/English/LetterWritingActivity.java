@@ -121,8 +121,7 @@ public class LetterWritingActivity extends AppCompatActivity {
         }
         this.bitmap = loaded;
         if (this.bitmap == null) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "字母书写图没有加载成功", 0).show();
+            Toast.makeText(this, "字母书写图没有加载成功", Toast.LENGTH_SHORT).show();
             finish();
             // finish() does not stop onCreate, so the return keeps the detectors and listeners
             // from being set up.

@@ -187,9 +187,9 @@ public class WordLearnActivity extends AppCompatActivity {
         // message asks the child to tap record again.
         if (requestCode == 2001) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                Toast.makeText(this, "已获得录音权限，请再点一次录音", 0).show();
+                Toast.makeText(this, "已获得录音权限，请再点一次录音", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, "需要录音权限才能跟读", 0).show();
+                Toast.makeText(this, "需要录音权限才能跟读", Toast.LENGTH_SHORT).show();
             }
 
         }

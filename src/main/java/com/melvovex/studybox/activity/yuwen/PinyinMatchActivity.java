@@ -91,7 +91,7 @@ public class PinyinMatchActivity extends AppCompatActivity {
         // Returns before touching tiles, so with nothing to show the screen closes instead of
         // drawing an empty grid.
         if (questions.isEmpty()) {
-            Toast.makeText(this, "暂时没有可用的拼音哦", 0).show();
+            Toast.makeText(this, "暂时没有可用的拼音哦", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

@@ -247,7 +247,7 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
                 }
             }
             if (this.hanziList.isEmpty()) {
-                Toast.makeText(this, "没有错题了！", 0).show();
+                Toast.makeText(this, "没有错题了！", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
@@ -258,7 +258,7 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
         // Covers a null or empty page in normal mode. Mistake mode has already returned if its
         // list was empty.
         if (this.hanziList == null || this.hanziList.isEmpty()) {
-            Toast.makeText(this, "数据加载失败", 0).show();
+            Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
