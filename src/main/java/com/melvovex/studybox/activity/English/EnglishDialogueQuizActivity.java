@@ -319,7 +319,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
     public final void setFeedback(int backgroundRes, int color) {
         this.feedbackText.setBackgroundResource(backgroundRes);
         this.feedbackText.setTextColor(color);
-        this.feedbackText.setVisibility(0);
+        this.feedbackText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -364,16 +364,16 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
         this.progressText.setText((this.questionIndex + 1) + " / " + this.questionTotal);
         boolean isReorder = this.mode == 6;
         // Reorder mode swaps the option scroll area for the bubble area and its action buttons.
-        this.scrollBody.setVisibility(isReorder ? 8 : 0);
-        this.reorderScroll.setVisibility(isReorder ? 0 : 8);
-        this.reorderActions.setVisibility(isReorder ? 0 : 8);
+        this.scrollBody.setVisibility(isReorder ? View.GONE : View.VISIBLE);
+        this.reorderScroll.setVisibility(isReorder ? View.VISIBLE : View.GONE);
+        this.reorderActions.setVisibility(isReorder ? View.VISIBLE : View.GONE);
         boolean isYehupuDialog = this.mode == 4;
         // Mode 4 answers are single words (extractLongestWord), so they sit in two centred
         // columns, as do mode 10's two answers; other modes use one column of left-aligned sentences.
         this.optionsLayout.setColumnCount(isYehupuDialog || this.mode == 10 ? 2 : 1);
         int optionGravity = isYehupuDialog ? 17 : 8388627;
         for (Button button : this.optionButtons) {
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             button.setBackgroundResource(R.drawable.bg_option_card);
             button.setTextColor(-12962774);
             button.setEnabled(true);
@@ -529,17 +529,17 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
             cn = cnHint;
         }
         if (TextUtils.isEmpty(cn)) {
-            this.cnRow.setVisibility(8);
+            this.cnRow.setVisibility(View.GONE);
         } else {
             this.stemCnText.setText(cn);
-            this.cnRow.setVisibility(0);
+            this.cnRow.setVisibility(View.VISIBLE);
         }
-        this.stemTripleLayout.setVisibility(nineChoice ? 0 : 8);
-        this.stemPairLayout.setVisibility(pairChoice ? 0 : 8);
-        this.listenBigButton.setVisibility(listenChoice ? 0 : 8);
+        this.stemTripleLayout.setVisibility(nineChoice ? View.VISIBLE : View.GONE);
+        this.stemPairLayout.setVisibility(pairChoice ? View.VISIBLE : View.GONE);
+        this.listenBigButton.setVisibility(listenChoice ? View.VISIBLE : View.GONE);
         // The triple, pair and listen layouts carry the stem themselves, so the plain question
         // text is hidden for them.
-        this.questionText.setVisibility((nineChoice || pairChoice || listenChoice) ? 8 : 0);
+        this.questionText.setVisibility((nineChoice || pairChoice || listenChoice) ? View.GONE : View.VISIBLE);
         if (listenChoice) {
             View bigBtn = this.listenBigButton;
             if (bigBtn != null) {
@@ -560,13 +560,13 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
             for (int i3 = 0; i3 < this.optionButtons.length; i3++) {
                 if (i3 < 2) {
                     this.optionButtons[i3].setGravity(17);
-                    this.optionButtons[i3].setVisibility(0);
+                    this.optionButtons[i3].setVisibility(View.VISIBLE);
                     this.optionButtons[i3].setEnabled(true);
                     this.optionButtons[i3].setBackgroundResource(R.drawable.bg_option_card);
                     this.optionButtons[i3].setTextColor(-12962774);
                     this.optionButtons[i3].setText(i3 == 0 ? "正确 ✔" : "错误 ✘");
                 } else {
-                    this.optionButtons[i3].setVisibility(8);
+                    this.optionButtons[i3].setVisibility(View.GONE);
                 }
             }
         } else {

@@ -3,6 +3,7 @@ package com.melvovex.studybox.activity.game;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -84,8 +85,8 @@ public class BlackJackActivity extends AppCompatActivity {
         this.statusView.setText("你的回合：要牌还是停牌？");
         this.hitButton.setEnabled(true);
         this.standButton.setEnabled(true);
-        // 8 is View.GONE. Restart stays hidden until a result is shown.
-        this.restartButton.setVisibility(8);
+        // Restart stays hidden until a result is shown.
+        this.restartButton.setVisibility(View.GONE);
         this.buildDeck();
         this.robotCardsLayout.removeAllViews();
         this.playerCardsLayout.removeAllViews();
@@ -290,8 +291,8 @@ public class BlackJackActivity extends AppCompatActivity {
 
     public final void showResult(String message, boolean win) {
         this.statusView.setText(message);
-        // 0 is View.VISIBLE. Both play buttons stay off until restart.
-        this.restartButton.setVisibility(0);
+        // Both play buttons stay off until restart.
+        this.restartButton.setVisibility(View.VISIBLE);
         this.hitButton.setEnabled(false);
         this.standButton.setEnabled(false);
         if (win) {
