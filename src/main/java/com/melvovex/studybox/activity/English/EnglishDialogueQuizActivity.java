@@ -2,6 +2,7 @@ package com.melvovex.studybox.activity.English;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -371,7 +372,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
         // Mode 4 answers are single words (extractLongestWord), so they sit in two centred
         // columns, as do mode 10's two answers; other modes use one column of left-aligned sentences.
         this.optionsLayout.setColumnCount(isYehupuDialog || this.mode == 10 ? 2 : 1);
-        int optionGravity = isYehupuDialog ? 17 : 8388627;
+        int optionGravity = isYehupuDialog ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL;
         for (Button button : this.optionButtons) {
             button.setVisibility(View.VISIBLE);
             button.setBackgroundResource(R.drawable.bg_option_card);
@@ -417,7 +418,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
                     bubble.setTextColor(-12962774);
                     bubble.setAllCaps(false);
                     bubble.setBackgroundResource(R.drawable.bg_option_card);
-                    bubble.setGravity(8388627);
+                    bubble.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                     bubble.setPadding(dpToPx(12), dpToPx(10), dpToPx(12), dpToPx(10));
                     LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
                     params2.setMargins(0, 0, 0, dpToPx(8));
@@ -559,7 +560,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
             this.optionsLayout.setColumnCount(2);
             for (int i3 = 0; i3 < this.optionButtons.length; i3++) {
                 if (i3 < 2) {
-                    this.optionButtons[i3].setGravity(17);
+                    this.optionButtons[i3].setGravity(Gravity.CENTER);
                     this.optionButtons[i3].setVisibility(View.VISIBLE);
                     this.optionButtons[i3].setEnabled(true);
                     this.optionButtons[i3].setBackgroundResource(R.drawable.bg_option_card);

@@ -3,6 +3,7 @@ package com.melvovex.studybox.activity.English;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,8 +189,7 @@ public class PhonicsBlendActivity extends AppCompatActivity {
             layoutParams.setMargins(margin, 0, margin, 0);
             linearLayout.setLayoutParams(layoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            // 17 is Gravity.CENTER.
-            linearLayout.setGravity(17);
+            linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setBackgroundResource(R.drawable.bg_phonics_phoneme);
             int horizontalPadding = (int) (16.0f * density);
             int verticalPadding = (int) (10.0f * density);
@@ -201,13 +201,13 @@ public class PhonicsBlendActivity extends AppCompatActivity {
             letterView.setTextColor(ContextCompat.getColor(PhonicsBlendActivity.this, R.color.ds_row_title));
             letterView.setTextSize(28.0f);
             letterView.setTypeface(Typeface.DEFAULT_BOLD);
-            letterView.setGravity(17);
+            letterView.setGravity(Gravity.CENTER);
             linearLayout.addView(letterView);
             TextView ipaView = new TextView(PhonicsBlendActivity.this);
             ipaView.setText(phoneme.ipa);
             ipaView.setTextColor(ContextCompat.getColor(PhonicsBlendActivity.this, R.color.ds_row_subtitle));
             ipaView.setTextSize(14.0f);
-            ipaView.setGravity(17);
+            ipaView.setGravity(Gravity.CENTER);
             ipaView.setPadding(0, (int) (density * 2.0f), 0, 0);
             linearLayout.addView(ipaView);
             linearLayout.setOnClickListener(new ClickDispatcher(this, phoneme, linearLayout, 5));

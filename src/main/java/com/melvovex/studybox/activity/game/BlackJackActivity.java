@@ -3,6 +3,7 @@ package com.melvovex.studybox.activity.game;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -198,8 +199,7 @@ public class BlackJackActivity extends AppCompatActivity {
             backPattern.setTextSize(26.0F);
             backPattern.setTextColor(ContextCompat.getColor(this, R.color.ds_game_card_back_stroke));
             FrameLayout.LayoutParams bpLp = new FrameLayout.LayoutParams(-2, -2);
-            // 17 is Gravity.CENTER.
-            bpLp.gravity = 17;
+            bpLp.gravity = Gravity.CENTER;
             backPattern.setLayoutParams(bpLp);
             outer.addView(backPattern);
             return outer;
@@ -211,12 +211,11 @@ public class BlackJackActivity extends AppCompatActivity {
             topLabel.setTextSize(14.0F);
             topLabel.setLineSpacing(0.0F, 0.9F);
             topLabel.setTextColor(suitColor);
-            topLabel.setGravity(17);
+            topLabel.setGravity(Gravity.CENTER);
             topLabel.setTypeface((Typeface) null, 1);
             FrameLayout.LayoutParams tlLp = new FrameLayout.LayoutParams(-2, -2);
-            // 8388659 is top|start and 8388693 below is bottom|end. The rotated bottom label
-            // mirrors the top one.
-            tlLp.gravity = 8388659;
+            // The rotated bottom label mirrors the top one.
+            tlLp.gravity = Gravity.TOP | Gravity.START;
             tlLp.setMargins(margin + 2, margin, 0, 0);
             topLabel.setLayoutParams(tlLp);
             outer.addView(topLabel);
@@ -225,11 +224,11 @@ public class BlackJackActivity extends AppCompatActivity {
             bottomLabel.setTextSize(14.0F);
             bottomLabel.setLineSpacing(0.0F, 0.9F);
             bottomLabel.setTextColor(suitColor);
-            bottomLabel.setGravity(17);
+            bottomLabel.setGravity(Gravity.CENTER);
             bottomLabel.setTypeface((Typeface) null, 1);
             bottomLabel.setRotation(180.0F);
             FrameLayout.LayoutParams brLp = new FrameLayout.LayoutParams(-2, -2);
-            brLp.gravity = 8388693;
+            brLp.gravity = Gravity.BOTTOM | Gravity.END;
             brLp.setMargins(0, 0, margin + 2, margin);
             bottomLabel.setLayoutParams(brLp);
             outer.addView(bottomLabel);
@@ -238,7 +237,7 @@ public class BlackJackActivity extends AppCompatActivity {
             centerSuit.setTextSize(34.0F);
             centerSuit.setTextColor(suitColor);
             FrameLayout.LayoutParams csLp = new FrameLayout.LayoutParams(-2, -2);
-            csLp.gravity = 17;
+            csLp.gravity = Gravity.CENTER;
             centerSuit.setLayoutParams(csLp);
             outer.addView(centerSuit);
             return outer;

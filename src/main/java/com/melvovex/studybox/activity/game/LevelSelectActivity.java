@@ -1,6 +1,7 @@
 package com.melvovex.studybox.activity.game;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +109,7 @@ public class LevelSelectActivity extends AppCompatActivity {
                 int level = i;
                 LinearLayout btnLayout = new LinearLayout(LevelSelectActivity.this);
                 btnLayout.setOrientation(LinearLayout.VERTICAL);
-                // 17 is Gravity.CENTER.
-                btnLayout.setGravity(17);
+                btnLayout.setGravity(Gravity.CENTER);
                 btnLayout.setPadding(dpToPx(3), dpToPx(6), dpToPx(3), dpToPx(6));
 
                 // A level opens once the previous one (or the last level of the previous world) has stars
@@ -144,21 +144,21 @@ public class LevelSelectActivity extends AppCompatActivity {
                     numText.setTextColor(ContextCompat.getColor(LevelSelectActivity.this, R.color.ds_fruit_level_num));
                     // Style 1 is Typeface.BOLD.
                     numText.setTypeface(null, 1);
-                    numText.setGravity(17);
+                    numText.setGravity(Gravity.CENTER);
                     frame.addView(numText, new FrameLayout.LayoutParams(-1, -1));
                 } else {
                     ImageView lockIcon = new ImageView(LevelSelectActivity.this);
                     lockIcon.setImageResource(R.drawable.ic_lock);
                     lockIcon.setColorFilter(ContextCompat.getColor(LevelSelectActivity.this, R.color.ds_fruit_lock));
                     FrameLayout.LayoutParams lockParams = new FrameLayout.LayoutParams(dpToPx(15), dpToPx(15));
-                    lockParams.gravity = 17;
+                    lockParams.gravity = Gravity.CENTER;
                     lockIcon.setLayoutParams(lockParams);
                     frame.addView(lockIcon);
                 }
 
                 LinearLayout starRow = new LinearLayout(LevelSelectActivity.this);
                 starRow.setOrientation(LinearLayout.HORIZONTAL);
-                starRow.setGravity(17);
+                starRow.setGravity(Gravity.CENTER);
                 // Fixed height keeps buttons with and without stars the same size.
                 LinearLayout.LayoutParams starRowParams = new LinearLayout.LayoutParams(-2, dpToPx(14));
                 starRowParams.topMargin = dpToPx(4);

@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -205,8 +206,7 @@ public class PoetryClueGuessActivity extends AppCompatActivity {
             clueView.setLineSpacing(0.0F, 1.35F);
             // setPadding takes pixels, not dp.
             clueView.setPadding(0, 6, 0, 6);
-            // 17 is Gravity.CENTER.
-            clueView.setGravity(17);
+            clueView.setGravity(Gravity.CENTER);
             this.cluesLayout.addView(clueView);
         }
 
