@@ -291,7 +291,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
             word.setTextColor(-13751772);
             word.setBackgroundResource(R.drawable.bg_spell_slot_filled);
             word.setPadding(dpToPx(10), dpToPx(8), dpToPx(10), dpToPx(8));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, dpToPx(6));
             word.setLayoutParams(params);
             this.answerWordsContainer.addView(word);
@@ -420,7 +420,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
                     bubble.setBackgroundResource(R.drawable.bg_option_card);
                     bubble.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                     bubble.setPadding(dpToPx(12), dpToPx(10), dpToPx(12), dpToPx(10));
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params2.setMargins(0, 0, 0, dpToPx(8));
                     bubble.setLayoutParams(params2);
                     bubble.setOnClickListener(new ClickDispatcher(this, turn2, bubble, 1));

@@ -182,9 +182,8 @@ public class PhonicsBlendActivity extends AppCompatActivity {
         private LinearLayout createPhonemeBox(PhonicsRepository.Phoneme phoneme) {
             float density = getResources().getDisplayMetrics().density;
             LinearLayout linearLayout = new LinearLayout(PhonicsBlendActivity.this);
-            // -2 is WRAP_CONTENT. Sizes below are in dp times density, so with density 2 the 5 dp
-            // margin is 10 px.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            // Sizes below are in dp times density, so with density 2 the 5 dp margin is 10 px.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int margin = (int) (5.0f * density);
             layoutParams.setMargins(margin, 0, margin, 0);
             linearLayout.setLayoutParams(layoutParams);

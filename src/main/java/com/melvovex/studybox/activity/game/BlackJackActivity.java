@@ -198,7 +198,7 @@ public class BlackJackActivity extends AppCompatActivity {
             backPattern.setText("\u2726");
             backPattern.setTextSize(26.0F);
             backPattern.setTextColor(ContextCompat.getColor(this, R.color.ds_game_card_back_stroke));
-            FrameLayout.LayoutParams bpLp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams bpLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             bpLp.gravity = Gravity.CENTER;
             backPattern.setLayoutParams(bpLp);
             outer.addView(backPattern);
@@ -213,7 +213,7 @@ public class BlackJackActivity extends AppCompatActivity {
             topLabel.setTextColor(suitColor);
             topLabel.setGravity(Gravity.CENTER);
             topLabel.setTypeface((Typeface) null, 1);
-            FrameLayout.LayoutParams tlLp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams tlLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // The rotated bottom label mirrors the top one.
             tlLp.gravity = Gravity.TOP | Gravity.START;
             tlLp.setMargins(margin + 2, margin, 0, 0);
@@ -227,7 +227,7 @@ public class BlackJackActivity extends AppCompatActivity {
             bottomLabel.setGravity(Gravity.CENTER);
             bottomLabel.setTypeface((Typeface) null, 1);
             bottomLabel.setRotation(180.0F);
-            FrameLayout.LayoutParams brLp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams brLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             brLp.gravity = Gravity.BOTTOM | Gravity.END;
             brLp.setMargins(0, 0, margin + 2, margin);
             bottomLabel.setLayoutParams(brLp);
@@ -236,7 +236,7 @@ public class BlackJackActivity extends AppCompatActivity {
             centerSuit.setText(card.suit);
             centerSuit.setTextSize(34.0F);
             centerSuit.setTextColor(suitColor);
-            FrameLayout.LayoutParams csLp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams csLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             csLp.gravity = Gravity.CENTER;
             centerSuit.setLayoutParams(csLp);
             outer.addView(centerSuit);

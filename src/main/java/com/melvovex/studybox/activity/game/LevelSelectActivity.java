@@ -132,8 +132,8 @@ public class LevelSelectActivity extends AppCompatActivity {
                 int stars = progressStore.getStars(worldId, level);
 
                 FrameLayout frame = new FrameLayout(LevelSelectActivity.this);
-                // -1 is MATCH_PARENT, so the frame fills the button width at a fixed 44 dp height.
-                LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(-1, dpToPx(44));
+                // The frame fills the button width at a fixed 44 dp height.
+                LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(44));
                 frame.setLayoutParams(frameParams);
                 frame.setBackgroundResource(isUnlocked ? R.drawable.bg_fruit_level_unlocked : R.drawable.bg_fruit_level_locked);
 
@@ -145,7 +145,7 @@ public class LevelSelectActivity extends AppCompatActivity {
                     // Style 1 is Typeface.BOLD.
                     numText.setTypeface(null, 1);
                     numText.setGravity(Gravity.CENTER);
-                    frame.addView(numText, new FrameLayout.LayoutParams(-1, -1));
+                    frame.addView(numText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 } else {
                     ImageView lockIcon = new ImageView(LevelSelectActivity.this);
                     lockIcon.setImageResource(R.drawable.ic_lock);
@@ -160,7 +160,7 @@ public class LevelSelectActivity extends AppCompatActivity {
                 starRow.setOrientation(LinearLayout.HORIZONTAL);
                 starRow.setGravity(Gravity.CENTER);
                 // Fixed height keeps buttons with and without stars the same size.
-                LinearLayout.LayoutParams starRowParams = new LinearLayout.LayoutParams(-2, dpToPx(14));
+                LinearLayout.LayoutParams starRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(14));
                 starRowParams.topMargin = dpToPx(4);
                 starRow.setLayoutParams(starRowParams);
 
@@ -181,7 +181,7 @@ public class LevelSelectActivity extends AppCompatActivity {
                 btnLayout.setOnClickListener(new LevelClickListener(LevelSelectActivity.this, isUnlocked, worldId, level));
 
                 // Zero width with weight 1 splits the row equally among the five buttons.
-                LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                 holder.levelsContainer.addView(btnLayout, btnParams);
             }
         }
