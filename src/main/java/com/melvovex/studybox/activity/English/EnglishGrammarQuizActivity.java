@@ -428,13 +428,13 @@ public class EnglishGrammarQuizActivity extends AppCompatActivity {
             // centred and bold.
             if (prepared.isFill()) {
                 questionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0F);
-                questionText.setTypeface(Typeface.SERIF, 0);
+                questionText.setTypeface(Typeface.SERIF, Typeface.NORMAL);
                 questionText.setLineSpacing(dpToPx(2), 1.4F);
                 questionText.setGravity(Gravity.START);
                 questionText.setText(BlankTextFormatter.highlightBlanks(displayText));
             } else {
                 questionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0F);
-                questionText.setTypeface(Typeface.SERIF, 1);
+                questionText.setTypeface(Typeface.SERIF, Typeface.BOLD);
                 questionText.setLineSpacing(dpToPx(6), 1.0F);
                 questionText.setGravity(Gravity.CENTER);
                 questionText.setText(BlankTextFormatter.highlightBlanks(displayText));

@@ -212,7 +212,7 @@ public class BlackJackActivity extends AppCompatActivity {
             topLabel.setLineSpacing(0.0F, 0.9F);
             topLabel.setTextColor(suitColor);
             topLabel.setGravity(Gravity.CENTER);
-            topLabel.setTypeface((Typeface) null, 1);
+            topLabel.setTypeface((Typeface) null, Typeface.BOLD);
             FrameLayout.LayoutParams tlLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // The rotated bottom label mirrors the top one.
             tlLp.gravity = Gravity.TOP | Gravity.START;
@@ -225,7 +225,7 @@ public class BlackJackActivity extends AppCompatActivity {
             bottomLabel.setLineSpacing(0.0F, 0.9F);
             bottomLabel.setTextColor(suitColor);
             bottomLabel.setGravity(Gravity.CENTER);
-            bottomLabel.setTypeface((Typeface) null, 1);
+            bottomLabel.setTypeface((Typeface) null, Typeface.BOLD);
             bottomLabel.setRotation(180.0F);
             FrameLayout.LayoutParams brLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             brLp.gravity = Gravity.BOTTOM | Gravity.END;

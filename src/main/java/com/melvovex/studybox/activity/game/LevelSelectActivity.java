@@ -1,5 +1,6 @@
 package com.melvovex.studybox.activity.game;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -142,8 +143,7 @@ public class LevelSelectActivity extends AppCompatActivity {
                     numText.setText(worldId + "-" + level);
                     numText.setTextSize(15.0f);
                     numText.setTextColor(ContextCompat.getColor(LevelSelectActivity.this, R.color.ds_fruit_level_num));
-                    // Style 1 is Typeface.BOLD.
-                    numText.setTypeface(null, 1);
+                    numText.setTypeface(null, Typeface.BOLD);
                     numText.setGravity(Gravity.CENTER);
                     frame.addView(numText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 } else {
