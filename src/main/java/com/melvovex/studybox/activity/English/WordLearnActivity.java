@@ -95,8 +95,7 @@ public class WordLearnActivity extends AppCompatActivity {
             this.wordPairs.add(WordRepository.getUnitTitle(i));
         }
 
-        // Orientation 0 is horizontal.
-        this.navList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.navList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         CarriageAdapter navAdapter = new CarriageAdapter(this.wordPairs, new DeviceIdCallback(this, 7));
         this.navList.setAdapter(navAdapter);
 
