@@ -1,5 +1,6 @@
 package com.melvovex.studybox.activity.English;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,7 +186,7 @@ public class WordLearnActivity extends AppCompatActivity {
         // Request code 2001 is handled here. A granted result does not start recording, so the
         // message asks the child to tap record again.
         if (requestCode == 2001) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "已获得录音权限，请再点一次录音", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "需要录音权限才能跟读", Toast.LENGTH_SHORT).show();
