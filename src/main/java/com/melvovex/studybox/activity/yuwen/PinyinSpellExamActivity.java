@@ -61,10 +61,10 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
     public int letterIndex = 0;
 
     /**
-     * Unit 1 is dip. At density 2.0, 40 dp gives 80 px. The int cast truncates any fraction.
+     * At density 2.0, 40 dp gives 80 px. The int cast truncates any fraction.
      */
     public final int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /** Stable key of a hanzi, used to pick and shuffle the keyboard letters. */
