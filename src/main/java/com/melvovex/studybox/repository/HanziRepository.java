@@ -235,7 +235,7 @@ public final class HanziRepository {
             volumeRestored = true;
             android.content.Context ctx = App.instance;
             android.content.SharedPreferences prefs = ctx == null ? null
-                    : ctx.getSharedPreferences("yuwen_prefs", 0);
+                    : ctx.getSharedPreferences("yuwen_prefs", android.content.Context.MODE_PRIVATE);
             if (prefs != null) {
                 int v = prefs.getInt("current_volume", 0);
                 if (v >= 0 && v < 12) currentVolume = v;
@@ -251,7 +251,7 @@ public final class HanziRepository {
         volumeRestored = true; // 避免 setCurrentVolume 后被 getCurrentVolume 覆盖
         android.content.Context ctx = App.instance;
         android.content.SharedPreferences prefs = ctx == null ? null
-                : ctx.getSharedPreferences("yuwen_prefs", 0);
+                : ctx.getSharedPreferences("yuwen_prefs", android.content.Context.MODE_PRIVATE);
         if (prefs != null) prefs.edit().putInt("current_volume", vol).apply();
     }
 
