@@ -38,7 +38,7 @@ import app.study.MasteryRecord;
 import app.study.MasteryTracker;
 import math.topic.ComparisonTopic;
 
-/** Job 12: a finished round is recorded (counters, log, mastery, study days, streak) and shown. */
+/** A finished round is recorded (counters, log, mastery, study days, streak) and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyStatsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
 
-/** Job 7: 文具盒 from the main screen; each entry opens its tool. */
+/** 文具盒 from the main screen; each entry opens its tool. */
 @RunWith(RobolectricTestRunner.class)
 public class AppToolboxActivityTest {
 

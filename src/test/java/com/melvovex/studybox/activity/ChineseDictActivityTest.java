@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** Job 8: the Chinese dictionary from the toolbox, on the shipped cn_dict.db. */
+/** The Chinese dictionary from the toolbox, on the shipped cn_dict.db. */
 @RunWith(RobolectricTestRunner.class)
 public class ChineseDictActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: 自定义读音 from Settings: add an override, see it used, delete it. */
+/** 自定义读音 from Settings: add an override, see it used, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPinyinManageActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: the English dictionary from the toolbox, on the shipped dict.db and textbook words. */
+/** The English dictionary from the toolbox, on the shipped dict.db and textbook words. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryActivityTest {
 

@@ -26,7 +26,7 @@ import app.stats.StudyUtils;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
 
-/** Job 4: the learning dashboard from 我的 → 学习进度. */
+/** The learning dashboard from 我的 → 学习进度. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningProgressActivityTest {
 

@@ -38,7 +38,7 @@ import java.time.Duration;
 import app.study.RecordingStore;
 import app.study.WordRecord;
 
-/** Job 6: 我的录音 counts per subject, and the grouped list with play, delete and open. */
+/** 我的录音 counts per subject, and the grouped list with play, delete and open. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRecordingsActivityTest {
 

@@ -41,7 +41,7 @@ import java.util.Map;
 import app.quiz2.StudyStats;
 import app.stats.StudyUtils;
 
-/** Job 2: 学习印记 from the main screen, its figures, week dots, share card and save. */
+/** 学习印记 from the main screen, its figures, week dots, share card and save. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyAchievementActivityTest {
 

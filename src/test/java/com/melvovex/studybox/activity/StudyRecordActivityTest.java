@@ -27,7 +27,7 @@ import java.util.Calendar;
 import app.quiz2.StudyStats;
 import app.study.MasteryTracker;
 
-/** Job 3: the month calendar and what was learned on a picked day. */
+/** The month calendar and what was learned on a picked day. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyRecordActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the textbook WebView page from the toolbox, with its loading and title handling. */
+/** The textbook WebView page from the toolbox, with its loading and title handling. */
 @RunWith(RobolectricTestRunner.class)
 public class TextbookViewerActivityTest {
 

@@ -42,7 +42,7 @@ import app.study.FavoriteStore;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
 
-/** Job 5: 收藏 and 错题本 from 我的, their module lists, cards, open, remove and training. */
+/** 收藏 and 错题本 from 我的, their module lists, cards, open, remove and training. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionHomeActivityTest {
 

@@ -32,7 +32,7 @@ import app.study.MistakeRecord;
 import app.study.MistakeStore;
 import menu.MenuViewBase;
 
-/** Job 1: MainActivity's four subject cards open SubjectPagerActivity on their page. */
+/** MainActivity's four subject cards open SubjectPagerActivity on their page. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectPagerActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.Locale;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
 
-/** Job 6: 拓展生字手册 (menu btn_char_learn) and 汉字拓展 (menu btn_hanzi_extra) → groups → the quiz in its three modes. */
+/** 拓展生字手册 (menu btn_char_learn) and 汉字拓展 (menu btn_hanzi_extra) → groups → the quiz in its three modes. */
 @RunWith(RobolectricTestRunner.class)
 public class CharDiscriminationActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4 (practice): 成语专项练习 (menu btn_idiom_practice): daily idiom, idiom chain, idiom fill. */
+/** 成语专项练习 (menu btn_idiom_practice): daily idiom, idiom chain, idiom fill. */
 @RunWith(RobolectricTestRunner.class)
 public class ChineseIdiomPracticeActivityTest {
 

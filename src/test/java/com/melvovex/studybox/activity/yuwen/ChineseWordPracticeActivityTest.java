@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.study.MistakeStore;
 
-/** Job 1: 课本词语练习 (menu btn_words_practice): daily word, self-test cards, word quiz, fill the blank. */
+/** 课本词语练习 (menu btn_words_practice): daily word, self-test cards, word quiz, fill the blank. */
 @RunWith(RobolectricTestRunner.class)
 public class ChineseWordPracticeActivityTest {
 

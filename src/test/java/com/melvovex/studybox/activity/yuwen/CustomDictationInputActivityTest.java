@@ -38,7 +38,7 @@ import app.quiz2.UserPinyinStore;
 import app.study.MistakeStore;
 import app.util.PinyinTextParser;
 
-/** Job 6: 自定义听写 (menu btn_custom_dictation / btn_dictation_reader): parse, game modes 0 and 1, review, reader. */
+/** 自定义听写 (menu btn_custom_dictation / btn_dictation_reader): parse, game modes 0 and 1, review, reader. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomDictationInputActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.study.FavoriteStore;
 
-/** Job 7: 汉字放大镜, 写字 and 创意小画板 from the toolbox (MainActivity card_toolbox → AppToolboxActivity). */
+/** 汉字放大镜, 写字 and 创意小画板 from the toolbox (MainActivity card_toolbox → AppToolboxActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HanziToolsTest {
 

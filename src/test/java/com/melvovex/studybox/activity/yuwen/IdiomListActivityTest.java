@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.study.FavoriteStore;
 
-/** Job 4 (list): 成语大全 (menu btn_idiom_all) in groups of ten, group dialog, search, idiom pager. */
+/** 成语大全 (menu btn_idiom_all) in groups of ten, group dialog, search, idiom pager. */
 @RunWith(RobolectricTestRunner.class)
 public class IdiomListActivityTest {
 

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import app.study.FavoriteStore;
 
-/** Job 5 (learning): 句子学习 (menu btn_sentence_learn): textbook, quote and beauty pages, band chips. */
+/** 句子学习 (menu btn_sentence_learn): textbook, quote and beauty pages, band chips. */
 @RunWith(RobolectricTestRunner.class)
 public class SentenceLearningActivityTest {
 

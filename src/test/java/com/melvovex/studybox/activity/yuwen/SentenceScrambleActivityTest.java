@@ -25,7 +25,7 @@ import java.util.List;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
 
-/** Job 5 (scramble): 连词成句 (menu btn_sentence_practice): units, put the words in order, mistake card. */
+/** 连词成句 (menu btn_sentence_practice): units, put the words in order, mistake card. */
 @RunWith(RobolectricTestRunner.class)
 public class SentenceScrambleActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: 课本生字表 — 写字表 and 识字表 (menu btn_textbook_table), 词语表 (menu btn_words_table, extra_start_mode 2). */
+/** 课本生字表 — 写字表 and 识字表 (menu btn_textbook_table), 词语表 (menu btn_words_table, extra_start_mode 2). */
 @RunWith(RobolectricTestRunner.class)
 public class TextbookTableActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import app.study.FavoriteStore;
 
-/** Job 3: 拓展词语积累 (menu btn_word_category): category tabs, group dialog, search, speak and favourite. */
+/** 拓展词语积累 (menu btn_word_category): category tabs, group dialog, search, speak and favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class WordCategoryActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
 
-/** Job 2: 拓展词语练习 (menu btn_words_extra) → groups → WordIdiomQuizActivity in its eight modes. */
+/** 拓展词语练习 (menu btn_words_extra) → groups → WordIdiomQuizActivity in its eight modes. */
 @RunWith(RobolectricTestRunner.class)
 public class WordIdiomQuizActivityTest {
 
