@@ -2,6 +2,7 @@ package com.melvovex.studybox.activity.English;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -290,7 +291,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
             word.setTextColor(-13751772);
             word.setBackgroundResource(R.drawable.bg_spell_slot_filled);
             word.setPadding(dpToPx(10), dpToPx(8), dpToPx(10), dpToPx(8));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, dpToPx(6));
             word.setLayoutParams(params);
             this.answerWordsContainer.addView(word);
@@ -319,7 +320,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
     public final void setFeedback(int backgroundRes, int color) {
         this.feedbackText.setBackgroundResource(backgroundRes);
         this.feedbackText.setTextColor(color);
-        this.feedbackText.setVisibility(0);
+        this.feedbackText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -364,16 +365,16 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
         this.progressText.setText((this.questionIndex + 1) + " / " + this.questionTotal);
         boolean isReorder = this.mode == 6;
         // Reorder mode swaps the option scroll area for the bubble area and its action buttons.
-        this.scrollBody.setVisibility(isReorder ? 8 : 0);
-        this.reorderScroll.setVisibility(isReorder ? 0 : 8);
-        this.reorderActions.setVisibility(isReorder ? 0 : 8);
+        this.scrollBody.setVisibility(isReorder ? View.GONE : View.VISIBLE);
+        this.reorderScroll.setVisibility(isReorder ? View.VISIBLE : View.GONE);
+        this.reorderActions.setVisibility(isReorder ? View.VISIBLE : View.GONE);
         boolean isWordFillMode = this.mode == 4;
         // Mode 4 answers are single words (extractLongestWord), so they sit in two centred
         // columns, as do mode 10's two answers; other modes use one column of left-aligned sentences.
         this.optionsLayout.setColumnCount(isWordFillMode || this.mode == 10 ? 2 : 1);
-        int optionGravity = isWordFillMode ? 17 : 8388627;
+        int optionGravity = isWordFillMode ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL;
         for (Button button : this.optionButtons) {
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             button.setBackgroundResource(R.drawable.bg_option_card);
             button.setTextColor(-12962774);
             button.setEnabled(true);
@@ -417,9 +418,9 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
                     bubble.setTextColor(-12962774);
                     bubble.setAllCaps(false);
                     bubble.setBackgroundResource(R.drawable.bg_option_card);
-                    bubble.setGravity(8388627);
+                    bubble.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                     bubble.setPadding(dpToPx(12), dpToPx(10), dpToPx(12), dpToPx(10));
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params2.setMargins(0, 0, 0, dpToPx(8));
                     bubble.setLayoutParams(params2);
                     bubble.setOnClickListener(new ClickDispatcher(this, turn2, bubble, 1));
@@ -529,17 +530,17 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
             cn = cnHint;
         }
         if (TextUtils.isEmpty(cn)) {
-            this.cnRow.setVisibility(8);
+            this.cnRow.setVisibility(View.GONE);
         } else {
             this.stemCnText.setText(cn);
-            this.cnRow.setVisibility(0);
+            this.cnRow.setVisibility(View.VISIBLE);
         }
-        this.stemTripleLayout.setVisibility(nineChoice ? 0 : 8);
-        this.stemPairLayout.setVisibility(pairChoice ? 0 : 8);
-        this.listenBigButton.setVisibility(listenChoice ? 0 : 8);
+        this.stemTripleLayout.setVisibility(nineChoice ? View.VISIBLE : View.GONE);
+        this.stemPairLayout.setVisibility(pairChoice ? View.VISIBLE : View.GONE);
+        this.listenBigButton.setVisibility(listenChoice ? View.VISIBLE : View.GONE);
         // The triple, pair and listen layouts carry the stem themselves, so the plain question
         // text is hidden for them.
-        this.questionText.setVisibility((nineChoice || pairChoice || listenChoice) ? 8 : 0);
+        this.questionText.setVisibility((nineChoice || pairChoice || listenChoice) ? View.GONE : View.VISIBLE);
         if (listenChoice) {
             View bigBtn = this.listenBigButton;
             if (bigBtn != null) {
@@ -559,14 +560,14 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
             this.optionsLayout.setColumnCount(2);
             for (int i3 = 0; i3 < this.optionButtons.length; i3++) {
                 if (i3 < 2) {
-                    this.optionButtons[i3].setGravity(17);
-                    this.optionButtons[i3].setVisibility(0);
+                    this.optionButtons[i3].setGravity(Gravity.CENTER);
+                    this.optionButtons[i3].setVisibility(View.VISIBLE);
                     this.optionButtons[i3].setEnabled(true);
                     this.optionButtons[i3].setBackgroundResource(R.drawable.bg_option_card);
                     this.optionButtons[i3].setTextColor(-12962774);
                     this.optionButtons[i3].setText(i3 == 0 ? "正确 ✔" : "错误 ✘");
                 } else {
-                    this.optionButtons[i3].setVisibility(8);
+                    this.optionButtons[i3].setVisibility(View.GONE);
                 }
             }
         } else {
@@ -902,7 +903,7 @@ public class EnglishDialogueQuizActivity extends AppCompatActivity {
         // With nothing to practise the activity shows a toast and closes; showQuestion is never
         // reached.
         if (totalQuestions == 0) {
-            Toast.makeText(this, "这里还没有可练习的对话哦", 0).show();
+            Toast.makeText(this, "这里还没有可练习的对话哦", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

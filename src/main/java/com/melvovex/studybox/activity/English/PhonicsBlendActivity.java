@@ -3,6 +3,7 @@ package com.melvovex.studybox.activity.English;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +45,9 @@ public class PhonicsBlendActivity extends AppCompatActivity {
         // An index past the last view ends the chain. phonemes must be at least as long as views,
         // with matching order.
         if (index >= views.size()) return;
-        View view = (View) views.get(index);
+        View view = views.get(index);
         pulseView(view);
-        this.phonicsSpeaker.playPhonics(((PhonicsRepository.Phoneme) phonemes.get(index)).audioKey, ((PhonicsRepository.Phoneme) phonemes.get(index)).speak);
+        this.phonicsSpeaker.playPhonics(phonemes.get(index).audioKey, phonemes.get(index).speak);
         view.postDelayed(new PhonicsBlendRunnable(this, views, phonemes, index), 700);
     }
 
@@ -181,15 +182,13 @@ public class PhonicsBlendActivity extends AppCompatActivity {
         private LinearLayout createPhonemeBox(PhonicsRepository.Phoneme phoneme) {
             float density = getResources().getDisplayMetrics().density;
             LinearLayout linearLayout = new LinearLayout(PhonicsBlendActivity.this);
-            // -2 is WRAP_CONTENT. Sizes below are in dp times density, so with density 2 the 5 dp
-            // margin is 10 px.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            // Sizes below are in dp times density, so with density 2 the 5 dp margin is 10 px.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int margin = (int) (5.0f * density);
             layoutParams.setMargins(margin, 0, margin, 0);
             linearLayout.setLayoutParams(layoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            // 17 is Gravity.CENTER.
-            linearLayout.setGravity(17);
+            linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setBackgroundResource(R.drawable.bg_phonics_phoneme);
             int horizontalPadding = (int) (16.0f * density);
             int verticalPadding = (int) (10.0f * density);
@@ -201,13 +200,13 @@ public class PhonicsBlendActivity extends AppCompatActivity {
             letterView.setTextColor(ContextCompat.getColor(PhonicsBlendActivity.this, R.color.ds_row_title));
             letterView.setTextSize(28.0f);
             letterView.setTypeface(Typeface.DEFAULT_BOLD);
-            letterView.setGravity(17);
+            letterView.setGravity(Gravity.CENTER);
             linearLayout.addView(letterView);
             TextView ipaView = new TextView(PhonicsBlendActivity.this);
             ipaView.setText(phoneme.ipa);
             ipaView.setTextColor(ContextCompat.getColor(PhonicsBlendActivity.this, R.color.ds_row_subtitle));
             ipaView.setTextSize(14.0f);
-            ipaView.setGravity(17);
+            ipaView.setGravity(Gravity.CENTER);
             ipaView.setPadding(0, (int) (density * 2.0f), 0, 0);
             linearLayout.addView(ipaView);
             linearLayout.setOnClickListener(new ClickDispatcher(this, phoneme, linearLayout, 5));

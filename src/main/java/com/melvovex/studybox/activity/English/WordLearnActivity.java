@@ -1,5 +1,6 @@
 package com.melvovex.studybox.activity.English;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,8 +96,7 @@ public class WordLearnActivity extends AppCompatActivity {
             this.wordPairs.add(WordRepository.getUnitTitle(i));
         }
 
-        // Orientation 0 is horizontal.
-        this.navList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.navList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         CarriageAdapter navAdapter = new CarriageAdapter(this.wordPairs, new DeviceIdCallback(this, 7));
         this.navList.setAdapter(navAdapter);
 
@@ -186,10 +186,10 @@ public class WordLearnActivity extends AppCompatActivity {
         // Request code 2001 is handled here. A granted result does not start recording, so the
         // message asks the child to tap record again.
         if (requestCode == 2001) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                Toast.makeText(this, "已获得录音权限，请再点一次录音", 0).show();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "已获得录音权限，请再点一次录音", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, "需要录音权限才能跟读", 0).show();
+                Toast.makeText(this, "需要录音权限才能跟读", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -237,7 +237,7 @@ public class WordLearnActivity extends AppCompatActivity {
         @Override
         public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
             final CardViewHolder cardHolder = (CardViewHolder) holder;
-            final WordRepository.WordPair item = (WordRepository.WordPair) this.items.get(pos);
+            final WordRepository.WordPair item = this.items.get(pos);
             cardHolder.tvWordEn.setText(item.en);
             cardHolder.tvWordCn.setText(item.cn);
             cardHolder.tvWordEnSmall.setText(item.en);

@@ -3,6 +3,8 @@ package com.melvovex.studybox.activity.game;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -84,8 +86,8 @@ public class BlackJackActivity extends AppCompatActivity {
         this.statusView.setText("你的回合：要牌还是停牌？");
         this.hitButton.setEnabled(true);
         this.standButton.setEnabled(true);
-        // 8 is View.GONE. Restart stays hidden until a result is shown.
-        this.restartButton.setVisibility(8);
+        // Restart stays hidden until a result is shown.
+        this.restartButton.setVisibility(View.GONE);
         this.buildDeck();
         this.robotCardsLayout.removeAllViews();
         this.playerCardsLayout.removeAllViews();
@@ -196,9 +198,8 @@ public class BlackJackActivity extends AppCompatActivity {
             backPattern.setText("\u2726");
             backPattern.setTextSize(26.0F);
             backPattern.setTextColor(ContextCompat.getColor(this, R.color.ds_game_card_back_stroke));
-            FrameLayout.LayoutParams bpLp = new FrameLayout.LayoutParams(-2, -2);
-            // 17 is Gravity.CENTER.
-            bpLp.gravity = 17;
+            FrameLayout.LayoutParams bpLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            bpLp.gravity = Gravity.CENTER;
             backPattern.setLayoutParams(bpLp);
             outer.addView(backPattern);
             return outer;
@@ -210,12 +211,11 @@ public class BlackJackActivity extends AppCompatActivity {
             topLabel.setTextSize(14.0F);
             topLabel.setLineSpacing(0.0F, 0.9F);
             topLabel.setTextColor(suitColor);
-            topLabel.setGravity(17);
-            topLabel.setTypeface((Typeface) null, 1);
-            FrameLayout.LayoutParams tlLp = new FrameLayout.LayoutParams(-2, -2);
-            // 8388659 is top|start and 8388693 below is bottom|end. The rotated bottom label
-            // mirrors the top one.
-            tlLp.gravity = 8388659;
+            topLabel.setGravity(Gravity.CENTER);
+            topLabel.setTypeface((Typeface) null, Typeface.BOLD);
+            FrameLayout.LayoutParams tlLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            // The rotated bottom label mirrors the top one.
+            tlLp.gravity = Gravity.TOP | Gravity.START;
             tlLp.setMargins(margin + 2, margin, 0, 0);
             topLabel.setLayoutParams(tlLp);
             outer.addView(topLabel);
@@ -224,11 +224,11 @@ public class BlackJackActivity extends AppCompatActivity {
             bottomLabel.setTextSize(14.0F);
             bottomLabel.setLineSpacing(0.0F, 0.9F);
             bottomLabel.setTextColor(suitColor);
-            bottomLabel.setGravity(17);
-            bottomLabel.setTypeface((Typeface) null, 1);
+            bottomLabel.setGravity(Gravity.CENTER);
+            bottomLabel.setTypeface((Typeface) null, Typeface.BOLD);
             bottomLabel.setRotation(180.0F);
-            FrameLayout.LayoutParams brLp = new FrameLayout.LayoutParams(-2, -2);
-            brLp.gravity = 8388693;
+            FrameLayout.LayoutParams brLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            brLp.gravity = Gravity.BOTTOM | Gravity.END;
             brLp.setMargins(0, 0, margin + 2, margin);
             bottomLabel.setLayoutParams(brLp);
             outer.addView(bottomLabel);
@@ -236,8 +236,8 @@ public class BlackJackActivity extends AppCompatActivity {
             centerSuit.setText(card.suit);
             centerSuit.setTextSize(34.0F);
             centerSuit.setTextColor(suitColor);
-            FrameLayout.LayoutParams csLp = new FrameLayout.LayoutParams(-2, -2);
-            csLp.gravity = 17;
+            FrameLayout.LayoutParams csLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            csLp.gravity = Gravity.CENTER;
             centerSuit.setLayoutParams(csLp);
             outer.addView(centerSuit);
             return outer;
@@ -290,8 +290,8 @@ public class BlackJackActivity extends AppCompatActivity {
 
     public final void showResult(String message, boolean win) {
         this.statusView.setText(message);
-        // 0 is View.VISIBLE. Both play buttons stay off until restart.
-        this.restartButton.setVisibility(0);
+        // Both play buttons stay off until restart.
+        this.restartButton.setVisibility(View.VISIBLE);
         this.hitButton.setEnabled(false);
         this.standButton.setEnabled(false);
         if (win) {

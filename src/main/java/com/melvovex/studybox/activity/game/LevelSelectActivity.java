@@ -1,6 +1,8 @@
 package com.melvovex.studybox.activity.game;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +110,7 @@ public class LevelSelectActivity extends AppCompatActivity {
                 int level = i;
                 LinearLayout btnLayout = new LinearLayout(LevelSelectActivity.this);
                 btnLayout.setOrientation(LinearLayout.VERTICAL);
-                // 17 is Gravity.CENTER.
-                btnLayout.setGravity(17);
+                btnLayout.setGravity(Gravity.CENTER);
                 btnLayout.setPadding(dpToPx(3), dpToPx(6), dpToPx(3), dpToPx(6));
 
                 // A level opens once the previous one (or the last level of the previous world) has stars
@@ -132,8 +133,8 @@ public class LevelSelectActivity extends AppCompatActivity {
                 int stars = progressStore.getStars(worldId, level);
 
                 FrameLayout frame = new FrameLayout(LevelSelectActivity.this);
-                // -1 is MATCH_PARENT, so the frame fills the button width at a fixed 44 dp height.
-                LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(-1, dpToPx(44));
+                // The frame fills the button width at a fixed 44 dp height.
+                LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(44));
                 frame.setLayoutParams(frameParams);
                 frame.setBackgroundResource(isUnlocked ? R.drawable.bg_fruit_level_unlocked : R.drawable.bg_fruit_level_locked);
 
@@ -142,25 +143,24 @@ public class LevelSelectActivity extends AppCompatActivity {
                     numText.setText(worldId + "-" + level);
                     numText.setTextSize(15.0f);
                     numText.setTextColor(ContextCompat.getColor(LevelSelectActivity.this, R.color.ds_fruit_level_num));
-                    // Style 1 is Typeface.BOLD.
-                    numText.setTypeface(null, 1);
-                    numText.setGravity(17);
-                    frame.addView(numText, new FrameLayout.LayoutParams(-1, -1));
+                    numText.setTypeface(null, Typeface.BOLD);
+                    numText.setGravity(Gravity.CENTER);
+                    frame.addView(numText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 } else {
                     ImageView lockIcon = new ImageView(LevelSelectActivity.this);
                     lockIcon.setImageResource(R.drawable.ic_lock);
                     lockIcon.setColorFilter(ContextCompat.getColor(LevelSelectActivity.this, R.color.ds_fruit_lock));
                     FrameLayout.LayoutParams lockParams = new FrameLayout.LayoutParams(dpToPx(15), dpToPx(15));
-                    lockParams.gravity = 17;
+                    lockParams.gravity = Gravity.CENTER;
                     lockIcon.setLayoutParams(lockParams);
                     frame.addView(lockIcon);
                 }
 
                 LinearLayout starRow = new LinearLayout(LevelSelectActivity.this);
                 starRow.setOrientation(LinearLayout.HORIZONTAL);
-                starRow.setGravity(17);
+                starRow.setGravity(Gravity.CENTER);
                 // Fixed height keeps buttons with and without stars the same size.
-                LinearLayout.LayoutParams starRowParams = new LinearLayout.LayoutParams(-2, dpToPx(14));
+                LinearLayout.LayoutParams starRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(14));
                 starRowParams.topMargin = dpToPx(4);
                 starRow.setLayoutParams(starRowParams);
 
@@ -181,7 +181,7 @@ public class LevelSelectActivity extends AppCompatActivity {
                 btnLayout.setOnClickListener(new LevelClickListener(LevelSelectActivity.this, isUnlocked, worldId, level));
 
                 // Zero width with weight 1 splits the row equally among the five buttons.
-                LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                 holder.levelsContainer.addView(btnLayout, btnParams);
             }
         }

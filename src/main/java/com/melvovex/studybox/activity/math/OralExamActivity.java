@@ -21,7 +21,6 @@ import math.topic.ArithmeticTopic;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /** 口算练习（支持配套练习/综合练习/口算练习题库） */
 public class OralExamActivity extends MathExamBaseActivity {
@@ -202,12 +201,11 @@ public class OralExamActivity extends MathExamBaseActivity {
         } else if (q.options != null && q.options.size() >= 4 && q.options.contains(p.answerText)) {
             // A copy, so rotating never reorders the stored options. The key is built from the
             // question and answer text.
-            p.choices = (ArrayList<String>) new ArrayList<>(q.options);
+            p.choices = new ArrayList<>(q.options);
             ListRotator.rotateInPlace(q.question + "|" + p.answerText, p.choices);
 
         } else {
             // 3) 填空题（answer 为文本）
-            Pattern pattern = NumberPatterns.numberPattern;
             ArrayList<String> choices = new ArrayList<>();
             // An empty answer gets four placeholder choices.
             if (p.answerText == null || p.answerText.isEmpty()) {

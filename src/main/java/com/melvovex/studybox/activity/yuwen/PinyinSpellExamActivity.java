@@ -61,10 +61,10 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
     public int letterIndex = 0;
 
     /**
-     * Unit 1 is dip. At density 2.0, 40 dp gives 80 px. The int cast truncates any fraction.
+     * At density 2.0, 40 dp gives 80 px. The int cast truncates any fraction.
      */
     public final int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /** Stable key of a hanzi, used to pick and shuffle the keyboard letters. */
@@ -247,7 +247,7 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
                 }
             }
             if (this.hanziList.isEmpty()) {
-                Toast.makeText(this, "没有错题了！", 0).show();
+                Toast.makeText(this, "没有错题了！", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
@@ -258,7 +258,7 @@ public class PinyinSpellExamActivity extends AppCompatActivity {
         // Covers a null or empty page in normal mode. Mistake mode has already returned if its
         // list was empty.
         if (this.hanziList == null || this.hanziList.isEmpty()) {
-            Toast.makeText(this, "数据加载失败", 0).show();
+            Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
