@@ -169,7 +169,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
                 if (item != null && isQuizable(item)) quizChars.add(item);
             }
             if (quizChars.isEmpty()) {
-                for (MistakeRecord mistake : (ArrayList<MistakeRecord>) MistakeStore.getMistakes(this, "YUWEN", titleForMode(quizMode))) {
+                for (MistakeRecord mistake : MistakeStore.getMistakes(this, "YUWEN", titleForMode(quizMode))) {
                     if (mistake == null || mistake.resolved) continue;
                     int mistakeId = -1;
                     // mistake.item must parse to a positive hanzi id; anything else is skipped.
@@ -180,7 +180,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
                 }
             }
         } else if (groupIndex >= 0) {
-            for (HanziChar item : (ArrayList<HanziChar>) HanziRepository.getPage(groupIndex)) {
+            for (HanziChar item : HanziRepository.getPage(groupIndex)) {
                 if (item == null || !isQuizable(item)) continue;
                 quizChars.add(item);
             }
@@ -239,7 +239,7 @@ public class HanziWordQuizActivity extends AppCompatActivity {
             // least one char quizable in this mode.
             if ((isMistakeMode ? null : StudyUtils.groupLabel(groupIndex)) != null
                     && (groupIndex + 1) < HanziRepository.getPageCount()) {
-                for (HanziChar c : (ArrayList<HanziChar>) HanziRepository.getPage(groupIndex + 1)) {
+                for (HanziChar c : HanziRepository.getPage(groupIndex + 1)) {
                     if (isQuizable(c)) { hasNext = true; break; }
                 }
             }

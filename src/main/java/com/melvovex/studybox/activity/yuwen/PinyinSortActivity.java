@@ -182,7 +182,7 @@ public class PinyinSortActivity extends AppCompatActivity {
             } else {
                 loadQuestions();
                 if (this.questions.isEmpty()) {
-                    Toast.makeText(this, "暂时没有可练习的拼音哦", 0).show();
+                    Toast.makeText(this, "暂时没有可练习的拼音哦", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 } else {

@@ -218,11 +218,10 @@ public class PinyinToneActivity extends AppCompatActivity {
             }
 
             // 第三按钮：重做本组；未满三星时提示再拿 ★★★
-            MasteryTracker.MasteryLevel ml = null;
             // Short-circuit: mastery is looked up only for a named group. Mistake mode, or level 3
             // or higher, gets the plain redo label.
-            if (levelSectionGroupTitle == null || (ml=MasteryTracker.getMasteryLevel(
-                    this, "YUWEN", "拼音标声调", levelSectionGroupTitle)).level >= 3) {
+            if (levelSectionGroupTitle == null || MasteryTracker.getMasteryLevel(
+                    this, "YUWEN", "拼音标声调", levelSectionGroupTitle).level >= 3) {
                 resultDialog.setTertiaryButton("重做本组", new PinyinToneTask(this,3));
             } else {
                 resultDialog.setTertiaryButton("再试一次拿 ★★★", new PinyinToneTask(this,3));
