@@ -202,7 +202,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ButtonAnimator.pressScale(v);
                 ProgressStore s = a.activity.settings;
                 if (name == null) {
-                    s.getClass();
                     return;
                 }
                 // apply() writes asynchronously. The key is the prefix plus the name, e.g.
@@ -219,7 +218,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 RecordButtonAnimator ra = vh.recordHolder;
                 View rb = vh.replayButton;
                 int unused = PhonicsLetterActivity.DEFAULT_PAGE;
-                act.getClass();
                 // Without RECORD_AUDIO the tap only requests the permission and returns, so the
                 // user has to tap again after granting it. 2001 is the request code this screen's
                 // permission result receives.
@@ -295,7 +293,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TextView ageText = (TextView) data;
                 ImageView avatarView = (ImageView) payload;
                 int unused = MyActivity.DEFAULT_FLAG;
-                a.getClass();
                 AvatarProfile.showEditProfileDialog((MyActivity) a, new DialogCallbackHandler(1, ageText, avatarView));
                 return;
             }

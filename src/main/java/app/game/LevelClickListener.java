@@ -24,7 +24,6 @@ public final class LevelClickListener implements View.OnClickListener {
         boolean isUnlocked = unlocked;
         int worldId = world;
         int levelId = level;
-        context.getClass();
         if (isUnlocked) {
             Intent intent = new Intent(context, FruitActivity.class);
             // These extra keys and MODE 1 must match what FruitActivity reads.

@@ -41,13 +41,11 @@ public final class SnakeMenuClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 Context context = activity;
-                context.getClass();
                 context.startActivity(new Intent(context, SnakeGameActivity.class));
                 break;
             }
             case 1: {
                 SnakeMenuActivity activity = this.activity;
-                activity.getClass();
                 SnakeMenuDialogCallbacks callbacks = new SnakeMenuDialogCallbacks(activity);
                 // The picker lists WordRepository.unitNames. The choice goes through a
                 // DialogCallbackHandler of kind 8 to the shared callbacks.
@@ -58,7 +56,6 @@ public final class SnakeMenuClickListener implements View.OnClickListener {
             }
             case 2: {
                 SnakeMenuActivity activity = this.activity;
-                activity.getClass();
                 // Array order sets the index each row reports, so reordering entries changes which
                 // level a tap selects.
                 String[] difficulties = {"\u7b80\u5355\uff08\u53ea\u6709\u52a0\u6cd5\uff09", "\u666e\u901a\uff08\u52a0\u51cf\u6df7\u5408\uff09", "\u56f0\u96be\uff08\u5e26\u9053\u5177\uff09"};
@@ -104,7 +101,6 @@ public final class SnakeMenuClickListener implements View.OnClickListener {
             }
             default: {
                 Context context = activity;
-                context.getClass();
                 context.startActivity(new Intent(context, SnakeGameStepMathActivity.class));
                 break;
             }

@@ -36,7 +36,6 @@ public final class SudokuClickListener implements View.OnClickListener {
             }
             case 2: {
                 SudokuGameActivity activity = this.activity;
-                activity.getClass();
                 // Action 2 must only be attached to SudokuCell views. Any other view throws
                 // ClassCastException here.
                 SudokuGameActivity.SudokuCell cell = (SudokuGameActivity.SudokuCell) arg;

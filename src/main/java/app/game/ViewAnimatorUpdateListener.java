@@ -28,7 +28,6 @@ public final class ViewAnimatorUpdateListener implements ValueAnimator.AnimatorU
         switch (action) {
             case 0: {
                 TetrisActivity activity = (TetrisActivity) view;
-                activity.getClass();
                 int val = (int) animator.getAnimatedValue();
                 activity.scoreText.setText("\u5206\u6570: " + val);
                 // Applied on every frame, so each frame shows the current animated score enlarged
@@ -40,21 +39,18 @@ public final class ViewAnimatorUpdateListener implements ValueAnimator.AnimatorU
             }
             case 1: {
                 RingCountdownView ring = (RingCountdownView) view;
-                ring.getClass();
                 ring.progress = (float) animator.getAnimatedValue();
                 ring.invalidate();
                 break;
             }
             case 2: {
                 SubjectShareRingView ring = (SubjectShareRingView) view;
-                ring.getClass();
                 ring.animatedFraction = (float) animator.getAnimatedValue();
                 ring.invalidate();
                 break;
             }
             default: {
                 WeekTrendView chart = (WeekTrendView) view;
-                chart.getClass();
                 chart.progress = (float) animator.getAnimatedValue();
                 chart.invalidate();
                 break;

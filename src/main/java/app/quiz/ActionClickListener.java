@@ -127,7 +127,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 SymbolLevelActivity.SymbolLevelAdapter symbolAdapter = (SymbolLevelActivity.SymbolLevelAdapter) target;
                 ComparisonTopic comparisonTopic = (ComparisonTopic) payload;
-                symbolAdapter.getClass();
                 Intent symbolIntent = new Intent(symbolAdapter.activity, SymbolExamActivity.class);
                 symbolIntent.putExtra("type", comparisonTopic);
                 symbolAdapter.activity.startActivity(symbolIntent);
@@ -135,7 +134,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 TimeLevelActivity.GroupAdapter timeAdapter = (TimeLevelActivity.GroupAdapter) target;
                 ClockTopic clockTopic = (ClockTopic) payload;
-                timeAdapter.getClass();
                 Intent timeIntent = new Intent(timeAdapter.activity, TimeExamActivity.class);
                 timeIntent.putExtra("type", clockTopic);
                 timeAdapter.activity.startActivity(timeIntent);
@@ -312,7 +310,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 12:
                 HanziZoomActivity.CharAdapter charAdapter = (HanziZoomActivity.CharAdapter) target;
                 String hanzi = (String) payload;
-                charAdapter.getClass();
                 Intent writeIntent = new Intent(charAdapter.activity, HanziWriteActivity.class);
                 writeIntent.putExtra("mode", 0);
                 writeIntent.putExtra("hanzi", hanzi);
@@ -355,7 +352,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 16:
                 PinyinMatchActivity.TileAdapter tileAdapter = (PinyinMatchActivity.TileAdapter) target;
                 RecyclerView.ViewHolder tileHolder = (PinyinMatchActivity.TileAdapter.TileViewHolder) payload;
-                tileAdapter.getClass();
                 // The press animation plays even when the tap is then ignored.
                 ButtonAnimator.pressScale(view);
                 PinyinMatchActivity tileActivity = tileAdapter.activity;

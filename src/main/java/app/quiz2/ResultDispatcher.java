@@ -20,7 +20,7 @@ public final class ResultDispatcher implements Runnable {
             case 1: callback.onSpeechError(); break;
             case 2: callback.onSpeechError(); break;
             case 3: callback.onSpeechError(); break;
-            case 4: callback.getClass(); break;
+            case 4: break;
             case 5: callback.onSpeechEnd(); break;
             case 6: callback.onSpeechError(); break;
             default: callback.onSpeechEnd(); break;
