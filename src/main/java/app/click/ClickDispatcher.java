@@ -103,7 +103,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 DialogueDetailActivity a = (DialogueDetailActivity) host;
                 String en = (String) data;
                 ImageView fav = (ImageView) payload;
-                String[] speedLabels = DialogueDetailActivity.SPEED_LABELS;
                 // Toggles the stored record for this sentence, then recolours the icon from the
                 // stored status. The other favourite cases follow the same order.
                 StudyUtils.toggleFavorite(a, "ENGLISH", "常见对话", en, null, "dialogue", null);
@@ -187,7 +186,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 List<View> syllably = (List<View>) data;
                 PhonicsRepository.BlendWord word = (PhonicsRepository.BlendWord) payload;
                 ButtonAnimator.pressScale(v);
-                int unused = PhonicsBlendActivity.DEFAULT_INDEX;
                 // Playback starts at index 0 of the sequence.
                 a.activity.playPhonemeSequence(syllably, word.phonemes, 0);
                 return;
@@ -217,7 +215,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PhonicsLetterActivity act = a.activity;
                 RecordButtonAnimator ra = vh.recordHolder;
                 View rb = vh.replayButton;
-                int unused = PhonicsLetterActivity.DEFAULT_PAGE;
                 // Without RECORD_AUDIO the tap only requests the permission and returns, so the
                 // user has to tap again after granting it. 2001 is the request code this screen's
                 // permission result receives.
@@ -253,7 +250,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PhonicsQuizActivity a = (PhonicsQuizActivity) host;
                 String l1 = (String) data;
                 PhonicsQuizActivity.QuizItem q = (PhonicsQuizActivity.QuizItem) payload;
-                int unused = PhonicsQuizActivity.DEFAULT_ZERO;
                 ButtonAnimator.pressScale(v);
                 String exWord = q.letter.exampleWord.word;
                 // This is the same permission gate as the letter cards, with request code 3001.
@@ -292,7 +288,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 MyActivity a = (MyActivity) host;
                 TextView ageText = (TextView) data;
                 ImageView avatarView = (ImageView) payload;
-                int unused = MyActivity.DEFAULT_FLAG;
                 AvatarProfile.showEditProfileDialog((MyActivity) a, new DialogCallbackHandler(1, ageText, avatarView));
                 return;
             }
@@ -520,7 +515,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 WordFlashcardActivity.FlashcardAdapter.CardViewHolder holder = (WordFlashcardActivity.FlashcardAdapter.CardViewHolder) payload;
                 WordFlashcardActivity act = a.activity;
                 ImageView iv = holder.favoriteButton;
-                int unused = WordFlashcardActivity.DEFAULT_INDEX;
                 // Entries with a null or empty word are ignored.
                 if (e == null || TextUtils.isEmpty(e.word)) return;
                 String wordText = e.word;

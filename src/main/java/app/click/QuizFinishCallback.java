@@ -17,7 +17,6 @@ public final class QuizFinishCallback implements ViewVisibilityHelper.ClickCallb
         switch (kind) {
             default: {
                 EnglishPhraseQuizActivity activity2 = this.activity;
-                String[] mode_TITLES = EnglishPhraseQuizActivity.MODE_TITLES;
                 activity2.playCurrentAudio();
                 return;
             }

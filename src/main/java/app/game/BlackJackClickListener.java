@@ -19,7 +19,6 @@ public final class BlackJackClickListener implements View.OnClickListener {
         BlackJackActivity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = BlackJackActivity.ZERO_VALUE;
                 activity.dealToPlayer();
                 int total = activity.handScore(activity.robotHand);
                 // The total is checked right after the card is dealt. Over 21 ends the round as
@@ -31,11 +30,9 @@ public final class BlackJackClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int i3 = BlackJackActivity.ZERO_VALUE;
                 activity.revealRobotHand();
                 return;
             default:
-                int i4 = BlackJackActivity.ZERO_VALUE;
                 activity.startNewRound();
         }
     }

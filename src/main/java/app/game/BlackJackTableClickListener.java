@@ -20,23 +20,18 @@ public final class BlackJackTableClickListener implements View.OnClickListener {
         BlackJackTableActivity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = BlackJackTableActivity.UNSET;
                 activity.hitPlayer(true);
                 return;
             case 1:
-                int i3 = BlackJackTableActivity.UNSET;
                 activity.revealHand();
                 return;
             case 2:
-                int i4 = BlackJackTableActivity.UNSET;
                 activity.hitPlayer(false);
                 return;
             case 3:
-                int i5 = BlackJackTableActivity.UNSET;
                 activity.resolveRound();
                 return;
             default:
-                int i6 = BlackJackTableActivity.UNSET;
                 activity.resetGame();
         }
     }

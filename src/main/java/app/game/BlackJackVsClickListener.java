@@ -55,7 +55,6 @@ public final class BlackJackVsClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i2 = BlackJackVsActivity.UNSET;
                 activity.resetGame();
         }
     }

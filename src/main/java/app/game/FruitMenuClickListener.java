@@ -23,7 +23,6 @@ public final class FruitMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                int i = FruitMenuActivity.initialTab;
                 Intent intent = new Intent(activity, LevelSelectActivity.class);
                 // Extra keys are plain strings, so the key and the MODE values have to match what
                 // the receiving activity reads.
@@ -31,23 +30,19 @@ public final class FruitMenuClickListener implements View.OnClickListener {
                 activity.startActivity(intent);
                 return;
             case 1:
-                int i2 = FruitMenuActivity.initialTab;
                 Intent intentSurvival = new Intent(activity, FruitActivity.class);
                 intentSurvival.putExtra("MODE", 2);
                 activity.startActivity(intentSurvival);
                 return;
             case 2:
-                int i3 = FruitMenuActivity.initialTab;
                 Intent intentTimeChallenge = new Intent(activity, FruitActivity.class);
                 intentTimeChallenge.putExtra("MODE", 3);
                 activity.startActivity(intentTimeChallenge);
                 return;
             case 3:
-                int i4 = FruitMenuActivity.initialTab;
                 Toast.makeText(activity, "敬请期待：脑力挑战模式开发中！", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                int i5 = FruitMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, FruitBaseActivity.class));
         }
     }

@@ -36,7 +36,6 @@ public final class GameActionRunnable implements Runnable {
                 return;
             case 1:
                 MemoryBoardView gridView = (MemoryBoardView) obj;
-                MemoryGameActivity.DifficultyLevel[] levels = MemoryGameActivity.LEVELS;
                 // Lights tile i2 for 520 ms, while action 2 lights tiles on the solo board for 700
                 // ms.
                 gridView.lightTile(i2, 520L);

@@ -37,55 +37,42 @@ public final class GameMenuClickListener implements View.OnClickListener {
         // values passed to the constructor.
         switch (i) {
             case 0:
-                int i2 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, MemoryMenuActivity.class));
                 return;
             case 1:
-                int i3 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, PlanetActivity.class));
                 return;
             case 2:
-                int i4 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, PlanetBossActivity.class));
                 return;
             case 3:
-                int i5 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, FruitMenuActivity.class));
                 return;
             case 4:
-                int i6 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, BlackJackActivity.class));
                 return;
             case 5:
-                int i7 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, BlackJackTableActivity.class));
                 return;
             case 6:
-                int i8 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, HuarongdaoMenuActivity.class));
                 return;
             case 7:
-                int i9 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, SudokuMenuActivity.class));
                 return;
             case 8:
-                int i10 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, SnakeMenuActivity.class));
                 return;
             case 9:
-                int i11 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, HandTetrisActivity.class));
                 return;
             case 10:
-                int i12 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, TetrisActivity.class));
                 return;
             case 11:
-                int i13 = GameMenuActivity.initialTab;
                 activity.startActivity(new Intent(activity, PlanetGameActivity.class));
                 return;
             default:
-                int i14 = GameMenuActivity.initialTab;
                 // Any unmapped action, not only 12, finishes the menu, so a wrong number closes it
                 // instead of failing.
                 activity.finish();

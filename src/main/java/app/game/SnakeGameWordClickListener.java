@@ -32,15 +32,12 @@ public final class SnakeGameWordClickListener implements View.OnClickListener {
                 SnakeGameWordActivity.onDirectionClick(activity, view);
                 return;
             case 4:
-                int i2 = SnakeGameWordActivity.ZERO;
                 activity.finish();
                 return;
             case 5:
-                int i3 = SnakeGameWordActivity.ZERO;
                 activity.adjustSpeed(false);
                 return;
             case 6:
-                int i4 = SnakeGameWordActivity.ZERO;
                 activity.adjustSpeed(true);
                 return;
             default:

@@ -3,10 +3,6 @@ package app.game;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import com.melvovex.studybox.activity.game.BlackJackActivity;
-import com.melvovex.studybox.activity.game.BlackJackTableActivity;
-import com.melvovex.studybox.activity.game.BlackJackVsActivity;
-
 /**
  * Posted view task. Actions 0 to 2 scroll a HorizontalScrollView parent, and any other action
  * animates the view back to scale 1.
@@ -22,7 +18,6 @@ public final class ViewActionRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 View view = this.view;
-                int i = BlackJackActivity.ZERO_VALUE;
                 // Only a HorizontalScrollView parent is scrolled. With any other parent, or no
                 // parent, this step does nothing.
                 if (view.getParent() instanceof HorizontalScrollView) {
@@ -32,7 +27,6 @@ public final class ViewActionRunnable implements Runnable {
                 return;
             case 1:
                 View view2 = this.view;
-                int i2 = BlackJackTableActivity.UNSET;
                 if (view2.getParent() instanceof HorizontalScrollView) {
                     ((HorizontalScrollView) view2.getParent()).fullScroll(66);
                     return;
@@ -40,7 +34,6 @@ public final class ViewActionRunnable implements Runnable {
                 return;
             case 2:
                 View view3 = this.view;
-                int i3 = BlackJackVsActivity.UNSET;
                 if (view3.getParent() instanceof HorizontalScrollView) {
                     ((HorizontalScrollView) view3.getParent()).fullScroll(66);
                     return;

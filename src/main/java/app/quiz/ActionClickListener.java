@@ -343,7 +343,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 15:
                 PinyinMatchActivity matchActivity = (PinyinMatchActivity) target;
                 TextView tileText = (TextView) payload;
-                int noSelection = PinyinMatchActivity.NO_SELECTION;
                 // Tapping starts a new round whichever tile was tapped. The tile itself is only
                 // animated.
                 matchActivity.startNewRound();
@@ -447,7 +446,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     switch (callback.kind) {
                         case 10:
                             MultiLearnActivity multiActivity = (MultiLearnActivity) callback.owner;
-                            int multiDefaultIndex = MultiLearnActivity.DEFAULT_INDEX;
                             multiActivity.showTable(clickedPosition + 1);
                             break;
                         default:
@@ -464,7 +462,6 @@ public final class ActionClickListener implements View.OnClickListener {
                             break;
                         case 7:
                             WordLearnActivity wordLearnActivity = (WordLearnActivity) callback.owner;
-                            int wordDefaultIndex = WordLearnActivity.ZERO_VALUE;
 
                             // An active recording is stopped and the wave animation reset before
                             // the pages are swapped, so nothing keeps running for the old unit.

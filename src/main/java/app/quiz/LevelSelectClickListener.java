@@ -25,7 +25,6 @@ public final class LevelSelectClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 OralLevelSelectActivity knowledgeActivity = this.activity;
-                int knowledgeDefault = OralLevelSelectActivity.DEFAULT_INDEX;
                 // Tapping the tab that is already active does nothing, so items are rebuilt only
                 // on a real switch. Both buttons are restyled every time so only one looks
                 // selected.
@@ -38,7 +37,6 @@ public final class LevelSelectClickListener implements View.OnClickListener {
                 break;
             case 1:
                 OralLevelSelectActivity gradeActivity = this.activity;
-                int gradeDefault = OralLevelSelectActivity.DEFAULT_INDEX;
                 if (gradeActivity.mode != 1) {
                     gradeActivity.mode = 1;
                     gradeActivity.styleTab(gradeActivity.modeKnowledgeButton, false);
@@ -48,7 +46,6 @@ public final class LevelSelectClickListener implements View.OnClickListener {
                 break;
             default:
                 Context context = this.activity;
-                int mistakeDefault = OralLevelSelectActivity.DEFAULT_INDEX;
 
                 Intent intent = new Intent(context, MathExamActivity.class);
                 intent.putExtra("is_mistake", true);

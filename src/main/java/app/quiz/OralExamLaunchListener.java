@@ -32,7 +32,6 @@ public final class OralExamLaunchListener implements View.OnClickListener {
                 Context practiceContext = this.activity;
                 String categoryId = this.primary;
                 String groupLabel = this.secondary;
-                int practiceDefault = OralLevelSelectActivity.DEFAULT_INDEX;
 
                 Intent practiceIntent = new Intent(practiceContext, OralExamActivity.class);
                 practiceIntent.putExtra("source", "practice");
@@ -44,7 +43,6 @@ public final class OralExamLaunchListener implements View.OnClickListener {
                 Context oralContext = this.activity;
                 String grade = this.primary;
                 String type = this.secondary;
-                int oralDefault = OralLevelSelectActivity.DEFAULT_INDEX;
 
                 Intent oralIntent = new Intent(oralContext, OralExamActivity.class);
                 oralIntent.putExtra("source", "oral");

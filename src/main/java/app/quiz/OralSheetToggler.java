@@ -40,7 +40,6 @@ public final class OralSheetToggler implements Runnable {
                 break;
             case 4:
                 OralSheetActivity wrongSheet = this.activity;
-                int[] rangeOptions = OralSheetActivity.RANGE_OPTIONS;
                 wrongSheet.showNextWrong();
                 break;
             default:

@@ -173,10 +173,8 @@ public final class PracticeIntents {
         // word/idiom, discrimination and hanzi word quiz title lookups. If nothing matches, the
         // result is null.
         Intent intent;
-        String[] wordIdiomModeTitles;
         int matchedIdiomMode = -1;
         int i;
-        String[] discriminationModeNames;
         int matchedDiscMode;
         if ("生字大闯关".equals(modeTitle)) {
             intent = new Intent(act, HanziExamActivity.class);
@@ -210,7 +208,6 @@ public final class PracticeIntents {
             return intent;
         }
         // 词语成语测验：按模式标题匹配，传入 gameValue 聚焦
-        wordIdiomModeTitles = WordIdiomQuizActivity.modeTitles;
         // Only mode indexes 0 to 7 are tried. A null or empty modeTitle never matches.
         for (int mi = 0; mi < 8; mi++) {
             if (!TextUtils.isEmpty(modeTitle) && WordIdiomQuizActivity.modeTitle(mi).equals(modeTitle)) {
@@ -228,7 +225,6 @@ public final class PracticeIntents {
             return intent;
         }
         // 辨字：按模式名匹配，传入 gameValue 聚焦
-        discriminationModeNames = CharDiscriminationActivity.MODE_NAMES;
         matchedDiscMode = -1;
         // Only discrimination modes 0 to 2 are tried.
         for (i = 0; i < 3; i++) {
@@ -245,7 +241,6 @@ public final class PracticeIntents {
             return intent;
         }
         // 汉字词语测验：按题型聚焦 + 传入汉字 id（“看图选字”固定为题型 0）
-        String[] hanziWordModeTitles = HanziWordQuizActivity.modeTitles;
         int hanziQuizMode = -1;
         if (!TextUtils.isEmpty(modeTitle)) {
             // This is a substring test, so any title containing "看图选字" maps to mode 0 without

@@ -22,7 +22,6 @@ public final class FeihualingRunnable implements Runnable {
             // Restart: both counters go back to zero before the first question is shown again.
             case 0:
                 FeihualingActivity feihualingActivity = this.activity;
-                int i = FeihualingActivity.DEFAULT_VALUE;
                 feihualingActivity.correctCount = 0;
                 feihualingActivity.questionIndex = 0;
                 feihualingActivity.showNextQuestion();
@@ -32,13 +31,11 @@ public final class FeihualingRunnable implements Runnable {
                 return;
             case 2:
                 FeihualingActivity feihualingActivity2 = this.activity;
-                int i2 = FeihualingActivity.DEFAULT_VALUE;
                 feihualingActivity2.showNextQuestion();
                 return;
             // Any code other than 0 to 2 behaves like 2 and just shows the next question.
             default:
                 FeihualingActivity feihualingActivity3 = this.activity;
-                int i3 = FeihualingActivity.DEFAULT_VALUE;
                 feihualingActivity3.showNextQuestion();
                 return;
         }

@@ -23,7 +23,6 @@ public final class PoetryChainRunnable implements Runnable {
             // first question with no score.
             case 0:
                 PoetryChainActivity poetryChainActivity = this.activity;
-                int i = PoetryChainActivity.DEFAULT_VALUE;
                 poetryChainActivity.questionIndex = 0;
                 poetryChainActivity.correctCount = 0;
                 poetryChainActivity.showNextQuestion();
@@ -33,12 +32,10 @@ public final class PoetryChainRunnable implements Runnable {
                 return;
             case 2:
                 PoetryChainActivity poetryChainActivity2 = this.activity;
-                int i2 = PoetryChainActivity.DEFAULT_VALUE;
                 poetryChainActivity2.showNextQuestion();
                 return;
             default:
                 PoetryChainActivity poetryChainActivity3 = this.activity;
-                int i3 = PoetryChainActivity.DEFAULT_VALUE;
                 poetryChainActivity3.showNextQuestion();
                 return;
         }

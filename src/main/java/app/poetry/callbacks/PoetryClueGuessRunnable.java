@@ -23,7 +23,6 @@ public final class PoetryClueGuessRunnable implements Runnable {
             // after a correct answer and 3 after a wrong one.
             case 0:
                 PoetryClueGuessActivity poetryClueGuessActivity = this.activity;
-                int i = PoetryClueGuessActivity.DEFAULT_VALUE;
                 poetryClueGuessActivity.questionIndex = 0;
                 poetryClueGuessActivity.correctCount = 0;
                 poetryClueGuessActivity.showNextQuestion();
@@ -33,12 +32,10 @@ public final class PoetryClueGuessRunnable implements Runnable {
                 return;
             case 2:
                 PoetryClueGuessActivity poetryClueGuessActivity2 = this.activity;
-                int i2 = PoetryClueGuessActivity.DEFAULT_VALUE;
                 poetryClueGuessActivity2.showNextQuestion();
                 return;
             default:
                 PoetryClueGuessActivity poetryClueGuessActivity3 = this.activity;
-                int i3 = PoetryClueGuessActivity.DEFAULT_VALUE;
                 poetryClueGuessActivity3.showNextQuestion();
                 return;
         }

@@ -23,7 +23,6 @@ public final class PoetryReorderRunnable implements Runnable {
             // starts from the first question.
             case 0:
                 PoetryReorderActivity poetryReorderActivity = this.activity;
-                int i = PoetryReorderActivity.DEFAULT_MODE;
                 poetryReorderActivity.currentIndex = 0;
                 poetryReorderActivity.correctCount = 0;
                 poetryReorderActivity.showNextQuestion();
@@ -33,12 +32,10 @@ public final class PoetryReorderRunnable implements Runnable {
                 return;
             case 2:
                 PoetryReorderActivity poetryReorderActivity2 = this.activity;
-                int i2 = PoetryReorderActivity.DEFAULT_MODE;
                 poetryReorderActivity2.showNextQuestion();
                 return;
             default:
                 PoetryReorderActivity poetryReorderActivity3 = this.activity;
-                int i3 = PoetryReorderActivity.DEFAULT_MODE;
                 poetryReorderActivity3.showNextQuestion();
                 return;
         }

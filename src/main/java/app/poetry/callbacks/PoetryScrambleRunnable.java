@@ -23,7 +23,6 @@ public final class PoetryScrambleRunnable implements Runnable {
             // starts from the first question.
             case 0:
                 PoetryScrambleActivity poetryScrambleActivity = this.activity;
-                int i = PoetryScrambleActivity.DEFAULT_MODE;
                 poetryScrambleActivity.currentIndex = 0;
                 poetryScrambleActivity.correctCount = 0;
                 poetryScrambleActivity.showNextQuestion();
@@ -33,12 +32,10 @@ public final class PoetryScrambleRunnable implements Runnable {
                 return;
             case 2:
                 PoetryScrambleActivity poetryScrambleActivity2 = this.activity;
-                int i2 = PoetryScrambleActivity.DEFAULT_MODE;
                 poetryScrambleActivity2.showNextQuestion();
                 return;
             default:
                 PoetryScrambleActivity poetryScrambleActivity3 = this.activity;
-                int i3 = PoetryScrambleActivity.DEFAULT_MODE;
                 poetryScrambleActivity3.showNextQuestion();
                 return;
         }
