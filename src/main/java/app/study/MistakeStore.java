@@ -38,7 +38,6 @@ public final class MistakeStore {
             }
         }
 
-        long now = System.currentTimeMillis();
         if (existing != null) {
             existing.wrongCount++;
             existing.resolved = false;
