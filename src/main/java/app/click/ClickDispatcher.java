@@ -1,7 +1,5 @@
 package app.click;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -135,14 +133,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 EnglishPhraseActivity.PhraseItemAdapter a = (EnglishPhraseActivity.PhraseItemAdapter) host;
                 EnglishPhraseRepository.Item item = (EnglishPhraseRepository.Item) data;
                 EnglishPhraseRepository.Row row = (EnglishPhraseRepository.Row) payload;
-                Intent i = new Intent((Context) a.activity, EnglishPhraseDetailActivity.class);
+                Intent i = new Intent(a.activity, EnglishPhraseDetailActivity.class);
                 // Missing fields are sent as empty strings, so the detail screen never receives a
                 // null extra.
                 i.putExtra("extra_phrase_en", item.en != null ? item.en : "");
                 i.putExtra("extra_phrase_cn", item.cn != null ? item.cn : "");
                 i.putExtra("extra_phrase_tip", item.tip != null ? item.tip : "");
                 i.putExtra("extra_phrase_group", row.groupLabel != null ? row.groupLabel : "");
-                ((Context) a.activity).startActivity(i);
+                a.activity.startActivity(i);
                 return;
             }
             case 4: {
@@ -158,7 +156,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 a.answerPlaceholder.setVisibility(View.GONE);
                 // Each picked word becomes a chip. dpToPx scales spacing with screen density; for
                 // example, 12 dp at density 2.0 gives 24 px.
-                TextView tv = new TextView((Context) a);
+                TextView tv = new TextView(a);
                 tv.setText(w);
                 tv.setTextSize(17.0F);
                 tv.setTextColor(-13751772);
@@ -169,8 +167,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
                 FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(-2, -2);
                 lp.setMargins(a.dpToPx(3), a.dpToPx(3), a.dpToPx(3), a.dpToPx(3));
-                tv.setLayoutParams((ViewGroup.LayoutParams) lp);
-                a.answerWords.addView((View) tv);
+                tv.setLayoutParams(lp);
+                a.answerWords.addView(tv);
                 break;
             }
             case 5: {
@@ -218,8 +216,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Without RECORD_AUDIO the tap only requests the permission and returns, so the
                 // user has to tap again after granting it. 2001 is the request code this screen's
                 // permission result receives.
-                if (ContextCompat.checkSelfPermission((Context) act, "android.permission.RECORD_AUDIO") != 0) {
-                    ActivityCompat.requestPermissions((Activity) act, new String[]{"android.permission.RECORD_AUDIO"}, 2001);
+                if (ContextCompat.checkSelfPermission(act, "android.permission.RECORD_AUDIO") != 0) {
+                    ActivityCompat.requestPermissions(act, new String[]{"android.permission.RECORD_AUDIO"}, 2001);
                     return;
                 }
                 String key = act.buildLetterKey(name);
@@ -240,9 +238,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     act.recordWidget = ra;
                     ra.showRecording();
                     // The WordRecord is saved when recording starts, not when it stops.
-                    RecordingStore.saveRecording((Context) act, new WordRecord(key, "自然拼读", "\u5b57\u6bcd " + name, "letter", name));
+                    RecordingStore.saveRecording(act, new WordRecord(key, "自然拼读", "\u5b57\u6bcd " + name, "letter", name));
                 } else {
-                    Toast.makeText((Context) act, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 0).show();
+                    Toast.makeText(act, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 0).show();
                 }
                 return;
             }
@@ -253,8 +251,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ButtonAnimator.pressScale(v);
                 String exWord = q.letter.exampleWord.word;
                 // This is the same permission gate as the letter cards, with request code 3001.
-                if (ContextCompat.checkSelfPermission((Context) a, "android.permission.RECORD_AUDIO") != 0) {
-                    ActivityCompat.requestPermissions((Activity) a, new String[]{"android.permission.RECORD_AUDIO"}, 3001);
+                if (ContextCompat.checkSelfPermission(a, "android.permission.RECORD_AUDIO") != 0) {
+                    ActivityCompat.requestPermissions(a, new String[]{"android.permission.RECORD_AUDIO"}, 3001);
                     return;
                 }
                 SimpleRecorder sm = a.recordManager;
@@ -270,10 +268,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (a.recordManager.startRecording(l1)) {
                     a.showRecordingUi(true);
                     // The unit index is stored on the record as a string.
-                    RecordingStore.saveRecording((Context) a, new WordRecord(l1, "自然拼读", "\u8ddf\u8bfb \u00b7 " + exWord, "daka", String.valueOf(a.unitIndex)));
+                    RecordingStore.saveRecording(a, new WordRecord(l1, "自然拼读", "\u8ddf\u8bfb \u00b7 " + exWord, "daka", String.valueOf(a.unitIndex)));
                     return;
                 }
-                Toast.makeText((Context) a, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 0).show();
+                Toast.makeText(a, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 0).show();
                 return;
             }
             case 10: {
@@ -288,7 +286,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 MyActivity a = (MyActivity) host;
                 TextView ageText = (TextView) data;
                 ImageView avatarView = (ImageView) payload;
-                AvatarProfile.showEditProfileDialog((MyActivity) a, new DialogCallbackHandler(1, ageText, avatarView));
+                AvatarProfile.showEditProfileDialog(a, new DialogCallbackHandler(1, ageText, avatarView));
                 return;
             }
             case 12: {
@@ -341,7 +339,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     a.completed++;
                     // A right answer moves on after 1000 ms through ExamStepCallback kind 2. A
                     // wrong answer moves on from the toast callback, kind 3.
-                    new Handler().postDelayed((Runnable) new ExamStepCallback(a, 2), 1000L);
+                    new Handler().postDelayed(new ExamStepCallback(a, 2), 1000L);
                     break;
                 }
                 a.soundHelper.playMatchFail();
@@ -366,7 +364,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     a.layoutOptions.getChildAt(i).setEnabled(false);
                 }
                 a.completed++;
-                ToastHelper.showForActivity((Activity) a, a.currentQuestion.answer, new ExamStepCallback(a, 3));
+                ToastHelper.showForActivity(a, a.currentQuestion.answer, new ExamStepCallback(a, 3));
                 break;
             }
             case 14: {
@@ -388,7 +386,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     a.currentIndex++;
                     // A right answer runs ExamDialogListener kind 0 after 1000 ms. A wrong answer
                     // runs kind 1 from the toast.
-                    new Handler().postDelayed((Runnable) new ExamDialogListener(a, 0), 1000L);
+                    new Handler().postDelayed(new ExamDialogListener(a, 0), 1000L);
                     break;
                 }
                 a.timerHelper.playMatchFail();
@@ -409,7 +407,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     a.optionsLayout.getChildAt(i).setEnabled(false);
                 }
                 a.currentIndex++;
-                ToastHelper.showForActivity((Activity) a, a.question.display, new ExamDialogListener(a, 1));
+                ToastHelper.showForActivity(a, a.question.display, new ExamDialogListener(a, 1));
                 break;
             }
             case 15: {
@@ -497,7 +495,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (player != null) {
                     player.play(c.code, null);
                     // Shrinks the card to 95% over 100 ms, then runs MultiActionRunnable kind 15.
-                    vh.itemView.animate().scaleX(0.95F).scaleY(0.95F).setDuration(100L).withEndAction((Runnable) new MultiActionRunnable((Object) vh, 15)).start();
+                    vh.itemView.animate().scaleX(0.95F).scaleY(0.95F).setDuration(100L).withEndAction(new MultiActionRunnable(vh, 15)).start();
                 }
                 return;
             }

@@ -155,7 +155,7 @@ public final class OralSheetClickListener implements View.OnClickListener {
                 int revealMs = Math.max(14, Math.min(40, 800 / Math.max(1, a.rows.size())));
                 for (int i = 0; i < a.rows.size(); i++) {
                     OralSheetActivity.SheetRow r = a.rows.get(i);
-                    a.handler.postDelayed(new ResultActionListener(17,(Object)a,r), i * revealMs);
+                    a.handler.postDelayed(new ResultActionListener(17,a,r), i * revealMs);
                 }
                 // Runs 120 ms after the last row's reveal is scheduled.
                 a.handler.postDelayed(new ResultPostRunnable(
