@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melvovex.studybox.R;
@@ -135,7 +134,7 @@ public final class ClickHandler implements View.OnClickListener {
         if (clicked >= activity.turns.size() || activity.audioHelper == null) {
             return;
         }
-        EnglishDialogueRepository.Turn turn = (EnglishDialogueRepository.Turn) activity.turns.get(clicked);
+        EnglishDialogueRepository.Turn turn = activity.turns.get(clicked);
         // Turns with empty English text are ignored; nothing plays, scrolls or stops.
         if (!TextUtils.isEmpty(turn.en)) {
             // level first holds the row being recorded and is reassigned below to the speech
@@ -554,7 +553,7 @@ public final class ClickHandler implements View.OnClickListener {
             return;
         }
         LetterQuizRepository.Question question =
-                (LetterQuizRepository.Question) activity.questions.get(activity.questionIndex);
+                activity.questions.get(activity.questionIndex);
         // Positions beyond this question's options are ignored.
         if (selectedIndex >= question.options.size()) {
             return;
@@ -685,8 +684,8 @@ public final class ClickHandler implements View.OnClickListener {
                 && position >= 0 && position < activity.moveHistory.size()
                 && emptyIdx >= 0 && emptyIdx < activity.moveHistory.size()) {
             // Only update the two tiles that changed
-            activity.renderTile((TextView) activity.moveHistory.get(emptyIdx), activity.tiles[emptyIdx]);
-            activity.renderTile((TextView) activity.moveHistory.get(position), activity.tiles[position]);
+            activity.renderTile(activity.moveHistory.get(emptyIdx), activity.tiles[emptyIdx]);
+            activity.renderTile(activity.moveHistory.get(position), activity.tiles[position]);
         } else {
             // Otherwise hand the board update to a posted task
             activity.gridLayout.post(new HuarongdaoBoardRunnable(activity, 0));
@@ -856,11 +855,11 @@ public final class ClickHandler implements View.OnClickListener {
         }
         // The previous row is captured before activeRow changes so it can be restyled as inactive
         // afterwards.
-        OralSheetActivity.SheetRow previous = (OralSheetActivity.SheetRow) activity.rows.get(activity.activeRow);
+        OralSheetActivity.SheetRow previous = activity.rows.get(activity.activeRow);
         activity.activeRow = clickedIndex;
         activity.styleRowSlot(previous);
-        activity.styleRowSlot((OralSheetActivity.SheetRow) activity.rows.get(activity.activeRow));
-        activity.scrollToRow((OralSheetActivity.SheetRow) activity.rows.get(activity.activeRow));
+        activity.styleRowSlot(activity.rows.get(activity.activeRow));
+        activity.scrollToRow(activity.rows.get(activity.activeRow));
     }
 
     private void poetryGroupOpenClick(View v) {
@@ -874,7 +873,7 @@ public final class ClickHandler implements View.OnClickListener {
         if (groupIndex >= activity.groups.size()) {
             return;
         }
-        PoetryGrouping.Group group = (PoetryGrouping.Group) activity.groups.get(groupIndex);
+        PoetryGrouping.Group group = activity.groups.get(groupIndex);
         Intent intent = activity.buildPracticeIntent();
         // When no practice intent can be built, nothing is launched.
         if (intent == null) {

@@ -74,7 +74,7 @@ public final class DialogueQuizClickListener implements View.OnClickListener {
         for (int i3 = 0; i3 < englishDialogueQuizActivity.turnTexts.size(); i3++) {
             // Lines are compared position by position, ignoring case. The first mismatch fails the
             // whole answer.
-            if (!((String) englishDialogueQuizActivity.turnTexts.get(i3)).equalsIgnoreCase((String) englishDialogueQuizActivity.answerWords.get(i3))) {
+            if (!englishDialogueQuizActivity.turnTexts.get(i3).equalsIgnoreCase(englishDialogueQuizActivity.answerWords.get(i3))) {
                 allCorrect = false;
                 break;
             }

@@ -43,7 +43,7 @@ public final class DialogueReorderClickListener implements View.OnClickListener 
             // The answer is correct when the i-th picked line is line i. For example, [0, 1, 2]
             // passes, while [0, 2, 1] fails at index 1.
             for (int i2 = 0; i2 < activity.turnTexts.size(); i2++) {
-                if (((Integer) activity.selectedOrder.get(i2)).intValue() != i2) {
+                if (activity.selectedOrder.get(i2).intValue() != i2) {
                     allCorrect = false;
                     break;
                 }
@@ -84,7 +84,7 @@ public final class DialogueReorderClickListener implements View.OnClickListener 
             // their given sequence.
             for (int i = 0; i < activity.selectedOrder.size(); i++) {
                 TextView textView = new TextView(activity);
-                textView.setText((i + 1) + ". " + (String) activity.turnTexts.get(((Integer) activity.selectedOrder.get(i)).intValue()));
+                textView.setText((i + 1) + ". " + activity.turnTexts.get(activity.selectedOrder.get(i).intValue()));
                 textView.setTextSize(16.0f);
                 textView.setTextColor(-11751600);
                 textView.setTypeface(Typeface.SERIF);

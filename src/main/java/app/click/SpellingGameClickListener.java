@@ -14,8 +14,6 @@ import com.melvovex.studybox.R;
 import com.melvovex.studybox.activity.English.SpellingGameActivity;
 import com.melvovex.studybox.repository.WordRepository;
 
-import java.util.ArrayList;
-
 import app.study.MistakeRecord;
 import app.study.MistakeStore;
 import app.util.ToastHelper;
@@ -60,7 +58,7 @@ public final class SpellingGameClickListener implements View.OnClickListener {
 
                 // 2. 用户拼出来的答案：按输入顺序连接成字符串
                 StringBuilder userBuf = new StringBuilder();
-                for (Character ch : (ArrayList<Character>) host.typedLetters) {
+                for (Character ch : host.typedLetters) {
                     userBuf.append(ch.charValue());
                 }
 
@@ -69,7 +67,7 @@ public final class SpellingGameClickListener implements View.OnClickListener {
                 StringBuilder expectBuf = new StringBuilder();
                 // Indexes at or past the cleaned word's length are skipped. For example, "cat"
                 // with hidden [0, 2] expects "ct".
-                for (int hi : (ArrayList<Integer>) host.hiddenIndexes) {
+                for (int hi : host.hiddenIndexes) {
                     if (hi < cleanEn.length()) {
                         expectBuf.append(cleanEn.charAt(hi));
                     }
@@ -133,7 +131,7 @@ public final class SpellingGameClickListener implements View.OnClickListener {
                         // Letters beyond that list are dropped.
                         for (int i = 0; i < cleanEn.length(); i++, wIdx++) {
                             if (wIdx < host.slotLetterIndexes.size()) {
-                                int slotPos = (Integer) host.slotLetterIndexes.get(wIdx);
+                                int slotPos = host.slotLetterIndexes.get(wIdx);
                                 TextView slotView = host.slotViews[slotPos];
                                 if (slotView != null) {
                                     slotView.setText(String.valueOf(cleanEn.charAt(i)));

@@ -59,7 +59,7 @@ public final class MemoryGameTask implements Runnable {
                 long lightTime = Math.max(150L, 3L * gap / 4L);
 
                 for (int i = 0; i < activity.sequence.size(); i++) {
-                    int index = (Integer) activity.sequence.get(i);
+                    int index = activity.sequence.get(i);
                     // Tile i lights at i * gap, so the first tile lights at once. The same index
                     // lights on both boards.
                     activity.handler.postDelayed(new MemoryRevealRunnable(activity, index, lightTime, 0), i * gap);

@@ -74,7 +74,7 @@ public final class PlanetBossResultRunnable implements Runnable {
             // not unlockCount.
             List<SpaceFacts.Fact> facts = this.activity.bossState.randomFacts(this.shardCount);
             for (int idx = 0; idx < facts.size(); ++idx) {
-                SpaceFacts.Fact f = (SpaceFacts.Fact) facts.get(idx);
+                SpaceFacts.Fact f = facts.get(idx);
 
                 // 构建 Fact 卡片
                 LinearLayout card = new LinearLayout(this.activity);

@@ -72,7 +72,7 @@ public final class PlanetResultRunnable implements Runnable {
 
             List<SpaceFacts.Fact> facts = this.activity.facts.randomFacts(this.shardCount);
             for (int idx = 0; idx < facts.size(); ++idx) {
-                SpaceFacts.Fact f = (SpaceFacts.Fact) facts.get(idx);
+                SpaceFacts.Fact f = facts.get(idx);
 
                 // 构建 Fact 卡片
                 LinearLayout card = new LinearLayout(this.activity);

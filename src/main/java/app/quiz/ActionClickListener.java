@@ -115,7 +115,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Digits are ignored while paused or before any rows exist. activeRow must be a
                 // valid index into rows.
                 if (!sheetActivity.paused && !sheetActivity.rows.isEmpty()) {
-                    OralSheetActivity.SheetRow row = (OralSheetActivity.SheetRow) sheetActivity.rows.get(sheetActivity.activeRow);
+                    OralSheetActivity.SheetRow row = sheetActivity.rows.get(sheetActivity.activeRow);
                     // Each row's answer is capped at four characters. With "1234" already entered,
                     // a fifth digit is dropped.
                     if (row.input.length() < 4) {
@@ -174,7 +174,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         int lineIndex = 0;
                         while (true) {
                             if (lineIndex < reorderActivity.currentLines.size()) {
-                                if (((PoetryRepository.PoetryLine) reorderActivity.selectedLines.get(lineIndex)).line_index != ((PoetryRepository.PoetryLine) reorderActivity.currentLines.get(lineIndex)).line_index) {
+                                if (reorderActivity.selectedLines.get(lineIndex).line_index != reorderActivity.currentLines.get(lineIndex).line_index) {
                                     allCorrect = false;
                                     break;
                                 } else {
@@ -207,7 +207,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 int poemId = wrongPoem.id;
                                 // The wrong-answer record stores the poem's first line text
                                 // together with its id.
-                                PoetryRecords.savePoetryRecord(reorderActivity, ((PoetryRepository.PoetryLine) reorderActivity.currentLines.get(0)).text, poemId, "篇章排序");
+                                PoetryRecords.savePoetryRecord(reorderActivity, reorderActivity.currentLines.get(0).text, poemId, "篇章排序");
                             }
                             reorderActivity.answered = true;
                             // Replacing the picks with currentLines shows the correct order.
@@ -219,7 +219,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             // currentIndex advances on both outcomes, but only a correct answer
                             // raises correctCount.
                             reorderActivity.currentIndex++;
-                            ToastHelper.showForActivity(reorderActivity, ((PoetryRepository.PoetryLine) reorderActivity.currentLines.get(0)).text, new PoetryReorderRunnable(reorderActivity, 3));
+                            ToastHelper.showForActivity(reorderActivity, reorderActivity.currentLines.get(0).text, new PoetryReorderRunnable(reorderActivity, 3));
                         }
                     }
                 }
@@ -269,7 +269,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The raw input is saved before launching so it can be restored later.
                     prefs.edit().putString("last_input", dictationActivity.inputText.getText().toString()).apply();
                     ArrayList<String> pinyins = new ArrayList<>();
-                    for (String pinyin : (ArrayList<String>) dictationActivity.extraList) {
+                    for (String pinyin : dictationActivity.extraList) {
                         pinyins.add(pinyin);
                     }
                     // Mode 2 opens the reader. Every other mode opens the game and passes the mode
@@ -358,7 +358,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Taps are ignored while a pair is being resolved or when the position is out of
                 // range.
                 if (!tileActivity.inputLocked && position >= 0 && position < tileActivity.tiles.size()) {
-                    PinyinMatchActivity.TileItem tile = (PinyinMatchActivity.TileItem) tileActivity.tiles.get(position);
+                    PinyinMatchActivity.TileItem tile = tileActivity.tiles.get(position);
                     // Tapping the already selected tile deselects it and clears the first pick.
                     if (tile.selected) {
                         tile.selected = false;

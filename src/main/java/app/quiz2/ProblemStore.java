@@ -41,7 +41,7 @@ public final class ProblemStore {
      */
     public static ArrayList loadRecords(Context ctx) {
         ArrayList problems = new ArrayList();
-        for (MistakeRecord record : (ArrayList<MistakeRecord>) MistakeStore.getMistakesBySubject(ctx, "MATH")) {
+        for (MistakeRecord record : MistakeStore.getMistakesBySubject(ctx, "MATH")) {
             ProblemGenerator.Problem p = new ProblemGenerator.Problem();
             p.question = record.question;
             p.answerText = record.answer;
