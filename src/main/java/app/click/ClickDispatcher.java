@@ -240,7 +240,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // The WordRecord is saved when recording starts, not when it stops.
                     RecordingStore.saveRecording(act, new WordRecord(key, "自然拼读", "\u5b57\u6bcd " + name, "letter", name));
                 } else {
-                    Toast.makeText(act, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 0).show();
+                    Toast.makeText(act, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -271,7 +271,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     RecordingStore.saveRecording(a, new WordRecord(l1, "自然拼读", "\u8ddf\u8bfb \u00b7 " + exWord, "daka", String.valueOf(a.unitIndex)));
                     return;
                 }
-                Toast.makeText(a, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 0).show();
+                Toast.makeText(a, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 10: {
@@ -429,7 +429,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         }
                     }
                     adapter.activity.lifecycleHelper.speakChinese(builder.toString());
-                    Toast.makeText(holder.itemView.getContext(), "\u6b63\u5728\u6717\u8bf5\uff1a" + item.getDisplayName(), 0).show();
+                    Toast.makeText(holder.itemView.getContext(), "\u6b63\u5728\u6717\u8bf5\uff1a" + item.getDisplayName(), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

@@ -62,7 +62,7 @@ public final class DialogueQuizClickListener implements View.OnClickListener {
             return;
         }
         if (englishDialogueQuizActivity.answerWords.size() < englishDialogueQuizActivity.turnTexts.size()) {
-            Toast.makeText(englishDialogueQuizActivity, "还有句子没有选完哦", 0).show();
+            Toast.makeText(englishDialogueQuizActivity, "还有句子没有选完哦", Toast.LENGTH_SHORT).show();
             return;
         }
         // answered is set and both buttons are disabled before scoring, so a second tap cannot

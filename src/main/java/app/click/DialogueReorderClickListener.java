@@ -36,7 +36,7 @@ public final class DialogueReorderClickListener implements View.OnClickListener 
             activity.feedbackText.setText("");
             activity.renderLines();
         } else if (activity.selectedOrder.size() < activity.turnTexts.size()) {
-            Toast.makeText(activity, "还有句子没有排完哦", 0).show();
+            Toast.makeText(activity, "还有句子没有排完哦", Toast.LENGTH_SHORT).show();
         } else {
             activity.roundDone = true;
             boolean allCorrect = true;

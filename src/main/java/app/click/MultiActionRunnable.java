@@ -82,7 +82,7 @@ public final class MultiActionRunnable implements Runnable {
                         file.delete();
                     }
                 }
-                Toast.makeText(settingsActivity, "已清理全部录音", 0).show();
+                Toast.makeText(settingsActivity, "已清理全部录音", Toast.LENGTH_SHORT).show();
                 // onResume is called directly to refresh the screen once the files are gone.
                 settingsActivity.onResume();
                 return;
@@ -118,12 +118,12 @@ public final class MultiActionRunnable implements Runnable {
                 }
                 // removed is the total across all subjects. For example, 3 in one subject and 2 in
                 // another shows 5.
-                Toast.makeText(collectionActivity, removed > 0 ? "已清空 " + removed + " 条" : "没有可清空的", 0).show();
+                Toast.makeText(collectionActivity, removed > 0 ? "已清空 " + removed + " 条" : "没有可清空的", Toast.LENGTH_SHORT).show();
                 collectionActivity.reload();
                 return;
             }
             case 7:
-                Toast.makeText(((FruitGameHolder) obj).fruitActivity, "游戏结束，再接再厉！", 0).show();
+                Toast.makeText(((FruitGameHolder) obj).fruitActivity, "游戏结束，再接再厉！", Toast.LENGTH_SHORT).show();
                 return;
             case 8: {
                 // Puts the run back to its starting state: mass 80, zoom 1, camera at the origin, no

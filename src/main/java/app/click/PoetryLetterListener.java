@@ -100,7 +100,7 @@ public final class PoetryLetterListener implements View.OnClickListener {
                             }
 
                             s.renderTiles();
-                            Toast.makeText(s, "顺序不对哦，上面是正确句子", 0).show();
+                            Toast.makeText(s, "顺序不对哦，上面是正确句子", Toast.LENGTH_SHORT).show();
                             s.currentIndex++;
                             // The next step is handed to speech, so moving on waits for it instead
                             // of a fixed delay.

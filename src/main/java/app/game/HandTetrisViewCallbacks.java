@@ -64,8 +64,7 @@ public final class HandTetrisViewCallbacks implements HandTetrisView.TetrisBoard
             if (activity.soundManager != null) {
                 activity.soundManager.playLevelWin();
             }
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, "Level Up!", 0).show();
+            Toast.makeText(activity, "Level Up!", Toast.LENGTH_SHORT).show();
         }
         activity.refreshScoreboard();
     }

@@ -32,7 +32,7 @@ public final class LevelClickListener implements View.OnClickListener {
             intent.putExtra("LEVEL", levelId);
             context.startActivity(intent);
         } else {
-            Toast.makeText(context, "\u8bf7\u5148\u901a\u5173\u524d\u9762\u7684\u5173\u5361\u54e6\uff01", 0).show();
+            Toast.makeText(context, "\u8bf7\u5148\u901a\u5173\u524d\u9762\u7684\u5173\u5361\u54e6\uff01", Toast.LENGTH_SHORT).show();
         }
     }
 

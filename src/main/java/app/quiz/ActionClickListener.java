@@ -153,9 +153,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 SpeechManager poetrySpeech = poetryAdapter.activity.lifecycleHelper;
                 if (poetrySpeech != null) {
                     poetrySpeech.speakChinese(speakText);
-                    // Toast duration 0 is LENGTH_SHORT. The toast appears only when the speech
-                    // manager exists.
-                    Toast.makeText(view.getContext(), "朗读：" + speakText, 0).show();
+                    // The toast appears only when the speech manager exists.
+                    Toast.makeText(view.getContext(), "朗读：" + speakText, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 6:
@@ -215,7 +214,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             reorderActivity.selectedLines.clear();
                             reorderActivity.selectedLines.addAll(reorderActivity.currentLines);
                             reorderActivity.renderLines();
-                            Toast.makeText(reorderActivity, "顺序有误，上面是正确顺序", 0).show();
+                            Toast.makeText(reorderActivity, "顺序有误，上面是正确顺序", Toast.LENGTH_SHORT).show();
                             // currentIndex advances on both outcomes, but only a correct answer
                             // raises correctCount.
                             reorderActivity.currentIndex++;
@@ -264,7 +263,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // selectedChars has to be filled by the parse step first; otherwise the screen
                 // only shows a toast.
                 if (dictationActivity.selectedChars.isEmpty()) {
-                    Toast.makeText(dictationActivity, "请先点击「🔍 解析词组」再开始", 0).show();
+                    Toast.makeText(dictationActivity, "请先点击「🔍 解析词组」再开始", Toast.LENGTH_SHORT).show();
                 } else {
                     // The raw input is saved before launching so it can be restored later.
                     prefs.edit().putString("last_input", dictationActivity.inputText.getText().toString()).apply();

@@ -90,7 +90,7 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
                         }
                         i++;
                     }
-                    Toast.makeText(poetryClueGuessActivity, new StringBuilder("答错了哦，正确答案是：《").append(poetryClueGuessActivity.answerName).append("》").toString(), 0).show();
+                    Toast.makeText(poetryClueGuessActivity, new StringBuilder("答错了哦，正确答案是：《").append(poetryClueGuessActivity.answerName).append("》").toString(), Toast.LENGTH_SHORT).show();
                     poetryClueGuessActivity.questionIndex++;
                     // After a wrong answer, the next question waits for the toast helper to run
                     // action 3 rather than a fixed delay.
@@ -108,7 +108,7 @@ public final class PoetryClueGuessClickListener implements View.OnClickListener 
                     poetryClueGuessActivity2.sessionHelper.playMatchSuccess();
                     return;
                 }
-                Toast.makeText(poetryClueGuessActivity2, "已经是最后一条线索了哦！", 0).show();
+                Toast.makeText(poetryClueGuessActivity2, "已经是最后一条线索了哦！", Toast.LENGTH_SHORT).show();
                 return;
         }
     }
