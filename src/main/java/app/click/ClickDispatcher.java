@@ -230,8 +230,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ra.showIdle();
                     act.recordWidget = null;
                     mgr.replay();
-                    // 0 and 8 are View.VISIBLE and View.GONE.
-                    rb.setVisibility(mgr.hasRecording(key) ? 0 : 8);
+                    rb.setVisibility(mgr.hasRecording(key) ? View.VISIBLE : View.GONE);
                 } else if (mgr.startRecording(key)) {
                     // While recording, recordWidget refers to this card's animator. The stop
                     // branch sets it back to null.
@@ -262,7 +261,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     sm.stopRecording();
                     a.showRecordingUi(false);
                     a.recordManager.replay();
-                    a.replayButton.setVisibility(sm.hasRecording(l1) ? 0 : 8);
+                    a.replayButton.setVisibility(sm.hasRecording(l1) ? View.VISIBLE : View.GONE);
                     return;
                 }
                 if (a.recordManager.startRecording(l1)) {

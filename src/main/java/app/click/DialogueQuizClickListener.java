@@ -45,11 +45,10 @@ public final class DialogueQuizClickListener implements View.OnClickListener {
                 Iterator it = englishDialogueQuizActivity.bubbleButtons.iterator();
                 while (it.hasNext()) {
                     Button button = (Button) it.next();
-                    // Visibility 0 is VISIBLE, so this finds a hidden bubble with the removed
-                    // text. When several bubbles share that text, only the first hidden one
-                    // reappears.
-                    if (button.getVisibility() != 0 && button.getText().toString().equals(removedWord)) {
-                        button.setVisibility(0);
+                    // This finds a hidden bubble with the removed text. When several bubbles
+                    // share that text, only the first hidden one reappears.
+                    if (button.getVisibility() != View.VISIBLE && button.getText().toString().equals(removedWord)) {
+                        button.setVisibility(View.VISIBLE);
                         break;
                     }
                 }

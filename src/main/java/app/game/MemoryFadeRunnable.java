@@ -1,5 +1,7 @@
 package app.game;
 
+import android.view.View;
+
 import com.melvovex.studybox.activity.game.MemoryGameActivity;
 
 public final class MemoryFadeRunnable implements Runnable {
@@ -22,14 +24,13 @@ public final class MemoryFadeRunnable implements Runnable {
                     return;
                 }
 
-                // 8 is View.GONE.
-                this.activity.gate.card.setVisibility(8);
+                this.activity.gate.card.setVisibility(View.GONE);
                 this.activity.showCountdown(this.activity.countdownStart, this.callback);
                 break;
             default:
                 // Any other action hides the overlay. Alpha is reset so the next show starts
                 // opaque.
-                activity.gate.overlay.setVisibility(8);
+                activity.gate.overlay.setVisibility(View.GONE);
                 // 隐藏后把透明度重置回 1.0
                 activity.gate.overlay.setAlpha(1.0f);
 
