@@ -164,8 +164,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 tv.setTypeface(Typeface.SERIF, 1);
                 tv.setBackgroundResource(R.drawable.bg_spell_slot_filled);
                 tv.setPadding(a.dpToPx(12), a.dpToPx(8), a.dpToPx(12), a.dpToPx(8));
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-                FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(-2, -2);
+                FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(a.dpToPx(3), a.dpToPx(3), a.dpToPx(3), a.dpToPx(3));
                 tv.setLayoutParams(lp);
                 a.answerWords.addView(tv);

@@ -107,9 +107,9 @@ public final class PlanetBossResultRunnable implements Runnable {
                 body.setLineSpacing(0.0F, 1.3F);
                 card.addView(body);
 
-                // Cards fill the dialog width (-1) and wrap their height (-2). The 10 px top
+                // Cards fill the dialog width and wrap their height. The 10 px top
                 // margin spaces consecutive cards.
-                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 p.setMargins(0, 10, 0, 0);
                 card.setLayoutParams(p);
 

@@ -105,9 +105,9 @@ public final class PlanetResultRunnable implements Runnable {
                 body.setLineSpacing(0.0F, 1.3F);
                 card.addView(body);
 
-                // Full width (-1) and wrap-content height (-2). The 10 px top margin separates the
+                // Full width and wrap-content height. The 10 px top margin separates the
                 // stacked cards.
-                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 p.setMargins(0, 10, 0, 0);
                 card.setLayoutParams(p);
 
