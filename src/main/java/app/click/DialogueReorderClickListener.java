@@ -1,6 +1,7 @@
 package app.click;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,7 +90,7 @@ public final class DialogueReorderClickListener implements View.OnClickListener 
                 textView.setTextColor(-11751600);
                 textView.setTypeface(Typeface.SERIF);
                 textView.setPadding(activity.dpToPx(8), activity.dpToPx(8), activity.dpToPx(8), activity.dpToPx(8));
-                textView.setGravity(16);
+                textView.setGravity(Gravity.CENTER_VERTICAL);
                 activity.selectedLayout.addView(textView);
             }
             // The candidates are removed so no more lines can be picked this round.
