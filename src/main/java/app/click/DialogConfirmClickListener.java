@@ -136,7 +136,7 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
                 String avatarName = res.getResourceEntryName(avatarResId);
                 // apply saves in the background, so the callback and dismiss below do not wait for
                 // the write.
-                ctx.getSharedPreferences("StudyAppPrefs", 0).edit()
+                ctx.getSharedPreferences("StudyAppPrefs", Context.MODE_PRIVATE).edit()
                         .putString("user_name", name)
                         .putString("user_avatar", avatarName)
                         .putBoolean("user_name_customized", true)

@@ -1,5 +1,6 @@
 package app.game;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.widget.Toast;
@@ -51,7 +52,7 @@ public final class GameActionRunnable implements Runnable {
                 // Stars are spent only when the balance covers the cost. For example, 5 stars at
                 // cost 3 leaves 2; at cost 6, a toast is shown and nothing changes.
                 if (currentStars >= i2) {
-                    SharedPreferences prefs = activity2.getSharedPreferences("game_stats", 0);
+                    SharedPreferences prefs = activity2.getSharedPreferences("game_stats", Context.MODE_PRIVATE);
                     prefs.edit().putInt("star_count", currentStars - i2).apply();
                     success = true;
                 }

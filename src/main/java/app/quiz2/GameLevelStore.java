@@ -9,10 +9,10 @@ public final class GameLevelStore {
      * The key is prefix plus level, so "p" and 3 give "p3". An unset key means not done.
      */
     public static boolean isLevelDone(Context context, int level, String prefix) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(prefix + level, false);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(prefix + level, false);
     }
 
     public static void markLevelDone(Context context, int level, String prefix) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(prefix + level, true).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(prefix + level, true).apply();
     }
 }

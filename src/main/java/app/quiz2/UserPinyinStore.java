@@ -19,7 +19,7 @@ public final class UserPinyinStore {
      * space or an empty side are skipped. A word cannot contain a space, but a reading may.
      */
     public static HashMap<String, String> loadUserPinyin(Context context) {
-        Set<String> saved = context.getSharedPreferences(PREFS_NAME, 0)
+        Set<String> saved = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getStringSet(KEY_ENTRIES, new HashSet<>());
         HashMap<String, String> map = new HashMap<>();
         for (String item : saved) {
@@ -40,7 +40,7 @@ public final class UserPinyinStore {
      * space will not load back as written.
      */
     public static void saveUserPinyin(AppCompatActivity activity, HashMap<String, String> map) {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         HashSet<String> set = new HashSet<>();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             set.add(entry.getKey() + " " + entry.getValue());
