@@ -1,6 +1,7 @@
 package app.click;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -215,7 +216,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Without RECORD_AUDIO the tap only requests the permission and returns, so the
                 // user has to tap again after granting it. 2001 is the request code this screen's
                 // permission result receives.
-                if (ContextCompat.checkSelfPermission(act, "android.permission.RECORD_AUDIO") != 0) {
+                if (ContextCompat.checkSelfPermission(act, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(act, new String[]{"android.permission.RECORD_AUDIO"}, 2001);
                     return;
                 }
@@ -249,7 +250,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ButtonAnimator.pressScale(v);
                 String exWord = q.letter.exampleWord.word;
                 // This is the same permission gate as the letter cards, with request code 3001.
-                if (ContextCompat.checkSelfPermission(a, "android.permission.RECORD_AUDIO") != 0) {
+                if (ContextCompat.checkSelfPermission(a, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(a, new String[]{"android.permission.RECORD_AUDIO"}, 3001);
                     return;
                 }
