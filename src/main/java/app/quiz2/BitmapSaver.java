@@ -68,7 +68,7 @@ public final class BitmapSaver {
 
                 // A media scan registers the new file so gallery apps can see it. Scan failures
                 // are ignored.
-                if (isSuccess && Build.VERSION.SDK_INT < 29) {
+                if (isSuccess && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     try {
                         android.media.MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{"image/png"}, null);
                     } catch (Exception ignored) {}
