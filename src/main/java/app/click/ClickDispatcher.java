@@ -161,8 +161,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 tv.setText(w);
                 tv.setTextSize(17.0F);
                 tv.setTextColor(-13751772);
-                // Style 1 is Typeface.BOLD.
-                tv.setTypeface(Typeface.SERIF, 1);
+                tv.setTypeface(Typeface.SERIF, Typeface.BOLD);
                 tv.setBackgroundResource(R.drawable.bg_spell_slot_filled);
                 tv.setPadding(a.dpToPx(12), a.dpToPx(8), a.dpToPx(12), a.dpToPx(8));
                 FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
