@@ -2,6 +2,7 @@ package app.game;
 
 import android.graphics.Paint;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.GridLayout;
 import android.widget.TextView;
@@ -79,9 +80,8 @@ public final class HuarongdaoBoardRunnable implements Runnable {
                     } else if (activity.gridSize <= 5) {
                         textScale = 2.4f;
                     }
-                    // Unit 0 is pixels. Text shrinks relative to the cell on bigger boards; 234 /
-                    // 2.6 gives 90 px.
-                    tile.setTextSize(0, itemSize / textScale);
+                    // Text shrinks relative to the cell on bigger boards; 234 / 2.6 gives 90 px.
+                    tile.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemSize / textScale);
                     Paint paint = tile.getPaint();
                     paint.setFakeBoldText(true);
                     tile.setPadding(0, 0, 0, 0);
