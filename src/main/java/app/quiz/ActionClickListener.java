@@ -102,10 +102,10 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     TextToSpeech tts = ttsLoader.tts;
                     // Speaks only once the loader, its engine and initialization are all ready;
-                    // taps before that are dropped, not queued. Mode 0 is QUEUE_FLUSH, so a new
-                    // tap cuts off the previous utterance.
+                    // taps before that are dropped, not queued. With QUEUE_FLUSH, a new tap cuts
+                    // off the previous utterance.
                     if (tts != null && ttsLoader.initialized) {
-                        tts.speak(fullDesc, 0, null, null);
+                        tts.speak(fullDesc, TextToSpeech.QUEUE_FLUSH, null, null);
                     }
                 }
                 break;
