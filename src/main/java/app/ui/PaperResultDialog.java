@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -138,9 +139,8 @@ public final class PaperResultDialog {
         if (text instanceof Spanned) {
             // Make links in styled text clickable
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
-            // A highlight color of 0 is transparent, so tapping a link leaves no colored
-            // background behind.
-            messageView.setHighlightColor(0);
+            // Tapping a link leaves no colored background behind.
+            messageView.setHighlightColor(Color.TRANSPARENT);
         }
     }
 
