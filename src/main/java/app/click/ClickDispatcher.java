@@ -1,8 +1,7 @@
 package app.click;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -103,7 +102,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 DialogueDetailActivity a = (DialogueDetailActivity) host;
                 String en = (String) data;
                 ImageView fav = (ImageView) payload;
-                String[] speedLabels = DialogueDetailActivity.SPEED_LABELS;
                 // Toggles the stored record for this sentence, then recolours the icon from the
                 // stored status. The other favourite cases follow the same order.
                 StudyUtils.toggleFavorite(a, "ENGLISH", "常见对话", en, null, "dialogue", null);
@@ -136,14 +134,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 EnglishPhraseActivity.PhraseItemAdapter a = (EnglishPhraseActivity.PhraseItemAdapter) host;
                 EnglishPhraseRepository.Item item = (EnglishPhraseRepository.Item) data;
                 EnglishPhraseRepository.Row row = (EnglishPhraseRepository.Row) payload;
-                Intent i = new Intent((Context) a.activity, EnglishPhraseDetailActivity.class);
+                Intent i = new Intent(a.activity, EnglishPhraseDetailActivity.class);
                 // Missing fields are sent as empty strings, so the detail screen never receives a
                 // null extra.
                 i.putExtra("extra_phrase_en", item.en != null ? item.en : "");
                 i.putExtra("extra_phrase_cn", item.cn != null ? item.cn : "");
                 i.putExtra("extra_phrase_tip", item.tip != null ? item.tip : "");
                 i.putExtra("extra_phrase_group", row.groupLabel != null ? row.groupLabel : "");
-                ((Context) a.activity).startActivity(i);
+                a.activity.startActivity(i);
                 return;
             }
             case 4: {
@@ -159,19 +157,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                 a.answerPlaceholder.setVisibility(View.GONE);
                 // Each picked word becomes a chip. dpToPx scales spacing with screen density; for
                 // example, 12 dp at density 2.0 gives 24 px.
-                TextView tv = new TextView((Context) a);
+                TextView tv = new TextView(a);
                 tv.setText(w);
                 tv.setTextSize(17.0F);
                 tv.setTextColor(-13751772);
-                // Style 1 is Typeface.BOLD.
-                tv.setTypeface(Typeface.SERIF, 1);
+                tv.setTypeface(Typeface.SERIF, Typeface.BOLD);
                 tv.setBackgroundResource(R.drawable.bg_spell_slot_filled);
                 tv.setPadding(a.dpToPx(12), a.dpToPx(8), a.dpToPx(12), a.dpToPx(8));
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-                FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(-2, -2);
+                FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(a.dpToPx(3), a.dpToPx(3), a.dpToPx(3), a.dpToPx(3));
-                tv.setLayoutParams((ViewGroup.LayoutParams) lp);
-                a.answerWords.addView((View) tv);
+                tv.setLayoutParams(lp);
+                a.answerWords.addView(tv);
                 break;
             }
             case 5: {
@@ -187,7 +183,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 List<View> phonemeViews = (List<View>) data;
                 PhonicsRepository.BlendWord word = (PhonicsRepository.BlendWord) payload;
                 ButtonAnimator.pressScale(v);
-                int unused = PhonicsBlendActivity.DEFAULT_INDEX;
                 // Playback starts at index 0 of the sequence.
                 a.activity.playPhonemeSequence(phonemeViews, word.phonemes, 0);
                 return;
@@ -202,7 +197,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ButtonAnimator.pressScale(v);
                 ProgressStore s = a.activity.settings;
                 if (name == null) {
-                    s.getClass();
                     return;
                 }
                 // apply() writes asynchronously. The key is the prefix plus the name, e.g.
@@ -218,13 +212,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PhonicsLetterActivity act = a.activity;
                 RecordButtonAnimator ra = vh.recordHolder;
                 View rb = vh.replayButton;
-                int unused = PhonicsLetterActivity.DEFAULT_PAGE;
-                act.getClass();
                 // Without RECORD_AUDIO the tap only requests the permission and returns, so the
                 // user has to tap again after granting it. 2001 is the request code this screen's
                 // permission result receives.
-                if (ContextCompat.checkSelfPermission((Context) act, "android.permission.RECORD_AUDIO") != 0) {
-                    ActivityCompat.requestPermissions((Activity) act, new String[]{"android.permission.RECORD_AUDIO"}, 2001);
+                if (ContextCompat.checkSelfPermission(act, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(act, new String[]{"android.permission.RECORD_AUDIO"}, 2001);
                     return;
                 }
                 String key = act.buildLetterKey(name);
@@ -237,17 +229,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ra.showIdle();
                     act.recordWidget = null;
                     mgr.replay();
-                    // 0 and 8 are View.VISIBLE and View.GONE.
-                    rb.setVisibility(mgr.hasRecording(key) ? 0 : 8);
+                    rb.setVisibility(mgr.hasRecording(key) ? View.VISIBLE : View.GONE);
                 } else if (mgr.startRecording(key)) {
                     // While recording, recordWidget refers to this card's animator. The stop
                     // branch sets it back to null.
                     act.recordWidget = ra;
                     ra.showRecording();
                     // The WordRecord is saved when recording starts, not when it stops.
-                    RecordingStore.saveRecording((Context) act, new WordRecord(key, "自然拼读", "\u5b57\u6bcd " + name, "letter", name));
+                    RecordingStore.saveRecording(act, new WordRecord(key, "自然拼读", "\u5b57\u6bcd " + name, "letter", name));
                 } else {
-                    Toast.makeText((Context) act, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 0).show();
+                    Toast.makeText(act, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -255,12 +246,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PhonicsQuizActivity a = (PhonicsQuizActivity) host;
                 String l1 = (String) data;
                 PhonicsQuizActivity.QuizItem q = (PhonicsQuizActivity.QuizItem) payload;
-                int unused = PhonicsQuizActivity.DEFAULT_ZERO;
                 ButtonAnimator.pressScale(v);
                 String exWord = q.letter.exampleWord.word;
                 // This is the same permission gate as the letter cards, with request code 3001.
-                if (ContextCompat.checkSelfPermission((Context) a, "android.permission.RECORD_AUDIO") != 0) {
-                    ActivityCompat.requestPermissions((Activity) a, new String[]{"android.permission.RECORD_AUDIO"}, 3001);
+                if (ContextCompat.checkSelfPermission(a, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(a, new String[]{"android.permission.RECORD_AUDIO"}, 3001);
                     return;
                 }
                 SimpleRecorder sm = a.recordManager;
@@ -270,16 +260,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                     sm.stopRecording();
                     a.showRecordingUi(false);
                     a.recordManager.replay();
-                    a.replayButton.setVisibility(sm.hasRecording(l1) ? 0 : 8);
+                    a.replayButton.setVisibility(sm.hasRecording(l1) ? View.VISIBLE : View.GONE);
                     return;
                 }
                 if (a.recordManager.startRecording(l1)) {
                     a.showRecordingUi(true);
                     // The unit index is stored on the record as a string.
-                    RecordingStore.saveRecording((Context) a, new WordRecord(l1, "自然拼读", "\u8ddf\u8bfb \u00b7 " + exWord, "daka", String.valueOf(a.unitIndex)));
+                    RecordingStore.saveRecording(a, new WordRecord(l1, "自然拼读", "\u8ddf\u8bfb \u00b7 " + exWord, "daka", String.valueOf(a.unitIndex)));
                     return;
                 }
-                Toast.makeText((Context) a, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 0).show();
+                Toast.makeText(a, "\u5f55\u97f3\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 10: {
@@ -294,9 +284,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 MyActivity a = (MyActivity) host;
                 TextView ageText = (TextView) data;
                 ImageView avatarView = (ImageView) payload;
-                int unused = MyActivity.DEFAULT_FLAG;
-                a.getClass();
-                AvatarProfile.showEditProfileDialog((MyActivity) a, new DialogCallbackHandler(1, ageText, avatarView));
+                AvatarProfile.showEditProfileDialog(a, new DialogCallbackHandler(1, ageText, avatarView));
                 return;
             }
             case 12: {
@@ -349,7 +337,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     a.completed++;
                     // A right answer moves on after 1000 ms through ExamStepCallback kind 2. A
                     // wrong answer moves on from the toast callback, kind 3.
-                    new Handler().postDelayed((Runnable) new ExamStepCallback(a, 2), 1000L);
+                    new Handler().postDelayed(new ExamStepCallback(a, 2), 1000L);
                     break;
                 }
                 a.soundHelper.playMatchFail();
@@ -374,7 +362,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     a.layoutOptions.getChildAt(i).setEnabled(false);
                 }
                 a.completed++;
-                ToastHelper.showForActivity((Activity) a, a.currentQuestion.answer, new ExamStepCallback(a, 3));
+                ToastHelper.showForActivity(a, a.currentQuestion.answer, new ExamStepCallback(a, 3));
                 break;
             }
             case 14: {
@@ -396,7 +384,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     a.currentIndex++;
                     // A right answer runs ExamDialogListener kind 0 after 1000 ms. A wrong answer
                     // runs kind 1 from the toast.
-                    new Handler().postDelayed((Runnable) new ExamDialogListener(a, 0), 1000L);
+                    new Handler().postDelayed(new ExamDialogListener(a, 0), 1000L);
                     break;
                 }
                 a.soundEffects.playMatchFail();
@@ -417,7 +405,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     a.optionsLayout.getChildAt(i).setEnabled(false);
                 }
                 a.currentIndex++;
-                ToastHelper.showForActivity((Activity) a, a.question.display, new ExamDialogListener(a, 1));
+                ToastHelper.showForActivity(a, a.question.display, new ExamDialogListener(a, 1));
                 break;
             }
             case 15: {
@@ -439,7 +427,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         }
                     }
                     adapter.activity.speech.speakChinese(builder.toString());
-                    Toast.makeText(holder.itemView.getContext(), "\u6b63\u5728\u6717\u8bf5\uff1a" + item.getDisplayName(), 0).show();
+                    Toast.makeText(holder.itemView.getContext(), "\u6b63\u5728\u6717\u8bf5\uff1a" + item.getDisplayName(), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -505,7 +493,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (player != null) {
                     player.play(c.code, null);
                     // Shrinks the card to 95% over 100 ms, then runs MultiActionRunnable kind 15.
-                    vh.itemView.animate().scaleX(0.95F).scaleY(0.95F).setDuration(100L).withEndAction((Runnable) new MultiActionRunnable((Object) vh, 15)).start();
+                    vh.itemView.animate().scaleX(0.95F).scaleY(0.95F).setDuration(100L).withEndAction(new MultiActionRunnable(vh, 15)).start();
                 }
                 return;
             }
@@ -523,7 +511,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 WordFlashcardActivity.FlashcardAdapter.CardViewHolder holder = (WordFlashcardActivity.FlashcardAdapter.CardViewHolder) payload;
                 WordFlashcardActivity act = a.activity;
                 ImageView iv = holder.favoriteButton;
-                int unused = WordFlashcardActivity.DEFAULT_INDEX;
                 // Entries with a null or empty word are ignored.
                 if (e == null || TextUtils.isEmpty(e.word)) return;
                 String wordText = e.word;

@@ -45,11 +45,10 @@ public final class DialogueQuizClickListener implements View.OnClickListener {
                 Iterator it = englishDialogueQuizActivity.bubbleButtons.iterator();
                 while (it.hasNext()) {
                     Button button = (Button) it.next();
-                    // Visibility 0 is VISIBLE, so this finds a hidden bubble with the removed
-                    // text. When several bubbles share that text, only the first hidden one
-                    // reappears.
-                    if (button.getVisibility() != 0 && button.getText().toString().equals(removedWord)) {
-                        button.setVisibility(0);
+                    // This finds a hidden bubble with the removed text. When several bubbles
+                    // share that text, only the first hidden one reappears.
+                    if (button.getVisibility() != View.VISIBLE && button.getText().toString().equals(removedWord)) {
+                        button.setVisibility(View.VISIBLE);
                         break;
                     }
                 }
@@ -62,7 +61,7 @@ public final class DialogueQuizClickListener implements View.OnClickListener {
             return;
         }
         if (englishDialogueQuizActivity.answerWords.size() < englishDialogueQuizActivity.turnTexts.size()) {
-            Toast.makeText(englishDialogueQuizActivity, "还有句子没有选完哦", 0).show();
+            Toast.makeText(englishDialogueQuizActivity, "还有句子没有选完哦", Toast.LENGTH_SHORT).show();
             return;
         }
         // answered is set and both buttons are disabled before scoring, so a second tap cannot
@@ -74,7 +73,7 @@ public final class DialogueQuizClickListener implements View.OnClickListener {
         for (int i3 = 0; i3 < englishDialogueQuizActivity.turnTexts.size(); i3++) {
             // Lines are compared position by position, ignoring case. The first mismatch fails the
             // whole answer.
-            if (!((String) englishDialogueQuizActivity.turnTexts.get(i3)).equalsIgnoreCase((String) englishDialogueQuizActivity.answerWords.get(i3))) {
+            if (!englishDialogueQuizActivity.turnTexts.get(i3).equalsIgnoreCase(englishDialogueQuizActivity.answerWords.get(i3))) {
                 allCorrect = false;
                 break;
             }

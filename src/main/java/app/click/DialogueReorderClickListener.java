@@ -1,6 +1,7 @@
 package app.click;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,14 +37,14 @@ public final class DialogueReorderClickListener implements View.OnClickListener 
             activity.feedbackText.setText("");
             activity.renderLines();
         } else if (activity.selectedOrder.size() < activity.turnTexts.size()) {
-            Toast.makeText(activity, "还有句子没有排完哦", 0).show();
+            Toast.makeText(activity, "还有句子没有排完哦", Toast.LENGTH_SHORT).show();
         } else {
             activity.roundDone = true;
             boolean allCorrect = true;
             // The answer is correct when the i-th picked line is line i. For example, [0, 1, 2]
             // passes, while [0, 2, 1] fails at index 1.
             for (int i2 = 0; i2 < activity.turnTexts.size(); i2++) {
-                if (((Integer) activity.selectedOrder.get(i2)).intValue() != i2) {
+                if (activity.selectedOrder.get(i2).intValue() != i2) {
                     allCorrect = false;
                     break;
                 }
@@ -84,12 +85,12 @@ public final class DialogueReorderClickListener implements View.OnClickListener 
             // their given sequence.
             for (int i = 0; i < activity.selectedOrder.size(); i++) {
                 TextView textView = new TextView(activity);
-                textView.setText((i + 1) + ". " + (String) activity.turnTexts.get(((Integer) activity.selectedOrder.get(i)).intValue()));
+                textView.setText((i + 1) + ". " + activity.turnTexts.get(activity.selectedOrder.get(i).intValue()));
                 textView.setTextSize(16.0f);
                 textView.setTextColor(-11751600);
                 textView.setTypeface(Typeface.SERIF);
                 textView.setPadding(activity.dpToPx(8), activity.dpToPx(8), activity.dpToPx(8), activity.dpToPx(8));
-                textView.setGravity(16);
+                textView.setGravity(Gravity.CENTER_VERTICAL);
                 activity.selectedLayout.addView(textView);
             }
             // The candidates are removed so no more lines can be picked this round.

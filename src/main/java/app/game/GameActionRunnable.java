@@ -1,5 +1,6 @@
 package app.game;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.widget.Toast;
@@ -36,7 +37,6 @@ public final class GameActionRunnable implements Runnable {
                 return;
             case 1:
                 MemoryBoardView gridView = (MemoryBoardView) target;
-                MemoryGameActivity.DifficultyLevel[] levels = MemoryGameActivity.LEVELS;
                 // Lights tile value for 520 ms, while action 2 lights tiles on the solo board for
                 // 700 ms.
                 gridView.lightTile(value, 520L);
@@ -52,7 +52,7 @@ public final class GameActionRunnable implements Runnable {
                 // Stars are spent only when the balance covers the cost. For example, 5 stars at
                 // cost 3 leaves 2; at cost 6, a toast is shown and nothing changes.
                 if (currentStars >= value) {
-                    SharedPreferences prefs = activity2.getSharedPreferences("game_stats", 0);
+                    SharedPreferences prefs = activity2.getSharedPreferences("game_stats", Context.MODE_PRIVATE);
                     prefs.edit().putInt("star_count", currentStars - value).apply();
                     success = true;
                 }

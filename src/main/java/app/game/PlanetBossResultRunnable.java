@@ -74,7 +74,7 @@ public final class PlanetBossResultRunnable implements Runnable {
             // not unlockCount.
             List<SpaceFacts.Fact> facts = this.activity.bossState.randomFacts(this.shardCount);
             for (int idx = 0; idx < facts.size(); ++idx) {
-                SpaceFacts.Fact f = (SpaceFacts.Fact) facts.get(idx);
+                SpaceFacts.Fact f = facts.get(idx);
 
                 // 构建 Fact 卡片
                 LinearLayout card = new LinearLayout(this.activity);
@@ -107,9 +107,9 @@ public final class PlanetBossResultRunnable implements Runnable {
                 body.setLineSpacing(0.0F, 1.3F);
                 card.addView(body);
 
-                // Cards fill the dialog width (-1) and wrap their height (-2). The 10 px top
+                // Cards fill the dialog width and wrap their height. The 10 px top
                 // margin spaces consecutive cards.
-                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 p.setMargins(0, 10, 0, 0);
                 card.setLayoutParams(p);
 

@@ -102,10 +102,10 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     TextToSpeech tts = ttsLoader.tts;
                     // Speaks only once the loader, its engine and initialization are all ready;
-                    // taps before that are dropped, not queued. Mode 0 is QUEUE_FLUSH, so a new
-                    // tap cuts off the previous utterance.
+                    // taps before that are dropped, not queued. With QUEUE_FLUSH, a new tap cuts
+                    // off the previous utterance.
                     if (tts != null && ttsLoader.initialized) {
-                        tts.speak(fullDesc, 0, null, null);
+                        tts.speak(fullDesc, TextToSpeech.QUEUE_FLUSH, null, null);
                     }
                 }
                 break;
@@ -115,7 +115,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Digits are ignored while paused or before any rows exist. activeRow must be a
                 // valid index into rows.
                 if (!sheetActivity.paused && !sheetActivity.rows.isEmpty()) {
-                    OralSheetActivity.SheetRow row = (OralSheetActivity.SheetRow) sheetActivity.rows.get(sheetActivity.activeRow);
+                    OralSheetActivity.SheetRow row = sheetActivity.rows.get(sheetActivity.activeRow);
                     // Each row's answer is capped at four characters. With "1234" already entered,
                     // a fifth digit is dropped.
                     if (row.input.length() < 4) {
@@ -127,7 +127,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 SymbolLevelActivity.SymbolLevelAdapter symbolAdapter = (SymbolLevelActivity.SymbolLevelAdapter) target;
                 ComparisonTopic comparisonTopic = (ComparisonTopic) payload;
-                symbolAdapter.getClass();
                 Intent symbolIntent = new Intent(symbolAdapter.activity, SymbolExamActivity.class);
                 symbolIntent.putExtra("type", comparisonTopic);
                 symbolAdapter.activity.startActivity(symbolIntent);
@@ -135,7 +134,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 TimeLevelActivity.GroupAdapter timeAdapter = (TimeLevelActivity.GroupAdapter) target;
                 ClockTopic clockTopic = (ClockTopic) payload;
-                timeAdapter.getClass();
                 Intent timeIntent = new Intent(timeAdapter.activity, TimeExamActivity.class);
                 timeIntent.putExtra("type", clockTopic);
                 timeAdapter.activity.startActivity(timeIntent);
@@ -155,9 +153,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 SpeechManager poetrySpeech = poetryAdapter.activity.speech;
                 if (poetrySpeech != null) {
                     poetrySpeech.speakChinese(speakText);
-                    // Toast duration 0 is LENGTH_SHORT. The toast appears only when the speech
-                    // manager exists.
-                    Toast.makeText(view.getContext(), "朗读：" + speakText, 0).show();
+                    // The toast appears only when the speech manager exists.
+                    Toast.makeText(view.getContext(), "朗读：" + speakText, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 6:
@@ -176,7 +173,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         int lineIndex = 0;
                         while (true) {
                             if (lineIndex < reorderActivity.currentLines.size()) {
-                                if (((PoetryRepository.PoetryLine) reorderActivity.selectedLines.get(lineIndex)).line_index != ((PoetryRepository.PoetryLine) reorderActivity.currentLines.get(lineIndex)).line_index) {
+                                if (reorderActivity.selectedLines.get(lineIndex).line_index != reorderActivity.currentLines.get(lineIndex).line_index) {
                                     allCorrect = false;
                                     break;
                                 } else {
@@ -209,7 +206,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 int poemId = wrongPoem.id;
                                 // The wrong-answer record stores the poem's first line text
                                 // together with its id.
-                                PoetryRecords.savePoetryRecord(reorderActivity, ((PoetryRepository.PoetryLine) reorderActivity.currentLines.get(0)).text, poemId, "篇章排序");
+                                PoetryRecords.savePoetryRecord(reorderActivity, reorderActivity.currentLines.get(0).text, poemId, "篇章排序");
                             }
                             reorderActivity.answered = true;
                             // Replacing the picks with currentLines shows the correct order.
@@ -217,11 +214,11 @@ public final class ActionClickListener implements View.OnClickListener {
                             reorderActivity.selectedLines.clear();
                             reorderActivity.selectedLines.addAll(reorderActivity.currentLines);
                             reorderActivity.renderLines();
-                            Toast.makeText(reorderActivity, "顺序有误，上面是正确顺序", 0).show();
+                            Toast.makeText(reorderActivity, "顺序有误，上面是正确顺序", Toast.LENGTH_SHORT).show();
                             // currentIndex advances on both outcomes, but only a correct answer
                             // raises correctCount.
                             reorderActivity.currentIndex++;
-                            ToastHelper.showForActivity(reorderActivity, ((PoetryRepository.PoetryLine) reorderActivity.currentLines.get(0)).text, new PoetryReorderRunnable(reorderActivity, 3));
+                            ToastHelper.showForActivity(reorderActivity, reorderActivity.currentLines.get(0).text, new PoetryReorderRunnable(reorderActivity, 3));
                         }
                     }
                 }
@@ -266,12 +263,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // selectedChars has to be filled by the parse step first; otherwise the screen
                 // only shows a toast.
                 if (dictationActivity.selectedChars.isEmpty()) {
-                    Toast.makeText(dictationActivity, "请先点击「🔍 解析词组」再开始", 0).show();
+                    Toast.makeText(dictationActivity, "请先点击「🔍 解析词组」再开始", Toast.LENGTH_SHORT).show();
                 } else {
                     // The raw input is saved before launching so it can be restored later.
                     prefs.edit().putString("last_input", dictationActivity.inputText.getText().toString()).apply();
                     ArrayList<String> pinyins = new ArrayList<>();
-                    for (String pinyin : (ArrayList<String>) dictationActivity.extraList) {
+                    for (String pinyin : dictationActivity.extraList) {
                         pinyins.add(pinyin);
                     }
                     // Mode 2 opens the reader. Every other mode opens the game and passes the mode
@@ -312,7 +309,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 12:
                 HanziZoomActivity.CharAdapter charAdapter = (HanziZoomActivity.CharAdapter) target;
                 String hanzi = (String) payload;
-                charAdapter.getClass();
                 Intent writeIntent = new Intent(charAdapter.activity, HanziWriteActivity.class);
                 writeIntent.putExtra("mode", 0);
                 writeIntent.putExtra("hanzi", hanzi);
@@ -346,7 +342,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 15:
                 PinyinMatchActivity matchActivity = (PinyinMatchActivity) target;
                 TextView tileText = (TextView) payload;
-                int noSelection = PinyinMatchActivity.NO_SELECTION;
                 // Tapping starts a new round whichever tile was tapped. The tile itself is only
                 // animated.
                 matchActivity.startNewRound();
@@ -355,7 +350,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 16:
                 PinyinMatchActivity.TileAdapter tileAdapter = (PinyinMatchActivity.TileAdapter) target;
                 RecyclerView.ViewHolder tileHolder = (PinyinMatchActivity.TileAdapter.TileViewHolder) payload;
-                tileAdapter.getClass();
                 // The press animation plays even when the tap is then ignored.
                 ButtonAnimator.pressScale(view);
                 PinyinMatchActivity tileActivity = tileAdapter.activity;
@@ -363,7 +357,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Taps are ignored while a pair is being resolved or when the position is out of
                 // range.
                 if (!tileActivity.inputLocked && position >= 0 && position < tileActivity.tiles.size()) {
-                    PinyinMatchActivity.TileItem tile = (PinyinMatchActivity.TileItem) tileActivity.tiles.get(position);
+                    PinyinMatchActivity.TileItem tile = tileActivity.tiles.get(position);
                     // Tapping the already selected tile deselects it and clears the first pick.
                     if (tile.selected) {
                         tile.selected = false;
@@ -451,7 +445,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     switch (callback.kind) {
                         case 10:
                             MultiLearnActivity multiActivity = (MultiLearnActivity) callback.owner;
-                            int multiDefaultIndex = MultiLearnActivity.DEFAULT_INDEX;
                             multiActivity.showTable(clickedPosition + 1);
                             break;
                         default:
@@ -468,7 +461,6 @@ public final class ActionClickListener implements View.OnClickListener {
                             break;
                         case 7:
                             WordLearnActivity wordLearnActivity = (WordLearnActivity) callback.owner;
-                            int wordDefaultIndex = WordLearnActivity.ZERO_VALUE;
 
                             // An active recording is stopped and the wave animation reset before
                             // the pages are swapped, so nothing keeps running for the old unit.
