@@ -21,21 +21,21 @@ public final class ViewActionRunnable implements Runnable {
                 // Only a HorizontalScrollView parent is scrolled. With any other parent, or no
                 // parent, this step does nothing.
                 if (view.getParent() instanceof HorizontalScrollView) {
-                    ((HorizontalScrollView) view.getParent()).fullScroll(66);
+                    ((HorizontalScrollView) view.getParent()).fullScroll(View.FOCUS_RIGHT);
                     return;
                 }
                 return;
             case 1:
                 View view2 = this.view;
                 if (view2.getParent() instanceof HorizontalScrollView) {
-                    ((HorizontalScrollView) view2.getParent()).fullScroll(66);
+                    ((HorizontalScrollView) view2.getParent()).fullScroll(View.FOCUS_RIGHT);
                     return;
                 }
                 return;
             case 2:
                 View view3 = this.view;
                 if (view3.getParent() instanceof HorizontalScrollView) {
-                    ((HorizontalScrollView) view3.getParent()).fullScroll(66);
+                    ((HorizontalScrollView) view3.getParent()).fullScroll(View.FOCUS_RIGHT);
                     return;
                 }
                 return;
