@@ -713,7 +713,7 @@ public final class ResultActionListener implements Runnable {
                 // A non-positive id means no download was queued. A long toast is shown and the
                 // flow continues with checkAuthorization instead of polling progress.
                 if (id <= 0) {
-                    Toast.makeText(activity, "下载任务创建失败，请稍后重试", 1).show();
+                    Toast.makeText(activity, "下载任务创建失败，请稍后重试", Toast.LENGTH_LONG).show();
                     activity.checkAuthorization();
                 } else {
                     activity.downloadId = id;
