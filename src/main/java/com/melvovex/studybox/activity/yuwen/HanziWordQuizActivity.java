@@ -380,9 +380,6 @@ public class HanziWordQuizActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // An advance held back by onPause is queued again.
-        if (pendingAction != null) {
-            handler.removeCallbacks(pendingAction);
-            handler.postDelayed(pendingAction, 1000L);
-        }
+        if (pendingAction != null) handler.postDelayed(pendingAction, 1000L);
     }
 }

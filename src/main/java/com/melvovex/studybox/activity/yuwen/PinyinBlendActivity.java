@@ -303,10 +303,7 @@ public class PinyinBlendActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // An advance held back by onPause is queued again.
-        if (pendingRunnable != null) {
-            handler.removeCallbacks(pendingRunnable);
-            handler.postDelayed(pendingRunnable, 1000);
-        }
+        if (pendingRunnable != null) handler.postDelayed(pendingRunnable, 1000);
     }
 
     @Override

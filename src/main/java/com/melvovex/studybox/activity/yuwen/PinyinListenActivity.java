@@ -256,9 +256,6 @@ public class PinyinListenActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // An advance held back by onPause is queued again.
-        if (pendingAdvance != null) {
-            handler.removeCallbacks(pendingAdvance);
-            handler.postDelayed(pendingAdvance, 1000);
-        }
+        if (pendingAdvance != null) handler.postDelayed(pendingAdvance, 1000);
     }
 }

@@ -209,10 +209,7 @@ public class PinyinSortActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // An advance held back by onPause is queued again.
-        if (this.advanceRunnable != null) {
-            this.handler.removeCallbacks(this.advanceRunnable);
-            this.handler.postDelayed(this.advanceRunnable, 1000L);
-        }
+        if (this.advanceRunnable != null) this.handler.postDelayed(this.advanceRunnable, 1000L);
     }
 
     @Override

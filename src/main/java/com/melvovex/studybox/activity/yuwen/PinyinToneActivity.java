@@ -277,6 +277,6 @@ public class PinyinToneActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // An advance held back by onPause is queued again.
-        if (pendingAdvance != null) { uiHandler.removeCallbacks(pendingAdvance); uiHandler.postDelayed(pendingAdvance, 1000L); }
+        if (pendingAdvance != null) uiHandler.postDelayed(pendingAdvance, 1000L);
     }
 }

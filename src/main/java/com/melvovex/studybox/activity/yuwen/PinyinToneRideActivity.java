@@ -354,10 +354,7 @@ public class PinyinToneRideActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // An advance held back by onPause is queued again.
-        if (pendingAdvance != null) {
-            mainHandler.removeCallbacks(pendingAdvance);
-            mainHandler.postDelayed(pendingAdvance, 1000);
-        }
+        if (pendingAdvance != null) mainHandler.postDelayed(pendingAdvance, 1000);
     }
 
     @Override

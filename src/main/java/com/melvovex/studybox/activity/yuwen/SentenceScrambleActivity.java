@@ -439,10 +439,7 @@ public class SentenceScrambleActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // An advance held back by onPause is queued again.
-        if (pendingRunnable != null) {
-            mainHandler.removeCallbacks(pendingRunnable);
-            mainHandler.postDelayed(pendingRunnable, 1000);
-        }
+        if (pendingRunnable != null) mainHandler.postDelayed(pendingRunnable, 1000);
     }
 
     @Override

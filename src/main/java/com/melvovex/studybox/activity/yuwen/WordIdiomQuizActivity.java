@@ -797,10 +797,7 @@ public class WordIdiomQuizActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // An advance held back by onPause is queued again.
-        if (pendingAction != null) {
-            mainHandler.removeCallbacks(pendingAction);
-            mainHandler.postDelayed(pendingAction, 480);
-        }
+        if (pendingAction != null) mainHandler.postDelayed(pendingAction, 480);
     }
 
     @Override

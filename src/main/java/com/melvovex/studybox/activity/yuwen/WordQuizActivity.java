@@ -177,10 +177,7 @@ public class WordQuizActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // An advance held back by onPause is queued again.
-        if (pendingRunnable != null) {
-            handler.removeCallbacks(pendingRunnable);
-            handler.postDelayed(pendingRunnable, 1000L);
-        }
+        if (pendingRunnable != null) handler.postDelayed(pendingRunnable, 1000L);
     }
 
     @Override
