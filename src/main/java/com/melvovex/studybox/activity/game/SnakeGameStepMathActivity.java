@@ -330,7 +330,7 @@ public class SnakeGameStepMathActivity extends AppCompatActivity {
     public final void showNextEquation() {
         // Sets the state back to quiz, which ends the bonus round when called from the timer.
         gameState = 1;
-        hintView.setVisibility(View.INVISIBLE);
+        hintView.setVisibility(View.VISIBLE);
         levelInfoView.setText("难度: " + difficulty + "步算式 (" + (stageIndex + 1) + "/" + STAGE_ROUNDS + ")");
 
         equations = new ArrayList();

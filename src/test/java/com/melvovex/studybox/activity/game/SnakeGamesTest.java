@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -193,6 +194,8 @@ public class SnakeGamesTest {
         SnakeGameStepMathActivity.startGame(game);
         assertEquals(2, game.equations.size());
         assertTrue(game.equationView.getText().toString().contains("?"));
+        assertEquals(View.VISIBLE, game.hintView.getVisibility());   // the hint names the current value
+        assertTrue(game.hintView.getText().toString().startsWith("当前值: " + game.startValue + " (寻找 "));
 
         boolean slipped = false;
         for (int i = 0; i < 2000 && game.gameState == 1; i++) {
@@ -215,6 +218,7 @@ public class SnakeGamesTest {
         assertEquals(2, game.gameState);                 // three stages of two steps each done: bonus
         assertEquals(10 + 5 * 20, game.score);
         assertEquals("🎉 奖励关卡 🎉", game.levelInfoView.getText().toString());
+        assertEquals(View.INVISIBLE, game.hintView.getVisibility());
 
         int score = game.score;
         for (int i = 0; i < 40 && game.gameState == 2; i++) {   // ten seconds of bonus stars
@@ -233,6 +237,7 @@ public class SnakeGamesTest {
         assertEquals(1, game.gameState);
         assertEquals(3, game.difficulty);                // the next stage asks for three steps
         assertEquals(3, game.equations.size());
+        assertEquals(View.VISIBLE, game.hintView.getVisibility());
         assertTrue(game.snakeBody.size() > 3);
     }
 

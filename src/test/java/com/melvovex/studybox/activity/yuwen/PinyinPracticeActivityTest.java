@@ -21,7 +21,9 @@ import com.melvovex.studybox.repository.PinyinRepository;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -115,6 +117,21 @@ public class PinyinPracticeActivityTest {
         }
         assertEquals("本轮 10 题，答对 9 题。", dialogText(result("练习完成"), R.id.tv_message));
         assertRound("拼音分类", 1);
+    }
+
+    @Test
+    public void sortGoesOnAfterAPauseThatHeldItsStep() {
+        PinyinPracticeActivity hub = hub();
+        hub.findViewById(R.id.btn_pinyin_sort).performClick();
+        ActivityController<PinyinSortActivity> c = Robolectric.buildActivity(PinyinSortActivity.class,
+                next(hub, PinyinSortActivity.class)).setup();
+        PinyinSortActivity game = c.get();
+        game.baskets[game.correctBasket].performClick();
+        c.pause();
+        idle();
+        c.resume();
+        idle();
+        assertEquals(1, game.questionIndex);
     }
 
     @Test
