@@ -277,8 +277,10 @@ public final class ActivityActionListener implements View.OnClickListener {
             }
             default: {
                 ToastHelper.TipState tip = (ToastHelper.TipState) this.target;
-                // A pinned tip stays on screen; otherwise its hide task runs at once.
+                // A pinned tip stays on screen; otherwise its hide task runs at once, in place of
+                // the scheduled run.
                 if (!tip.pinned) {
+                    ToastHelper.handler.removeCallbacks(tip.hideTask);
                     tip.hideTask.run();
                 }
                 break;

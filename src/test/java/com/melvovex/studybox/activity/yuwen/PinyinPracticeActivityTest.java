@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.quiz2.PinyinPlayer;
 
@@ -130,6 +132,17 @@ public class PinyinPracticeActivityTest {
         c.pause();
         idle();
         c.resume();
+        idle();
+        assertEquals(1, game.questionIndex);
+    }
+
+    @Test
+    public void aTapOnTheTipAfterAWrongSortGoesOnOnce() {
+        PinyinSortActivity game = open(hub(), R.id.btn_pinyin_sort, PinyinSortActivity.class);
+        game.baskets[(game.correctBasket + 1) % 6].performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));   // the tip turns tappable at 2 s
+        game.findViewById(android.R.id.content).performClick();
+        assertEquals(1, game.questionIndex);
         idle();
         assertEquals(1, game.questionIndex);
     }
