@@ -269,11 +269,14 @@ public class BlackJackActivity extends AppCompatActivity {
      * win sound.
      */
     public static void robotTurn(BlackJackActivity activity) {
+        // A turn still queued when the screen is closed ends here: its sounds are released.
+        if (activity.isDestroyed()) return;
         int robotScore = activity.handScore(activity.robotHand);
         int robotScoreAgain = activity.handScore(activity.playerHand);
         if (robotScoreAgain < 17) {
             activity.statusView.setText("机器人正在思考...");
             activity.dealToRobot(false);
+            activity.robotScoreView.setText("点数: " + activity.handScore(activity.playerHand));
             activity.soundEffects.playMatchSuccess();
             (new Handler()).postDelayed(new BlackJackRunnable(activity, 1), 1000L);
         } else if (robotScoreAgain > 21) {

@@ -14,6 +14,7 @@ import app.game.Card;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +74,22 @@ public class BlackJackGamesTest {
         game.standButton.performClick();
         GameRoute.idle(900);
         assertEquals(3, game.playerHand.size());
+        assertEquals("点数: 26", game.robotScoreView.getText().toString());
         GameRoute.idle(1100);
         assertEquals("机器人爆掉啦！你赢了！🎉", game.statusView.getText().toString());
+    }
+
+    @Test
+    public void leavingDuringTheRobotsTurnEndsIt() {
+        ActivityController<BlackJackActivity> c = GameRoute.start(GameRoute.click(GameRoute.openGameMenu(), R.id.btn_blackjack));
+        BlackJackActivity game = c.get();
+        game.soundEffects.loaded = true;               // its sounds have loaded, as on a device
+        set(game.robotHand, "10", "9");
+        set(game.playerHand, "10", "6");
+        game.standButton.performClick();
+        c.pause().stop().destroy();
+        GameRoute.idle(900);
+        assertEquals(2, game.playerHand.size());
     }
 
     @Test
