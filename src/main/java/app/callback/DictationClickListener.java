@@ -57,6 +57,9 @@ public final class DictationClickListener implements View.OnClickListener {
                     // A null stored pinyin falls back to computing it from the word.
                     if (activity.currentPinyin == null) activity.currentPinyin = HanziPinyin.getPinyin(activity.currentWord);
                     activity.updateWordView();
+                    // The word now at orderPosition is read from its first reading on.
+                    activity.elapsedSeconds = 0;
+                    activity.readCount = 0;
                     Toast.makeText(activity, "已打乱顺序", Toast.LENGTH_SHORT).show();
                 }
                 activity.shuffleLabel.setText(activity.shuffled ? "随机播放" : "顺序播放");

@@ -185,4 +185,16 @@ public class CustomDictationInputActivityTest {
         assertEquals("共报读 2 个词", dialogText(d, R.id.tv_message));
         assertRound("报词朗读", 1);
     }
+
+    @Test
+    public void shufflingAfterTheThirdReadingReadsTheWordAtThatPlaceAgain() {
+        CustomDictationInputActivity in = parsed(R.id.btn_dictation_reader, "山水 月亮");
+        in.findViewById(R.id.btn_start).performClick();
+        DictationReaderActivity r = start(next(in, DictationReaderActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(95));   // read at 0, 45 and 90 s
+        assertEquals("本词已读完，等计时结束", text(r, R.id.tv_speak_status));
+        r.findViewById(R.id.btn_shuffle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, r.readCount);                       // its first reading, with two to come
+    }
 }
